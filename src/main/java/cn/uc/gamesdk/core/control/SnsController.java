@@ -1,0 +1,65 @@
+package cn.uc.gamesdk.core.control;
+
+import android.content.Context;
+
+import cn.uc.gamesdk.core.callback.CpNotifier;
+import cn.uc.gamesdk.core.http.HttpWorker2;
+import cn.uc.gamesdk.core.http.ResponseCallback;
+import cn.uc.gamesdk.core.http.SdkResponse;
+import cn.uc.gamesdk.core.login2.ZoneFriendData;
+import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.global.GlobalVars;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SnsController {
+	public static final String TAG = "SnsCtrl";
+	
+	/**
+	 * 获取UC好友列表
+	 * @param ctx
+	 * @param rows
+	 * @param page
+	 * @param type
+	 */
+	public static void loadFriendList(Context ctx, int rows, int page, int type) {
+		ZoneFriendData req = new ZoneFriendData();
+		req.setPage(rows);
+		req.setCount(page);
+		req.setType(type);
+		req.setSid(GlobalVars.currentSid);
+		HttpWorker2.postAsync("ucid.sns.getFriends", req, new ResponseCallback(){
+
+			@Override
+			public void onResult(SdkResponse response) {
+				if (response.isSuccess()) {
+					JSONObject json = (JSONObject)response.getData();
+					try {
+						//更新seesionID, timeout
+						LoginController.startSessionTimer(json.getString("sid"), json.getInt("timeout"));
+						//回调游戏结果
+						CpNotifier.notifyResult(0, json);
+					} catch (JSONException e) {
+						Logger.report(TAG, "getUCZoneFriendList", "json", json.toString(), null, 62, "core_3.3.7");
+					}
+				} else {
+					switch (response.getCode()) {
+					case -4:
+						CpNotifier.notifyResult(-10, (JSONObject)null);
+						break;
+					case -3:
+						CpNotifier.notifyResult(-12, (JSONObject)null);
+						break;
+					case 11:
+						CpNotifier.notifyResult(-11, (JSONObject)null);
+						break;
+					default:
+						CpNotifier.notifyResult(-300, (JSONObject)null);
+					}
+				}
+			}
+			
+		}, "core_3.3.7");
+	}
+}

@@ -1,0 +1,99 @@
+package cn.uc.gamesdk.core.control;
+
+import android.content.Context;
+
+import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.http.HttpWorker2;
+import cn.uc.gamesdk.core.http.ResponseCallback;
+import cn.uc.gamesdk.core.http.SdkResponse;
+import cn.uc.gamesdk.core.login2.GetVipInfoData;
+import cn.uc.gamesdk.core.login2.IsVipData;
+import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.util.JsonUtils;
+import cn.uc.gamesdk.global.GlobalVars;
+
+import org.json.JSONObject;
+
+/**
+ * 处理Vip相关请求
+ * 
+ */
+public class VipCtrl {
+
+	public static final String TAG = "VipCtrl";
+	
+	/**
+	 * 查询Vip状态
+	 * @param ctx
+	 */
+	public static void queryVipStatus(Context ctx) {
+		IsVipData param = new IsVipData();
+		param.setSid(GlobalVars.currentSid);
+		
+		HttpWorker2.postAsync("ucid.vip.isVip", param, 
+				new ResponseCallback() {
+					@Override
+					public void onResult(SdkResponse result) {
+						if (result.isSuccess()) {
+							JSONObject data = (JSONObject) result.getData();
+							int status = JsonUtils.getInt(data, "status", 0);
+							boolean value = (status == 1);
+							Logger.info(TAG, "isVip", "isVip value = :" + value);
+							CpNotifier.notifyVipStatus(0, Boolean.valueOf(value));
+						} else {
+							switch (result.getCode()) {
+								case -4:
+									CpNotifier.notifyVipStatus(-10, (Boolean)null);
+									break;
+								case -3:
+									CpNotifier.notifyVipStatus(-12, (Boolean)null);
+									break;
+								case 11:
+									CpNotifier.notifyVipStatus(-11, (Boolean)null);
+									break;
+								default: 
+									CpNotifier.notifyVipStatus(-400, Boolean.valueOf(false));
+									break;
+							}
+							Logger.info(TAG, "isVip", "请求接口出错");
+						}
+					}
+				}, "core_3.3.7");
+	}
+	
+	/**
+	 * 查询Vip信息
+	 * @param ctx
+	 */
+	public static void queryVipInfo(Context ctx) {
+		GetVipInfoData param = new GetVipInfoData();
+		param.setSid(GlobalVars.currentSid);
+		
+		HttpWorker2.postAsync("ucid.vip.info", param, 
+				new ResponseCallback() {
+					@Override
+					public void onResult(SdkResponse result) {
+						if (result.isSuccess()) {
+							JSONObject data = (JSONObject) result.getData();
+							CpNotifier.notifyVipInfo(0, (JSONObject)data);
+						} else {
+							switch (result.getCode()) {
+							case -4:
+								CpNotifier.notifyVipInfo(-10, (JSONObject)null);
+								break;
+							case -3:
+								CpNotifier.notifyVipInfo(-12, (JSONObject)null);
+								break;
+							case 11:
+								CpNotifier.notifyVipInfo(-11, (JSONObject)null);
+								break;
+							default: 
+								CpNotifier.notifyVipInfo(-401, (JSONObject)null);
+								break;
+							}
+							Logger.info(TAG, "getVipInfo", "请求接口出错");
+						}
+					}
+				}, "core_3.3.7");
+	}
+}

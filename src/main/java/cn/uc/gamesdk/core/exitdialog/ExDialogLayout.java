@@ -1,0 +1,246 @@
+package cn.uc.gamesdk.core.exitdialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.control.PageTracker;
+import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
+import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl.ExDialogType;
+import cn.uc.gamesdk.core.utils.ScreenUtil;
+import cn.uc.gamesdk.core.utils.StringUtils;
+import cn.uc.gamesdk.core.ui.view.style.LayoutConfig;
+import cn.uc.gamesdk.core.ui.view.base.BaseLayout;
+import cn.uc.gamesdk.core.ui.LoginGuard;
+import cn.uc.gamesdk.core.ui.util.WidgetDrawableUtil;
+
+@SuppressLint("ViewConstructor")
+public class ExDialogLayout extends BaseLayout {
+    private ExDialogConfig config;
+    private static final String TAG = "ExDialogLayout";
+    
+    private View contentView;
+    private Dialog dialog = null;
+    private ImageView iconView;
+    private TextView messageView;
+
+    public ExDialogLayout(Dialog d, ExDialogConfig vc, View contentView) {
+        super(d.getContext(), 0);
+        config = vc;
+        this.contentView = contentView;
+        this.dialog = d;
+        update();
+    }
+
+    private Button closeButton;
+    private LinearLayout leftPanel;
+    private LinearLayout rightPanel;
+
+    @Override
+    protected void update() {
+        contentLayout = new FrameLayout(context);
+        FrameLayout.LayoutParams lpMain = new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
+        
+        //左上角的icon
+        iconView = new ImageView(context);
+        Drawable iconDrawable = WidgetDrawableUtil.loadDrawable(context, config.bannerConfig.backgroundImage);
+        iconView.setBackgroundDrawable(iconDrawable);
+        FrameLayout.LayoutParams lpBanner = new FrameLayout.LayoutParams(config.bannerConfig.width, config.bannerConfig.height, Gravity.LEFT);
+        lpBanner.leftMargin = config.bannerConfig.leftMargin;
+        lpBanner.topMargin = config.bannerConfig.topMargin;
+        contentLayout.addView(iconView, lpBanner);
+        
+        //关闭按钮
+        if(config.closeItemConfig.visible) {
+            FrameLayout.LayoutParams lpClose = new FrameLayout.LayoutParams(config.closeItemConfig.width, config.closeItemConfig.height, Gravity.RIGHT);
+            lpClose.rightMargin = config.closeItemConfig.rightMargin;
+            lpClose.topMargin = config.closeItemConfig.topMargin;
+            String closeBackgroundImage = config.closeItemConfig.iconPath;
+            if(StringUtils.isNotEmpty(closeBackgroundImage)) {
+                Drawable closeItemDrawable = WidgetDrawableUtil.loadDrawable(context, closeBackgroundImage);
+                ImageView closeButtonImage = new ImageView(context);
+                closeButtonImage.setBackgroundDrawable(closeItemDrawable);
+                contentLayout.addView(closeButtonImage, lpClose);
+                
+                //实现点击区域放大
+                FrameLayout.LayoutParams lpCloseButton = new FrameLayout.LayoutParams(config.closeItemConfig.width * 4, config.closeItemConfig.height * 3, Gravity.RIGHT);
+                closeButton = new Button(context);
+                closeButton.setBackgroundColor(Color.parseColor("#00000000"));
+                contentLayout.addView(closeButton, lpCloseButton);
+            }
+        }
+
+        //标题
+        if(config.messageConfig.visible) {
+            messageView = new TextView(context);
+            FrameLayout.LayoutParams lpLogo = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.LEFT);
+            lpLogo.leftMargin = config.messageConfig.leftMargin;
+            lpLogo.topMargin = config.messageConfig.topMargin;
+            messageView.setText(Html.fromHtml(config.messageConfig.text));
+            messageView.setTextSize(ScreenUtil.scaleText(config.messageConfig.textSize, ScreenUtil.getScale()));
+            messageView.setTextColor(Color.parseColor(config.messageConfig.textColor));
+            contentLayout.addView(messageView, lpLogo);
+        }
+        
+        //内容区域
+        FrameLayout.LayoutParams lpContent = new FrameLayout.LayoutParams(config.contentConfig.width,config.contentConfig.height,Gravity.CENTER_HORIZONTAL);
+        lpContent.topMargin = config.contentConfig.topMargin;
+        contentLayout.addView(contentView, lpContent);
+
+        if(config.leftItemConfig.visible) {
+            FrameLayout.LayoutParams lpLeftItem = new FrameLayout.LayoutParams(config.leftItemConfig.width, config.leftItemConfig.height, Gravity.LEFT);
+            lpLeftItem.leftMargin = config.leftItemConfig.leftMargin;
+            lpLeftItem.topMargin = config.leftItemConfig.topMargin;
+            
+            LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
+            LinearLayout linearLayout2 = new LinearLayout(context);
+            linearLayout2.setGravity(Gravity.CENTER);
+            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+
+            String loadImagePath = config.leftItemConfig.iconPath;
+            TextView textWithIcon = new TextView(context);
+            textWithIcon.setTextSize(ScreenUtil.scaleText(config.leftItemConfig.textSize, ScreenUtil.getScale()));
+            textWithIcon.setTextColor(Color.parseColor(config.leftItemConfig.textColor));
+            textWithIcon.setText(config.leftItemConfig.text);
+            textWithIcon.setCompoundDrawablePadding(10);
+            if(StringUtils.isNotEmpty(loadImagePath)) {
+                Drawable iconDrawableItem = WidgetDrawableUtil.loadDrawable(context, loadImagePath);
+                iconDrawableItem.setBounds(new Rect(0, 0, ScreenUtil.dp2px(25), ScreenUtil.dp2px(25)));
+
+                textWithIcon.setCompoundDrawables(iconDrawableItem, null, null, null);
+            }
+            linearLayout2.addView(textWithIcon, lpIconAndText);
+            
+            LinearLayout.LayoutParams lpLeftPanel = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 16);
+            leftPanel = new LinearLayout(context);
+            leftPanel.setOrientation(LinearLayout.VERTICAL);
+            leftPanel.setGravity(Gravity.CENTER);
+            WidgetDrawableUtil.setBackgroundWithStates(leftPanel, config.leftItemConfig.backgroundImage, config.leftItemConfig.pressedImage);
+            leftPanel.addView(linearLayout2, lpLeftPanel);
+            contentLayout.addView(leftPanel, lpLeftItem);
+        }
+        
+        if(config.rightItemConfig.visible) {
+            FrameLayout.LayoutParams lpRightItem = new FrameLayout.LayoutParams(config.rightItemConfig.width, config.rightItemConfig.height, Gravity.LEFT);
+            lpRightItem.leftMargin = config.rightItemConfig.leftMargin;
+            lpRightItem.topMargin = config.rightItemConfig.topMargin;
+            
+            LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
+            LinearLayout linearLayout2 = new LinearLayout(context);
+            linearLayout2.setGravity(Gravity.CENTER);
+            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+
+            String loadImagePath = config.rightItemConfig.iconPath;
+            TextView textWithIcon = new TextView(context);
+            textWithIcon.setTextSize(ScreenUtil.scaleText(config.rightItemConfig.textSize, ScreenUtil.getScale()));
+            textWithIcon.setTextColor(Color.parseColor(config.rightItemConfig.textColor));
+            textWithIcon.setText(config.rightItemConfig.text);
+            textWithIcon.setCompoundDrawablePadding(10);
+            if(StringUtils.isNotEmpty(loadImagePath)) {
+                Drawable iconDrawableItem = WidgetDrawableUtil.loadDrawable(context, loadImagePath);
+                iconDrawableItem.setBounds(new Rect(0, 0, ScreenUtil.dp2px(25), ScreenUtil.dp2px(25)));
+
+                textWithIcon.setCompoundDrawables(iconDrawableItem, null, null, null);
+            }
+            linearLayout2.addView(textWithIcon, lpIconAndText);
+            
+            LinearLayout.LayoutParams lpRightPanel = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 16);
+            rightPanel = new LinearLayout(context);
+            rightPanel.setOrientation(LinearLayout.VERTICAL);
+            rightPanel.setGravity(Gravity.CENTER);
+            WidgetDrawableUtil.setBackgroundWithStates(rightPanel, config.rightItemConfig.backgroundImage, config.rightItemConfig.pressedImage);
+            rightPanel.addView(linearLayout2, lpRightPanel);
+
+            contentLayout.addView(rightPanel, lpRightItem);
+        }
+
+        addView(contentLayout, lpMain);
+        this.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.TOP));
+    }
+
+    public void setLeftClickListener(final DialogInterface.OnClickListener clickListener) {
+        if(leftPanel != null) {
+            leftPanel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(ExDialogType.DOWNLOADCLIENT == ExDialogCtrl.currentType) {
+                        String url = config.leftItemConfig.clickUrl;
+                        String statName = config.leftItemConfig.statName;
+                        if(StringUtils.isNotEmpty(url))
+                            LoginGuard.openUrl(url, "", "");
+                        else
+                            PageTracker.logEvent("exPage", statName);
+
+                        if(StringUtils.isNotEmpty(url)) {
+                            ExDialogCtrl.statLog(url, "B");
+                        } else {
+                            ExDialogCtrl.statLog("exPage", "B");
+                        }
+                    } else {
+                        ExDialogCtrl.statLog("exit", "B");
+                        clickListener.onClick(dialog, 0);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public LayoutConfig getConfig() {
+        return config;
+    }
+
+    public void setRightClickListener(final DialogInterface.OnClickListener clickListener) {
+        if(rightPanel != null) {
+            rightPanel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(ExDialogType.DOWNLOADCLIENT == ExDialogCtrl.currentType) {
+                        String url = config.rightItemConfig.clickUrl;
+                        String statName = config.rightItemConfig.statName;
+                        if(StringUtils.isNotEmpty(url))
+                            LoginGuard.openUrl(url, "", "");
+                        else
+                            PageTracker.logEvent("exPage", statName);
+
+                        if(StringUtils.isNotEmpty(url)) {
+                            ExDialogCtrl.statLog(url, "B");
+                        } else {
+                            ExDialogCtrl.statLog("exPage", "B");
+                        }
+                    } else {
+                        ExDialogCtrl.statLog("close", "B");
+                        clickListener.onClick(dialog, 0);
+                    }
+                }
+            });
+        }
+    }
+    
+    public void setCloseClickListener(final DialogInterface.OnClickListener closeListener) {
+        if(closeButton != null) {
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v){
+                    closeListener.onClick(dialog, 0);
+                    ExDialogCtrl.statLog("close", "B");
+                }
+            });
+        }
+    }
+}

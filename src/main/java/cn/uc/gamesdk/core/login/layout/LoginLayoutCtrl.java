@@ -1,0 +1,993 @@
+package cn.uc.gamesdk.core.login.layout;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.uc.gamesdk.core.account.UcAccount;
+import cn.uc.gamesdk.core.channel.SdkPreference;
+import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.common.FeatureSwitch;
+import cn.uc.gamesdk.core.common.ToastUtil;
+import cn.uc.gamesdk.core.control.CaptchaCtrl;
+import cn.uc.gamesdk.core.control.LoginController;
+import cn.uc.gamesdk.core.control.ThirdPartyLoginController;
+import cn.uc.gamesdk.core.control.UploadLogCtrl;
+import cn.uc.gamesdk.core.control.finish.LoginFinishCleaner;
+import cn.uc.gamesdk.core.control.finish.LoginFinishNotifier;
+import cn.uc.gamesdk.core.http.SdkResponse;
+import cn.uc.gamesdk.core.log.EventTracker;
+import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.pay.config.LoginConfig;
+import cn.uc.gamesdk.core.login.RegisterService;
+import cn.uc.gamesdk.core.store.AccountStores;
+import cn.uc.gamesdk.core.ui.LoadingDialog;
+import cn.uc.gamesdk.core.ui.LoginGuard;
+import cn.uc.gamesdk.core.ui.widget.base.BaseLoginCtrl;
+import cn.uc.gamesdk.core.ui.widget.base.ItemCallback;
+import cn.uc.gamesdk.core.captcha.CaptchaType;
+import cn.uc.gamesdk.core.ui.widget.BaseWidget;
+import cn.uc.gamesdk.core.ui.widget.config.Alignment;
+import cn.uc.gamesdk.core.ui.widget.config.LayoutConfig;
+import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
+import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginRegistry;
+import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
+import cn.uc.gamesdk.core.ui.widget.login.config.UcLoginConfig;
+import cn.uc.gamesdk.core.ui.account.LoginHistoryDialog;
+import cn.uc.gamesdk.core.ui.account.UcLoginLayout;
+import cn.uc.gamesdk.global.GlobalVars;
+import cn.uc.gamesdk.global.LoginVo;
+import cn.uc.gamesdk.global.UniversalCallback;
+import cn.uc.gamesdk.service.CommonService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * 用户登录视图界面控制器
+ */
+public class LoginLayoutCtrl extends BaseLoginCtrl {
+
+	/** 消息：显示进度条 */
+	private static final int MSG_SHOW_PROGRESS = 0x01;
+
+	/** 消息：隐藏进度条 */
+	private static final int MSG_HIDE_PROGRESS = 0x02;
+
+	private static final String LOG_TAG = "UCLoginlayoutCtrl";
+
+	private Handler mHandler;
+	
+	private boolean mSecurityEnabled = true;
+	
+	private String mAccount = "";
+	private String mPassword = "";
+	private long mExpireTime = 0;
+	private String mRememberedPassword = "";
+
+	public LoginLayoutCtrl(Activity activity) {
+		super(activity);
+		this.initHandler();
+	}
+
+	/**
+	 * 事件响应：登录按钮被点击
+	 */
+	private View.OnClickListener mLoginClickListener = new View.OnClickListener() {
+
+        public void onClick(View view) {
+        	EventTracker.track("LW_UC_LOGIN_B");
+			doLogin();
+        }
+    };
+    
+    /**
+     * 事件响应：键盘事件处理
+     */
+    private KeyEvent.Callback mKeyCallback = new KeyEvent.Callback() {
+
+		@Override
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& event.getRepeatCount() == 0) {
+				if (KeyEvent.KEYCODE_BACK == keyCode) {
+					// 返回上一级页面，没有上一级时关闭
+					BaseWidget parent = getParentWidget();
+					if (parent == null) {
+						hideInput();
+						dismiss();
+						close();
+					} else {
+						currentWidget.reset();
+						removeWidget(currentWidget);
+						currentWidget = null;
+						currentWidget = parent;
+						show();
+					}
+				} else {
+					if (mSecurityEnabled) {
+						// 去除安全模式，防御键盘事件(字母、数字、删除等)
+						setSecurityEnabled(false);
+						setAccountPassword("");
+					}
+				}
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onKeyUp(int keyCode, KeyEvent event) {
+			return false;
+		}
+
+		@Override
+		public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+			return false;
+		}
+
+		@Override
+		public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
+			return false;
+		}
+	};
+	
+	/**
+     * 事件响应：注册链接被点击
+     */
+	private View.OnClickListener mRegisterClickListener = new View.OnClickListener() {
+
+        public void onClick(View view) {
+        	EventTracker.track("LW_TO_REGISTER_LAYOUT_B");
+        	view.setClickable(false);
+        	//记录
+        	Logger.stat("lw.uc.register.page.b", "", "");
+        	if (currentWidget != null) {
+        		hideInput();
+        		final BaseLoginCtrl loginCtrl = LayoutManager.getController(activity, 4);
+        		if (loginCtrl instanceof RegisterLayoutCtrl) {
+        			final RegisterLayoutCtrl registerCtrl = (RegisterLayoutCtrl) loginCtrl;
+        			registerCtrl.setResultCallback(mRequestCallback);
+        			registerCtrl.show();
+        			mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							registerCtrl.refreshCurrentPage();
+						}
+					});
+        		}
+        	}
+        	view.setClickable(true);
+        }
+    };
+    
+    private UniversalCallback<Object> mRequestCallback = new UniversalCallback<Object>() {
+
+		@Override
+		public void callback(Integer code, Object context) {
+			restoreView();
+		}
+	};
+    
+	/**
+     * 事件响应：忘記密码按钮被点击
+     */
+	private View.OnClickListener mForgetPwdClickListener = new View.OnClickListener() {
+
+        public void onClick(View view) {
+        	GlobalVars.isJumpToH5FromWidget = true;
+            LoginGuard.openPage("forget_pwd");
+        }
+    };
+
+	/**
+	 * 构建登录回调方法
+	 * @param response 登录返回结果
+	 * @return 登录回调方法
+	 */
+	private RequestCallback createLoginCallback(final SdkResponse response) {
+		return new RequestCallback() {
+			
+			@Override
+			public void onError(SdkResponse response, LoginVo lv) {
+			}
+			
+			@Override
+			public void onSuccess(SdkResponse ssResponse, LoginVo lv) {
+				// 退出登录流程
+				exitLoginFlow(response);
+			}
+		};
+	}
+
+	/**
+	 * 根据登录返回的结果，判断是否需要跳转到密码修改页面，并且跳转
+	 * @param response 登录返回结果
+	 * @param lv 登录相关信息
+	 */
+	private void decidePasswordUpdate(SdkResponse response, LoginVo lv) {
+		Logger.debug(LOG_TAG, "decisionsPasswordUpdate", 
+				String.format("LoginCount=%d,Remind=%d,Force=%d", 
+				SdkPreference.getRandomCount(), 
+				LoginConfig.getRemindCount(), 
+				LoginConfig.getForceCount()));
+		
+		if (SdkPreference.getRandomCount() >= LoginConfig.getForceCount()) {
+			ChangePasswordPage.setPasswordExhausted(true);
+			jumpToPasswordUpdate(response);
+		} else if (SdkPreference.getRandomCount() >= LoginConfig.getRemindCount()) {
+			ChangePasswordPage.setPasswordExhausted(false);
+			jumpToPasswordUpdate(response);
+		} else {
+			exitLoginFlow(response);
+			handleCaptchaResult(lv);
+			LayoutManager.closeAll();
+		}
+	}
+	
+	/**
+	 * 设定输入界面上的相关监听器
+	 * @param inputView 输入用的视图
+	 */
+	private void setupInputView(UcLoginLayout inputView) {
+		final LoginHistoryDialog dialog = createInputView();
+		
+        // 事件: 用户选择其他已有账号
+		inputView.setAccountClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (dialog.showing) {
+					Logger.debug(LOG_TAG, "setInputRightButtonListener", "对话框已显示！");
+				} else {
+					if (currentWidget instanceof UcLoginLayout) {
+						String account = ((UcLoginLayout) currentWidget).getAccount();
+						dialog.show(account);
+					}
+				}
+			}
+		});
+		
+		// 事件：取消密码的安全模式
+		inputView.getPasswordInput().getEditText().setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (mSecurityEnabled) {
+					v.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(),
+							SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN,
+							KeyEvent.KEYCODE_DEL, 0));
+				}
+			}
+		});
+		
+		// 事件：取消密码的安全模式
+		inputView.getPasswordInput().getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus && mSecurityEnabled) {
+					v.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(),
+							SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN,
+							KeyEvent.KEYCODE_DEL, 0));
+				}
+			}
+		});
+		
+		// 事件处理：用户键盘事件(响应：收回键盘、取消密码安全模式)
+		inputView.getPasswordInput().getEditText().setOnKeyListener(new View.OnKeyListener() {
+
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN
+						&& event.getRepeatCount() == 0) {
+					if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+						mKeyCallback.onKeyDown(keyCode, event);
+					} else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+						if (mSecurityEnabled) {
+							setSecurityEnabled(false);
+							setAccountPassword("");
+						}
+					} else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						mLoginClickListener.onClick(v);
+					}
+				}
+				return false;
+			}
+		});
+
+		// 设定账号密码框
+		ArrayList<UcAccount> accounts = AccountStores.getUcStore().getUcAccounts();
+		if (StringUtils.isNotEmpty(GlobalVars.defaultUcid)) {
+			setAccount(GlobalVars.defaultUcid);
+			setSecurityEnabled(false);
+			setAccountPassword("");
+		} else if (null != accounts && accounts.size() > 0) {
+			UcAccount account = accounts.get(0);
+			if (null != account) {
+				if (TextUtils.isEmpty(account.getPassword())) {
+					setSecurityEnabled(false);
+				} else {
+					setSecurityEnabled(true);
+				}
+				setAccount(account.getName());
+				setAccountPassword(account.getPassword());
+				setExpireTime(account.getExpireTime());
+				LoginController.setCheckLoginStateInvalidAccount(account.getName());
+			}
+		} else {
+			setSecurityEnabled(false);
+			setAccount("");
+			setAccountPassword("");
+			setExpireTime(0);
+		}
+		if (null != accounts && accounts.size() > 1) {
+			inputView.getAccountInput().showDropDown();
+		} else {
+			inputView.getAccountInput().hideDropDown();
+		}
+	}
+
+	/**
+	 * 处理验证码的输入结果
+	 * @param lv 输入验证码窗口时的登录信息
+	 */
+	private void handleCaptchaResult(LoginVo lv) {
+		if (StringUtils.isNotEmpty(lv.getCaptcha())) {
+			CaptchaCtrl.cancelCaptcha();
+		}
+		hideInput();
+	}
+
+	/**
+	 * 检查账号是否过期
+	 * @param expireTime 账号过期时间
+	 * @param account 账号名称
+	 * @return 账号是否过期
+	 */
+	private boolean checkExpired(long expireTime, String account) {
+		boolean isExpired = false;
+		if (mSecurityEnabled) {
+			isExpired = LoginController.isLoginStateInvalid(expireTime, account);
+			if (isExpired) {
+				ToastUtil.show("账号登录信息已过期，请重新输入密码");
+			}
+		} else {
+			if (account.equals(GlobalVars.checkLoginStateInvalidAccount)) {
+				GlobalVars.isNeedToCheckLoginStateInvalid = false;
+			}
+		}
+		return isExpired;
+	}
+
+	/**
+	 * 退出登录流程
+	 * @param response 登录返回结果
+	 */
+	private void exitLoginFlow(SdkResponse response) {
+		boolean isOpen = response.getOpenTestStatus().open;
+		int isAlpha = response.getDataObject().optInt("isAlpha");
+		if(isOpen && isAlpha == 1) {
+			GlobalVars.isAlphaOrNotOpen = true;
+			LoginGuard.openPage("alpha_code");
+		} else if(!isOpen) {
+			GlobalVars.isAlphaOrNotOpen = true;
+			LoginGuard.openPage("game_not_open");
+		} else {
+			CpNotifier.notifyResult(-600, "登录退出");
+			CpNotifier.release();
+			UploadLogCtrl.startUploadThread();
+			CommonService.currentNativeSourcePageInfo = null;
+			GlobalVars.isSdkShowing = false;
+			LoginFinishNotifier.notifyFinished();
+			LoginFinishCleaner.cleanUp();
+		}
+	}
+
+	/**
+	 * 跳转到密码修改页面
+	 * @param response 登录返回结果
+	 */
+	private void jumpToPasswordUpdate(final SdkResponse response) {
+		Logger.debug(LOG_TAG, "jumpToPasswordUpdate", "");
+		EventTracker.track("LW_CHANGEPASSWORD_CALL");
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				BaseLoginCtrl loginCtrl = LayoutManager.getController(
+						activity, 7);
+				if (loginCtrl instanceof ChangePasswordPage) {
+					ChangePasswordPage passwordPage = (ChangePasswordPage) loginCtrl;
+					ChangePasswordPage.setResultCallback(createLoginCallback(response));
+					passwordPage.show();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 检查密码长度是否符合要求：至少6位
+	 * @param password 密码
+	 * @return 检查结果
+	 */
+	private boolean checkPasswordLength(String password) {
+		boolean isValid = true;
+		Pattern pattern = Pattern.compile("^.{6,}$");
+		if (!pattern.matcher(password).find()) {
+			ToastUtil.show("密码要求6~20位之间");
+			isValid = false;
+		}
+		return isValid;
+	}
+
+	/**
+	 * 检查用户名（不为空且不含空格）
+	 * @param account 用户名
+	 * @return 用户名有效性检查结果
+	 */
+	private boolean checkUsername(String account) {
+		boolean isValid = false;
+		if (StringUtils.isEmpty(account)) {
+			ToastUtil.show("请输入用户名");
+		} else if (account.contains(" ")) {
+			ToastUtil.show("用户名不能包含空格");
+		} else {
+			isValid = true;
+		}
+		return isValid;
+	}
+
+	/**
+	 * 构建登录界面配置
+	 * @return 配置信息
+	 */
+	private UcLoginConfig createLoginConfigLayout() {
+		UcLoginConfig lc = (UcLoginConfig) buildLayoutConfig();
+		// 设定不同分辨率下的相关属性
+		lc.adaptResolution();
+		return lc;
+	}
+
+	/**
+	 * 构建历史账号对话框
+	 * @return 历史账号对话框
+	 */
+	private LoginHistoryDialog createInputView() {
+		LoginHistoryDialog dialog = new LoginHistoryDialog(activity,
+				0, new ItemCallback<Integer>() {
+
+					@Override
+					public void onItemAction(Integer itemId, Object context) {
+						switch (itemId) {
+						case 1:
+							// 选择历史账号中的账号
+							if (context instanceof UcAccount) {
+								UcAccount account = (UcAccount) context;
+								if (TextUtils.isEmpty(account.getPassword())) {
+									setSecurityEnabled(false);
+								} else {
+									setSecurityEnabled(true);
+								}
+								setAccount(account.getName());
+								setAccountPassword(account.getPassword());
+								setExpireTime(account.getExpireTime());
+							}
+							break;
+						case 2:
+							// 历史账号是否需要显示更多
+							int count = (Integer) context;
+							if (count <= 1 && currentWidget instanceof UcLoginLayout) {
+								((UcLoginLayout) currentWidget).hideAccountClear();
+							}
+							break;
+						case 3:
+							// 清除当前保存的账号和密码
+							GlobalVars.defaultUcid = "";
+							SdkPreference.setLastLoginUcAccount("");
+							setSecurityEnabled(false);
+							setAccount("");
+							setAccountPassword("");
+							setExpireTime(0);
+							break;
+						}
+					}
+				});
+		return dialog;
+	}
+
+	/**
+	 * 初始化主线程Handler
+	 */
+	private void initHandler() {
+		mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+
+			@Override
+			public boolean handleMessage(Message msg) {
+				switch (msg.what) {
+				case MSG_SHOW_PROGRESS:
+					LoadingDialog.show(GlobalVars.context);
+					break;
+				case MSG_HIDE_PROGRESS:
+					LoadingDialog.dismiss();
+					LoadingDialog.release();
+					break;
+
+				default:
+					break;
+				}
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * 根据当前输入的用户信息执行登录操作
+	 */
+	private void doLogin() {
+		// 对账号信息进行合法有效性检查
+		if (currentWidget instanceof UcLoginLayout) {
+			final String account = getAccount();
+			final String password = getPassword();
+			final long expireTime = getExpireTime();
+			if (checkPasswordLength(password) && checkUsername(account)) {
+				if (checkExpired(expireTime, account)) {
+					setAccountPassword("");
+					focusInput();
+				} else {
+					mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+					
+					// 服务端登录请求回调
+					final RequestCallback callback = new RequestCallback() {						
+						@Override
+						public void onSuccess(SdkResponse response, final LoginVo lv) {
+							switch (response.getCode()) {
+							case 1:
+								mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+								
+								// 随机密码且未修改过时，判断是否需要跳转到密码修改页面
+								if (GlobalVars.isRandomPassword && !LoginConfig.isPasswordUpdated()) {
+									handleCaptchaResult(lv);
+									decidePasswordUpdate(response, lv);
+								} else {
+									// 退出登录流程
+									exitLoginFlow(response);
+									handleCaptchaResult(lv);
+									LayoutManager.closeAll();
+								}
+								break;
+							default:
+								ToastUtil.show(response.getMessage());
+								break;
+							}
+						}
+						
+						@Override
+						public void onError(SdkResponse response, final LoginVo lv) {
+							Logger.debug(LOG_TAG, "ucLogin",
+									"登录调用失败, onError，response = "
+											+ response.toJsonString());
+							mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									if (StringUtils.isNotEmpty(lv.getCaptcha())) {
+										// 带验证码登录失败时的处理
+										if (response.getCode() == 12
+												|| response.getCode() == 13
+												|| response.getCode() == -3
+												|| response.getCode() == -5) {
+											if (response.getCode() == 12) {
+												// 验证码无效，刷新验证码
+												CaptchaCtrl.refreshCaptcha(account, null);
+											}
+										} else {
+											CaptchaCtrl.cancelCaptcha();
+											restoreView();
+										}
+									}
+
+									if (response.getCode() == 101) {
+										setSecurityEnabled(false);
+										setAccountPassword("");
+										ToastUtil.show("密码错误，请重新输入");
+									} else if (response.getCode() == 13) {
+										ToastUtil.show("网络无响应，请重试！");
+									} else if (response.getCode() == 12) {
+										ToastUtil.show("验证码输入错误！");
+									} else {
+										ToastUtil.show(null == response ? "登录调用失败!"
+												: response.getMessage());
+									}
+								}
+							});
+						}
+					};
+
+					UniversalCallback captchaCallback = new UniversalCallback() {
+						public void onCaptchaResult(Integer status,
+								String captcha) {
+							switch (status) {
+							case 1:
+								mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+
+								LoginVo loginData = new LoginVo();
+								loginData.setAccount(account);
+								loginData.setAccountType(0);
+								loginData.setPassword(password);
+								loginData.setRememberPwd(true);
+								loginData.setCaptcha(captcha);
+								if (mSecurityEnabled) {
+									loginData.setSecurityType(1);
+								} else {
+									loginData.setSecurityType(0);
+								}
+								WidgetRequestCtrl.login(loginData, callback);
+								break;
+							case 2:
+								restoreView();
+								break;
+							}
+						}
+
+						@Override
+						public void callback(Integer status, Object context) {
+							onCaptchaResult(status, (String) context);
+						}
+					};
+
+					// 判断是否需要验证码,如果需要验证码则通过RegisterService来弹出验证码对话框.如果不需要验证码，则直接登录
+					if (LoginController.isNeedCaptcha(account)) {
+						mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
+
+						hideInput();
+						RegisterService.showCaptcha(CaptchaType.Login,
+								activity, account, captchaCallback);
+					} else {
+						LoginVo loginData = new LoginVo();
+						loginData.setAccount(account);
+						loginData.setAccountType(0);
+						loginData.setPassword(password);
+						loginData.setRememberPwd(true);
+						loginData.setCaptcha(null);
+						if (mSecurityEnabled) {
+							loginData.setSecurityType(1);
+						} else {
+							loginData.setSecurityType(0);
+						}
+						WidgetRequestCtrl.login(loginData, callback);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 显示界面
+	 * @param schemePage 入口页面标识
+	 * @return 当前控制器
+	 */
+	@Override
+	public BaseLoginCtrl loadPage(int schemePage) {
+		super.loadPage(schemePage);
+		if (6 == schemePage) {
+			UcLoginLayout loginView = (UcLoginLayout) currentWidget;
+			setupInputView(loginView);
+		}
+		return this;
+	}
+
+	/**
+	 * 设置密码有效期
+	 */
+	public void setExpireTime(long expireTime) {
+		mExpireTime = expireTime;
+	}
+
+	/**
+	 * 设置用户的账号
+	 */
+	public void setAccount(final String account) {
+		mAccount = account;
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				((UcLoginLayout) currentWidget).setAccount(account);
+			}
+		});
+	}
+	
+	/**
+	 * 设置当前密码的安全模式
+	 * @param isSecurity 是否安全：true---安全模式,false---去除安全模式
+	 */
+	public void setSecurityEnabled(boolean isSecurity) {
+		mSecurityEnabled = isSecurity;
+	}
+
+	/**
+	 * 设置用户的密码
+	 * @param password 真实密码
+	 */
+	public void setAccountPassword(final String password) {
+		if (mSecurityEnabled) {
+			mPassword = password;
+		} else {
+			mRememberedPassword = password;
+		}
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				EditText passwordInput = ((UcLoginLayout) currentWidget).getPasswordInput().getEditText();
+				if (!TextUtils.isEmpty(password)) {
+					passwordInput.setText("**********");
+				} else {
+					passwordInput.setText("");
+					passwordInput.requestFocus();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected LayoutConfig buildLayoutConfig() {
+		UcLoginConfig layoutConfig = new UcLoginConfig(-1, -1, 460, 430, "", "bg.9.png");
+
+		layoutConfig.logo.background = "logo.png";
+		layoutConfig.logo.height = 45;
+		layoutConfig.logo.width = 80;
+
+		layoutConfig.logo.marginLeft = 24;
+		layoutConfig.logo.marginTop = 24;
+
+		layoutConfig.logo.hint = "logo.png";
+
+		layoutConfig.title.height = 45;
+		layoutConfig.title.width = 100;
+
+		layoutConfig.title.marginLeft = 115;
+		layoutConfig.title.marginTop = 33;
+		layoutConfig.title.textColor = "#ffffff";
+		layoutConfig.title.textSize = 24;
+		layoutConfig.title.text = "<font color='#a0a0a0'>|</font> Nova号登录";
+
+		layoutConfig.backButton.visible = false;
+
+		layoutConfig.accountInput.height = 60;
+		layoutConfig.accountInput.width = 410;
+		layoutConfig.accountInput.marginTop = 94;
+		layoutConfig.accountInput.fillColor = "#ffffff";
+		layoutConfig.accountInput.background = "input_bg.9.png";
+		layoutConfig.accountInput.pressedBackground = "input_bg.9.png";
+
+		layoutConfig.accountInput.leftIcon.visible = false;
+
+		layoutConfig.accountInput.input.height = 51;
+		layoutConfig.accountInput.input.width = 371;
+		layoutConfig.accountInput.input.textColor = "#000000";
+		layoutConfig.accountInput.input.textSize = 24;
+		layoutConfig.accountInput.input.marginLeft = 5;
+		layoutConfig.accountInput.input.fillColor = "#66ffffff";
+		layoutConfig.accountInput.input.hint = "Nova号\\邮箱\\绑定手机号";
+
+		layoutConfig.accountInput.rightButton.textColor = "#000000";
+		layoutConfig.accountInput.rightButton.background = "input_icon_Arrow.9.png";
+		layoutConfig.accountInput.rightButton.pressedBackground = "input_icon_Arrow.9.png";
+		layoutConfig.accountInput.rightButton.width = 60;
+		layoutConfig.accountInput.rightButton.height = 50;
+		layoutConfig.accountInput.rightButton.text = "";
+		layoutConfig.accountInput.rightButton.textSize = 18;
+		layoutConfig.accountInput.rightButton.marginRight = 7;
+
+		// 输入类型
+		layoutConfig.accountInput.input.inputType=1L;
+
+		layoutConfig.passwordInput.height = 60;
+		layoutConfig.passwordInput.width = 410;
+		layoutConfig.passwordInput.marginTop = 0;
+		layoutConfig.passwordInput.fillColor = "#ffffff";
+		layoutConfig.passwordInput.background = "input_bg.9.png";
+		layoutConfig.passwordInput.pressedBackground = "input_bg.9.png";
+
+		layoutConfig.passwordInput.input.height = 51;
+		layoutConfig.passwordInput.input.width = 371;
+		layoutConfig.passwordInput.input.textColor = "#000000";
+		layoutConfig.passwordInput.input.textSize = 24;
+		layoutConfig.passwordInput.input.marginLeft = 5;
+		layoutConfig.passwordInput.input.fillColor = "#66ffffff";
+		layoutConfig.passwordInput.input.hint = "请输入密码";
+		layoutConfig.passwordInput.input.inputType = 129L;
+
+
+		layoutConfig.passwordInput.leftIcon.visible = false;
+
+		layoutConfig.passwordInput.rightButton.textColor = "#000000";
+		layoutConfig.passwordInput.rightButton.text = "忘记密码?";
+		layoutConfig.passwordInput.rightButton.visible = true;
+		layoutConfig.passwordInput.rightButton.background = "btn_white.9.png";
+		layoutConfig.passwordInput.rightButton.pressedBackground = "btn_white_press.9.png";
+		layoutConfig.passwordInput.rightButton.width = 100;
+		layoutConfig.passwordInput.rightButton.height = 50;
+		layoutConfig.passwordInput.rightButton.textSize = 18;
+		layoutConfig.passwordInput.rightButton.marginRight = 7;
+
+		layoutConfig.tipText.height = 40;
+		layoutConfig.tipText.width = 386;
+		layoutConfig.tipText.marginLeft = 24;
+		layoutConfig.tipText.marginTop = 158;
+		layoutConfig.tipText.textColor = "#a0a0a0";
+		layoutConfig.tipText.textSize = 18;
+		layoutConfig.tipText.visible = false;
+
+		layoutConfig.loginButton.width = 410;
+		layoutConfig.loginButton.height = 60;
+		layoutConfig.loginButton.background = "btn_orange.9.png";
+		layoutConfig.loginButton.pressedBackground = "btn_orange_press.9.png";
+		layoutConfig.loginButton.marginTop = 225;
+		layoutConfig.loginButton.textColor = "#ffffffff";
+		layoutConfig.loginButton.textSize = 24;
+		layoutConfig.loginButton.text = "进入游戏";
+
+		layoutConfig.registerButton.height = 40;
+		layoutConfig.registerButton.width = 100;
+		layoutConfig.registerButton.marginRight = 12;
+		layoutConfig.registerButton.marginBottom = 12;
+		layoutConfig.registerButton.textColor = "#a0a0a0";
+		layoutConfig.registerButton.pressedTextColor = "#ffffff";
+		layoutConfig.registerButton.textSize = 18;
+		layoutConfig.registerButton.background = "loginup_bg.9.png";
+		layoutConfig.registerButton.pressedBackground = "loginup_bg.9.png";
+		layoutConfig.registerButton.text = "一键注册";
+		layoutConfig.registerButton.icon = "loginup_icon_arrow.png";
+		layoutConfig.registerButton.iconAlign = Alignment.RIGHT;
+
+		layoutConfig.errorText.width = 290;
+		layoutConfig.errorText.height = 40;
+		layoutConfig.errorText.marginLeft = 12;
+		layoutConfig.errorText.marginBottom = 12;
+		layoutConfig.errorText.text = "";
+		layoutConfig.errorText.textColor = "#fc5402";
+		layoutConfig.errorText.textSize = 20;
+
+		layoutConfig.otherLoginBar.width = 386;
+		layoutConfig.otherLoginBar.height = 40;
+		layoutConfig.otherLoginBar.marginTop = 305;
+		layoutConfig.otherLoginBar.iconWidth = 36;
+		layoutConfig.otherLoginBar.iconHeight = 36;
+		layoutConfig.otherLoginBar.iconSpacing = 24;
+		layoutConfig.otherLoginBar.label.text = "其他登录方式：";
+		layoutConfig.otherLoginBar.label.textColor = "#a0a0a0";
+		layoutConfig.otherLoginBar.label.textSize = 18;
+		// 隐藏手机登录
+		boolean isSmsCodeDisabled = FeatureSwitch.isOn("disableSmsCode");
+
+		int smsCount = AccountStores.getSmsStore().getSmsAccounts().size();
+		boolean isSmsExisted = smsCount > 0;
+		if (isSmsCodeDisabled && !isSmsExisted) {
+			layoutConfig.otherLoginBar.addIcon("phone_none.png", null);
+		} else {
+			layoutConfig.otherLoginBar.addIcon("phone.png", new View.OnClickListener() {
+
+				public void onClick(View v) {
+					EventTracker.track("LW_TO_PHONE_LAYOUT_B");
+					Logger.debug(LOG_TAG, "initConfig", "Phone Icon has been clicked");
+					v.setClickable(false);
+
+					// 跳转到手机登录或注册页面
+					List smsAccounts = AccountStores.getSmsStore().getSmsAccounts();
+					int targetPage = 3;
+					if (smsAccounts != null && smsAccounts.size() > 0) {
+						targetPage = 3;
+					} else {
+						targetPage = 1;
+					}
+					if (currentWidget != null) {
+						hideInput();
+						LayoutManager.getController(activity, targetPage).show();
+						Logger.stat("lw.mobi.login.page.b", "", "");
+						dismiss();
+					}
+					v.setClickable(true);
+				}
+			});
+		}
+		for (final String type : ThirdPartyLoginRegistry.items.keySet()) {
+			final ThirdPartyLoginItem item = 
+					ThirdPartyLoginRegistry.getItem(type);
+
+			if (item != null && !item.isHidden()) {
+				layoutConfig.otherLoginBar.addIcon(item.getIcon(), new View.OnClickListener() {
+
+					public void onClick(View v) {
+						Logger.debug(LOG_TAG, "initConfig", 
+								item.getName() + " Icon has been clicked");
+						v.setClickable(false);
+
+						if (currentWidget != null) {
+							GlobalVars.isJumpToH5FromWidget = true;
+							ThirdPartyLoginController.startLogin(item, currentWidget.getWidgetType());
+						}
+						v.setClickable(true);
+					}
+				});
+			}
+		}
+		return layoutConfig;
+	}
+
+	@Override
+	public BaseWidget createWidget(int schemePage) {
+		return newInputPage(schemePage);
+	}
+
+	@Override
+	public synchronized boolean show() {
+		super.show();
+		if (currentWidget instanceof UcLoginLayout) {
+			((UcLoginLayout) currentWidget).onShow();
+		}
+		Logger.stat("lw.uc.login.pv", "", "");
+		return true;
+	}
+
+	/**
+	 * 构建登录信息输入项
+	 */
+	public UcLoginLayout newInputPage(int schemePage) {
+		UcLoginConfig lg = (UcLoginConfig) createLoginConfigLayout();
+		UcLoginLayout layout = new UcLoginLayout(activity, schemePage, lg);
+		layout.setLinkClickListener(mRegisterClickListener);
+		layout.setLoginClickListener(mLoginClickListener);
+		layout.setKeyCallback(mKeyCallback);
+		layout.setPasswordClickListener(mForgetPwdClickListener);
+		return layout;
+	}
+	
+	/**
+	 * 获取用户的用户名
+	 */
+	public String getAccount() {
+		mAccount = ((UcLoginLayout) currentWidget).getAccount().trim();
+		return mAccount;
+	}
+
+	/**
+	 * 获取用户的密码
+	 */
+	public String getPassword() {
+		mRememberedPassword = ((UcLoginLayout) currentWidget).getPassword();
+		return mSecurityEnabled ? mPassword : mRememberedPassword;
+	}
+
+	/**
+	 * 获取密码有效期
+	 * @return 有效期
+	 */
+	public long getExpireTime() {
+		return mExpireTime;
+	}
+
+	/**
+	 * 聚集密码输入区域（将光标聚集在密码输入框范围内）
+	 */
+	public void focusInput() {
+		mHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				EditText passwordInput = ((UcLoginLayout) currentWidget).getPasswordInput().getEditText();
+				passwordInput.requestFocus();
+			}
+		});
+	}
+}

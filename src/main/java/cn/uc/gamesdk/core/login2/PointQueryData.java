@@ -1,0 +1,30 @@
+package cn.uc.gamesdk.core.login2;
+
+import org.json.JSONObject;
+
+import cn.uc.gamesdk.core.base.DataProvider;
+import cn.uc.gamesdk.core.log.Logger;
+
+public class PointQueryData implements DataProvider {
+    private static final String TAG = "UPointQueryData";
+    private String sid;
+
+    @Override
+    public JSONObject toJsonObject() {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            if (sid != null) {
+                jsonObj.put("sid", sid);
+            } else {
+                jsonObj.put("sid", "");
+            }
+        } catch (Exception e) {
+            Logger.logError(TAG, "toJsonObject", "", e);
+        }
+        return jsonObj;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+}

@@ -1,0 +1,36 @@
+package cn.uc.gamesdk.core.login2;
+
+import org.json.JSONObject;
+
+import cn.uc.gamesdk.core.base.DataProvider;
+import cn.uc.gamesdk.core.log.Logger;
+
+public class VerifyCodeData implements DataProvider {
+    private static final String TAG = "VerifyCodeData";
+    private String sid;
+    private String alphaCode;
+
+    @Override
+    public JSONObject toJsonObject() {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            if (sid != null) {
+                jsonObj.put("sid", sid);
+            } else {
+                jsonObj.put("sid", "");
+            }
+            jsonObj.put("alphaCode", alphaCode);
+        } catch (Exception e) {
+            Logger.logError(TAG, "toJsonObject", "", e);
+        }
+        return jsonObj;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public void setAlphaCode(String alphaCode) {
+        this.alphaCode = alphaCode;
+    }
+}

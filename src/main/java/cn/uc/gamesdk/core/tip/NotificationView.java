@@ -1,0 +1,233 @@
+package cn.uc.gamesdk.core.tip;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.control.NotificationController;
+import cn.uc.gamesdk.core.control.PageController;
+import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.log.NewStats;
+import cn.uc.gamesdk.core.model.TipData;
+import cn.uc.gamesdk.core.ui.DrawableUtil;
+import cn.uc.gamesdk.core.util.StringUtils;
+import cn.uc.gamesdk.global.GlobalVars;
+
+public class NotificationView extends TipView {
+
+    private static final String TAG = "UCNotification";
+
+    private ImageButton closeButton;
+    private ImageView iconView;
+
+    private final String backgroundPath2 = "conf/tipsBackgroundSelected.9.png";
+    private final String iconPath = "conf/tipsGameIcon.png";
+    private final String closeIconPath = "conf/tipsClose.png";
+    private final String closeActiveIconPath = "conf/tipsCloseActive.png";
+
+    private final int highlightColor = 0xFFFD7B35;
+    private final int defaultTextSize = 15;// 设置文字大小
+
+    public NotificationView(Context context) {
+        super(context, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+
+    }
+
+    private void buildViews(Context context) {
+
+        iconView = new ImageView(context);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dip2px(26), DrawableUtil.dip2px(26));
+        closeParams.setMargins(DrawableUtil.dip2px(2), DrawableUtil.dip2px(8), DrawableUtil.dip2px(2), DrawableUtil.dip2px(8));
+        iconView.setLayoutParams(closeParams);
+        Drawable drawable = DrawableUtil.getBitmapDrawable(iconPath);
+        iconView.setImageDrawable(drawable);
+        addView(iconView);
+
+        // 设置文字
+        messageView = new TextView(context);
+        messageView.setTextSize(defaultTextSize);
+        messageView.setTextColor(0xFFFFFFFF);
+
+        refreshContent();
+
+        addView(messageView);
+        // 设置关闭按钮
+
+        closeButton = new ImageButton(context);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DrawableUtil.dip2px(26), DrawableUtil.dip2px(26));
+        textParams.setMargins(DrawableUtil.dip2px(2), DrawableUtil.dip2px(8), DrawableUtil.dip2px(2), DrawableUtil.dip2px(8));
+
+        closeButton.setLayoutParams(textParams);
+        Drawable closeIcon2 = DrawableUtil.getBitmapDrawable(closeIconPath);
+        Drawable closeActiveIcon = DrawableUtil.getBitmapDrawable(closeActiveIconPath);
+        Drawable darwable2 = DrawableUtil
+                .newSelector(closeIcon2, closeActiveIcon);
+        closeButton.setBackgroundDrawable(darwable2);
+        addView(closeButton);
+
+    }
+
+    @Override
+    protected void initContent() {
+        buildViews(getContext());
+    }
+
+    public void bindClickListeners(final TipData tip, final TipView tipView) {
+
+        final OnClickListener contentClickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (StringUtils.isNotEmpty(tip.getContentUrl())) {
+                    NewStats.record("tips_link_l{" + tip.getCode() + "}", true); // 点击Tips
+                    PageController.open("tipsPage", tip.getContentUrl());
+                    hide();
+                    NotificationController.onTipOpened();
+                    // 只有在点击tips的内容的 时候才关闭
+                } else {
+                    Logger
+                            .debug(TAG, "setViewClickListener",
+                                    "tips contentUrl is empty .........");
+                }
+
+            }
+        };
+
+        final OnClickListener closeClickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NewStats.record("tips_close_b{" + tip.getCode() + "}", true); // 点击关闭
+                hide();
+                if (tip.getType() != 1) {
+                    NotificationController.cancel(tip.getId());
+                }
+            }
+        };
+
+
+        // 设置监听器
+        OnTouchListener ontouch = new OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        if (tipView != null) {
+                            tipView
+                                    .setBackgroundDrawable(DrawableUtil
+                                            .getDrawable(backgroundPath2));
+                        }
+
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        if (tipView != null) {
+                            tipView.setBackgroundDrawable(DrawableUtil
+                                    .getDrawable("conf/tipsBackground.9.png"));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+        };
+        messageView.setOnTouchListener(ontouch);
+        messageView.setOnClickListener(contentClickListener);
+        closeButton.setOnClickListener(closeClickListener);
+
+
+    }
+
+    @Override
+    public void show(String message) {
+
+        refreshContent();
+
+        String msg = StringUtils.truncate(message, 16, "...");
+        int leftID = msg.indexOf('#');
+        int rightID = msg.lastIndexOf('#');
+        StringBuilder newmsg = new StringBuilder();
+
+        if ((leftID != -1) && (rightID != -1) && (leftID != rightID)) {
+            newmsg.append(msg.substring(0, leftID));
+            newmsg.append(msg.substring(leftID + 1, rightID));
+            if (msg.length() > rightID + 1) {
+                newmsg.append(msg.substring(rightID + 1));
+            }
+
+        }
+
+        // 只有一对 '#' 时才高亮显示
+        if ((leftID == -1) || (rightID == -1) || (leftID == rightID)) {
+            super.show(msg);
+            return;
+        }
+        SpannableString content = new SpannableString(newmsg.toString());
+        content.setSpan(new ForegroundColorSpan(highlightColor), leftID,
+                rightID - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        UnderlineSpan us = new UnderlineSpan();
+        content.setSpan(us, leftID, rightID - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        super.showSpannable(content);
+
+    }
+
+    @Override
+    protected void refreshContent() {
+        // 调整宽度
+        Context context = GlobalVars.context;
+
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int screenWidth = metrics.widthPixels;
+        int width = screenWidth - DrawableUtil.dip2px(80);
+
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
+        messageView.setLayoutParams(textParams);
+        messageView.setGravity(Gravity.CENTER);
+    }
+
+    // 显示提示信息
+    @Override
+    public void setMessage(String message) {
+        refreshContent();
+        String msg = StringUtils.truncate(message, 16, "...");
+        int leftID = msg.indexOf('#');
+        int rightID = msg.lastIndexOf('#');
+        StringBuilder newmsg = new StringBuilder();
+
+        if ((leftID != -1) && (rightID != -1) && (leftID != rightID)) {
+            newmsg.append(msg.substring(0, leftID));
+            newmsg.append(msg.substring(leftID + 1, rightID));
+            if (msg.length() > rightID + 1) {
+                newmsg.append(msg.substring(rightID + 1));
+            }
+
+        }
+
+        if ((leftID == -1) || (rightID == -1) || (leftID == rightID)) {
+            super.setMessage(msg);
+            return;
+        }
+        SpannableString content = new SpannableString(newmsg.toString());
+        content.setSpan(new ForegroundColorSpan(highlightColor), leftID,
+                rightID - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        UnderlineSpan us = new UnderlineSpan();
+        content.setSpan(us, leftID, rightID - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        super.setMessage(msg);
+
+    }
+
+}

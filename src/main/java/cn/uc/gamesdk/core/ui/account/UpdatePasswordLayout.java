@@ -1,0 +1,356 @@
+package cn.uc.gamesdk.core.ui.account;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.core.util.ScreenUtil;
+import cn.uc.gamesdk.core.util.StringUtils;
+import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
+import cn.uc.gamesdk.core.ui.view.account.config.PasswordLayoutConfig;
+import cn.uc.gamesdk.core.ui.util.WidgetDrawableUtil;
+import cn.uc.gamesdk.core.ui.widget.BaseWidget;
+import cn.uc.gamesdk.core.ui.widget.InputWidget;
+
+/**
+ * 此类描述的是账户管理中修改密码的界面
+ * 
+ */
+public class UpdatePasswordLayout extends BaseWidget {
+
+    private static final String TAG = "UpdatePasswordLayout";
+
+    // 配置文件内容
+    private PasswordLayoutConfig config;
+    
+    /**
+     * 标题ICON
+     */
+    private ImageView iconView;
+    
+    /**
+     * 标题
+     */
+    private TextView titleView;
+    
+    /**
+     * 提示
+     */
+    private TextView messageView;
+
+    /**
+     * 原密码输入框
+     */
+    private InputWidget oldPasswordInput;
+    
+    /**
+     * 新密码输入框
+     */
+    private InputWidget newPasswordInput;
+
+    /**
+     * 确认按钮
+     */
+    private Button confirmButton;
+
+    /**
+     * 左链接
+     */
+    private TextView leftLinkView;
+
+    /**
+     * 右链接
+     */
+    private TextView rightLinkView;
+    
+    /**
+     * 构造方法
+     * 
+     * @param activity 上下文对象
+     * @param widgetType 组件类型
+     * @param config 组件配置对象
+     */
+    public UpdatePasswordLayout(Activity activity, int widgetType, PasswordLayoutConfig config) {
+        super(activity, widgetType);
+        this.config = config;
+        // 更新UI
+        update();
+    }
+
+    /**
+     * 更新并生成UI
+     */
+    @Override
+    protected void update() {
+        //顶层容器,背景图
+        contentLayout = new FrameLayout(context);
+        WidgetDrawableUtil.setBackground(contentLayout, config.backgroundImage);
+        
+        
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(config.width, config.height,Gravity.LEFT | Gravity.TOP);
+        //logo
+        this.iconView=new ImageView(context);
+        Drawable logoDrawable=WidgetDrawableUtil.loadDrawable(context, config.icon.backgroundImage);
+        iconView.setBackgroundDrawable(logoDrawable);
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(config.icon.width, config.icon.height,Gravity.LEFT);
+        layoutParams2.leftMargin=config.icon.marginLeft;
+        layoutParams2.topMargin=config.icon.marginTop;
+        contentLayout.addView(this.iconView,layoutParams2);
+        
+        //标题文字
+        if(config.title.visible){
+        titleView=new TextView(context);
+        FrameLayout.LayoutParams titleParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT);
+        titleParams.leftMargin=config.title.marginLeft;
+        titleParams.topMargin=config.title.marginTop;
+        titleView.setText(Html.fromHtml(config.title.text));
+        titleView.setTextSize(ScreenUtil.toPixels(config.title.textSize, ScreenUtil.getScale()));
+        titleView.setTextColor(Color.parseColor(config.title.textColor));
+        contentLayout.addView(this.titleView,titleParams);
+        }
+        //输入框
+		LinearLayout.LayoutParams linelayoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.toPixels(1), 1F);
+		linelayoutParams.leftMargin = config.oldPassword.marginLeft;
+        linelayoutParams.rightMargin = config.oldPassword.marginRight;
+
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(config.oldPassword.width, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
+        layoutParams3.topMargin=config.oldPassword.marginTop;
+        
+
+        WidgetDrawableUtil.setBackgroundWithStates(linearLayout,config.oldPassword.backgroundImage,config.oldPassword.pressedBackgroundImage);
+        if(config.oldPassword.visible){
+            //旧密码
+            oldPasswordInput=new InputWidget(context, config.oldPassword);
+            LinearLayout.LayoutParams lineoldlayoutParams = new LinearLayout.LayoutParams(
+            		LinearLayout.LayoutParams.MATCH_PARENT, config.oldPassword.height, 1F);
+            oldPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.oldPassword.inputConfig.textSize, ScreenUtil.getScale())); 
+            if(config.oldPassword.inputConfig.hasInputType){
+            	oldPasswordInput.getInputView().setInputType((int)config.oldPassword.inputConfig.inputType);
+            }else{
+            	oldPasswordInput.getInputView().setInputType(EditorInfo.TYPE_NULL);
+            }
+            
+            linearLayout.addView(oldPasswordInput,lineoldlayoutParams);
+        }
+        if(config.newPassword.visible){
+        	TextView linearTextView=new TextView(context);
+    		linearTextView.setBackgroundColor(Color.parseColor("#a0a0a0"));
+    		linelayoutParams.setMargins(2, 0, 2, 0);
+    		linearLayout.addView(linearTextView,linelayoutParams);
+    		//新密码
+            newPasswordInput=new InputWidget(context, config.newPassword);
+            LinearLayout.LayoutParams lineNewlayoutParams = new LinearLayout.LayoutParams(
+            		LinearLayout.LayoutParams.MATCH_PARENT, config.newPassword.height, 1F);
+            newPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.newPassword.inputConfig.textSize, ScreenUtil.getScale()));
+            linearLayout.addView(newPasswordInput,lineNewlayoutParams);
+        }
+        
+        contentLayout.addView(linearLayout,layoutParams3);
+        //错误提示
+        if(config.message.visible){
+        messageView=new TextView(context);
+        FrameLayout.LayoutParams messageParams=new FrameLayout.LayoutParams(config.message.width, config.message.height,Gravity.CENTER_HORIZONTAL);
+        messageParams.topMargin=config.message.marginTop;
+        messageView.setText(Html.fromHtml(config.message.text));
+        messageView.setTextSize(ScreenUtil.toPixels(config.message.textSize, ScreenUtil.getScale()));
+        messageView.setTextColor(Color.parseColor(config.message.textColor));
+        contentLayout.addView(this.messageView,messageParams);
+        }
+        //确认按钮
+        if(config.confirm.visible){
+        confirmButton = new Button(context);
+        confirmButton.setTextColor(Color.parseColor(config.confirm.textColor));
+        WidgetDrawableUtil.setBackgroundWithStates(confirmButton, config.confirm.backgroundImage, config.confirm.pressedBackgroundImage);
+        FrameLayout.LayoutParams confirmParams=new FrameLayout.LayoutParams(config.confirm.width, config.confirm.height,Gravity.CENTER_HORIZONTAL);
+        confirmParams.topMargin=config.confirm.marginTop;
+        confirmButton.setText(config.confirm.text);
+        confirmButton.setTextSize(ScreenUtil.toPixels(config.confirm.textSize, ScreenUtil.getScale()));
+        contentLayout.addView(this.confirmButton,confirmParams);
+        }
+        //左链接
+        if(config.left.visible){
+        leftLinkView = new TextView(context);
+        WidgetDrawableUtil.setBackgroundWithStates(leftLinkView, config.left.backgroundImage, config.left.pressedBackgroundImage);
+        FrameLayout.LayoutParams leftLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.left.height,Gravity.RIGHT | Gravity.BOTTOM);
+        leftLinkParams.rightMargin=config.left.marginRight;
+        leftLinkParams.bottomMargin=config.left.marginBottom;
+        leftLinkView.setText(config.left.text);
+        leftLinkView.setTextSize(ScreenUtil.toPixels(config.left.textSize,ScreenUtil.getScale()));
+        leftLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.left.textColor, config.left.pressedTextColor));
+        leftLinkView.setGravity(Gravity.CENTER_VERTICAL);
+        
+        if (StringUtils.isNotEmpty(config.left.iconImage)) { // 如果有图标，则按配置的位置显示
+            Drawable leftDrawable = WidgetDrawableUtil.loadDrawable(context, config.left.iconImage);
+            switch (config.left.iconPosition) {
+                case INVISIBLE:
+                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    break;
+                case TOP:
+                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, leftDrawable, null, null);
+                    break;
+                case RIGHT:
+                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null);
+                    break;
+                case BOTTOM:
+                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftDrawable);
+                    break;
+                default: // 默认显示在链接的左边
+                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
+                    break;
+            }
+        }
+        
+        contentLayout.addView(this.leftLinkView,leftLinkParams);
+        }
+        //右链接
+        if(config.right.visible){
+        rightLinkView = new TextView(context);
+        WidgetDrawableUtil.setBackgroundWithStates(rightLinkView, config.right.backgroundImage, config.right.pressedBackgroundImage);
+        FrameLayout.LayoutParams rightLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.right.height,Gravity.LEFT | Gravity.BOTTOM);
+        rightLinkParams.leftMargin=config.right.marginLeft;
+        rightLinkParams.bottomMargin=config.right.marginBottom;
+        rightLinkView.setText(config.right.text);
+        rightLinkView.setTextSize(ScreenUtil.toPixels(config.right.textSize,ScreenUtil.getScale()));
+        rightLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.right.textColor, config.right.pressedTextColor));
+        rightLinkView.setGravity(Gravity.CENTER_VERTICAL);
+        contentLayout.addView(rightLinkView,rightLinkParams);
+        }
+        this.addView(contentLayout,layoutParams);
+        this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+    }
+
+    /**
+     * 为输入框设置返回键和回车键监听
+     */
+    public void setKeyListener(final KeyEvent.Callback callback) {
+        if (oldPasswordInput != null) {
+            oldPasswordInput.getInputView().setOnKeyListener(new View.OnKeyListener() {
+    
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getRepeatCount() == 0) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
+                            callback.onKeyDown(keyCode, event);
+                        } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                            confirmButton.performClick();
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
+        if (newPasswordInput != null) {
+            newPasswordInput.getInputView().setOnKeyListener(new View.OnKeyListener() {
+    
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getRepeatCount() == 0) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
+                            callback.onKeyDown(keyCode, event);
+                        } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                            confirmButton.performClick();
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
+    }
+
+    /**
+     * 为确认按钮设置点击监听
+     */
+    public void setConfirmClickListener(final View.OnClickListener callback) {
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
+    
+                @Override
+                public void onClick(View v) {
+                    callback.onClick(v);
+                }
+            });
+        }
+    }
+
+    /**
+     * 显示错误信息
+     */
+    public void setMessage(String message) {
+        this.messageView.setText(message);
+    }
+
+    /**
+     * 获取UI配置对象
+     */
+    @Override
+    public LayoutConfig getConfig() {
+        return this.config;
+    }
+
+    /**
+     * 为左链接设置点击监听
+     */
+    public void setLeftClickListener(View.OnClickListener listener) {
+        if (leftLinkView != null) {
+            leftLinkView.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * 重置
+     */
+    @Override
+    public void reset() {
+        if (oldPasswordInput != null) {
+            oldPasswordInput.getInputView().setOnKeyListener(null);
+        }
+        if (newPasswordInput != null) {
+            newPasswordInput.getInputView().setOnKeyListener(null);
+        }
+        confirmButton.setOnClickListener(null);
+        if (leftLinkView != null) {
+            leftLinkView.setOnClickListener(null);
+        }
+    }
+
+    /**
+     * 为右链接设置点击监听
+     */
+    public void setRightClickListener(View.OnClickListener listener) {
+        if (rightLinkView != null) {
+            rightLinkView.setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * 获取输入框中的文字
+     */
+    public String getInputText() {
+        if(7==getWidgetType())// 组件类型为7时返回原密码输入框的文字
+        {
+        	return oldPasswordInput.getInputView().getText().toString();
+        }
+        return "";
+    }
+
+    public void clearInput() {
+        this.oldPasswordInput.focusInput();
+    }
+
+    
+}

@@ -1,0 +1,41 @@
+package cn.uc.gamesdk.core.ui.menu;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import cn.uc.gamesdk.core.control.menu.MenuBuilder;
+import cn.uc.gamesdk.core.model.config.menu.MenuConfig;
+import cn.uc.gamesdk.core.ui.DrawableUtil;
+
+/**
+ * 悬浮菜单
+ */
+public class MenuPanel extends BasePanel {
+
+    public MenuPanel(Context context, PanelConfig config) {
+        super(context, config);
+        initBackground();
+        
+    }
+
+    @Override
+    protected MenuConfig buildMenu() {
+        return new MenuBuilder().build(config);
+    }
+    
+   
+    
+    /**
+     * 初始化背景图
+     */
+    public void initBackground(){
+
+        Drawable bgColor = DrawableUtil.getDrawable(backgroundConfig.getBackgroundPath());
+        menuView.setPanelBackground(bgColor);
+    }
+    
+	public void refreshMenuWidths() {
+        menuView.refreshWidths();
+	}
+    
+}
