@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import cn.uc.gamesdk.core.channel.SdkPreference;
-import cn.uc.gamesdk.core.common.FeatureSwitch;
+import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.store.AccountStores;
 import cn.uc.gamesdk.core.util.StringUtils;

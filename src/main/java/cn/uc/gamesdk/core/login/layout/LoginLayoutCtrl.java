@@ -13,7 +13,7 @@ import android.widget.EditText;
 import cn.uc.gamesdk.core.account.UcAccount;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.common.CpNotifier;
-import cn.uc.gamesdk.core.common.FeatureSwitch;
+import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.CaptchaCtrl;
 import cn.uc.gamesdk.core.control.LoginController;
@@ -869,7 +869,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		layoutConfig.otherLoginBar.label.textColor = "#a0a0a0";
 		layoutConfig.otherLoginBar.label.textSize = 18;
 		// 隐藏手机登录
-		boolean isSmsCodeDisabled = FeatureSwitch.isOn("disableSmsCode");
+		boolean isSmsCodeDisabled = FeatureSwitch.isSwitchOn("disableSmsCode");
 
 		int smsCount = AccountStores.getSmsStore().getSmsAccounts().size();
 		boolean isSmsExisted = smsCount > 0;

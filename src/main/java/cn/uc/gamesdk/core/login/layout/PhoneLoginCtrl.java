@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import cn.uc.gamesdk.core.common.CpNotifier;
-import cn.uc.gamesdk.core.common.FeatureSwitch;
+import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.CaptchaCtrl;
 import cn.uc.gamesdk.core.control.LoginController;
