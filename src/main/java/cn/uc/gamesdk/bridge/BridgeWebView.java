@@ -53,7 +53,7 @@ public class BridgeWebView extends WebView {
                    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
-                Logger.report("View", "disableGPU", "unknown", "", e, 2, "core_3.3.7");
+                Logger.log("View", "disableGPU", "unknown", "", e, 2, "core_3.3.7");
             }
         }
     }

@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.bridge.api.BridgeInterface;
 import cn.uc.gamesdk.bridge.api.ServiceManager;
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.common.BackgroundExecutor;
 import cn.uc.gamesdk.core.common.UrlParamParser;
@@ -232,9 +232,9 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 			else if("channelid".equals(key))
 				result = SdkPreference.getChannelId();
 			else{
-				Logger.report(CLASS_NAME, "getAppendParamValue",
+				Logger.log(CLASS_NAME, "getAppendParamValue",
 						"json", "server sent error info append is " + key, null, 62,
-						AppConfig.CORE_VERSION);
+						AppConfig.moduleVersion);
 				result = "";
 			}
 		return result;
@@ -394,7 +394,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 			LoadingDialog.dismiss();
 			state = STATE_PAUSED;
 		} catch (Exception e) {
-			Logger.report(CLASS_NAME, "finish", "INNER", "", e, 2, "core_3.3.7");
+			Logger.log(CLASS_NAME, "finish", "INNER", "", e, 2, "core_3.3.7");
 		}
 	}
 
@@ -668,10 +668,10 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 	 */
 	public void initWebUI(String firstLoadUrl) {
         Logger.debug(CLASS_NAME, "init", "WebBridge.initWebUI()");
-		Logger.debug(CLASS_NAME, "initWebUI", "enter", "");
+		Logger.trace(CLASS_NAME, "initWebUI", "enter", "");
         this.initUI(firstLoadUrl);
 		this.initNOUILogic();
-		Logger.debug(CLASS_NAME, "initWebUI", "cost", "");
+		Logger.trace(CLASS_NAME, "initWebUI", "cost", "");
 	}
 
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.bridge.WebBridge;
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.commander.CommonCommander;
 import cn.uc.gamesdk.core.commander.FloatButtonCall;
@@ -97,7 +97,7 @@ public class CoreDispatcher extends Dispatcher{
                         e.printStackTrace();
                     }
                 } else {
-                    Logger.report(CLASS_NAME, "invoke", "INNER",
+                    Logger.log(CLASS_NAME, "invoke", "INNER",
                             String.format("%s模块中没有定义%s接口", DISPATCHER_NAME, command.toString()),
                             null, 2, AppConfig.moduleVersion);
                     Bundle result = new Bundle();

@@ -9,7 +9,7 @@ import android.text.ClipboardManager;
 
 import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.ClientConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.common.UIConfig;
@@ -305,7 +305,7 @@ public class CommonService extends Service {
     private ServiceResult getPhoneInfo() {
         JSONObject json = new JSONObject();
 
-        String mobileNumber = DeviceInfo.getMobileNumber(ToastUtil.getContext());
+        String mobileNumber = DeviceInfo.getPhoneNumber(ToastUtil.getContext());
         String imsi = DeviceInfo.getImsi(ToastUtil.getContext());
         String imei = DeviceInfo.getImei(ToastUtil.getContext());
 
@@ -366,7 +366,7 @@ public class CommonService extends Service {
             return ServiceResultConverter.toErrorResult("business step \u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
         }
 
-        Logger.stat(module, step, msg, immediate);
+        Logger.logEvent(module, step, msg, immediate);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 

@@ -239,7 +239,7 @@ public class LoginService extends Service {
                                 .toErrorResult(ucBindGuestResult.getMsg());
                     }
                 } catch (Exception e2) {
-                    Logger.error(TAG, "loginForGuestBind", "INNER",
+                    Logger.log(TAG, "loginForGuestBind", "INNER",
                             "调用游戏的游客绑定操作时出错", e2, 2,
                             "core_3.3.7");
                     Logger.trace(TAG, "loginForGuestBind", "cost", "");
@@ -339,7 +339,7 @@ public class LoginService extends Service {
                                 .toErrorResult(ucBindGuestResult.getMsg());
                     }
                 } catch (Exception e2) {
-                    Logger.error(TAG, "registerForGuestBind", "INNER",
+                    Logger.log(TAG, "registerForGuestBind", "INNER",
                             "调用注册并绑定接口时出错", e2, 2,
                             "core_3.3.7");
                     Logger.trace(TAG, "registerForGuestBind", "cost", "");
@@ -404,7 +404,7 @@ public class LoginService extends Service {
 
         if (StringUtils.isNotEmpty(account)) {
             SdkPreference.setLastAccount(account);
-            SdkPreference.setLastAccountType(0);
+            SdkPreference.setUserAccountType(0);
         } else {
             SdkPreference.setLoggedOut(true);
         }
@@ -545,7 +545,7 @@ public class LoginService extends Service {
             Logger.trace(TAG, "login", "cost", "");
             serviceResult = ServiceResultConverter.toSuccessResult(sdkResponse.toJsonString());
         } catch (JSONException e) {
-            Logger.error(TAG, "login", "json", "", e, 2, "core_3.3.7");
+            Logger.log(TAG, "login", "json", "", e, 2, "core_3.3.7");
             Logger.trace(TAG, "login", "cost", "出现异常");
             serviceResult = ServiceResultConverter.toErrorResult("login", e);
         }
@@ -715,12 +715,12 @@ public class LoginService extends Service {
     private ServiceResult getLoginConfig() {
         JSONObject cfgObj = new JSONObject();
         try {
-            cfgObj.put("lastAccountType", SdkPreference.getLastAccountType());
+            cfgObj.put("lastAccountType", SdkPreference.getUserAccountType());
             cfgObj.put("allowGameLogin", !GlobalVars.gameAccountTitle.equals(""));
             cfgObj.put("gameAccountTitle", GlobalVars.gameAccountTitle);
             cfgObj.put("isAutoLogin", SdkPreference.isAutoLogin());
         } catch (JSONException e) {
-            Logger.error(TAG, "getLoginConfig", "json", "", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getLoginConfig", "json", "", e, 2, "core_3.3.7");
             return ServiceResultConverter.toErrorResult("getLoginConfig", e);
         }
         return ServiceResultConverter.toWrapSuccessResult(cfgObj);
@@ -731,7 +731,7 @@ public class LoginService extends Service {
      */
     private ServiceResult jumpToLoginWidget(JSONObject paramObj) {
         ServiceResult serviceResult;
-        Logger.mark();
+        Logger.flush();
         Logger.log(TAG, JUMP_TO_LOGIN_WIDGET,
                 "H5页面跳转登录控件，接口传入的 paramObj 参数 = " + paramObj.toString());
         String uiBusiness = paramObj.optString("uiBusiness");

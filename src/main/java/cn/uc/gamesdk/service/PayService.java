@@ -68,7 +68,7 @@ public class PayService extends Service {
 									public void handleMessage(Message msg) {
 										try {
 											String strRet = (String) msg.obj;
-											Logger.info(
+											Logger.log(
 													CLASS_NAME,
 													"alixPay",
 													"in callbackHandler 支付宝插件回调结果="
@@ -108,7 +108,7 @@ public class PayService extends Service {
 											}
 											super.handleMessage(msg);
 										} catch (Exception e) {
-											Logger.error(CLASS_NAME,
+											Logger.log(CLASS_NAME,
 													"alixPay", "INNER", "", e, 2, "core_3.3.7");
 										}
 									}
@@ -175,7 +175,7 @@ public class PayService extends Service {
 			try {
 				remoteHost = StringUtils.getHost(payUrl);
 			} catch (Exception e) {
-				Logger.error(CLASS_NAME, "cmccGamePay", "unknown", "", e, 2, "core_3.3.7");
+				Logger.log(CLASS_NAME, "cmccGamePay", "unknown", "", e, 2, "core_3.3.7");
 				return ServiceResultConverter.toErrorResult("");
 			}
 		}
@@ -239,7 +239,7 @@ public class PayService extends Service {
         	double resultAmount = Double.parseDouble(df.format(gn.getAmount()));
 			obj.put("amount", resultAmount);
 		} catch (JSONException e) {
-			Logger.error(CLASS_NAME, "getPaymentInfo", "json",
+			Logger.log(CLASS_NAME, "getPaymentInfo", "json",
 					gn.toString(), null, 2, "core_3.3.7");
 			return ServiceResultConverter.toErrorResult("getPaymentInfo", e);
 

@@ -48,14 +48,14 @@ public class PhoneService extends Service {
 		
 		// 判断sim卡是否有效
 		if (!DeviceInfo.isSimReady(GlobalVars.context)) {
-			Logger.info(CLASS_NAME,"smsSendMessage","SIM卡不可用");
+			Logger.log(CLASS_NAME,"smsSendMessage","SIM卡不可用");
 			return ServiceResultConverter.toErrorResult("SIM卡不可用");
 		}
 
 		// 判断应用程序是否有发送短信的权限
 		if (!(StorageUtil.hasPermission(ctx
 				.getContext(), "android.permission.SEND_SMS"))) {
-			Logger.info(CLASS_NAME,"smsSendMessage","应用程序没有发送短信的权限");
+			Logger.log(CLASS_NAME,"smsSendMessage","应用程序没有发送短信的权限");
 			return ServiceResultConverter.toErrorResult("应用程序没有发送短信的权限");
 		}
 
@@ -65,7 +65,7 @@ public class PhoneService extends Service {
 				smsManager.sendTextMessage(dstAddr, null, text, null, null);
 			}
 		} catch (Exception e) {			
-			Logger.error(CLASS_NAME,"smsSendMessage","unknown","",e,2,"core_3.3.7");
+			Logger.log(CLASS_NAME,"smsSendMessage","unknown","",e,2,"core_3.3.7");
 			return ServiceResultConverter.toErrorResult("发送短信失败");
 		}
 		return ServiceResultConverter.toWrapSuccessResult(null);

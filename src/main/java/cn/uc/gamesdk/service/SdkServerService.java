@@ -70,7 +70,7 @@ public class SdkServerService extends Service {
 			            		dataObj.remove(originalPwdKey);
 			            		dataObj.put(originalPwdKey,originalPwd);
 		            		}else{
-		            			Logger.error(CLASS_NAME, "callSdkServer", "INNER", "对"+service+"重新发送请求时出现异常，重新发送请求中，无"+originalPwdKey+"属性", null, 2, "core_3.3.7");
+		            			Logger.log(CLASS_NAME, "callSdkServer", "INNER", "对"+service+"重新发送请求时出现异常，重新发送请求中，无"+originalPwdKey+"属性", null, 2, "core_3.3.7");
 		            			return ServiceResultConverter
 		            			.toErrorResult("网络错误。");
 		            		}
@@ -90,7 +90,7 @@ public class SdkServerService extends Service {
 				}
 			}
 		} catch (JSONException e) {
-			Logger.error(CLASS_NAME, "callSdkServer", "json", "为请求添加sid异常，将影响请求的进行。请求的service为"+paramDataObj.optString("service"), null, 2, "core_3.3.7");
+			Logger.log(CLASS_NAME, "callSdkServer", "json", "为请求添加sid异常，将影响请求的进行。请求的service为"+paramDataObj.optString("service"), null, 2, "core_3.3.7");
 			return ServiceResultConverter.toErrorResult(
 					"callSdkServer", e);
 
@@ -108,11 +108,11 @@ public class SdkServerService extends Service {
 	private boolean processPassword(String service,JSONObject paramDataObj,Map<String,String> originalPasswords){
 		boolean flag = false;
 		if(StringUtils.isEmpty(service)){
-			Logger.error(CLASS_NAME, "processPassword", "INNER", "传递过来的service为空！", null, 2,"core_3.3.7");
+			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的service为空！", null, 2,"core_3.3.7");
 		}else if(paramDataObj == null){
-			Logger.error(CLASS_NAME, "processPassword", "INNER", "传递过来的paramDataObj为空!", null, 2,"core_3.3.7");
+			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的paramDataObj为空!", null, 2,"core_3.3.7");
 		}else if(originalPasswords == null){
-			Logger.error(CLASS_NAME, "processPassword", "INNER", "传递过来的originalPassword为空!", null, 2,"core_3.3.7");
+			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的originalPassword为空!", null, 2,"core_3.3.7");
 		}else{
 			//获取到配置信息
 			JSONArray sdkServerArr = ServiceConfig.getSdkServerConfig();
@@ -129,7 +129,7 @@ public class SdkServerService extends Service {
         					int cipher = configJsonObject.optInt("securityFmt");
         					String password = null;
         					if(StringUtils.isEmpty(fieldName)){
-        						Logger.error(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json异常，本地存储的文件内容为" + sdkServerArr.toString(), null, 2,"core_3.3.7");
+        						Logger.log(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json异常，本地存储的文件内容为" + sdkServerArr.toString(), null, 2,"core_3.3.7");
         						return false;
         					}else{
         						password = paramDataObj.getString(fieldName);
@@ -148,7 +148,7 @@ public class SdkServerService extends Service {
 								
 								default:{
 									//配置文件错误
-									Logger.error(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json配置信息异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,"core_3.3.7");
+									Logger.log(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json配置信息异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,"core_3.3.7");
 									return false;
 								}
 								
@@ -162,10 +162,10 @@ public class SdkServerService extends Service {
         		}
             	flag = true; 	
 			} catch (JSONException e) {//异常时此次请求失败
-				Logger.error(CLASS_NAME, "processPassword", "resource", "sdkServer_service_config.json解析异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,"core_3.3.7");
+				Logger.log(CLASS_NAME, "processPassword", "resource", "sdkServer_service_config.json解析异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,"core_3.3.7");
 				flag = false;
 			} catch (Exception e) {
-				Logger.error(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", null, 2,"core_3.3.7");
+				Logger.log(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", null, 2,"core_3.3.7");
 				flag = false;
 			}
 		}

@@ -62,7 +62,7 @@ public class ServiceResultConverter {
 				result.put(KEY_SUCCESS, success);
 				result.put(KEY_MSG, msg);
 			} catch (JSONException e) {
-				Logger.error(CLASS_NAME, "toServiceResult", "json", "", e, 2, "core_3.3.7");
+				Logger.log(CLASS_NAME, "toServiceResult", "json", "", e, 2, "core_3.3.7");
 			}
 		}
 		return new ServiceResult(ServiceResult.Status.OK, result);

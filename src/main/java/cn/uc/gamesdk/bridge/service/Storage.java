@@ -92,7 +92,7 @@ public class Storage extends Service {
 				myCursor.close();
 			}
 		} catch (SQLiteException ex) {
-			Logger.report(TAG, "executeSql", "INNER", ex.getMessage(), ex, 2, "core_3.3.7");
+			Logger.log(TAG, "executeSql", "INNER", ex.getMessage(), ex, 2, "core_3.3.7");
 			// The error message is quoted as a JS string literal so quotes in it cannot break the script
 			String js = "bridge.require('bridge/plugin/android/storage').fail(" + JSONObject.quote(ex.getMessage()) + ",'" + tx_id + "');";
 			this.sendJavascript(js);

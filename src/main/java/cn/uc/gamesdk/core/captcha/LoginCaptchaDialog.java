@@ -177,8 +177,8 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		inputField.setSingleLine();
 		inputField.setHint("请输入验证码");
 		inputField.setGravity(Gravity.CENTER_VERTICAL);
-		inputField.setTextSize(ScreenUtil.scaleTextSize(inputStyle.textSize,
-				ScreenUtil.getScaleFactor()));
+		inputField.setTextSize(ScreenUtil.toPixels(inputStyle.textSize,
+				ScreenUtil.getDensity()));
 		inputField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
 				| EditorInfo.IME_FLAG_NO_FULLSCREEN);
 		captchaLayout.addView(inputField, inputParams);
@@ -207,8 +207,8 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		buttonParams.leftMargin = buttonStyle.leftMargin;
 		buttonParams.rightMargin = buttonStyle.rightMargin;
 		submitButton.setText(buttonStyle.text);
-		submitButton.setTextSize(ScreenUtil.scaleTextSize(buttonStyle.textSize,
-				ScreenUtil.getScaleFactor()));
+		submitButton.setTextSize(ScreenUtil.toPixels(buttonStyle.textSize,
+				ScreenUtil.getDensity()));
 		layout.addView(submitButton, buttonParams);
 
 		// 设置布局
@@ -218,8 +218,8 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		Window window = this.getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
-		wl.width = ScreenUtil.scaleSize(DIALOG_WIDTH_DP);
-		wl.height = ScreenUtil.scaleSize(DIALOG_HEIGHT_DP);
+		wl.width = ScreenUtil.dipToPx(DIALOG_WIDTH_DP);
+		wl.height = ScreenUtil.dipToPx(DIALOG_HEIGHT_DP);
 		window.setAttributes(wl);
 
 		captchaView.setOnClickListener(refreshClickListener);
@@ -232,19 +232,19 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		public void onClick(View v) {
 			switch (scene) {
 			case Reg:
-				Logger.statEvent("reg_captcha_refresh", "", "");
+				Logger.logEvent("reg_captcha_refresh", "", "");
 				break;
 			case Login:
-				Logger.statEvent("login_captcha_refresh", "", "");
+				Logger.logEvent("login_captcha_refresh", "", "");
 				break;
 			case SmsCodeLogin:
-				Logger.statEvent("smscode_login_captcha_refresh", "", "");
+				Logger.logEvent("smscode_login_captcha_refresh", "", "");
 				break;
 			case SendSmsCode:
-				Logger.statEvent("send_smscode_captcha_refresh", "", "");
+				Logger.logEvent("send_smscode_captcha_refresh", "", "");
 				break;
 			case TicketLogin:
-				Logger.statEvent("ticket_login_captcha_refresh", "", "");
+				Logger.logEvent("ticket_login_captcha_refresh", "", "");
 				break;
 			}
 			loadCaptcha();
@@ -268,19 +268,19 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 	public void onBackPressed() {
 		switch (scene) {
 		case Reg:
-			Logger.statEvent("reg_captcha_dialog_cancel", "", "");
+			Logger.logEvent("reg_captcha_dialog_cancel", "", "");
 			break;
 		case Login:
-			Logger.statEvent("login_captcha_dialog_cancel", "", "");
+			Logger.logEvent("login_captcha_dialog_cancel", "", "");
 			break;
 		case SmsCodeLogin:
-			Logger.statEvent("smscode_login_captcha_dialog_cancel", "", "");
+			Logger.logEvent("smscode_login_captcha_dialog_cancel", "", "");
 			break;
 		case SendSmsCode:
-			Logger.statEvent("send_smscode_captcha_dialog_cancel", "", "");
+			Logger.logEvent("send_smscode_captcha_dialog_cancel", "", "");
 			break;
 		case TicketLogin:
-			Logger.statEvent("ticket_login_captcha_dialog_cancel", "", "");
+			Logger.logEvent("ticket_login_captcha_dialog_cancel", "", "");
 			break;
 		}
 		callback.callback(CaptchaDialog.RESULT_CANCEL, null);

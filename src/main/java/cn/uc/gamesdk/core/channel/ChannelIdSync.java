@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.channel;
 import android.os.Build;
 
 import cn.uc.gamesdk.core.base.AppConfig;
-import cn.uc.gamesdk.core.base.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StorageUtil;
@@ -67,6 +67,7 @@ public class ChannelIdSync {
 			File file = new File(getConfigFilePath());
 			if (!file.exists()) {
 				try {
+					file.getParentFile().mkdirs();
 					if (!file.createNewFile()) {
 						Logger.warn(TAG, "saveChannelId", "保存渠道ID到SD卡错误，创建文件失败");
 						return;
@@ -112,13 +113,13 @@ public class ChannelIdSync {
 							needWrite = !(m1 && m2 && m3);
 
 						} catch (Exception ee) {
-							Logger.info(TAG, "saveChannelId",
+							Logger.log(TAG, "saveChannelId",
 									"检查SD卡渠道是否一致时Json解析出错");
 						}
 
 					}
 					if (needWrite) {
-						Logger.info(TAG,"saveChannelId",String.format("SD卡的渠道不一致，需要保存渠道ID到 %s ", FILE_NAME));
+						Logger.log(TAG,"saveChannelId",String.format("SD卡的渠道不一致，需要保存渠道ID到 %s ", FILE_NAME));
 						JSONObject json = new JSONObject();
 						json.put(KEY_INSTALL_TIME, installTime);
 						json.put(KEY_CHANNEL_ID, channelId);
@@ -130,21 +131,21 @@ public class ChannelIdSync {
 						writer.close();
 
 					}else{
-						Logger.info(TAG, "saveChannelId", String.format("SD卡的渠道一致，不需要保存渠道ID到 %s ", FILE_NAME));
+						Logger.log(TAG, "saveChannelId", String.format("SD卡的渠道一致，不需要保存渠道ID到 %s ", FILE_NAME));
 					}
 				} catch (JSONException e) {
 					Logger.log(TAG, "saveChannelIdToSd", "", "JSON数据解析失败", e,
-							3, AppConfig.LOG_CODE);
+							3, AppConfig.moduleVersion);
 				} catch (IOException e) {
 					Logger.log(TAG, "saveChannelIdToSd", "", "写入渠道ID到SD卡失败", e,
-							3, AppConfig.LOG_CODE);
+							3, AppConfig.moduleVersion);
 				} catch (Exception e) {
 					Logger.log(TAG, "saveChannelIdToSd", "", "同步渠道ID到SD卡失败", e,
-							2, AppConfig.LOG_CODE);
+							2, AppConfig.moduleVersion);
 				}
 			} else {
 				
-				Logger.info(TAG, "saveChannelIdToSd", "渠道参数为空");
+				Logger.log(TAG, "saveChannelIdToSd", "渠道参数为空");
 				
 			}
 		} else {
@@ -180,11 +181,11 @@ public class ChannelIdSync {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						fileInstallTime = json.optLong(KEY_INSTALL_TIME, -1);
 						if (installTime != fileInstallTime) { // 不相等则从资源文件中同步渠道
-							Logger.info(TAG, "readChannelId", "安装时间不一致，需要从assets中更新保存渠道ID");
+							Logger.log(TAG, "readChannelId", "安装时间不一致，需要从assets中更新保存渠道ID");
 							return channelId;
 						}
 
-						Logger.info(TAG, "readChannelId",
+						Logger.log(TAG, "readChannelId",
 								String.format("从 %s 文件读取渠道ID", FILE_NAME));
 					}
 
@@ -202,19 +203,19 @@ public class ChannelIdSync {
 				} catch (JSONException e) {
 					channelId = plainChannelId;
 					Logger.log(TAG, "readChannelIdFromSd", "", "JSON数据解析失败", null,
-							UCLogLevel.WARN.ordinal(), AppConfig.LOG_CODE);
+							UCLogLevel.WARN.ordinal(), AppConfig.moduleVersion);
 				} catch (IOException e) {
 					channelId = plainChannelId;
 					Logger.log(TAG, "readChannelIdFromSd", "", "读取SD卡渠道ID文件失败",
-							null, UCLogLevel.WARN.ordinal(), AppConfig.LOG_CODE);
+							null, UCLogLevel.WARN.ordinal(), AppConfig.moduleVersion);
 				}catch (Exception e) {
 					channelId = plainChannelId;
 					Logger.log(TAG, "readChannelIdFromSd", "", "读取SD卡渠道ID失败", e,
-							UCLogLevel.ERROR.ordinal(), AppConfig.LOG_CODE);
+							UCLogLevel.ERROR.ordinal(), AppConfig.moduleVersion);
 				}
 
 				if(StringUtils.isNotEmpty(channelId)){
-					Logger.info(TAG,"readChannelIdFromSd",String.format("从SD卡获取 channelId=%s 成功",channelId));
+					Logger.log(TAG,"readChannelIdFromSd",String.format("从SD卡获取 channelId=%s 成功",channelId));
 				}
 				// 比对普通渠道和解密后的渠道是否一致
 				if (StringUtils.isNotEmpty(channelId)
@@ -222,7 +223,7 @@ public class ChannelIdSync {
 					saveChannelId(channelId);
 				}
 			} else {
-				Logger.info(TAG, "readChannelIdFromSd", String.format("%s 文件不存在", FILE_NAME));
+				Logger.log(TAG, "readChannelIdFromSd", String.format("%s 文件不存在", FILE_NAME));
 			}
 		} else {
 			Logger.warn(TAG, "readChannelIdFromSd", "SD卡不可用");

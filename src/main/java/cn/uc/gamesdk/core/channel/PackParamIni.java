@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
 import cn.uc.gamesdk.core.base.AppConfig;
-import cn.uc.gamesdk.core.base.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.security.Base64Codec;
 import cn.uc.gamesdk.core.security.DigestUtil;
@@ -73,7 +73,7 @@ public class PackParamIni {
 	 * @return 参数的值，不存在则为空字符串
 	 */
 	private static String getPackParam(Context context, String key) {
-		Logger.info(TAG, "getPackParam", String.format("从 %s 文件读取channelId",
+		Logger.log(TAG, "getPackParam", String.format("从 %s 文件读取channelId",
 				CONFIG_FILE_NAME));
 		if (paramCache == null) {
 			paramCache = new HashMap<String, String>();
@@ -94,7 +94,7 @@ public class PackParamIni {
 				Logger.warn(TAG, "getPackParam", "解析打包渠道参数信息错误");
 			} catch (Exception e) {
 				Logger.log(TAG, "getPackParam", "resource", "解析打包渠道参数信息错误",
-						null, 2, AppConfig.LOG_CODE);
+						null, 2, AppConfig.moduleVersion);
 			}
 		}
 
@@ -125,7 +125,7 @@ public class PackParamIni {
 					} else if (result.containsKey(pairs[0])) {
 						Logger.warn(TAG, "getPackParamsWithKeyPrefix", "打包渠道参数存在相同的参数");
 					} else {
-						Logger.info(TAG, "getPackParamsWithKeyPrefix", "打包渠道参数不存在扩展参数");
+						Logger.log(TAG, "getPackParamsWithKeyPrefix", "打包渠道参数不存在扩展参数");
 					}
 				}
 			}
@@ -133,7 +133,7 @@ public class PackParamIni {
 			Logger.warn(TAG, "getPackParamsWithKeyPrefix", "解析打包渠道参数信息错误：" + e.getMessage());
 		} catch (Exception e) {
 			Logger.log(TAG, "getPackParamsWithKeyPrefix", "resource", "解析打包渠道参数信息错误："
-					+ e.getMessage(), null, 2, AppConfig.LOG_CODE);
+					+ e.getMessage(), null, 2, AppConfig.moduleVersion);
 		}
 		return result;
 	}
@@ -189,7 +189,7 @@ public class PackParamIni {
 					context.getPackageName(),
 					16384).packageName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger.info(TAG, "getPackageName", "获取游戏包名错误");
+			Logger.log(TAG, "getPackageName", "获取游戏包名错误");
 			packageName = null;
 		}
 		return packageName;
@@ -209,7 +209,7 @@ public class PackParamIni {
 					context.getPackageName(),
 					16384).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger.info(TAG, "getVersionCode", "获取游戏版本号错误");
+			Logger.log(TAG, "getVersionCode", "获取游戏版本号错误");
 			versionCode = -1;
 		}
 		return versionCode;

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.cmcc;
 
 import android.content.Context;
 
-import cn.uc.gamesdk.core.base.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.data.store.AuthInfoStore;
 import cn.uc.gamesdk.core.model.AuthInfo;
@@ -144,7 +144,7 @@ public class CmccPayUtil {
 	 * @return 0,无缓存;2,缓存已过期;-1,缓存可用
 	 */
 	 public int checkAuthCache() {
-	    String code = DeviceInfo.getDeviceCode(this.context);
+	    String code = DeviceInfo.getImei(this.context);
 	    this.authInfo = this.authStore.query(code); 
 
 	    if ((this.authInfo != null) && (this.authInfo != null )){
@@ -178,7 +178,7 @@ public class CmccPayUtil {
 				postData, "core_3.3.7");
 
 		if (response.isSuccess()) {
-			String code = DeviceInfo.getDeviceCode(this.context);
+			String code = DeviceInfo.getImei(this.context);
 
 			this.authInfo = new AuthInfo();
 			this.authInfo.setDeviceCode(code);
@@ -232,7 +232,7 @@ public class CmccPayUtil {
 				}
 			} catch (Exception e) {
 				resultCode = 1;
-				Logger.logError(TAG, "queryCmccAuthInfo",
+				Logger.error(TAG, "queryCmccAuthInfo",
 						"查询移动话费计费授权时出错。", e);
 			}
 		}

@@ -40,7 +40,7 @@ public class CommonCommander implements ICall {
         NotificationController.release();
         DataCleaner.clean();
         CaptchaManager.reset();
-        Logger.info(TAG, "exitSDK", "call exitSDK");
+        Logger.log(TAG, "exitSDK", "call exitSDK");
         return null;
     }
 

@@ -80,7 +80,7 @@ public class InitCommander implements ICall {
                 UiSettings.loginFaceType = UCLoginFaceType.valueOf(loginFaceType);
                 
                 String channelId = SdkPreference.getChannelId();
-                if (StringUtils.isNullOrEmpty(channelId)) {
+                if (StringUtils.isEmpty(channelId)) {
                 	channelId = PackParamIni.getChannelId(GlobalVars.context);
                 	SdkPreference.setChannelId(channelId);
                 	Logger.debug(TAG, from, "首选项渠道为空，同步渠道ID到首选项");
@@ -95,11 +95,11 @@ public class InitCommander implements ICall {
                 
                 Logger.setLevel(UCLogLevel.fromValue(logLevel));
                 
-                Logger.event("init", "enter", "");
-                Logger.event("lw.mobi.init.pv", "enter", "");
-                Logger.event("lw.mobi.init.login", "enter", "");
-                Logger.event("lw.uc.init.pv", "enter", "");
-                Logger.event("lw.uc.init.login", "enter", "");
+                Logger.logEvent("init", "enter", "");
+                Logger.logEvent("lw.mobi.init.pv", "enter", "");
+                Logger.logEvent("lw.mobi.init.login", "enter", "");
+                Logger.logEvent("lw.uc.init.pv", "enter", "");
+                Logger.logEvent("lw.uc.init.login", "enter", "");
                 
                 CpNotifier.setInitCallback((UCCallbackListener<String>) listener);
                 StorageUtil.init(GlobalVars.context);

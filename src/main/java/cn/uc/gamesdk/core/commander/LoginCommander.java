@@ -61,7 +61,7 @@ public class LoginCommander implements ICall {
         } else {
             GlobalVars.defaultUcid = "";
         }
-        Logger.event("login", "enter", "");
+        Logger.logEvent("login", "enter", "");
         LoginFacade.login2();
         return null;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.GameLoginResult;
 import cn.uc.gamesdk.core.channel.SdkPreference;
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.UpdateController;
@@ -189,7 +189,7 @@ public class LoginController {
 			// 登录成功，不再需要后台登录
 			needBackgroundLogin = false;
 
-			SdkPreference.setLastUcAccount(loginVo.getAccount());
+			SdkPreference.setLastLoginUcAccount(loginVo.getAccount());
 			if (SdkPreference.isLoggedOut()) {
 				SdkPreference.setLoggedOut(false);
 			}
@@ -382,7 +382,7 @@ public class LoginController {
 			GlobalVars.loginSucceeded = true;
 			// 标记不是游客
 			GlobalVars.isGuest = false;
-			switch (SdkPreference.getLoginStyle()) {
+			switch (SdkPreference.getUserAccountType()) {
 			case 0:
 				UcAccount ucAccount = new UcAccount();
 				if (StringUtils.isNotEmpty(GlobalVars.ucAccount)) {
@@ -589,7 +589,7 @@ public class LoginController {
 			gameDb.insertRecord(gameAccount);
 		}
 		// 设置为老游戏账号登录模式
-		SdkPreference.setLoginStyle(1);
+		SdkPreference.setUserAccountType(1);
 	}
 
 	/**
@@ -778,7 +778,7 @@ public class LoginController {
 			GlobalVars.ucid = 0;
 			GlobalVars.loginSucceeded = false;
 
-			Logger.logStep("login", "C", "");
+			Logger.logEvent("login", "C", "");
 
 			cancelRefreshTimer();
 			CaptchaManager.stop();
@@ -886,7 +886,7 @@ public class LoginController {
 	public static boolean saveUcidRecord(UcAccount ucidHistory) {
 
 		// 设置为ucid登录模式
-		SdkPreference.setLoginStyle(0);
+		SdkPreference.setUserAccountType(0);
 		// 更新登录历史
 		Logger.log(TAG, "saveUcidRecord", "更新ucid登录历史");
 		UcAccountStore db = AccountStores.ucAccountStore();
@@ -922,8 +922,8 @@ public class LoginController {
 		boolean rv = false;
 
 		Logger.log(TAG, "saveAccountHistory", "更新登录历史");
-		SdkPreference.setLoginStyle(accountType);
-		SdkPreference.setLastHistoryAccount(account);
+		SdkPreference.setUserAccountType(accountType);
+		SdkPreference.setLastAccount(account);
 
 		LoginHistory loginHistory = new LoginHistory();
 		loginHistory.setAccount(account);
@@ -1009,7 +1009,7 @@ public class LoginController {
 
 		Logger.log(TAG, "login", "开始登录");
 
-		Logger.logStep(
+		Logger.logEvent(
 				"login_" + loginTypeName(loginVo.getAccountType()),
 				"enter", "");
 
@@ -1028,11 +1028,11 @@ public class LoginController {
 		}
 
 		if (res != null && res.isSuccess()) {
-			Logger.logStep("login_"
+			Logger.logEvent("login_"
 					+ loginTypeName(loginVo.getAccountType()),
 					"S", "");
 		} else {
-			Logger.logStep("login_"
+			Logger.logEvent("login_"
 					+ loginTypeName(loginVo.getAccountType()),
 					"A", "");
 		}
@@ -1049,7 +1049,7 @@ public class LoginController {
 			data.setCaptcha(captcha);
 		}
 		SdkResponse response = HttpWorker2.post("auth.captcha.sendSmsCode",
-				data, AppConfig.CORE_VERSION);
+				data, AppConfig.moduleVersion);
 
 		Logger.log(TAG, "sendSmsCode", "请求发送短信验证码，手机号：" + mobile + ",响应码："
 				+ response.getCode());
@@ -1306,9 +1306,9 @@ public class LoginController {
 							saveGameUserRecord(loginVo, ucid, ucPassword,
 									isRandomPassword);
 
-							SdkPreference.setLoginStyle(1);
-							SdkPreference.setLastGameAccount(loginVo.getAccount());
-							SdkPreference.setLastUcAccount(String.valueOf(ucid));
+							SdkPreference.setUserAccountType(1);
+							SdkPreference.setLastAccount(loginVo.getAccount());
+							SdkPreference.setLastLoginUcAccount(String.valueOf(ucid));
 
 							if (SdkPreference.isLoggedOut()) {
 								SdkPreference.setLoggedOut(false);
@@ -1380,7 +1380,7 @@ public class LoginController {
 		loginRequest = new HttpWorker2();
 		// 开始请求
 		res = loginRequest.postSync("ucid.user.smsCodeLogin", data,
-				AppConfig.CORE_VERSION);
+				AppConfig.moduleVersion);
 		// 释放请求
 		loginRequest = null;
 
@@ -1412,7 +1412,7 @@ public class LoginController {
 			} catch (JSONException e) {
 				// 解析错误
 				Logger.log(TAG, "mobileLogin", "json", jsonObj.toString(),
-						null, 62, AppConfig.CORE_VERSION);
+						null, 62, AppConfig.moduleVersion);
 			}
 		} else {
 
@@ -1492,7 +1492,7 @@ public class LoginController {
 				} else {
 					// 打印日志，并且返回假
 					Logger.log(TAG, "needRefreshLogin", "网络不存在，达到刷新时间没有进行sid刷新操作");
-					Logger.logWarn(TAG, "needRefreshLogin", "网络不存在，达到刷新时间没有进行sid刷新操作");
+					Logger.warn(TAG, "needRefreshLogin", "网络不存在，达到刷新时间没有进行sid刷新操作");
 				}
 			}
 		}
@@ -1609,7 +1609,7 @@ public class LoginController {
 		loginRequest = new HttpWorker2();
 		// 开始请求
 		res = loginRequest.postSync("ucid.user.ticketLogin", data,
-				AppConfig.CORE_VERSION);
+				AppConfig.moduleVersion);
 		// 释放请求
 		loginRequest = null;
 
@@ -1640,7 +1640,7 @@ public class LoginController {
 			} catch (JSONException e) {
 				// 解析错误
 				Logger.log(TAG, "ticketLogin", "json", jsonObj.toString(),
-						null, 62, AppConfig.CORE_VERSION);
+						null, 62, AppConfig.moduleVersion);
 			}
 		} else {
 			LoginStateGuard.reset();
@@ -1708,7 +1708,7 @@ public class LoginController {
 		loginRequest = new HttpWorker2();
 		// 开始请求
 		res = loginRequest.postSync("ucid.user.qqLogin", data,
-				AppConfig.CORE_VERSION);
+				AppConfig.moduleVersion);
 		// 释放请求
 		loginRequest = null;
 
@@ -1727,17 +1727,17 @@ public class LoginController {
 			JSONObject jsonObj = (JSONObject) res.getData();
 
 			try {
-				SdkPreference.setLoginStyle(301);
-				SdkPreference.setQqToken(loginVo.getToken());
-				SdkPreference.setQqTicket(jsonObj.optString("ticket"));
-				SdkPreference.setQqNickname(jsonObj.optString("nickName"));
+				SdkPreference.setUserAccountType(301);
+				SdkPreference.setQqAccessToken(loginVo.getToken());
+				SdkPreference.setQqLoginTicket(jsonObj.optString("ticket"));
+				SdkPreference.setQqLoginNickName(jsonObj.optString("nickName"));
 				loginVo.setAccount(String.valueOf(jsonObj.optInt("ucid")));
 				applyLoginResponse(loginVo, jsonObj);
 				handleLoginFlags(res, null, shouldNotifyCp);
 			} catch (JSONException e) {
 				// 解析错误
 				Logger.log(TAG, "qqLogin", "json", jsonObj.toString(),
-						null, 62, AppConfig.CORE_VERSION);
+						null, 62, AppConfig.moduleVersion);
 			}
 		} else {
 			LoginStateGuard.reset();
@@ -1745,7 +1745,7 @@ public class LoginController {
 					|| res.getCode() == 139
 					|| res.getCode() == 140) {
 				// ticket失效，删除本地存储的QQ登录ticket
-				SdkPreference.setQqTicket("");
+				SdkPreference.setQqLoginTicket("");
 			}
 
 			if (res.getCode() == 99) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.channel.SdkPreference;
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.download.DownloadInfo;
@@ -100,7 +100,7 @@ public class RegisterController {
             } else if (isCheckCaptcha == 1) {
                 captchaRequired = true;
             } else {
-                Logger.log(TAG, "register", "json", "server return isCheckCaptcha error", null, 63, AppConfig.VERSION);
+                Logger.log(TAG, "register", "json", "server return isCheckCaptcha error", null, 63, AppConfig.moduleVersion);
             }
         }
         String registeredUcid = null;

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.http.ForumUrls;
 import cn.uc.gamesdk.core.http.HttpResponse2;
@@ -88,23 +88,23 @@ public class ScreenshotController {
         floatButton.setShareListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("screen.shot.share.b", "enter", "", true);
-                Logger.log("screen.shot.share.b", "", "", true);
+                Logger.logEvent("screen.shot.share.b", "enter", "", true);
+                Logger.logEvent("screen.shot.share.b", "", "", true);
                 shareScreenShot();
             }
         });
 
         WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-                ScreenUtil.dpToPx(BUTTON_WIDTH),
-                ScreenUtil.dpToPx(BUTTON_HEIGHT),
+                ScreenUtil.dipToPx(BUTTON_WIDTH),
+                ScreenUtil.dipToPx(BUTTON_HEIGHT),
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT
         );
         layoutParams.gravity = Gravity.TOP;
         layoutParams.dimAmount = 0;
-        layoutParams.y = ScreenUtil.dpToPx(12);
+        layoutParams.y = ScreenUtil.dipToPx(12);
         windowManager.addView(floatButton, layoutParams);
     }
 
@@ -151,7 +151,7 @@ public class ScreenshotController {
                 Logger.log(TAG, "saveCurrentScreen", "\u4fdd\u5b58\u56fe\u7247\u5931\u8d25");
                 screenshotFile = null;
                 isShowing = false;
-                Logger.logError(TAG, "saveCurrentScreen", "\u4fdd\u5b58\u56fe\u7247\u5931\u8d25");
+                Logger.error(TAG, "saveCurrentScreen", "\u4fdd\u5b58\u56fe\u7247\u5931\u8d25");
             }
 
             if (!bitmap.isRecycled()) {
@@ -163,7 +163,7 @@ public class ScreenshotController {
             ToastUtil.show("\u622a\u56fe\u5931\u8d25");
             Logger.log(TAG, "saveCurrentScreen", "\u622a\u56fe\u5931\u8d25");
             isShowing = false;
-            Logger.logError(TAG, "saveCurrentScreen", "\u622a\u56fe\u5931\u8d25");
+            Logger.error(TAG, "saveCurrentScreen", "\u622a\u56fe\u5931\u8d25");
         }
     }
 
@@ -207,7 +207,7 @@ public class ScreenshotController {
                         }
                     } catch (JSONException e) {
                         ToastUtil.show("\u4e0a\u4f20\u56fe\u7247\u5931\u8d25");
-                        Logger.log(TAG, "shareScreenShotImage", "json", "\u4e0a\u4f20\u56fe\u7247\u8fd4\u56de\u540e\uff0c\u83b7\u53d6 aid \u51fa\u9519\uff0cjson\u89e3\u6790\u51fa\u9519", e, 2, AppConfig.VERSION);
+                        Logger.log(TAG, "shareScreenShotImage", "json", "\u4e0a\u4f20\u56fe\u7247\u8fd4\u56de\u540e\uff0c\u83b7\u53d6 aid \u51fa\u9519\uff0cjson\u89e3\u6790\u51fa\u9519", e, 2, AppConfig.moduleVersion);
                     }
                 } else {
                     String errMsg = "\u56fe\u7247\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5";

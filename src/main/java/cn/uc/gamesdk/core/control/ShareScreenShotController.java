@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.control;
 
 import android.graphics.Bitmap;
 
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.http.ForumUrls;
 import cn.uc.gamesdk.core.http.HttpResponse2;
 import cn.uc.gamesdk.core.http.HttpWorker;
@@ -62,7 +62,7 @@ public class ShareScreenShotController {
                     Logger.log(TAG, "ShareToBBSServer", "\u8bf7\u6c42\u53c2\u6570\u4e3a\u7a7a");
                 }
             } catch (Exception e) {
-                Logger.log(TAG, "ShareToBBSServer", "json", "\u7ec4\u88c5 fileInfo json\u5931\u8d25", e, 2, AppConfig.VERSION);
+                Logger.log(TAG, "ShareToBBSServer", "json", "\u7ec4\u88c5 fileInfo json\u5931\u8d25", e, 2, AppConfig.moduleVersion);
             }
         } else {
             Logger.log(TAG, "ShareToBBSServer", "\u6587\u4ef6\u5185\u5bb9\u4e3a\u7a7a \uff1afileInfo is " + fileInfo.toString());

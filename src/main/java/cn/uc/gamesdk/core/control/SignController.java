@@ -66,7 +66,7 @@ public class SignController {
 	private static SdkResponse signWithRsa(String data, String domain, String ver) {
 		SdkResponse response;
 		String domainKey = getDomainKey(domain, ver);
-		Logger.info(TAG, "SignCtrl", "private key loaded = " + !StringUtils.isEmpty(domainKey));
+		Logger.log(TAG, "SignCtrl", "private key loaded = " + !StringUtils.isEmpty(domainKey));
 		if (!StringUtils.isEmpty(domainKey)) { //成功获取到密钥key
 			RsaSigner signer = new RsaSigner();
 			JSONObject result = new JSONObject();
@@ -236,7 +236,7 @@ public class SignController {
 		String key;
 		cacheDomainKey(domain, ver);
 		if (hasCachedKey(domain, ver)) { //是否已经缓存
-			Logger.info(TAG, "getKey", "从缓存获取域名密钥");
+			Logger.log(TAG, "getKey", "从缓存获取域名密钥");
 			String cacheKey = domain + "_" + ver;
 			key = getKeyCache().get(cacheKey);
 		} else {

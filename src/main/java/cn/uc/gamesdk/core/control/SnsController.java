@@ -41,7 +41,7 @@ public class SnsController {
 						//回调游戏结果
 						CpNotifier.notifyResult(0, json);
 					} catch (JSONException e) {
-						Logger.report(TAG, "getUCZoneFriendList", "json", json.toString(), null, 62, "core_3.3.7");
+						Logger.log(TAG, "getUCZoneFriendList", "json", json.toString(), null, 62, "core_3.3.7");
 					}
 				} else {
 					switch (response.getCode()) {

@@ -6,12 +6,12 @@ import cn.uc.gamesdk.bridge.TrustDomain;
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.channel.PackParamIni;
 import cn.uc.gamesdk.core.channel.SdkPreference;
-import cn.uc.gamesdk.core.config.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.config.ClientConfigParser;
 import cn.uc.gamesdk.core.config.GameSdkFlags;
 import cn.uc.gamesdk.core.config.LoginFaceConfig;
 import cn.uc.gamesdk.core.config.SwitchStore;
-import cn.uc.gamesdk.core.config.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.config.UrlParamStore;
 import cn.uc.gamesdk.core.consts.UCLoginFaceType;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
@@ -91,7 +91,7 @@ public class SystemConfigCtrl {
 			
 			setSystemConfig(data);
 		} catch (Exception e) {
-			Logger.error(TAG, "parseSystemConfig", "json", "数据解析错误", e, 3, "core_3.3.7");
+			Logger.log(TAG, "parseSystemConfig", "json", "数据解析错误", e, 3, "core_3.3.7");
 		}
 	}
 
@@ -110,7 +110,7 @@ public class SystemConfigCtrl {
 					//当前准备好的文件删除
 					File file = new File(localConfigPath);
 					if (!file.delete()) {
-						Logger.error(TAG, "writeToLocalFile", "resource", localConfigPath + "文件删除失败", e, 3, "core_3.3.7");
+						Logger.log(TAG, "writeToLocalFile", "resource", localConfigPath + "文件删除失败", e, 3, "core_3.3.7");
 					}
 				} finally {
 					try {
@@ -202,7 +202,7 @@ public class SystemConfigCtrl {
 					}
 					
 				} catch (Exception e) {
-					Logger.error(TAG, "waitSystemConfigResult", "INNER", e.getMessage(), e, 3, "core_3.3.7");
+					Logger.log(TAG, "waitSystemConfigResult", "INNER", e.getMessage(), e, 3, "core_3.3.7");
 				}
 			} else {
 				Logger.debug(TAG, "waitSystemConfigResult", "没有正在进行的 SystemConfig 请求");
@@ -247,7 +247,7 @@ public class SystemConfigCtrl {
 	private static void setSystemConfig(JSONObject data) {
 		try {
 			if (data == null) {
-				Logger.error(TAG, "setSystemConfig", "resource", "systemConfig 返回的data为null", null, 63, "core_3.3.7");
+				Logger.log(TAG, "setSystemConfig", "resource", "systemConfig 返回的data为null", null, 63, "core_3.3.7");
 				return;
 			}
 			
@@ -280,7 +280,7 @@ public class SystemConfigCtrl {
 			parseSi(data);
 
 		} catch (Exception e) {
-			Logger.error(TAG, "setSystemConfig", "json", data.toString(), null, 62, "core_3.3.7");
+			Logger.log(TAG, "setSystemConfig", "json", data.toString(), null, 62, "core_3.3.7");
 		}
 	}
 
@@ -356,7 +356,7 @@ public class SystemConfigCtrl {
 			if (period > 0) {
 				GlobalVars.apiLimitCount = period;
 			} else {
-				Logger.error(TAG, "parseClientConfig", "json", "apiLimitPeriod = " + period, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "apiLimitPeriod = " + period, null, 62, "core_3.3.7");
 			}
 		}
 
@@ -366,7 +366,7 @@ public class SystemConfigCtrl {
 			if (netRequestTime > 0) {
 				GlobalVars.apiLimitCount = netRequestTime;
 			} else {
-				Logger.error(TAG, "parseClientConfig", "json", "apiLimitCount = " + netRequestTime, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "apiLimitCount = " + netRequestTime, null, 62, "core_3.3.7");
 			}
 		}
 		
@@ -381,7 +381,7 @@ public class SystemConfigCtrl {
 			if (firstTipsDispalyTime > 0) {
 				GlobalVars.firstTipsDispalyDelay = firstTipsDispalyTime;
 			} else {
-				Logger.error(TAG, "parseClientConfig", "json", "firstTipsDispalyTime = " + firstTipsDispalyTime, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "firstTipsDispalyTime = " + firstTipsDispalyTime, null, 62, "core_3.3.7");
 			}
 		}
 		
@@ -391,7 +391,7 @@ public class SystemConfigCtrl {
 			if (getTipsInfoTime > 0) {
 				GlobalVars.getTipsInfoDelay = getTipsInfoTime;
 			} else {
-				Logger.error(TAG, "parseClientConfig", "json", "getTipsInfoTime = " + getTipsInfoTime, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "getTipsInfoTime = " + getTipsInfoTime, null, 62, "core_3.3.7");
 			}
 		}
 		
@@ -401,7 +401,7 @@ public class SystemConfigCtrl {
 			if (tipsShowBlankPeriod > 0) {
 				GlobalVars.tipsShowInterval = tipsShowBlankPeriod;
 			} else {
-				Logger.error(TAG, "parseClientConfig", "json", "tipsShowBlankPeriod = " + tipsShowBlankPeriod, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "tipsShowBlankPeriod = " + tipsShowBlankPeriod, null, 62, "core_3.3.7");
 			}
 		}
 		
@@ -436,13 +436,13 @@ public class SystemConfigCtrl {
 		if (returnJson.has("securityKey")) {
 			String newKey = returnJson.optString("securityKey", "");
 			if (TextUtils.isEmpty(newKey)) {
-				Logger.error(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, "core_3.3.7");
 			} else {
 				KeyManager.saveKey(newKey);
 				KeyManager.loadKey();
 			}
 		} else {
-			Logger.error(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, "core_3.3.7");
+			Logger.log(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, "core_3.3.7");
 			
 			KeyManager.fetchKey();
 		}
@@ -451,17 +451,17 @@ public class SystemConfigCtrl {
 		if (returnJson.has("floatHidden")) {
 			int floatHiddenMode = returnJson.optInt("floatHidden", -1);
 			if (floatHiddenMode < 0) {
-				Logger.error(TAG, "parseClientConfig", "", "是否隐藏悬浮按钮配置错误", null, 62, AppConfig.VERSION);
+				Logger.log(TAG, "parseClientConfig", "", "是否隐藏悬浮按钮配置错误", null, 62, AppConfig.moduleVersion);
 				floatHiddenMode = 0;
 			}
-			GameSdkFlags.floatHidden = floatHiddenMode == 1 ? true : false;
+			GameSdkFlags.floaterDisabled = floatHiddenMode == 1 ? true : false;
 		}
 		
 		//自动登录提示显示次数
 		if (returnJson.has("loginTipsShowTime")) {
 			int loginTipsShowStrategyTime = returnJson.optInt("loginTipsShowTime", -1);
 			if (loginTipsShowStrategyTime < 0) {
-				Logger.error(TAG, "parseClientConfig", "", "自动登录tips显示时间配置错误", null, 62, AppConfig.VERSION);
+				Logger.log(TAG, "parseClientConfig", "", "自动登录tips显示时间配置错误", null, 62, AppConfig.moduleVersion);
 				loginTipsShowStrategyTime = 3;
 			}
 			PromptView.setMaxCount(loginTipsShowStrategyTime);
@@ -526,7 +526,7 @@ public class SystemConfigCtrl {
 		else {
 			GlobalVars.initSucceeded = false;
 			//统计上报
-			EventTracker.report("LW_INIT_FAIL_SYSTEMCONFIG_LOCAL");
+			EventTracker.track("LW_INIT_FAIL_SYSTEMCONFIG_LOCAL");
 		}
 	}
 	
@@ -544,7 +544,7 @@ public class SystemConfigCtrl {
 				//输出日志
 				Logger.debug(TAG, "parseExitDialogConfig", array.toString());
 			} else {
-				Logger.error(TAG, "parseExitDialogConfig", "json", "parseExitDialogConfig key is null", null, 62, AppConfig.VERSION);
+				Logger.log(TAG, "parseExitDialogConfig", "json", "parseExitDialogConfig key is null", null, 62, AppConfig.moduleVersion);
 			}
 		} else {
 			Logger.debug(TAG, "parseExitDialogConfig", "exitDialog 节点未下发");
@@ -607,7 +607,7 @@ public class SystemConfigCtrl {
 				PasswordUpdateConfig.setForceDays(forceDays);
 				PasswordUpdateConfig.setRemindDays(remindDays);
 			} else {
-				Logger.error(TAG, "parsePasswordUpdateConfig", "json", "parsePasswordUpdateConfig key is null", null, 62, AppConfig.VERSION);
+				Logger.log(TAG, "parsePasswordUpdateConfig", "json", "parsePasswordUpdateConfig key is null", null, 62, AppConfig.moduleVersion);
 			}
 		} else {
 			Logger.debug(TAG, "parsePasswordUpdateConfig", "randomPasswdUpdate 节点未下发");
@@ -630,13 +630,13 @@ public class SystemConfigCtrl {
 			
 			Logger.debug(TAG, "parseAppCacheConfig", "appCache = " + appCache);
 
-			SdkPreference.setAppCachePolicy(appCache);
+			SdkPreference.setWebCachePolicy(appCache);
 			
 			if (appCache == 1) {
 				try {
 					WebBridge.clearWebviewCache(ToastUtil.getContext());
 				} catch (Exception e) {
-					Logger.error(TAG, "parseAppCacheConfig", "INNER", e.getMessage(), e, 3, "core_3.3.7");
+					Logger.log(TAG, "parseAppCacheConfig", "INNER", e.getMessage(), e, 3, "core_3.3.7");
 				}
 			}
 		}
@@ -666,7 +666,7 @@ public class SystemConfigCtrl {
 						SwitchStore.set(key, openFlag);
 					} else {
 						SwitchStore.set(key, false);
-						Logger.error(TAG, "parseSwitchConfig", "json", key + " = " + value, null, 62, "core_3.3.7");
+						Logger.log(TAG, "parseSwitchConfig", "json", key + " = " + value, null, 62, "core_3.3.7");
 					}
 				}
 			}
@@ -688,7 +688,7 @@ public class SystemConfigCtrl {
 			while (allkeys.hasNext()) {
 				String key = allkeys.next();
 				if (StringUtils.isEmpty(key)) {
-					Logger.error(TAG, "parseUrlAppendParams", "json", "putURLAppendParams key is null", null, 62, AppConfig.VERSION);
+					Logger.log(TAG, "parseUrlAppendParams", "json", "putURLAppendParams key is null", null, 62, AppConfig.moduleVersion);
 					return;
 				}
 				JSONObject value = params.getJSONObject(key);
@@ -745,11 +745,11 @@ public class SystemConfigCtrl {
 				json = new JSONObject(result);
 			}
 		} catch (FileNotFoundException e) {
-			Logger.error(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, "core_3.3.7");
+			Logger.log(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, "core_3.3.7");
 		} catch (IOException e) {
-			Logger.error(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, "core_3.3.7");
+			Logger.log(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, "core_3.3.7");
 		} catch (JSONException e) {
-			Logger.error(TAG, "readLocalFile", "json", "读取" + CONFIG_FILE_NAME + "文件后，转换成JSON对象错误，转化前的内容为 = " + result, null, 2, "core_3.3.7");
+			Logger.log(TAG, "readLocalFile", "json", "读取" + CONFIG_FILE_NAME + "文件后，转换成JSON对象错误，转化前的内容为 = " + result, null, 2, "core_3.3.7");
 		} finally {
 			try {
 				if (systemConfigInputStream != null) {

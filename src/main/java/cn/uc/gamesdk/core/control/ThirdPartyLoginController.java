@@ -6,7 +6,7 @@ import android.os.Message;
 
 import cn.uc.gamesdk.bridge.TrustDomain;
 import cn.uc.gamesdk.core.callback.CpNotifier;
-import cn.uc.gamesdk.core.callback.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.context.SdkContext;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.UpdateController;
@@ -88,7 +88,7 @@ public class ThirdPartyLoginController {
 
         @Override
         public void onFailure(final SdkResponse response,LoginVo loginVo) {
-            Logger.info(TAG, "setLoginButtonClickListener","登录调用失败, onError，response = " + (response != null ? response.toJsonString():"response == null"));
+            Logger.log(TAG, "setLoginButtonClickListener","登录调用失败, onError，response = " + (response != null ? response.toJsonString():"response == null"));
             // 隐藏对话框
             uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             // 跳转失败提示

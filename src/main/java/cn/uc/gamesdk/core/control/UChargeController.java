@@ -42,7 +42,7 @@ public class UChargeController {
 					param.put("data", data);
 					param.put("service", SERVICE_AUTO_LOGIN);
 				} catch (JSONException e1) {
-					Logger.report(TAG, "enterUPointChargePage", "io",
+					Logger.log(TAG, "enterUPointChargePage", "io",
 							"构建U点免充值请求参数错误", e1, 2, "core_3.3.7");
 				}
 				SdkResponse response = UPointHelper.request(param);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.channel.PackParamIni;
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.context.SdkContext;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
@@ -256,9 +256,9 @@ public class UpdateGameCtrl {
 		CheckUpdateData requestData = new CheckUpdateData();
 		requestData.setPkgName(pkgName);
 		requestData.setPkgVersion(pkgVersion);
-		Logger.info(TAG, "checkGameUpdate", String.format("请求检查游戏是否有更新，pkgName：%s, pkgVer=%s", pkgName, pkgVersion));
-		SdkResponse response = HttpWorker2.post("system.game.check", requestData, AppConfig.CORE_VERSION);
-		Logger.info(TAG, "checkGameUpdate", "请求检查游戏是否有更新，pkgName："
+		Logger.log(TAG, "checkGameUpdate", String.format("请求检查游戏是否有更新，pkgName：%s, pkgVer=%s", pkgName, pkgVersion));
+		SdkResponse response = HttpWorker2.post("system.game.check", requestData, AppConfig.moduleVersion);
+		Logger.log(TAG, "checkGameUpdate", "请求检查游戏是否有更新，pkgName："
 				+ pkgName  
 				+ ",响应码：" + response.getCode());
 		

@@ -120,7 +120,7 @@ public class UploadLogCtrl {
 				}	
 				
 			} catch (Exception e) {
-				Logger.report(TAG, "genUploadingContent", "io", "读取日志文件内容出错", e, 3, "core_3.3.7");
+				Logger.log(TAG, "genUploadingContent", "io", "读取日志文件内容出错", e, 3, "core_3.3.7");
 			}
 		}
 				
@@ -178,7 +178,7 @@ public class UploadLogCtrl {
 		
 		for (int i = 0; i < vecLogFile.size(); i++) {
 			File logFile = vecLogFile.get(i);
-			Logger.info(TAG, "deleteUploadedLogFile", "delete log file:" + logFile.getName());
+			Logger.log(TAG, "deleteUploadedLogFile", "delete log file:" + logFile.getName());
 			logFile.delete();
 		}
 	}
@@ -193,12 +193,12 @@ public class UploadLogCtrl {
 				describeOversizedLog(logType, logFileLength);
 			String fileTooLargeStr = buildLargeLogReport(contentStr);
 			if (fileTooLargeStr != null && fileTooLargeStr.length() > 0) {
-				Logger.info(TAG, "genLogTooLargeErrContent", "upload log " + logType.ordinal() + " content:" + fileTooLargeStr);
+				Logger.log(TAG, "genLogTooLargeErrContent", "upload log " + logType.ordinal() + " content:" + fileTooLargeStr);
 				if (Logger.uploadLog(fileTooLargeStr, 1).isSuccess()){
 					return res;
 				}
 			}
-			Logger.info(TAG, "submitFileTooLargeErr", contentStr);
+			Logger.log(TAG, "submitFileTooLargeErr", contentStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = false;

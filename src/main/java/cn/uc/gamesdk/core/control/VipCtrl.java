@@ -38,7 +38,7 @@ public class VipCtrl {
 							JSONObject data = (JSONObject) result.getData();
 							int status = JsonUtils.getInt(data, "status", 0);
 							boolean value = (status == 1);
-							Logger.info(TAG, "isVip", "isVip value = :" + value);
+							Logger.log(TAG, "isVip", "isVip value = :" + value);
 							CpNotifier.notifyVipStatus(0, Boolean.valueOf(value));
 						} else {
 							switch (result.getCode()) {
@@ -55,7 +55,7 @@ public class VipCtrl {
 									CpNotifier.notifyVipStatus(-400, Boolean.valueOf(false));
 									break;
 							}
-							Logger.info(TAG, "isVip", "请求接口出错");
+							Logger.log(TAG, "isVip", "请求接口出错");
 						}
 					}
 				}, "core_3.3.7");
@@ -91,7 +91,7 @@ public class VipCtrl {
 								CpNotifier.notifyVipInfo(-401, (JSONObject)null);
 								break;
 							}
-							Logger.info(TAG, "getVipInfo", "请求接口出错");
+							Logger.log(TAG, "getVipInfo", "请求接口出错");
 						}
 					}
 				}, "core_3.3.7");

@@ -20,7 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.webkit.URLUtil;
 
-import cn.uc.gamesdk.core.base.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StorageUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -128,10 +128,10 @@ public class AppDownloader extends BaseDownload {
 			if (callback != null) {
 				callback.callback(1, "下载失败,请检查网络设置");
 			}
-		} else if (StorageUtil.isExternalStorageAvailable()) {
+		} else if (StorageUtil.isSdCardAvailable()) {
 			// 下载的文件路径，这里除去文件名
 			String filePath = "ucgamesdk" + File.separator + "downloads";
-			File file = new File(StorageUtil.getExternalStoragePath() + File.separator + filePath);
+			File file = new File(StorageUtil.getSdCardPath() + File.separator + filePath);
 
 			// 如果目录不存在，创建整个目录
 			if (!file.exists())
@@ -139,7 +139,7 @@ public class AppDownloader extends BaseDownload {
 
 			if (StringUtils.isNotEmpty(urlString)) {
 				String fileName = URLUtil.guessFileName(urlString, contentDisposition, contentType);
-				Logger.info(TAG, "DownloadMyManager", "开始下载：" + fileName);
+				Logger.log(TAG, "DownloadMyManager", "开始下载：" + fileName);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlString));
 
 				request.setDestinationInExternalPublicDir(filePath, fileName);
@@ -179,7 +179,7 @@ public class AppDownloader extends BaseDownload {
 												public void run() {
 													removeDownload(downloadId);
 													callback.callback(STATE_DONE, "连接超时！");
-													Logger.info(TAG, "DownloadMyManager", "下载连接超时");
+													Logger.log(TAG, "DownloadMyManager", "下载连接超时");
 												}
 											});
 								}
@@ -384,7 +384,7 @@ public class AppDownloader extends BaseDownload {
 	private class CompleteReceiver extends BroadcastReceiver {
 		@Override
 		public synchronized void onReceive(Context receiverContext, Intent intent) {
-			Logger.info(TAG, "CompleteReceiver", "receiver completeBroadcast");
+			Logger.log(TAG, "CompleteReceiver", "receiver completeBroadcast");
 			if (completeReceiver != null && downloadObserver != null) {
 				DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -398,7 +398,7 @@ public class AppDownloader extends BaseDownload {
 						if (cursor.moveToFirst()) {
 							int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 							if (DownloadManager.STATUS_SUCCESSFUL == status) {
-								Logger.info(TAG, "CompleteReceiver", String.format("下载成功，status = %d", status));
+								Logger.log(TAG, "CompleteReceiver", String.format("下载成功，status = %d", status));
 								dismissProgressDialog();
 								if (callback != null && status == DownloadManager.STATUS_SUCCESSFUL) {
 									callback.callback(STATE_RUNNING, "");
@@ -409,7 +409,7 @@ public class AppDownloader extends BaseDownload {
 								int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 								String msg = "";
 								if (DownloadManager.STATUS_FAILED == status) {
-									Logger.info(TAG, "CompleteReceiver", String.format("下载失败，status = %d, reason = %d", status, reason));
+									Logger.log(TAG, "CompleteReceiver", String.format("下载失败，status = %d, reason = %d", status, reason));
 									switch (reason) {
 									case DownloadManager.ERROR_UNKNOWN:
 									case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
@@ -433,7 +433,7 @@ public class AppDownloader extends BaseDownload {
 										File localFile = new File(Uri.parse(path).getPath());
 										if (localFile.exists() && localFile.isFile()) {
 											localFile.delete();
-											Logger.info(TAG, "CompleteReceiver", "delete file :" + path);
+											Logger.log(TAG, "CompleteReceiver", "delete file :" + path);
 										}
 										break;
 									default:

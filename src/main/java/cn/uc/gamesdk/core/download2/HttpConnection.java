@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import cn.uc.gamesdk.core.base.AppConfig;
-import cn.uc.gamesdk.core.base.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.global.GlobalVars;
 
@@ -539,27 +539,27 @@ public class HttpConnection
         }
         catch (ClientProtocolException e)
         {
-            Logger.report(LOG_TAG, "getBodyStrByGet", "network", logInfo
+            Logger.log(LOG_TAG, "getBodyStrByGet", "network", logInfo
                 + e.toString().split("\n|\r")[0], null, 2,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         catch (IOException e)
         {
-            Logger.report(LOG_TAG, "getBodyStrByGet", "network", logInfo
+            Logger.log(LOG_TAG, "getBodyStrByGet", "network", logInfo
                 + e.toString().split("\n|\r")[0], null, 2,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         catch (IllegalStateException e)
         {
-            Logger.report(LOG_TAG, "getBodyStrByGet", "network", logInfo
+            Logger.log(LOG_TAG, "getBodyStrByGet", "network", logInfo
                 + e.toString().split("\n|\r")[0], null, 2,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         catch (Exception e)
         {
-            Logger.report(LOG_TAG, "getBodyStrByGet", "network", logInfo
+            Logger.log(LOG_TAG, "getBodyStrByGet", "network", logInfo
                 + e.toString().split("\n|\r")[0], null, 2,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         finally
         {
@@ -742,27 +742,27 @@ public class HttpConnection
         }
         catch (ClientProtocolException e)
         {
-            Logger.report(LOG_TAG, "getBodyStrWithRedirect", "network",
+            Logger.log(LOG_TAG, "getBodyStrWithRedirect", "network",
                 logInfo + e.toString().split("\n|\r")[0], null, 2,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         catch (IOException e)
         {
-            Logger.report(LOG_TAG, "getBodyStrWithRedirect", "io",
+            Logger.log(LOG_TAG, "getBodyStrWithRedirect", "io",
                 logInfo + e.toString().split("\n|\r")[0], null, 63,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         catch (IllegalStateException e)
         {
-            Logger.report(LOG_TAG, "getBodyStrWithRedirect", "network",
+            Logger.log(LOG_TAG, "getBodyStrWithRedirect", "network",
                 logInfo + e.toString().split("\n|\r")[0], null, 2,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         catch (Exception e)
         {
-            Logger.report(LOG_TAG, "getBodyStrWithRedirect", "network",
+            Logger.log(LOG_TAG, "getBodyStrWithRedirect", "network",
                 logInfo + e.toString().split("\n|\r")[0], null, 2,
-                AppConfig.LOG_TYPE);
+                AppConfig.moduleVersion);
         }
         finally
         {

@@ -17,7 +17,7 @@ import android.os.Message;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StorageUtil;
@@ -118,7 +118,7 @@ public class HttpDownload extends BaseDownload {
 				HttpEntity respEntity = response.getEntity();
 				fileSize = respEntity.getContentLength();
 				if (fileSize <= 0) {
-					Logger.report(TAG, "startDownload", "download", "download logger error, fileSize is:" + fileSize, null, 63, AppConfig.logSource);
+					Logger.log(TAG, "startDownload", "download", "download logger error, fileSize is:" + fileSize, null, 63, AppConfig.moduleVersion);
 					handler.sendMessage(Message.obtain(handler, STATUS_EMPTY_BODY, 0));
 					return false;
 				}
@@ -146,7 +146,7 @@ public class HttpDownload extends BaseDownload {
 				long curPos = 0;
 				try {
 					if (inputStream == null) {
-						Logger.report(TAG, "startDownload", "download", "download logger error, getInputStream is null.", null, 63, AppConfig.logSource);
+						Logger.log(TAG, "startDownload", "download", "download logger error, getInputStream is null.", null, 63, AppConfig.moduleVersion);
 						handler.sendMessage(Message.obtain(handler, STATUS_STREAM_NULL, 0));
 						return false;
 					}
@@ -181,7 +181,7 @@ public class HttpDownload extends BaseDownload {
 				}
 				Logger.debug(TAG, "startDownload", "revSize:" + curPos + "fileSize:" + fileSize);
 				if (curPos != fileSize) {
-					Logger.report(TAG, "startDownload", "download", "download logger failed. because revFileSize != fileSize!", null, 63, AppConfig.logSource);
+					Logger.log(TAG, "startDownload", "download", "download logger failed. because revFileSize != fileSize!", null, 63, AppConfig.moduleVersion);
 					handler.sendMessage(Message.obtain(handler, STATUS_SIZE_MISMATCH, 0));
 					return false;
 				} else {
@@ -193,10 +193,10 @@ public class HttpDownload extends BaseDownload {
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			statusCode = -3;
-			Logger.report(TAG, "startDownload", "download", logstr + e.toString().split("\n|\r")[0], null, 63, AppConfig.logSource);
+			Logger.log(TAG, "startDownload", "download", logstr + e.toString().split("\n|\r")[0], null, 63, AppConfig.moduleVersion);
 		} catch (Exception e) {
 			handler.sendMessage(Message.obtain(handler, STATUS_EMPTY_BODY, 0));
-			Logger.report(TAG, "startDownload", "download", "install" + logstr + e.toString().split("\n|\r")[0], null, 63, AppConfig.logSource);
+			Logger.log(TAG, "startDownload", "download", "install" + logstr + e.toString().split("\n|\r")[0], null, 63, AppConfig.moduleVersion);
 		} finally {
 			if (response != null) {
 				statusCode = response.getStatusLine().getStatusCode();
@@ -228,7 +228,7 @@ public class HttpDownload extends BaseDownload {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			ToastUtil.showToast("下载失败,不存在下载程序");
+			ToastUtil.show("下载失败,不存在下载程序");
 			Logger.warn(TAG, "DownloadByManager", "下载失败,不存在下载程序");
 		}
 	}
@@ -290,10 +290,10 @@ public class HttpDownload extends BaseDownload {
 						downloadFileNames.put(download, mimeType);
 					} else {
 						Logger.warn(TAG, "HttpDownload", "url为空");
-						ToastUtil.showToast("url为空");
+						ToastUtil.show("url为空");
 					}
 				} else {
-					ToastUtil.showToast("未找到存储卡，请启用后重试");
+					ToastUtil.show("未找到存储卡，请启用后重试");
 				}
 			}
 		} else {
@@ -421,20 +421,20 @@ public class HttpDownload extends BaseDownload {
 								case DownloadManager.ERROR_HTTP_DATA_ERROR:
 								case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
 								case DownloadManager.ERROR_CANNOT_RESUME:
-									ToastUtil.showToast("下载过程中出现未知错误,请检查网络设置");
+									ToastUtil.show("下载过程中出现未知错误,请检查网络设置");
 									break;
 								case DownloadManager.ERROR_DEVICE_NOT_FOUND:
-									ToastUtil.showToast("找不到SD卡");
+									ToastUtil.show("找不到SD卡");
 									break;
 								case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
 									String path = cur.getString(cur.getColumnIndexOrThrow((DownloadManager.COLUMN_LOCAL_URI)));
-									ToastUtil.showToast(String.format("文件已存在: %s", path));
+									ToastUtil.show(String.format("文件已存在: %s", path));
 									break;
 								case DownloadManager.ERROR_INSUFFICIENT_SPACE:
-									ToastUtil.showToast("SD卡空间不足");
+									ToastUtil.show("SD卡空间不足");
 									break;
 								case DownloadManager.ERROR_FILE_ERROR:
-									ToastUtil.showToast("文件写入错误");
+									ToastUtil.show("文件写入错误");
 									break;
 								default:
 									break;

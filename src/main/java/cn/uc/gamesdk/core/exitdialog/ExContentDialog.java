@@ -34,8 +34,8 @@ public class ExContentDialog extends Dialog {
 				WidgetDrawableUtil.loadDrawable(context, "bg.9.png"));
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		int WIDTH = ScreenUtil.scale(460);
-		int height = ScreenUtil.scale(365);
+		int WIDTH = ScreenUtil.dipToPx(460);
+		int height = ScreenUtil.dipToPx(365);
 		lp.width = WIDTH;
 		lp.height = height;
 		lp.flags = 0;

@@ -46,7 +46,7 @@ public class ExContentLayoutFactory {
 	public static View getExContentView(Context context) {
 		try {
 			if (null == defaultConfig) {
-				Logger.info(LOG_TAG, "getExContentView", "读取DEFAULT_CONFIG");
+				Logger.log(LOG_TAG, "getExContentView", "读取DEFAULT_CONFIG");
 				defaultConfig = new JSONArray(DEFAULT_CONFIG);
 			}
 			// 初始化配置问题
@@ -58,7 +58,7 @@ public class ExContentLayoutFactory {
 							.resolveType());
 			// 如果读取不到某种空间的item数组，则读取默认配置
 			if (configArray.length() < 1) {
-				Logger.info(LOG_TAG, "getExContentView", "读取type:"
+				Logger.log(LOG_TAG, "getExContentView", "读取type:"
 						+ ExDialogCtrl.currentType + "失败，从DEFAULT_CONFIG读取");
 				configArray = ExDialogCtrl.filterByType(new JSONArray(
 						DEFAULT_CONFIG), ExDialogCtrl.currentType);
@@ -68,7 +68,7 @@ public class ExContentLayoutFactory {
 					% (configArray.length() + 1);
 			currentItem = configArray.getJSONObject(selectIndex);
 
-			Logger.info(LOG_TAG, "getExContentView",
+			Logger.log(LOG_TAG, "getExContentView",
 					"将要显示type:" + ExDialogCtrl.currentType + "第" + selectIndex
 							+ "条");
 			int type = currentItem.optInt("type");
@@ -85,7 +85,7 @@ public class ExContentLayoutFactory {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Logger.logException(LOG_TAG, "getExContentView", "json", "", e, 2,
+			Logger.log(LOG_TAG, "getExContentView", "json", "", e, 2,
 					"core_3.3.7");
 		}
 
@@ -113,15 +113,15 @@ public class ExContentLayoutFactory {
 			TextView textview = new TextView(context);
 			textview.setText(text);
 			textview.setTextColor(Color.WHITE);
-			textview.setTextSize(ScreenUtil.textSize(ScreenUtil.scale(24),
-					ScreenUtil.getScreenRatio()));
+			textview.setTextSize(ScreenUtil.toTextSize(ScreenUtil.dipToPx(24),
+					ScreenUtil.getDensity()));
 			textview.setGravity(Gravity.CENTER);
 			textview.setCompoundDrawablePadding(10);
 
 			if (StringUtils.isNotEmpty(icon)) {
 				Drawable d = WidgetDrawableUtil.loadDrawable(context, icon);
-				d.setBounds(new Rect(0, 0, ScreenUtil.scale(40),
-						ScreenUtil.scale(40)));
+				d.setBounds(new Rect(0, 0, ScreenUtil.dipToPx(40),
+						ScreenUtil.dipToPx(40)));
 				textview.setCompoundDrawables(d, null, null, null);
 			}
 

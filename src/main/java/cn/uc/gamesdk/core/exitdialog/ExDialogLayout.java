@@ -18,8 +18,8 @@ import android.widget.TextView;
 import cn.uc.gamesdk.core.control.PageTracker;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl.ExDialogType;
-import cn.uc.gamesdk.core.utils.ScreenUtil;
-import cn.uc.gamesdk.core.utils.StringUtils;
+import cn.uc.gamesdk.core.util.ScreenUtil;
+import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.ui.view.style.LayoutConfig;
 import cn.uc.gamesdk.core.ui.view.base.BaseLayout;
 import cn.uc.gamesdk.core.ui.LoginGuard;
@@ -88,7 +88,7 @@ public class ExDialogLayout extends BaseLayout {
             lpLogo.leftMargin = config.messageConfig.leftMargin;
             lpLogo.topMargin = config.messageConfig.topMargin;
             messageView.setText(Html.fromHtml(config.messageConfig.text));
-            messageView.setTextSize(ScreenUtil.scaleText(config.messageConfig.textSize, ScreenUtil.getScale()));
+            messageView.setTextSize(ScreenUtil.toPixels(config.messageConfig.textSize, ScreenUtil.getDensity()));
             messageView.setTextColor(Color.parseColor(config.messageConfig.textColor));
             contentLayout.addView(messageView, lpLogo);
         }
@@ -110,13 +110,13 @@ public class ExDialogLayout extends BaseLayout {
 
             String loadImagePath = config.leftItemConfig.iconPath;
             TextView textWithIcon = new TextView(context);
-            textWithIcon.setTextSize(ScreenUtil.scaleText(config.leftItemConfig.textSize, ScreenUtil.getScale()));
+            textWithIcon.setTextSize(ScreenUtil.toPixels(config.leftItemConfig.textSize, ScreenUtil.getDensity()));
             textWithIcon.setTextColor(Color.parseColor(config.leftItemConfig.textColor));
             textWithIcon.setText(config.leftItemConfig.text);
             textWithIcon.setCompoundDrawablePadding(10);
             if(StringUtils.isNotEmpty(loadImagePath)) {
                 Drawable iconDrawableItem = WidgetDrawableUtil.loadDrawable(context, loadImagePath);
-                iconDrawableItem.setBounds(new Rect(0, 0, ScreenUtil.dp2px(25), ScreenUtil.dp2px(25)));
+                iconDrawableItem.setBounds(new Rect(0, 0, ScreenUtil.dipToPx(25), ScreenUtil.dipToPx(25)));
 
                 textWithIcon.setCompoundDrawables(iconDrawableItem, null, null, null);
             }
@@ -143,13 +143,13 @@ public class ExDialogLayout extends BaseLayout {
 
             String loadImagePath = config.rightItemConfig.iconPath;
             TextView textWithIcon = new TextView(context);
-            textWithIcon.setTextSize(ScreenUtil.scaleText(config.rightItemConfig.textSize, ScreenUtil.getScale()));
+            textWithIcon.setTextSize(ScreenUtil.toPixels(config.rightItemConfig.textSize, ScreenUtil.getDensity()));
             textWithIcon.setTextColor(Color.parseColor(config.rightItemConfig.textColor));
             textWithIcon.setText(config.rightItemConfig.text);
             textWithIcon.setCompoundDrawablePadding(10);
             if(StringUtils.isNotEmpty(loadImagePath)) {
                 Drawable iconDrawableItem = WidgetDrawableUtil.loadDrawable(context, loadImagePath);
-                iconDrawableItem.setBounds(new Rect(0, 0, ScreenUtil.dp2px(25), ScreenUtil.dp2px(25)));
+                iconDrawableItem.setBounds(new Rect(0, 0, ScreenUtil.dipToPx(25), ScreenUtil.dipToPx(25)));
 
                 textWithIcon.setCompoundDrawables(iconDrawableItem, null, null, null);
             }

@@ -22,12 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import cn.uc.gamesdk.core.base.AppConfig;
-import cn.uc.gamesdk.core.base.GameSdkFlags;
+import cn.uc.gamesdk.core.config.GameSdkFlags;
 import cn.uc.gamesdk.core.channel.PrefsUtil;
 import cn.uc.gamesdk.core.control.SettingsStore;
 import cn.uc.gamesdk.core.pay.config.ConfigLoader;
-import cn.uc.gamesdk.core.logging.EventTracker;
-import cn.uc.gamesdk.core.logging.Logger;
+import cn.uc.gamesdk.core.log.EventTracker;
+import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.floater.entity.FloaterConfig;
 import cn.uc.gamesdk.core.model.floater.entity.MenuItem;
 import cn.uc.gamesdk.core.ui.DrawableUtil;
@@ -146,7 +146,7 @@ public class FloaterManager {
 			}
 		} catch (Exception e) {
 			//ignore any exception
-			Logger.logException(TAG, "disableGPU", "unknown", "", e, 2, AppConfig.LOG_FLAG);
+			Logger.log(TAG, "disableGPU", "unknown", "", e, 2, AppConfig.moduleVersion);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class FloaterManager {
 			int number;
 			
 			number = intent.getIntExtra("number", 0);
-			Logger.trace(TAG, "receive broadcast","get broadcast:" + number);
+			Logger.debug(TAG, "receive broadcast","get broadcast:" + number);
 			button.setNumber( number );
 			//判断当number大于0且任务列表处于关闭的状态时显示气泡
 			if (number > 0 && menuClosed ) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.core.CoreDispatcher;
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.SwitchConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
@@ -189,8 +189,8 @@ public class LoginFacade {
 
         if (null == autoLoginResponse) {
             Logger
-                    .logError(TAG, "autoLoginFurtherTreatment", "unknown", "未知异常", null,
-                            3, AppConfig.logFlag);
+                    .log(TAG, "autoLoginFurtherTreatment", "unknown", "未知异常", null,
+                            3, AppConfig.moduleVersion);
         } else if (GlobalVars.loginSucceeded) {
             synchronized (autoLoginLock) {
                 // 倒计时未结束时，等待倒计时结束
@@ -199,8 +199,8 @@ public class LoginFacade {
                     	autoLoginLock.wait();
                     } catch (InterruptedException e) {
                         Logger
-                                .logError(TAG, "autoLoginFurtherTreatment", "INNER",
-                                        "线程等待操作失败", e, 3, AppConfig.logFlag);
+                                .log(TAG, "autoLoginFurtherTreatment", "INNER",
+                                        "线程等待操作失败", e, 3, AppConfig.moduleVersion);
                     }
                 }
 
@@ -422,8 +422,8 @@ public class LoginFacade {
 
         if (null == autoLoginResponse) {
             Logger
-                    .logError(TAG, "processPageJump", "INNER", "autoLoginResponse == null",
-                            null, 3, AppConfig.logFlag);
+                    .log(TAG, "processPageJump", "INNER", "autoLoginResponse == null",
+                            null, 3, AppConfig.moduleVersion);
             return false;
         } else if ((data = (JSONObject) autoLoginResponse.getData()) != null) {
 
@@ -513,10 +513,10 @@ public class LoginFacade {
             final SdkResponse autoLoginResponse) {
         switch (autoLoginResponse.getCode()) {
             case 1:
-                Logger.logStat("autoLogin_succ", "", "");
+                Logger.logEvent("autoLogin_succ", "", "");
                 break;
             default:
-                Logger.logStat("autoLOGIN_fail", "", "");
+                Logger.logEvent("autoLOGIN_fail", "", "");
                 break;
         }
         Logger.logEvent("autoLogin_duration", "cost", "");
@@ -972,8 +972,8 @@ public class LoginFacade {
         } else {
             desc = "账户类型和账户信息对应不上，accountType == " + accountType
                     + "， account == " + account;
-            Logger.logError(TAG, "changeToWelcomePrompt", "unknown", desc, null,
-                    3, AppConfig.logFlag);
+            Logger.log(TAG, "changeToWelcomePrompt", "unknown", desc, null,
+                    3, AppConfig.moduleVersion);
             PromptController.showFallbackWelcomePrompt();
         }
 

@@ -30,7 +30,7 @@ public class ExternalGameInfoData implements DataProvider
 			
 		} catch (Exception e)
 		{
-			Logger.logError(TAG, "toJsonObject", "", e);
+			Logger.error(TAG, "toJsonObject", "", e);
 		}
 		return jsonObj;
 	}

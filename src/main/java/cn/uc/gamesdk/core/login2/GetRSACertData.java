@@ -27,7 +27,7 @@ public class GetRSACertData implements DataProvider {
             jsonObj.put("domain", domain);
             jsonObj.put("ver", ver);
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

@@ -19,7 +19,7 @@ public class GetVipInfoData implements DataProvider {// [vip]获取用户VIP信�
                 jsonObj.put("sid", "");
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

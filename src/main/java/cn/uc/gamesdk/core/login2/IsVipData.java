@@ -19,7 +19,7 @@ public class IsVipData implements DataProvider {// [vip]是否是VIP用户
                 jsonObj.put("sid", "");
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

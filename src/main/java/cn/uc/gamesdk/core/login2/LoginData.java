@@ -51,7 +51,7 @@ public class LoginData implements DataProvider {
 
 		} catch (Exception e) {
 			Logger.log(TAG, "toJsonObject", "json", "\u751f\u6210JSON\u5bf9\u8c61\u51fa\u9519", e, 2,
-					AppConfig.LOG_MODULE);
+					AppConfig.moduleVersion);
 		}
 		return jsonObject;
 	}

@@ -82,7 +82,7 @@ public class PayOrderData implements DataProvider {
 			}
 
 		} catch (Exception e) {
-			Logger.logError(TAG, "toJsonObject", "", e);
+			Logger.error(TAG, "toJsonObject", "", e);
 		}
 		return jsonObject;
 	}

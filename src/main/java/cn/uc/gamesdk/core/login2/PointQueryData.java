@@ -19,7 +19,7 @@ public class PointQueryData implements DataProvider {
                 jsonObj.put("sid", "");
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

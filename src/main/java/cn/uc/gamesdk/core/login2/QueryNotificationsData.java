@@ -22,7 +22,7 @@ public class QueryNotificationsData implements DataProvider {
                 jsonObj.put("sid", "");
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
 
         return jsonObj;

@@ -23,7 +23,7 @@ public class RefreshSidData implements DataProvider {
                 jsonObj.put("sid", "");
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

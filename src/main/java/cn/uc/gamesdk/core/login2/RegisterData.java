@@ -66,7 +66,7 @@ public class RegisterData implements DataProvider {
             }
 
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObject;
     }

@@ -33,7 +33,7 @@ public class SystemConfigData implements DataProvider {
                 jsonObject.put("debug", 0);
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "toString", "", e);
+            Logger.error(TAG, "toString", "", e);
         }
         return jsonObject;
     }

@@ -35,7 +35,7 @@ public class TicketLoginData implements DataProvider {
 
 		} catch (Exception e) {
 			Logger.log(TAG, "toJsonObject", "json", "生成JSON对象出错", e,
-					2, AppConfig.LOG_CODE);
+					2, AppConfig.moduleVersion);
 		}
 		return loginData;
 	}

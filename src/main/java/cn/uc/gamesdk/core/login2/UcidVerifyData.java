@@ -19,7 +19,7 @@ public class UcidVerifyData implements DataProvider {
         try {
             jsonObject.put("sid", sid);
         } catch (Exception e) {
-            Logger.log(TAG, "toString", "json", e.getMessage(), e, 3, AppConfig.LOG_MODULE);
+            Logger.log(TAG, "toString", "json", e.getMessage(), e, 3, AppConfig.moduleVersion);
         }
         return jsonObject;
     }

@@ -27,7 +27,7 @@ public class VerifyAlphaCodeData implements DataProvider {
                 jsonObj.put("alphaCode", "");
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

@@ -21,7 +21,7 @@ public class VerifyCodeData implements DataProvider {
             }
             jsonObj.put("alphaCode", alphaCode);
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

@@ -21,7 +21,7 @@ public class ZoneFriendData implements DataProvider {
             jsonObj.put("sid", sid);
             jsonObj.put("type", type);
         } catch (Exception e) {
-            Logger.logError(TAG, "toJsonObject", "", e);
+            Logger.error(TAG, "toJsonObject", "", e);
         }
         return jsonObj;
     }

@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.security;
 
 import android.text.TextUtils;
 
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.http.ServerUrls;
@@ -100,7 +100,7 @@ public class KeyManager {
             fout.write(bytes);
             fout.close();
         } catch (Exception e) {
-            Logger.report(logTag, "write", "io", "无法将内容写入到" + filePath + "的文件中", e, 2, AppConfig.DEFAULT);
+            Logger.log(logTag, "write", "io", "无法将内容写入到" + filePath + "的文件中", e, 2, AppConfig.moduleVersion);
         }
     }
 
@@ -111,7 +111,7 @@ public class KeyManager {
         boolean result = false;
         SdkResponse response = HttpWorker2.postRaw(ServerUrls
                 .getHostUrl(), "system.getSecurityKey",
-                new JSONObject().toString(), AppConfig.DEFAULT);
+                new JSONObject().toString(), AppConfig.moduleVersion);
         if (response.isSuccess()) {
             JSONObject responseData = (JSONObject) response
                     .getData();
@@ -122,8 +122,8 @@ public class KeyManager {
                 loadKey();
                 result = true;
             } else {
-                Logger.report(logTag, "getSecurityKey", "unknown", "密钥未下发",
-                        null, 2, AppConfig.DEFAULT);
+                Logger.log(logTag, "getSecurityKey", "unknown", "密钥未下发",
+                        null, 2, AppConfig.moduleVersion);
             }
         }
         return result;
@@ -142,11 +142,11 @@ public class KeyManager {
         if (keyFile.exists()) {
             String oldKey = "";
             try {
-                oldKey = FileUtil.readText(keyFile);
+                oldKey = FileUtil.readFile(keyFile);
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.report(logTag, "isKeyChanged", "io", "读文件错误",
-                        e, 3, AppConfig.DEFAULT);
+                Logger.log(logTag, "isKeyChanged", "io", "读文件错误",
+                        e, 3, AppConfig.moduleVersion);
             }
             changed = !oldKey.equals(keyString);
         }
@@ -175,7 +175,7 @@ public class KeyManager {
         try {
             String keyString = null;
             if (keyFile.exists()) {
-                keyString = FileUtil.readText(keyFile);
+                keyString = FileUtil.readFile(keyFile);
             } else {
                 InputStream in = GlobalVars.context.getAssets().open(
                         assetKeyPath);
@@ -189,18 +189,18 @@ public class KeyManager {
                 keyVersion = Integer.parseInt(keyArray[0]);
                 key = Base64Codec.decode(keyArray[1]);
             } else {
-                Logger.report(logTag, "loadKey", "io", "assets目录没有uc_key.txt",
-                        null, 2, AppConfig.DEFAULT);
+                Logger.log(logTag, "loadKey", "io", "assets目录没有uc_key.txt",
+                        null, 2, AppConfig.moduleVersion);
             }
         } catch (Base64DecodeException e) {
-            Logger.report(logTag, "loadKey", "Base64解码错误", "INNER", e, 2,
-                    AppConfig.DEFAULT);
+            Logger.log(logTag, "loadKey", "Base64解码错误", "INNER", e, 2,
+                    AppConfig.moduleVersion);
         } catch (NumberFormatException e) {
-            Logger.report(logTag, "loadKey", "版本号不是数字字符", "INNER", e, 2,
-                    AppConfig.DEFAULT);
+            Logger.log(logTag, "loadKey", "版本号不是数字字符", "INNER", e, 2,
+                    AppConfig.moduleVersion);
         } catch (IOException e) {
-            Logger.report(logTag, "loadKey", "文件打开错误", "io", e, 2,
-                    AppConfig.DEFAULT);
+            Logger.log(logTag, "loadKey", "文件打开错误", "io", e, 2,
+                    AppConfig.moduleVersion);
         }
     }
 

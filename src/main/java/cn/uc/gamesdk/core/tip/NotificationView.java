@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.uc.gamesdk.core.control.NotificationController;
 import cn.uc.gamesdk.core.control.PageController;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.log.NewStats;
+import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.model.TipData;
 import cn.uc.gamesdk.core.ui.DrawableUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -91,7 +91,7 @@ public class NotificationView extends TipView {
             public void onClick(View v) {
 
                 if (StringUtils.isNotEmpty(tip.getContentUrl())) {
-                    NewStats.record("tips_link_l{" + tip.getCode() + "}", true); // 点击Tips
+                    EventTracker.track("tips_link_l{" + tip.getCode() + "}", true); // 点击Tips
                     PageController.open("tipsPage", tip.getContentUrl());
                     hide();
                     NotificationController.onTipOpened();
@@ -108,7 +108,7 @@ public class NotificationView extends TipView {
         final OnClickListener closeClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewStats.record("tips_close_b{" + tip.getCode() + "}", true); // 点击关闭
+                EventTracker.track("tips_close_b{" + tip.getCode() + "}", true); // 点击关闭
                 hide();
                 if (tip.getType() != 1) {
                     NotificationController.cancel(tip.getId());

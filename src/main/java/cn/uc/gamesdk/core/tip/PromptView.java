@@ -112,7 +112,7 @@ public class PromptView extends TipView {
                         TipController.dismissPrompt();
                         NotificationController
                                 .reset();
-                        Logger.stat("tips_welcome_logout_b", "",
+                        Logger.logEvent("tips_welcome_logout_b", "",
                                 "");
                         LoginController.logout(true);
                     }
@@ -128,7 +128,7 @@ public class PromptView extends TipView {
                                         "loading prompt cancel button click........");
                         LoginController.logout(false);
                         TipController.dismissPrompt();
-                        Logger.stat("tips_autologin_cancel_b", "",
+                        Logger.logEvent("tips_autologin_cancel_b", "",
                                 "");
                     }
                 });

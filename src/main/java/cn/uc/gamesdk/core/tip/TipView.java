@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.common.AppConfig;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.overlay.view.ViewHelper;
 import cn.uc.gamesdk.core.ui.DrawableUtil;
@@ -75,8 +75,8 @@ public abstract class TipView extends LinearLayout {
 					setLayerType(1, null);
 				}
 			} catch (Exception e) {
-				Logger.logError(TAG, "disableGPU", "unknown", "", e, 2,
-						AppConfig.LOG_CATEGORY);
+				Logger.log(TAG, "disableGPU", "unknown", "", e, 2,
+						AppConfig.moduleVersion);
 			}
 	}
 

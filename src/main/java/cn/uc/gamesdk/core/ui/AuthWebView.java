@@ -72,7 +72,7 @@ public class AuthWebView extends WebBridge {
 
     public AuthWebView(Activity activity, Bundle bundle) {
         super(activity);
-        Logger.info(logTag, "onCreate", "soucepageinfo=" + CommonService.currentNativeSourcePageInfo);
+        Logger.log(logTag, "onCreate", "soucepageinfo=" + CommonService.currentNativeSourcePageInfo);
         GlobalVars.context = this.getApplicationContext();
         if (bundle == null) {
             bundle = new Bundle();
@@ -87,7 +87,7 @@ public class AuthWebView extends WebBridge {
         // 背景 #2C2C2C
         int bgColor = Color.parseColor("#2C2C2C");
         // 高度 (37)
-        int height = ScreenUtil.dpToPx(37);
+        int height = ScreenUtil.dipToPx(37);
 
         RelativeLayout topBar = new RelativeLayout(activity);
         topBar.setBackgroundColor(bgColor);
@@ -115,7 +115,7 @@ public class AuthWebView extends WebBridge {
         container.post(new Runnable() {
             @Override
             public void run() {
-                Rect bounds = new Rect(0, 0, ScreenUtil.dpToPx(100), ScreenUtil.dpToPx(44));
+                Rect bounds = new Rect(0, 0, ScreenUtil.dipToPx(100), ScreenUtil.dipToPx(44));
                 container.setTouchDelegate(new TouchDelegate(bounds, backPageButton));
             }
         });
@@ -142,7 +142,7 @@ public class AuthWebView extends WebBridge {
         backGameButton.setHeight(height);
         topBar.addView(backGameButton, lp1);
 
-        int paddingVal = ScreenUtil.dpToPx(3);
+        int paddingVal = ScreenUtil.dipToPx(3);
         titleView = new TextView(activity);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setText("九游");
@@ -183,7 +183,7 @@ public class AuthWebView extends WebBridge {
                 @Override
                 public void run() {
                     final JSONObject uiConfig = UiConfigStore.getConfig(url);
-                    Logger.info(
+                    Logger.log(
                             logTag,
                             "checkAndSetUIConfig",
                             "url = " + url + ",uiConfig = "
@@ -203,7 +203,7 @@ public class AuthWebView extends WebBridge {
 
         } else {
             JSONObject uiConfig = UiConfigStore.getConfig(url);
-            Logger.info(
+            Logger.log(
                     logTag,
                     "checkAndSetUIConfig",
                     "url = " + url + ",uiConfig = "
@@ -224,7 +224,7 @@ public class AuthWebView extends WebBridge {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setUIConfig(JSONObject paramObj) {
         try {
-            Logger.info(logTag, "setUIConfig", "paramObj=" + paramObj);
+            Logger.log(logTag, "setUIConfig", "paramObj=" + paramObj);
             if (paramObj.has("topBar")) {
                 JSONObject topBarRel = paramObj.optJSONObject("topBar");
                 if (topBarRel.has("text")) {
@@ -250,13 +250,13 @@ public class AuthWebView extends WebBridge {
                 backPageButton.applyConfig(topBarBtnBackPageRel);
                 if (topBarBtnBackPageRel.has("visible")) {
                     boolean isVisible = topBarBtnBackPageRel.optBoolean("visible");
-                    if (isVisible && StringUtils.equals("backPage", backPageButton.getAction()) && !hasBackHistory()) {
+                    if (isVisible && StringUtils.isEqual("backPage", backPageButton.getAction()) && !hasBackHistory()) {
                         // 按钮不可用
                         backPageButton.setEnabled(false);
                     } else {
                         backPageButton.setEnabled(isVisible);
                     }
-                    if (isVisible && StringUtils.equals("backPage", backPageButton.getAction()) &&
+                    if (isVisible && StringUtils.isEqual("backPage", backPageButton.getAction()) &&
                             GlobalVars.isJumpToH5FromWidget) {
                         backPageButton.setEnabled(isVisible);
                     }
@@ -327,7 +327,7 @@ public class AuthWebView extends WebBridge {
             backGameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StringUtils.equals("backToLogin", backGameButton.getAction())) {
+                    if (StringUtils.isEqual("backToLogin", backGameButton.getAction())) {
                         if(GlobalVars.isJumpToH5FromWidget){
                             SdkContext.getInstance().returnToWidget();
                         }
@@ -362,7 +362,7 @@ public class AuthWebView extends WebBridge {
             backPageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StringUtils.equals("backToLogin", backPageButton.getAction())) {
+                    if (StringUtils.isEqual("backToLogin", backPageButton.getAction())) {
                         LoginGuard.cancel(ThirdPartyLoginController.loginType);
                         SdkContext.getInstance().exitCurrent();
                     }
@@ -472,17 +472,17 @@ public class AuthWebView extends WebBridge {
             // token 是否匹配成功
             if (StringUtils.isNotEmpty(token)) {
                 this.stopLoading();
-                Logger.info(logTag, "onPageStarted", "拦截代理URL成功,获取token");
+                Logger.log(logTag, "onPageStarted", "拦截代理URL成功,获取token");
                 if (!tokenHandled) {
                     tokenHandled = true;
                     ThirdPartyLoginController.loginIfQq(thirdPartyParams, token, false);
                 }
             } else {
-                Logger.info(logTag, "onPageStarted", "拦截代理URL,获取token失败");
+                Logger.log(logTag, "onPageStarted", "拦截代理URL,获取token失败");
             }
         } else if (url.startsWith(callbackUrl)) {
             this.stopLoading();
-            Logger.info(logTag, "onPageStarted", "拦截callbackURL成功");
+            Logger.log(logTag, "onPageStarted", "拦截callbackURL成功");
             if (!tokenHandled) {
                 tokenHandled = true;
                 String tokenParamName = thirdPartyParams.getTokenParamName();
@@ -509,7 +509,7 @@ public class AuthWebView extends WebBridge {
 
     @Override
     public void onNewIntent(Intent intent) {
-        Logger.info(logTag, "onNewIntent", " 当activiy已经存在的时候 enterSdkUI ");
+        Logger.log(logTag, "onNewIntent", " 当activiy已经存在的时候 enterSdkUI ");
         final Bundle bundle = intent.getBundleExtra("data");
         Bundle bundleParams = new Bundle();
         if (bundle != null) {

@@ -18,7 +18,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import cn.uc.gamesdk.core.base.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StorageUtil;
 import cn.uc.gamesdk.core.util.StreamUtils;
@@ -84,7 +84,7 @@ public class DrawableUtil {
 	    	is = RexConfCtrl.getFileInCurrentRexProj(assetFileName);
 	        res = new BitmapDrawable(ctx.getResources(), is);
 	    } catch (IOException e) {
-	        Logger.logMessage("getDrawableByFileName", "getAssetDrawable", e.getMessage());
+	        Logger.log("getDrawableByFileName", "getAssetDrawable", e.getMessage());
 	    } finally {
 	    	StreamUtils.closeQuietly((Closeable) is);
 	    }
@@ -239,9 +239,9 @@ public class DrawableUtil {
 				res = new NinePatchDrawable(GlobalVars.context.getResources(), bm, chunk, padding, null);
 			}
 		} catch (IOException e) {
-			Logger.logException("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
+			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
 		} catch (Exception e) {
-			Logger.logException("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
+			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
 		}
 		
 		return res;

@@ -63,12 +63,12 @@ public class ScreenshotTipView extends RelativeLayout{
 		messageView.setText("截图中...");
 		
 		messageView.setTextColor(Color.WHITE);
-		messageView.setTextSize(ScreenUtil.toTextSize(ScreenUtil.scaleSize(22), ScreenUtil.getScale()));
+		messageView.setTextSize(ScreenUtil.toTextSize(ScreenUtil.dipToPx(22), ScreenUtil.getDensity()));
 		messageView.setGravity(Gravity.CENTER);
 		messageView.setLayoutParams(textLp);
 		
-		LayoutParams btnLp = new LayoutParams(ScreenUtil.scaleSize(66), ScreenUtil.scaleSize(44));
-		btnLp.rightMargin = ScreenUtil.scaleSize(8);
+		LayoutParams btnLp = new LayoutParams(ScreenUtil.dipToPx(66), ScreenUtil.dipToPx(44));
+		btnLp.rightMargin = ScreenUtil.dipToPx(8);
 		btnLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		btnLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		btnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -78,7 +78,7 @@ public class ScreenshotTipView extends RelativeLayout{
 		shareButton.setText("分享");
 		shareButton.setPadding(0, 0, 0, 0);
 		shareButton.setTextColor(Color.WHITE);
-		shareButton.setTextSize(ScreenUtil.toTextSize(ScreenUtil.scaleSize(18), ScreenUtil.getScale()));
+		shareButton.setTextSize(ScreenUtil.toTextSize(ScreenUtil.dipToPx(18), ScreenUtil.getDensity()));
 		shareButton.setGravity(Gravity.CENTER);
 		shareButton.setBackgroundDrawable(DrawableUtil.getNinePatchDrawable(btnImagePath));
 		shareButton.setLayoutParams(btnLp);

@@ -661,7 +661,7 @@ public class SdkWebView extends WebBridge {
 		CpNotifier.reset();
 		// 记录日志部分
 		Logger.flush();
-		Logger.clear();
+		Logger.close();
 		UploadLogCtrl.startUploadThread();
 
 		CommonService.currentNativeSourcePageInfo = null;

@@ -12,9 +12,9 @@ import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.download2.HttpDownload;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.utils.ScreenUtil;
-import cn.uc.gamesdk.core.utils.StorageUtil;
-import cn.uc.gamesdk.core.utils.StringUtils;
+import cn.uc.gamesdk.core.util.ScreenUtil;
+import cn.uc.gamesdk.core.util.StorageUtil;
+import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.ui.util.AppInfoUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 
@@ -95,12 +95,12 @@ public class ExDialogCtrl {
                     filename = postfix;
                 }
             }
-            Logger.info(TAG, "downloadNineGame", "donwload url is " + downloadUrl+" filename is"+filename);
+            Logger.log(TAG, "downloadNineGame", "donwload url is " + downloadUrl+" filename is"+filename);
             HttpDownload httpDownload = new HttpDownload();
             if(Integer.parseInt(Build.VERSION.SDK) >= 9) {
                 httpDownload.downloadByManager(downloadUrl, "attachment;filename=\"" + filename +"\"", "application/vnd.android.package-archive");
             } else {
-                Logger.info(TAG, "downloadNineGame", "系统api level is " + Build.VERSION.SDK + ", 小于9， 使用外部浏览器下载");
+                Logger.log(TAG, "downloadNineGame", "系统api level is " + Build.VERSION.SDK + ", 小于9， 使用外部浏览器下载");
                 httpDownload.openInBrowser(downloadUrl);
             }
         } else {
@@ -172,8 +172,8 @@ public class ExDialogCtrl {
     }
     
     public static void statLog(String bannerId, String behavior){
-        EventTracker.log(String.format("st_exitdialog_%d_%s%s%s", currentType.ordinal(), bannerId, behavior, statSuffix), true);
-        Logger.info(TAG, "exdialogStatLog", "statlog:" + String.format("st_exitdialog_%d_%s%s%s", currentType.ordinal(), bannerId, behavior, statSuffix));
+        EventTracker.track(String.format("st_exitdialog_%d_%s%s%s", currentType.ordinal(), bannerId, behavior, statSuffix), true);
+        Logger.log(TAG, "exdialogStatLog", "statlog:" + String.format("st_exitdialog_%d_%s%s%s", currentType.ordinal(), bannerId, behavior, statSuffix));
     }
     
     public static Bitmap loadBannerBitmap(String url, String id) {
@@ -182,7 +182,7 @@ public class ExDialogCtrl {
         if(!StringUtils.isEmpty(url) && !StringUtils.isEmpty(id) && isInExitDir(path) && fileExists(path)) {
             return BitmapFactory.decodeFile(path);
         } else {
-            return StorageUtil.loadLocalBitmap(GlobalVars.context, BANNER_DEFAULT_PATH);
+            return StorageUtil.loadAssetBitmap(GlobalVars.context, BANNER_DEFAULT_PATH);
         }
     }
     
@@ -248,19 +248,19 @@ public class ExDialogCtrl {
     
     private static synchronized void downloadBannerImage(String url, String picId) throws Exception {
         if(!StringUtils.isNotEmpty(url) || !StringUtils.isNotEmpty(picId) || !StringUtils.isUrl(url)) {
-            Logger.info(TAG, "downloadBannerImage", "download params is wrong : url is " + url + " picId is " + picId);
+            Logger.log(TAG, "downloadBannerImage", "download params is wrong : url is " + url + " picId is " + picId);
             return;
         }
        
         String path = bannerPath(url, picId);
         if(!isInExitDir(path)) {
-            Logger.info(TAG, "downloadBannerImage", "download params is wrong : url is " + url + " picId is " + picId);
+            Logger.log(TAG, "downloadBannerImage", "download params is wrong : url is " + url + " picId is " + picId);
             return;
         }
         if(!fileExists(path)) {
             new File(path).getParentFile().mkdirs();
 
-            Logger.info(TAG, "downloadBannerImage", "exdialog's banner image_" + picId + "is not exist, now go to download");
+            Logger.log(TAG, "downloadBannerImage", "exdialog's banner image_" + picId + "is not exist, now go to download");
             HttpURLConnection httpURLConnection = (HttpURLConnection)(new URL(url)).openConnection();
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setRequestMethod("GET");
@@ -281,9 +281,9 @@ public class ExDialogCtrl {
                 fileOutputStream.close();
                 
                 if(writed >= total) {
-                    Logger.info(TAG, "downloadBannerImage", "download exdialog's banner image_" + picId + ",response success, writed success");
+                    Logger.log(TAG, "downloadBannerImage", "download exdialog's banner image_" + picId + ",response success, writed success");
                 } else {
-                    Logger.info(TAG, "downloadBannerImage", "download exdialog's banner image_" + picId + ",response success, but wirted fail");
+                    Logger.log(TAG, "downloadBannerImage", "download exdialog's banner image_" + picId + ",response success, but wirted fail");
                 }
             } else {
                 Logger.error(TAG, "downloadBannerImage", "exdialog's banner image_" + picId + ",response fail, code is " + httpURLConnection.getResponseCode());
@@ -291,7 +291,7 @@ public class ExDialogCtrl {
             
             httpURLConnection.disconnect();
         } else {
-            Logger.info(TAG, "downloadBannerImage", "exdialog's banner image_" + picId + " is exist");
+            Logger.log(TAG, "downloadBannerImage", "exdialog's banner image_" + picId + " is exist");
         }
     }
     

@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.config.SdkConfig;
-import cn.uc.gamesdk.core.log.StatHelper;
+import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.record.RandomPasswordRecord;
 import cn.uc.gamesdk.core.result.ResultVo;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -32,7 +32,7 @@ public class ChangePasswordPage extends BasePage{
 
 		@Override
 		public void onClick(View v) {
-			StatHelper.record("LW_CHANGERPASSWORD_B");
+			EventTracker.track("LW_CHANGERPASSWORD_B");
 			if(currentView instanceof ChangePasswordView){
 				final String newPwd=((ChangePasswordView)currentView).getPassword();//新密码
 				final String oldPwd=GlobalVars.randomPassword;//原密码

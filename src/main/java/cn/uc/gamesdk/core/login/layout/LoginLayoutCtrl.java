@@ -41,6 +41,7 @@ import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.core.ui.widget.login.config.UcLoginConfig;
 import cn.uc.gamesdk.core.ui.account.LoginHistoryDialog;
 import cn.uc.gamesdk.core.ui.account.UcLoginLayout;
+import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LoginVo;
 import cn.uc.gamesdk.global.UniversalCallback;
@@ -147,7 +148,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
         	EventTracker.track("LW_TO_REGISTER_LAYOUT_B");
         	view.setClickable(false);
         	//记录
-        	Logger.stat("lw.uc.register.page.b", "", "");
+        	Logger.logEvent("lw.uc.register.page.b", "", "");
         	if (currentWidget != null) {
         		hideInput();
         		final BaseLoginCtrl loginCtrl = LayoutManager.getController(activity, 4);
@@ -894,7 +895,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 					if (currentWidget != null) {
 						hideInput();
 						LayoutManager.getController(activity, targetPage).show();
-						Logger.stat("lw.mobi.login.page.b", "", "");
+						Logger.logEvent("lw.mobi.login.page.b", "", "");
 						dismiss();
 					}
 					v.setClickable(true);
@@ -936,7 +937,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		if (currentWidget instanceof UcLoginLayout) {
 			((UcLoginLayout) currentWidget).onShow();
 		}
-		Logger.stat("lw.uc.login.pv", "", "");
+		Logger.logEvent("lw.uc.login.pv", "", "");
 		return true;
 	}
 

@@ -125,7 +125,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         public void onClick(View v) {
             EventTracker.track("LW_TO_REGISTER_LAYOUT_B");
             v.setClickable(false);
-            Logger.stat("lw.uc.register.page.b", "", "");
+            Logger.logEvent("lw.uc.register.page.b", "", "");
 
             if (currentWidget != null) {
                 clearPage();
@@ -813,7 +813,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     /**
                      * UC 登录中心点击
                      */
-                    Logger.stat("lw.uc.login.page.b", "", "");
+                    Logger.logEvent("lw.uc.login.page.b", "", "");
 
                     hideLayout();
                 }
@@ -867,7 +867,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
             }
             sms.refresh();
         }
-        Logger.stat("lw.mobi.login.pv", "", "");
+        Logger.logEvent("lw.mobi.login.pv", "", "");
         return true;
     }
 

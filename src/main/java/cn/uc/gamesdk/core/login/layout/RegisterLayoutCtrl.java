@@ -555,7 +555,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		String key = "";
 		String si = SdkPreference.getSi();
 		String imei = DeviceInfo
-				.getDeviceId(GlobalVars.context);
+				.getImei(GlobalVars.context);
 
 		si = (si == null ? "" : si);
 		imei = (imei == null ? "" : imei);

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.core.login.layout;
 
 import cn.uc.gamesdk.core.common.vo.RegisterVo;
-import cn.uc.gamesdk.core.log.StatHelper;
+import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.request.LoginRequest;
 import cn.uc.gamesdk.core.request.RegisterRequest;
 import cn.uc.gamesdk.core.request.UiFlags;
@@ -24,15 +24,15 @@ public class WidgetRequestCtrl {
 			public void run() {
 				if(!NetworkUtil.isAvailable(GlobalVars.context)){//检查联网情况
 					callback.onFailure(ResultVo.create(-3, "没有网络！"),null);
-					StatHelper.record("LW_REGISTER_FAIL");
+					EventTracker.track("LW_REGISTER_FAIL");
 					return;
 				}
 				ResultVo resultVo=RegisterRequest.register(1, registerVo);
 				if(resultVo!=null&&resultVo.isSuccess()){
-					StatHelper.record("LW_REGISTER_SUCC");
+					EventTracker.track("LW_REGISTER_SUCC");
 					callback.onSuccess(resultVo,null);
 				}else{
-					StatHelper.record("LW_REGISTER_FAIL");
+					EventTracker.track("LW_REGISTER_FAIL");
 					//注册失败
 					LoginVo loginVo=new LoginVo();
 					loginVo.setCaptcha(registerVo.getCaptcha());//将输入的验证码返回
@@ -49,18 +49,18 @@ public class WidgetRequestCtrl {
 			@Override
 			public void run() {
 				if(!NetworkUtil.isAvailable(GlobalVars.context)){
-					StatHelper.record("LW_LOGIN_FAIL_NONETWORK");
+					EventTracker.track("LW_LOGIN_FAIL_NONETWORK");
 					callback.onFailure(ResultVo.create(-3, "没有网络！"),loginVo);
 					return;
 				}
 				ResultVo resultVo=LoginRequest.login(loginVo);
 				UiFlags.set("menu", true);
 				if(resultVo!=null&&resultVo.isSuccess()){
-					StatHelper.record("LW_LOGIN_SUCC");
+					EventTracker.track("LW_LOGIN_SUCC");
 					callback.onSuccess(resultVo,loginVo);
 				}else{
 					callback.onFailure(resultVo,loginVo);
-					StatHelper.record("LW_LOGIN_FAIL");
+					EventTracker.track("LW_LOGIN_FAIL");
 				}
 			}
 		}).start();
@@ -77,15 +77,15 @@ public class WidgetRequestCtrl {
 			public void run() {
 				if(!NetworkUtil.isAvailable(GlobalVars.context)){
 					callback.onFailure(ResultVo.create(-3, "没有网络！"),null);
-					StatHelper.record("LW_CHANGEPASSWORD_FAIL");
+					EventTracker.track("LW_CHANGEPASSWORD_FAIL");
 					return;
 				}
 				ResultVo resultVo=LoginRequest.changePassword(1, oldPwd, newPwd);
 				if(resultVo!=null&&resultVo.isSuccess()){
 					callback.onSuccess(resultVo,null);
-					StatHelper.record("LW_CHANGEPASSWORD_SUCC");
+					EventTracker.track("LW_CHANGEPASSWORD_SUCC");
 				}else{
-					callback.onFailure(resultVo,null); StatHelper.record("LW_CHANGEPASSWORD_FAIL");
+					callback.onFailure(resultVo,null); EventTracker.track("LW_CHANGEPASSWORD_FAIL");
 				}
 			}
 		}).start();

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.core.pay.config;
 import android.os.Environment;
 import android.util.Log;
 
-import cn.uc.gamesdk.core.base.ToastUtil;
+import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.download.ClientApiNode;
 import cn.uc.gamesdk.core.store.AccountStores;
@@ -380,10 +380,10 @@ public class RexConfCtrl {
             project.setNodes(rexNodes);
             project.setClientApiNodeMap(clientApiNodeMap);
         } catch (XmlPullParserException e) {
-            Logger.logException(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
             return null;
         } catch (IOException e) {
-            Logger.logException(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
             return null;
         } finally {
             StreamUtils.closeQuietly(inputStream);
@@ -445,9 +445,9 @@ public class RexConfCtrl {
 
         } catch (XmlPullParserException e) {
 
-            Logger.logException(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
         } catch (IOException e) {
-            Logger.logException(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
         } finally {
             StreamUtils.closeQuietly(inputStream);
         }
@@ -482,9 +482,9 @@ public class RexConfCtrl {
                 }
             } while (true);
         } catch (XmlPullParserException e) {
-            Logger.logException(TAG, "initClientApiForUrl", "INNER", "解析init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "initClientApiForUrl", "INNER", "解析init_rexproj.xml文件错误", e, 2, "core_3.3.7");
         } catch (IOException e) {
-            Logger.logException(TAG, "initClientApiForUrl", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "initClientApiForUrl", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
         } finally {
             StreamUtils.closeQuietly(inputStream);
         }

@@ -66,7 +66,7 @@ public class SdkServiceConfigParser extends ConfigParser {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					Logger.logWarn(TAG, "parseConfig", "关闭文件输入流时失败");
+					Logger.warn(TAG, "parseConfig", "关闭文件输入流时失败");
 				}
 			}
 		}

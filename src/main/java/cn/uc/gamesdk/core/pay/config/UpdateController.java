@@ -29,7 +29,7 @@ public class UpdateController {
 	public static boolean unzipInProgress = false;
 	public static void setUpdateFreqInterceptor(){
 		if(!updateEnabled){
-			Logger.d(TAG,"setUpdateFreqInteceptor","没有启用更新");
+			Logger.debug(TAG,"setUpdateFreqInteceptor","没有启用更新");
 			return;
 		}
 		//设置更新频率监听器，收到更新频率后检查并下载更新
@@ -40,7 +40,7 @@ public class UpdateController {
 			{
 				updateFrequency = frequency;
 				if(UpdateController.downloadInProgress){
-					Logger.d(TAG,"checkAndDownload", "已有检查下载更新操作");
+					Logger.debug(TAG,"checkAndDownload", "已有检查下载更新操作");
 					return;
 				}
 				UpdateController.downloadInProgress = true;
@@ -52,24 +52,24 @@ public class UpdateController {
 					@Override
 					public void callback(int statusCode, String msg) {
 						UpdateController.downloadInProgress = false;
-						Logger.d(TAG,"checkAndDownload", "检查/下载更新完成"+"statuscode:"+statusCode+"msg:"+msg);
+						Logger.debug(TAG,"checkAndDownload", "检查/下载更新完成"+"statuscode:"+statusCode+"msg:"+msg);
 					}
 				};
-				Logger.d(TAG,"checkAndDownload", "更新频率为："+frequency);
+				Logger.debug(TAG,"checkAndDownload", "更新频率为："+frequency);
 				pd.invoke(Commands.CheckAndDownload, bundle, null,callback);
 				}
 			});
-		Logger.i(TAG,"setUpdateFreqInteceptor", "设置更新频率监听器");
+		Logger.log(TAG,"setUpdateFreqInteceptor", "设置更新频率监听器");
 	}
 	
 	public static void asyncCheckDownload(int frequency){
 		if(!updateEnabled){
-			Logger.d(TAG, "asynCheckDownload", "没有启用更新");
+			Logger.debug(TAG, "asynCheckDownload", "没有启用更新");
 			return;
 		}
 		updateFrequency = frequency;
 		if(downloadInProgress){
-			Logger.d(TAG, "asynCheckDownload", "已有检查/下载更新操作");
+			Logger.debug(TAG, "asynCheckDownload", "已有检查/下载更新操作");
 			return;
 		}
 		downloadInProgress = true;
@@ -83,10 +83,10 @@ public class UpdateController {
 			@Override
 			public void callback(int statusCode, String msg) {
 				UpdateController.downloadInProgress = false;
-				Logger.d(TAG,"asynCheckDownload", "检查/下载更新完成"+"statuscode:"+statusCode+"msg:"+msg);
+				Logger.debug(TAG,"asynCheckDownload", "检查/下载更新完成"+"statuscode:"+statusCode+"msg:"+msg);
 			}
 		};
-		Logger.i(TAG,"asynCheckDownload", "调用更新模块的检查更新/下载更新操作");
+		Logger.log(TAG,"asynCheckDownload", "调用更新模块的检查更新/下载更新操作");
 		pd.invoke(Commands.CheckAndDownload, bundle,null,callback);
 	}
 	
@@ -96,17 +96,17 @@ public class UpdateController {
 		IDispatcher pd = CoreDispatcher.getInstance().getDispatcher(Commands.CheckAndDownload);
 		Bundle bundle = new Bundle();
 		bundle.putInt("action", 1);
-		Logger.i(TAG,"setDownloadListener", "设置下载回调对象");
+		Logger.log(TAG,"setDownloadListener", "设置下载回调对象");
 		pd.invoke(Commands.CheckAndDownload, bundle,null,listener);
 	}
 
 	public static void asyncCheckUnzip() {
 		if(!updateEnabled){
-			Logger.d(TAG, "asyncCheckUnzip", "没有启用更新");
+			Logger.debug(TAG, "asyncCheckUnzip", "没有启用更新");
 			return;
 		}
 		if(unzipInProgress){
-			Logger.d(TAG, "asyncCheckUnzip", "已有检查/解压操作");
+			Logger.debug(TAG, "asyncCheckUnzip", "已有检查/解压操作");
 			return;
 		}
 		//获取update的解压分发器
@@ -126,13 +126,13 @@ public class UpdateController {
 				//解压失败，清空H5资源，重设入口配置
 				LoginConfig.setH5Available(false);
 				RexConfCtrl.initUiHtmlEntryConf();
-				Logger.d(TAG,"asyncCheckUnzip", "检查解压/解压操作失败，清空H5资源，重设入口配置"+"statuscode:"+statusCode+"msg:"+msg);
+				Logger.debug(TAG,"asyncCheckUnzip", "检查解压/解压操作失败，清空H5资源，重设入口配置"+"statuscode:"+statusCode+"msg:"+msg);
 				break;
 			case UCGameSDKStatusCode.SUCCESS:
 				//解压完成，重新设置H5页面的入口配置
 				unzipInProgress = false;
 				RexConfCtrl.initUiHtmlEntryConf();
-				Logger.d(TAG,"asyncCheckUnzip", "检查解压/解压操作完成，重设H5入口配置"+"statuscode:"+statusCode+"msg:"+msg);
+				Logger.debug(TAG,"asyncCheckUnzip", "检查解压/解压操作完成，重设H5入口配置"+"statuscode:"+statusCode+"msg:"+msg);
 				break;
 			default:
 				break;
@@ -140,16 +140,16 @@ public class UpdateController {
 		}
 	};
 	//调用update模块的解压方法
-	Logger.i(TAG, "asyncCheckUnzip", "调用更新模块的检查解压/解压方法");
+	Logger.log(TAG, "asyncCheckUnzip", "调用更新模块的检查解压/解压方法");
 	updateDispatcher.invoke(Commands.Unzip, params,null,callback);
 	}
 	public static void startUnzip(UCCallbackListener<String> callback){
 		if(!updateEnabled){
-			Logger.d(TAG, "asyncCheckUnzip", "没有启用更新，不继续往下执行解压");
+			Logger.debug(TAG, "asyncCheckUnzip", "没有启用更新，不继续往下执行解压");
 			return;
 		}
 		if(unzipInProgress){
-			Logger.d(TAG, "asyncCheckUnzip", "已有检查解压操作，不继续往下执行解压");
+			Logger.debug(TAG, "asyncCheckUnzip", "已有检查解压操作，不继续往下执行解压");
 			return;
 		}
 		//获取update的解压分发器
@@ -160,19 +160,19 @@ public class UpdateController {
 		//在调用解压前立即标志为true
 		unzipInProgress = true;
 		//调用update模块的解压方法
-		Logger.d(TAG, "asyncCheckUnzip", "调用update模块的解压方法");
+		Logger.debug(TAG, "asyncCheckUnzip", "调用update模块的解压方法");
 		updateDispatcher.invoke(Commands.Unzip, params,null,callback);
 	}
 
 	public static void setUnzipListener(UCCallbackListener<String> listener){
 		if(!updateEnabled){
-			Logger.d(TAG,"setUnzipListener", "没有启用更新");
+			Logger.debug(TAG,"setUnzipListener", "没有启用更新");
 			return;
 		}
 		IDispatcher updateDispatcher = CoreDispatcher.getInstance().getDispatcher(Commands.Unzip);
 		Bundle bundle = new Bundle();
 		bundle.putInt("action", 1);
-		Logger.d(TAG,"setUnzipListener","设置解压回调对象");
+		Logger.debug(TAG,"setUnzipListener","设置解压回调对象");
 		updateDispatcher.invoke(Commands.Unzip, bundle,null,listener);
 	}
 	/**
@@ -181,7 +181,7 @@ public class UpdateController {
 	 * */
 	public static void setDownloadAndUnzipListener(final UCCallbackListener<String> listener){
 		if(!updateEnabled){
-			Logger.d(TAG,"setDownloadAndUnzipListener", "没有启用更新");
+			Logger.debug(TAG,"setDownloadAndUnzipListener", "没有启用更新");
 			return;
 		}
 		setDownloadListener(new UCCallbackListener<String>(){
@@ -192,11 +192,11 @@ public class UpdateController {
 				case UCGameSDKStatusCode.FAIL:
 					downloadInProgress = false;
 					listener.callback(UCGameSDKStatusCode.FAIL, msg);
-					Logger.d(TAG,"setDownloadAndUnzipListener", "下载操作失败"+"statuscode:"+statusCode+"---msg:"+msg);
+					Logger.debug(TAG,"setDownloadAndUnzipListener", "下载操作失败"+"statuscode:"+statusCode+"---msg:"+msg);
 					break;
 				case UCGameSDKStatusCode.SUCCESS:
 					//下载完成，执行解压操作，并把结果通过回调监听器告知
-					Logger.d(TAG,"setDownloadAndUnzipListener", "下载操作完成，执行解压操作");
+					Logger.debug(TAG,"setDownloadAndUnzipListener", "下载操作完成，执行解压操作");
 					downloadInProgress = false;
 					startUnzip(new UCCallbackListener<String>() {
 						@Override
@@ -207,12 +207,12 @@ public class UpdateController {
 								//解压失败，清空H5资源，重设H5入口设置
 								LoginConfig.setH5Available(false);
 								RexConfCtrl.initUiHtmlEntryConf();
-								Logger.d(TAG,"setDownloadAndUnzipListener", "解压操作失败，清空H5资源，重设H5入口设置"+"statuscode:"+statusCode+"msg:"+msg);
+								Logger.debug(TAG,"setDownloadAndUnzipListener", "解压操作失败，清空H5资源，重设H5入口设置"+"statuscode:"+statusCode+"msg:"+msg);
 								listener.callback(UCGameSDKStatusCode.FAIL,msg);
 								break;
 							case UCGameSDKStatusCode.SUCCESS:
 								//解压完成，重新设置H5页面的入口配置
-								Logger.d(TAG,"setDownloadAndUnzipListener", "解压操作完成，重设H5入口设置"+"statuscode:"+statusCode+"msg:"+msg);
+								Logger.debug(TAG,"setDownloadAndUnzipListener", "解压操作完成，重设H5入口设置"+"statuscode:"+statusCode+"msg:"+msg);
 								unzipInProgress = false;
 								RexConfCtrl.initUiHtmlEntryConf();
 								listener.callback(UCGameSDKStatusCode.SUCCESS, msg);

@@ -153,7 +153,7 @@ public class LoginHistoryDialog {
 		showing = true;
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		layoutParams.width = ScreenUtil.scale(460);
+		layoutParams.width = ScreenUtil.dipToPx(460);
 		layoutParams.flags = 0;
 		window.setAttributes(layoutParams);
 		listView = new ListView(context);

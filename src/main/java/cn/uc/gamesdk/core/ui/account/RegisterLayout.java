@@ -88,7 +88,7 @@ public class RegisterLayout extends BaseWidget {
 
 		// 输入框及分隔线
 		LinearLayout.LayoutParams splitLp = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(1), 1.0f);// 可在此调整输入框间距
+				ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dipToPx(1), 1.0f);// 可在此调整输入框间距
 		splitLp.leftMargin = config.firstInput.leftMargin;
 		splitLp.rightMargin = config.firstInput.rightMargin;
 		LinearLayout inputLayout = new LinearLayout(context);// 用于包容两个输入框及其分隔线

@@ -135,7 +135,7 @@ public class UcLoginLayout extends BaseWidget {
 
 		// 输入框及分隔线
 		LinearLayout.LayoutParams splitLp = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(1), 1.0f);// 可在此调整输入框间距
+				ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dipToPx(1), 1.0f);// 可在此调整输入框间距
 		splitLp.leftMargin = config.accountInput.leftMargin;// 第一个输入框左缩进
 		splitLp.rightMargin = config.accountInput.rightMargin;// 第一个输入框右缩进
 		LinearLayout inputLayout = new LinearLayout(context);// 用于包容两个输入框及其分隔线

@@ -114,13 +114,13 @@ public class UpdatePasswordLayout extends BaseWidget {
         titleParams.leftMargin=config.title.marginLeft;
         titleParams.topMargin=config.title.marginTop;
         titleView.setText(Html.fromHtml(config.title.text));
-        titleView.setTextSize(ScreenUtil.toPixels(config.title.textSize, ScreenUtil.getScale()));
+        titleView.setTextSize(ScreenUtil.toPixels(config.title.textSize, ScreenUtil.getDensity()));
         titleView.setTextColor(Color.parseColor(config.title.textColor));
         contentLayout.addView(this.titleView,titleParams);
         }
         //输入框
 		LinearLayout.LayoutParams linelayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.toPixels(1), 1F);
+				LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dipToPx(1), 1F);
 		linelayoutParams.leftMargin = config.oldPassword.marginLeft;
         linelayoutParams.rightMargin = config.oldPassword.marginRight;
 
@@ -136,7 +136,7 @@ public class UpdatePasswordLayout extends BaseWidget {
             oldPasswordInput=new InputWidget(context, config.oldPassword);
             LinearLayout.LayoutParams lineoldlayoutParams = new LinearLayout.LayoutParams(
             		LinearLayout.LayoutParams.MATCH_PARENT, config.oldPassword.height, 1F);
-            oldPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.oldPassword.inputConfig.textSize, ScreenUtil.getScale())); 
+            oldPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.oldPassword.inputConfig.textSize, ScreenUtil.getDensity())); 
             if(config.oldPassword.inputConfig.hasInputType){
             	oldPasswordInput.getInputView().setInputType((int)config.oldPassword.inputConfig.inputType);
             }else{
@@ -154,7 +154,7 @@ public class UpdatePasswordLayout extends BaseWidget {
             newPasswordInput=new InputWidget(context, config.newPassword);
             LinearLayout.LayoutParams lineNewlayoutParams = new LinearLayout.LayoutParams(
             		LinearLayout.LayoutParams.MATCH_PARENT, config.newPassword.height, 1F);
-            newPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.newPassword.inputConfig.textSize, ScreenUtil.getScale()));
+            newPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.newPassword.inputConfig.textSize, ScreenUtil.getDensity()));
             linearLayout.addView(newPasswordInput,lineNewlayoutParams);
         }
         
@@ -165,7 +165,7 @@ public class UpdatePasswordLayout extends BaseWidget {
         FrameLayout.LayoutParams messageParams=new FrameLayout.LayoutParams(config.message.width, config.message.height,Gravity.CENTER_HORIZONTAL);
         messageParams.topMargin=config.message.marginTop;
         messageView.setText(Html.fromHtml(config.message.text));
-        messageView.setTextSize(ScreenUtil.toPixels(config.message.textSize, ScreenUtil.getScale()));
+        messageView.setTextSize(ScreenUtil.toPixels(config.message.textSize, ScreenUtil.getDensity()));
         messageView.setTextColor(Color.parseColor(config.message.textColor));
         contentLayout.addView(this.messageView,messageParams);
         }
@@ -177,7 +177,7 @@ public class UpdatePasswordLayout extends BaseWidget {
         FrameLayout.LayoutParams confirmParams=new FrameLayout.LayoutParams(config.confirm.width, config.confirm.height,Gravity.CENTER_HORIZONTAL);
         confirmParams.topMargin=config.confirm.marginTop;
         confirmButton.setText(config.confirm.text);
-        confirmButton.setTextSize(ScreenUtil.toPixels(config.confirm.textSize, ScreenUtil.getScale()));
+        confirmButton.setTextSize(ScreenUtil.toPixels(config.confirm.textSize, ScreenUtil.getDensity()));
         contentLayout.addView(this.confirmButton,confirmParams);
         }
         //左链接
@@ -188,7 +188,7 @@ public class UpdatePasswordLayout extends BaseWidget {
         leftLinkParams.rightMargin=config.left.marginRight;
         leftLinkParams.bottomMargin=config.left.marginBottom;
         leftLinkView.setText(config.left.text);
-        leftLinkView.setTextSize(ScreenUtil.toPixels(config.left.textSize,ScreenUtil.getScale()));
+        leftLinkView.setTextSize(ScreenUtil.toPixels(config.left.textSize,ScreenUtil.getDensity()));
         leftLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.left.textColor, config.left.pressedTextColor));
         leftLinkView.setGravity(Gravity.CENTER_VERTICAL);
         
@@ -223,7 +223,7 @@ public class UpdatePasswordLayout extends BaseWidget {
         rightLinkParams.leftMargin=config.right.marginLeft;
         rightLinkParams.bottomMargin=config.right.marginBottom;
         rightLinkView.setText(config.right.text);
-        rightLinkView.setTextSize(ScreenUtil.toPixels(config.right.textSize,ScreenUtil.getScale()));
+        rightLinkView.setTextSize(ScreenUtil.toPixels(config.right.textSize,ScreenUtil.getDensity()));
         rightLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.right.textColor, config.right.pressedTextColor));
         rightLinkView.setGravity(Gravity.CENTER_VERTICAL);
         contentLayout.addView(rightLinkView,rightLinkParams);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
-import cn.uc.gamesdk.core.common.GameSdkFlags;
+import cn.uc.gamesdk.core.config.GameSdkFlags;
 import cn.uc.gamesdk.core.control.SettingsStore;
 import cn.uc.gamesdk.core.control.ScreenshotController;
 import cn.uc.gamesdk.core.control.SdkLauncher;
@@ -39,7 +39,7 @@ public class FloatMenuClickListener implements View.OnClickListener {
 
 	// 隐藏所有悬浮菜单
 	private synchronized void dismissAll() {
-		GameSdkFlags.menuHidden = true;
+		GameSdkFlags.floaterDisabled = true;
 		Map<Activity, FloaterManager> floaterMap = GameSdkFlags.floaters;
 		Iterator<Activity> ita = floaterMap.keySet().iterator();
 		while (ita.hasNext()) {
@@ -58,7 +58,7 @@ public class FloatMenuClickListener implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				dismissAll();
-				Logger.stat("hidden_dialog_sucess", "", "");
+				Logger.logEvent("hidden_dialog_sucess", "", "");
 
 			}
 		});
@@ -111,7 +111,7 @@ public class FloatMenuClickListener implements View.OnClickListener {
 		} else { // 进入sdk子功能
 			launchSdk(menuItem);
 		}
-		Logger.stat(trackName, "", "");
+		Logger.logEvent(trackName, "", "");
 		if (this.menuCallback != null) {
 			menuCallback.onItemClick();
 		}

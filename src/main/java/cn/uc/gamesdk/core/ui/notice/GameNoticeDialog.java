@@ -53,8 +53,8 @@ public class GameNoticeDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         window.setGravity(Gravity.CENTER); // 居中显示
-        wl.width=ScreenUtil.scaleDimension(config.width);
-        wl.height=ScreenUtil.scaleDimension(config.height);
+        wl.width=ScreenUtil.dipToPx(config.width);
+        wl.height=ScreenUtil.dipToPx(config.height);
         window.setAttributes(wl); // 设置参数
         window.setBackgroundDrawable(content); // 设置背景
         requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉titile
@@ -136,7 +136,7 @@ public class GameNoticeDialog extends Dialog {
         titleLayout.setGravity(Gravity.CENTER); // 居中
         titleLayout.setText(config.titleConfig.text); // 设置显示文字
         titleLayout.setTextColor(Color.parseColor(config.titleConfig.textColor));
-        titleLayout.setTextSize(ScreenUtil.toPixels(config.titleConfig.textSize, ScreenUtil.getScale())); // 设置字体大小
+        titleLayout.setTextSize(ScreenUtil.toPixels(config.titleConfig.textSize, ScreenUtil.getDensity())); // 设置字体大小
         
         return titleLayout;
     }
@@ -150,7 +150,7 @@ public class GameNoticeDialog extends Dialog {
         contentTextView.setGravity(Gravity.LEFT | Gravity.TOP);
         contentTextView.setText(config.contentConfig.text);
         contentTextView.setTextColor(Color.parseColor(config.contentConfig.textColor));
-        contentTextView.setTextSize(ScreenUtil.toPixels(config.contentConfig.textSize, ScreenUtil.getScale())); // 设置字体大小
+        contentTextView.setTextSize(ScreenUtil.toPixels(config.contentConfig.textSize, ScreenUtil.getDensity())); // 设置字体大小
 
         return contentTextView;
     }
@@ -163,7 +163,7 @@ public class GameNoticeDialog extends Dialog {
         Button button = new Button(this.context); // 按钮
         button.setTextColor(Color.parseColor(config.buttonConfig.textColor));
         button.setText(config.buttonConfig.text);
-        button.setTextSize(ScreenUtil.toPixels(config.buttonConfig.textSize, ScreenUtil.getScale())); // 设置字体大小
+        button.setTextSize(ScreenUtil.toPixels(config.buttonConfig.textSize, ScreenUtil.getDensity())); // 设置字体大小
         WidgetDrawableUtil.setBackgroundWithStates(button, config.buttonConfig.backgroundImage,
                                             config.buttonConfig.pressedBackgroundImage);
         return button;

@@ -83,7 +83,7 @@ public class CaptchaWidget extends LinearLayout {
         containerParams.gravity = Gravity.CENTER_VERTICAL;
         tipView.setText("获取中");
         tipView.setTextColor(Color.parseColor(this.config.imageStyle.textColor));
-        tipView.setTextSize(ScreenUtil.scaleTextSize(this.config.imageStyle.textSize, ScreenUtil.getScreenScale()));
+        tipView.setTextSize(ScreenUtil.toPixels(this.config.imageStyle.textSize, ScreenUtil.getDensity()));
         tipView.setBackgroundDrawable(null);
         tipView.setPadding(10, 0, 0, 0);
         tipView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -63,7 +63,7 @@ public class InputWidget extends LinearLayout {
             LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
                     config.titleStyle.width, LinearLayout.LayoutParams.MATCH_PARENT);
             titleView.setText(this.config.titleStyle.text);
-            titleView.setTextSize(ScreenUtil.scaleTextSize(this.config.titleStyle.textSize, ScreenUtil.getScreenScale()));
+            titleView.setTextSize(ScreenUtil.toPixels(this.config.titleStyle.textSize, ScreenUtil.getDensity()));
             titleView.setTextColor(Color.parseColor(this.config.titleStyle.textColor));
             titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             this.container.addView(titleView, titleLayoutParams);
@@ -81,7 +81,7 @@ public class InputWidget extends LinearLayout {
         inputView.setHint(config.inputStyle.hint);
         inputView.setTextColor(Color.parseColor(config.inputStyle.textColor));
         inputView.setText(config.inputStyle.text);
-        inputView.setTextSize(ScreenUtil.scaleTextSize(config.inputStyle.textSize, ScreenUtil.getScreenScale()));
+        inputView.setTextSize(ScreenUtil.toPixels(config.inputStyle.textSize, ScreenUtil.getDensity()));
 
 
         if (config.inputStyle.editable) {
@@ -105,7 +105,7 @@ public class InputWidget extends LinearLayout {
             actionButton.setGravity(Gravity.CENTER);
             actionButton.setTextColor(Color.parseColor(config.buttonStyle.textColor));
             actionButton.setText(this.config.buttonStyle.text);
-            actionButton.setTextSize(ScreenUtil.scaleTextSize(config.buttonStyle.textSize, ScreenUtil.getScreenScale()));
+            actionButton.setTextSize(ScreenUtil.toPixels(config.buttonStyle.textSize, ScreenUtil.getDensity()));
             actionButton.setPadding(0, 0, 0, 0);
             WidgetDrawableUtil.setBackgroundWithStates(actionButton, config.buttonStyle.background, config.buttonStyle.pressedBackground);
 
