@@ -339,7 +339,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 				floatParams.height = WindowManager.LayoutParams.FILL_PARENT;
 				activity.getWindowManager().addView(rootLayout, floatParams);
 				shown = true;
-				SdkContext.getInstance().onWindowShown();
+				SdkContext.getInstance().onWindowShown(this);
 			}
 		}
 	}

@@ -6,8 +6,8 @@ import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.UCBindGuestResult;
-import cn.uc.gamesdk.core.account.GameAccount;
-import cn.uc.gamesdk.core.account.UcAccount;
+import cn.uc.gamesdk.core.model.GameAccount;
+import cn.uc.gamesdk.core.model.UcAccount;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
@@ -17,12 +17,12 @@ import cn.uc.gamesdk.core.control.CaptchaManager;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.RegisterController;
 import cn.uc.gamesdk.core.control.SettingsStore;
-import cn.uc.gamesdk.core.data.AccountStores;
+import cn.uc.gamesdk.core.store.AccountStores;
 import cn.uc.gamesdk.core.data.store.GameAccountStore;
 import cn.uc.gamesdk.core.data.store.UcAccountStore;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.ui.view.layout.LayoutManager;
+import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.core.login.layout.LoginLayoutCtrl;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -207,7 +207,7 @@ public class LoginService extends Service {
         SdkResponse loginRes = LoginController.login(loginVo);
 
         // 登录流程结束,菜单显示常规菜单
-        SettingsStore.put("menu", true);
+        SettingsStore.setState("menu", true);
 
         ServiceResult serviceResult;
         if (loginRes.isSuccess()) {
@@ -230,7 +230,7 @@ public class LoginService extends Service {
                         GlobalVars.bindResult = true;
                         GlobalVars.isGuest = false;
                         serviceResult = ServiceResultConverter
-                                .toWrapSuccessResult(loginRes.getResult());
+                                .toWrapSuccessResult(loginRes.getData());
                     } else {
                         SdkPreference.setLastAccount(preGuestAccount);
                         Logger
@@ -326,13 +326,13 @@ public class LoginService extends Service {
                         loginVo.setRememberPwd(true);
                         GlobalVars.curLoginVo = loginVo;
 
-                        LoginController.saveSession(registerAndLgoinRes.getData().optString("sid"), registerAndLgoinRes.getData().optInt("timeout"));
+                        LoginController.startSessionTimer(registerAndLgoinRes.getData().optString("sid"), registerAndLgoinRes.getData().optInt("timeout"));
 
                         GlobalVars.bindResult = true;
 
                         Logger.trace(TAG, "registerForGuestBind", "cost", "");
                         GlobalVars.isGuest = false; //登陆了
-                        serviceResult = ServiceResultConverter.toWrapSuccessResult(registerAndLgoinRes.getResult());
+                        serviceResult = ServiceResultConverter.toWrapSuccessResult(registerAndLgoinRes.getData());
                     } else {//绑定失败
                         Logger.trace(TAG, "registerForGuestBind", "cost", "");
                         serviceResult = ServiceResultConverter
@@ -360,7 +360,7 @@ public class LoginService extends Service {
      * 获取UC账号登录历史记录个数
      */
     private ServiceResult getLoginHistoryCount(JSONObject paramObj) {
-        int ucidHistoryCount = AccountStores.getUcAccountStore().getCount();
+        int ucidHistoryCount = AccountStores.ucAccountStore().getCount();
 
         JSONObject resultObj = new JSONObject();
         if (ucidHistoryCount >= 0) {
@@ -392,7 +392,7 @@ public class LoginService extends Service {
 
         SdkResponse sdkResponse = LoginController.changePassword(1, oldPassword, newPassword);
         Logger.trace(TAG, "changePassword", "cost", "");
-        return ServiceResultConverter.toSuccessResult(sdkResponse.toJsonString());
+        return ServiceResultConverter.toSuccessResult(sdkResponse.toJson());
     }
 
     /**
@@ -412,7 +412,7 @@ public class LoginService extends Service {
         // 登陆相关
         LoginController.reset();
         // 清空验证码
-        CaptchaManager.clear();
+        CaptchaManager.stop();
 
         if (code == 1) {
             // 更新登陆状态为未登陆
@@ -456,10 +456,10 @@ public class LoginService extends Service {
         String msg = paramObj.optString("msg");
         if (code == 1) {
             GlobalVars.loginSucceeded = true;
-            CpNotifier.notifyLogin(0, msg);
+            CpNotifier.notifyResult(0, msg);
         } else {
             GlobalVars.loginSucceeded = false;
-            CpNotifier.notifyLogin(-200, msg);
+            CpNotifier.notifyResult(-200, msg);
         }
 
         return ServiceResultConverter.toWrapSuccessResult(null);
@@ -503,7 +503,7 @@ public class LoginService extends Service {
 
         SdkResponse sdkResponse = RegisterController.register(1, registerInfo);
         Logger.trace(TAG, "register", "cost", "");
-        return ServiceResultConverter.toSuccessResult(sdkResponse.toJsonString());
+        return ServiceResultConverter.toSuccessResult(sdkResponse.toJson());
     }
 
     /**
@@ -541,9 +541,9 @@ public class LoginService extends Service {
             SdkResponse sdkResponse = LoginController.login(loginVo);
 
             // 登录流程结束,菜单显示常规菜单
-            SettingsStore.put("menu", true);
+            SettingsStore.setState("menu", true);
             Logger.trace(TAG, "login", "cost", "");
-            serviceResult = ServiceResultConverter.toSuccessResult(sdkResponse.toJsonString());
+            serviceResult = ServiceResultConverter.toSuccessResult(sdkResponse.toJson());
         } catch (JSONException e) {
             Logger.log(TAG, "login", "json", "", e, 2, "core_3.3.7");
             Logger.trace(TAG, "login", "cost", "出现异常");
@@ -562,20 +562,20 @@ public class LoginService extends Service {
 
         switch (accountType) {
             case 0: {// UC账号
-                UcAccountStore ucAccountStore = AccountStores.getUcAccountStore();
+                UcAccountStore ucAccountStore = AccountStores.ucAccountStore();
 
                 UcAccount ucAccount = new UcAccount();
 
                 ucAccount.setAccount(account);
                 ucAccountStore.delete(ucAccount);
 
-                AccountStores.getLoginRecordStore().delete(account);
+                AccountStores.historyStore().remove(account);
 
                 result = ServiceResultConverter.toWrapSuccessResult(null);
                 break;
             }
             case 1: {// 游戏角色账号
-                GameAccountStore gameAccountStore = AccountStores.getGameAccountStore();
+                GameAccountStore gameAccountStore = AccountStores.gameAccountStore();
 
                 GameAccount gameAccount = new GameAccount();
                 gameAccount.setAccount(account);
@@ -604,8 +604,8 @@ public class LoginService extends Service {
         ServiceResult result;
         switch (accountType) {
             case 0: {
-                UcAccountStore ucAccountStore = AccountStores.getUcAccountStore();
-                ArrayList<UcAccount> ucAccounts = ucAccountStore.getAll();
+                UcAccountStore ucAccountStore = AccountStores.ucAccountStore();
+                ArrayList<UcAccount> ucAccounts = ucAccountStore.getRecords();
 
                 int count = ucAccounts.size();
 
@@ -617,8 +617,8 @@ public class LoginService extends Service {
                 break;
             }
             case 1: {
-                GameAccountStore gameAccountStore = AccountStores.getGameAccountStore();
-                ArrayList<GameAccount> ucAccounts = gameAccountStore.getAll();
+                GameAccountStore gameAccountStore = AccountStores.gameAccountStore();
+                ArrayList<GameAccount> ucAccounts = gameAccountStore.getRecords();
 
                 int count = ucAccounts.size();
 
@@ -669,14 +669,14 @@ public class LoginService extends Service {
         ServiceResult result;
         switch (accountType) {
             case 0: {
-                UcAccountStore ucAccountStore = AccountStores.getUcAccountStore();
-                ArrayList<UcAccount> ucAccounts = ucAccountStore.getAll();
+                UcAccountStore ucAccountStore = AccountStores.ucAccountStore();
+                ArrayList<UcAccount> ucAccounts = ucAccountStore.getRecords();
 
                 // 历史为空且尚未加载过时，先加载一次登录历史
                 if (ucAccounts.size() == 0 && !historyLoaded) {
-                    historyLoaded = LoginController.loadLoginHistory(ToastUtil.getContext());
+                    historyLoaded = LoginController.syncUcidHistoryRemote(ToastUtil.getContext());
                     // 重新从数据库里获取之前插入的数据
-                    ucAccounts = ucAccountStore.getAll();
+                    ucAccounts = ucAccountStore.getRecords();
                 }
 
                 int count = ucAccounts.size();
@@ -688,8 +688,8 @@ public class LoginService extends Service {
                 break;
             }
             case 1: {
-                GameAccountStore gameAccountStore = AccountStores.getGameAccountStore();
-                ArrayList<GameAccount> ucAccounts = gameAccountStore.getAll();
+                GameAccountStore gameAccountStore = AccountStores.gameAccountStore();
+                ArrayList<GameAccount> ucAccounts = gameAccountStore.getRecords();
 
                 int count = ucAccounts.size();
 
@@ -750,7 +750,7 @@ public class LoginService extends Service {
             }
 
             // 关闭其他控件
-            SdkContext.getInstance().closeWidgets();
+            SdkContext.getInstance().exit();
             serviceResult = ServiceResultConverter.toWrapSuccessResult(null);
         } else {
             serviceResult = ServiceResultConverter.toErrorResult("错误的 uiBusiness.");

@@ -10,10 +10,10 @@ import cn.uc.gamesdk.core.alipay.BaseHelper;
 import cn.uc.gamesdk.core.control.CmccGamePayCtrl;
 import cn.uc.gamesdk.core.control.CmccPayCtrl;
 import cn.uc.gamesdk.core.control.PayController;
-import cn.uc.gamesdk.core.sdk.SdkContext;
-import cn.uc.gamesdk.core.account.AccountStores;
-import cn.uc.gamesdk.core.auth.AuthInfo;
-import cn.uc.gamesdk.core.event.PayEvent;
+import cn.uc.gamesdk.core.context.SdkContext;
+import cn.uc.gamesdk.core.data.store.AuthInfoStore;
+import cn.uc.gamesdk.core.model.AuthInfo;
+import cn.uc.gamesdk.core.pay.PayEvent;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.util.DeviceInfo;
@@ -126,7 +126,7 @@ public class PayService extends Service {
 	 * 退出SDK
 	 */
 	private ServiceResult exitSdk(){
-		SdkContext.getInstance().exitSdk();
+		SdkContext.getInstance().exit();
 		return ServiceResultConverter.toWrapSuccessResult(null);
 	}
 	/**
@@ -152,16 +152,16 @@ public class PayService extends Service {
 		authInfo.setDelayDown(moveNextLoad_down);
 		authInfo.setDelayLogin(moveNextLoad_login);
 		authInfo.setLoginUrl(secondPayUrl);
-		authInfo.setDownloadUrl(downloadUrl);
+		authInfo.setDownUrl(downloadUrl);
 		authInfo.setReferUrl(recommendReferrer);
-		authInfo.setUserAgent(ua);		
+		authInfo.setUa(ua);		
 		Context c = ctx.getContext();
 		
 		String imei =  DeviceInfo.getImei(c) ;
 		authInfo.setImei(imei);
 		String phoneNum = DeviceInfo.getPhoneNumber(c);
 		if (StringUtils.isNotEmpty(imei) && !imei.equals("0") && StringUtils.isEmpty(phoneNum)) {
-			AuthInfo ainfo = AccountStores.getInstance().getAuthInfo(imei);
+			AuthInfo ainfo = new AuthInfoStore().query(imei);
 			if (ainfo != null) {
 				phoneNum = ainfo.getPhoneNumber();
 				key = ainfo.getPayKey();

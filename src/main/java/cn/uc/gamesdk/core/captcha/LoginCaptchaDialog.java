@@ -62,7 +62,7 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		inputStyle.height = 66;
 		inputStyle.width = 170;
 		inputStyle.topMargin = 70;
-		inputStyle.color = "#ffffff";
+		inputStyle.textColor = "#ffffff";
 		inputStyle.textSize = 24;
 
 		inputStyle.normalBackground = "input_bg.9.png";
@@ -72,13 +72,13 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		captchaStyle.height = 66;
 		captchaStyle.topMargin = 70;
 		captchaStyle.leftMargin = 9;
-		captchaStyle.textStyle.leftMargin = 9;
-		captchaStyle.textStyle.topMargin = 9;
-		captchaStyle.textStyle.bottomMargin = 9;
+		captchaStyle.imageStyle.leftMargin = 9;
+		captchaStyle.imageStyle.topMargin = 9;
+		captchaStyle.imageStyle.bottomMargin = 9;
 
-		captchaStyle.textStyle.width = 99;
-		captchaStyle.textStyle.textSize = 21;
-		captchaStyle.textStyle.textColor = "#a0a0a0";
+		captchaStyle.imageStyle.width = 99;
+		captchaStyle.imageStyle.textSize = 21;
+		captchaStyle.imageStyle.textColor = "#a0a0a0";
 		captchaStyle.refreshStyle.width = 36;
 		captchaStyle.refreshStyle.height = 36;
 		captchaStyle.refreshStyle.leftMargin = 9;
@@ -100,10 +100,10 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		buttonStyle.text = "确定";
 		buttonStyle.textSize = 18;
 
-		logoStyle.prepare();
-		inputStyle.prepare();
-		captchaStyle.prepare();
-		buttonStyle.prepare();
+		logoStyle.update();
+		inputStyle.update();
+		captchaStyle.update();
+		buttonStyle.update();
 
 		inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(CAPTCHA_MAX_LENGTH)});
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.data.store.AuthInfoStore;
+import cn.uc.gamesdk.core.download2.BaseDownload;
 import cn.uc.gamesdk.core.model.AuthInfo;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
@@ -94,7 +95,7 @@ public class CmccPayUtil {
 		postData.setGrade(userInfoObj.getGrade());
 		postData.setRoleId(userInfoObj.getRoleId());
 		postData.setRoleName(userInfoObj.getRoleName());
-		return HttpWorker2.request("pay.charge.cmcc.pay", postData,
+		return HttpWorker2.post("pay.charge.cmcc.pay", postData,
 				"core_3.3.7");
 	}
 
@@ -174,7 +175,7 @@ public class CmccPayUtil {
 		postData.setPhone(DeviceInfo.getPhoneNumber(this.context));
 		postData.setSid(GlobalVars.currentSid);
 
-		SdkResponse response = HttpWorker2.request("pay.charge.cmcc.queryKUL",
+		SdkResponse response = HttpWorker2.post("pay.charge.cmcc.queryKUL",
 				postData, "core_3.3.7");
 
 		if (response.isSuccess()) {
@@ -249,13 +250,13 @@ public class CmccPayUtil {
 		int operationState = -1;
 		if(needsRefresh()){
 			if(this.authInfo.getLoginUrl()!=null&&this.authInfo.getLoginUrl().startsWith("http://")){
-				CmccHttpConnection cmccHttp = new CmccHttpConnection(this.authInfo.getUa());
-				String cmccResponseMsg = cmccHttp.doGet(this.authInfo.getLoginUrl(),new HashMap<String, String>());
+				BaseDownload cmccHttp = new BaseDownload(this.authInfo.getUa());
+				String cmccResponseMsg = cmccHttp.fetch(this.authInfo.getLoginUrl(),new HashMap<String, String>());
 				//失败重试2次
 				int errorCounter = 2;
 				while(errorCounter > 0){
 					if(cmccHttp.getResponseCode()!=200){
-						cmccResponseMsg = cmccHttp.doGet(this.authInfo.getLoginUrl(),new HashMap<String, String>());
+						cmccResponseMsg = cmccHttp.fetch(this.authInfo.getLoginUrl(),new HashMap<String, String>());
 						errorCounter--;
 					}else{
 						break;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.uc.gamesdk.UCCallbackListener;
-import cn.uc.gamesdk.core.bridge.CpNotifier;
-import cn.uc.gamesdk.core.bridge.SwitchConfig;
+import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.control.CaptchaManager;
 import cn.uc.gamesdk.core.control.ControlGuard;
 import cn.uc.gamesdk.core.control.DataCleaner;
@@ -46,7 +46,7 @@ public class CommonCommander implements ICall {
 
     private Bundle showExitDialog(Activity act, final UCCallbackListener<String> listener) {
         Logger.debug(TAG, "exitSDK", "显示退出对话框");
-        if (SwitchConfig.isEnabled("disableExitDialog")) {
+        if (FeatureSwitch.isSwitchOn("disableExitDialog")) {
             releaseSdk();
             listener.callback(-702, "开关关闭直接退出sdk");
         } else {

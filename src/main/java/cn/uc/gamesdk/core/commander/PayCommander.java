@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.UCCallbackListener;
-import cn.uc.gamesdk.core.bridge.CpNotifier;
+import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.control.ControlGuard;
 import cn.uc.gamesdk.core.control.ParamChecker;
 import cn.uc.gamesdk.core.control.UChargeController;

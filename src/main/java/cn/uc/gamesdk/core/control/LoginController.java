@@ -29,11 +29,11 @@ import cn.uc.gamesdk.core.login.LoginFacade;
 import cn.uc.gamesdk.core.model.GameAccount;
 import cn.uc.gamesdk.core.model.LoginHistory;
 import cn.uc.gamesdk.core.model.UcAccount;
-import cn.uc.gamesdk.core.storage.AccountStores;
+import cn.uc.gamesdk.core.store.AccountStores;
 import cn.uc.gamesdk.core.storage.db.AccountFileStore;
 import cn.uc.gamesdk.core.storage.db.AccountHistoryStore;
-import cn.uc.gamesdk.core.storage.db.GameAccountStore;
-import cn.uc.gamesdk.core.storage.db.UcAccountStore;
+import cn.uc.gamesdk.core.data.store.GameAccountStore;
+import cn.uc.gamesdk.core.data.store.UcAccountStore;
 import cn.uc.gamesdk.core.ui.ViewController;
 import cn.uc.gamesdk.core.util.JsonUtils;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -477,6 +477,19 @@ public class LoginController {
 			refreshTimer.cancel();
 			refreshTimer = null;
 		}
+	}
+
+	/**
+	 * 重置登录相关状态（退出登录后调用）：停止sid刷新，中断进行中的登录请求，不再做后台登录
+	 */
+	public static void reset() {
+		cancelRefreshTimer();
+		if (loginRequest != null) {
+			loginRequest.shutdown();
+		}
+		needBackgroundLogin = false;
+		loginInProgress = false;
+		GlobalVars.curLoginVo = null;
 	}
 
 	public static void storeSessionFromResult(SdkResponse response) {

@@ -7,7 +7,7 @@ import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
-import cn.uc.gamesdk.core.download.DownloadInfo;
+import cn.uc.gamesdk.core.common.model.RegisterInfo;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.http.HttpWorker2;
@@ -16,7 +16,7 @@ import cn.uc.gamesdk.core.login2.RegisterData;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.UcAccount;
 import cn.uc.gamesdk.core.store.AccountStores;
-import cn.uc.gamesdk.core.store.account.UcAccountStore;
+import cn.uc.gamesdk.core.data.store.UcAccountStore;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.security.KeyManager;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -40,7 +40,7 @@ public class RegisterController {
      * @return 注册提交数据。
      * @throws Exception 密码为空，或者密码加密失败。
      */
-    public static RegisterData buildRegisterRequest(DownloadInfo downloadInfo) throws Exception {
+    public static RegisterData buildRegisterRequest(RegisterInfo downloadInfo) throws Exception {
         RegisterData registerData = new RegisterData();
         registerData.setEmail(downloadInfo.getEmail());
         registerData.setMobile(downloadInfo.getMobile());
@@ -72,13 +72,13 @@ public class RegisterController {
      * @param downloadInfo  注册验证信息。
      * @return 应答。
      */
-    public static SdkResponse register(int maxRetryTimes, DownloadInfo downloadInfo) {
+    public static SdkResponse register(int maxRetryTimes, RegisterInfo downloadInfo) {
         if (!SystemConfigCtrl.waitForSystemConfig()) {
             return SdkResponse.networkError("\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
         }
 
         RegisterData registerData;
-        if (LoginConfig.enabled) {
+        if (LoginConfig.resourcesInitialized) {
             UpdateController.setUpdateFreqInterceptor();
         }
         try {
@@ -133,14 +133,14 @@ public class RegisterController {
                 } else {
                     registeredUcid = String.valueOf(ucid);
                 }
-                ucAccount.setUcid(registeredUcid);
+                ucAccount.setAccount(registeredUcid);
                 if (downloadInfo.isRandomPassword()) {
                     ucAccount.setPassword(downloadInfo.getPassword());
                 } else {
                     ucAccount.setPassword(registerData.getPassword());
                 }
                 ucAccount.setRandomPassword(GlobalVars.isRandomPassword);
-                ucAccount.setLoginTime(System.currentTimeMillis());
+                ucAccount.setLastLoginTime(System.currentTimeMillis());
 
                 GlobalVars.currentSid = sid;
                 GlobalVars.ucid = ucid;
@@ -177,7 +177,7 @@ public class RegisterController {
      *
      * @return 是否登录完成。
      */
-    public static boolean completeLogin() {
+    public static boolean loginAfterRegister() {
         // 完成注册
         boolean result = false;
 
@@ -192,10 +192,10 @@ public class RegisterController {
         GlobalVars.loginSucceeded = true;
         GlobalVars.isGuest = false;
         UcAccount ucAccount = new UcAccount();
-        ucAccount.setUcid(String.valueOf(ucid));
+        ucAccount.setAccount(String.valueOf(ucid));
         ucAccount.setPassword(userName);
         ucAccount.setRandomPassword(false);
-        ucAccount.setLoginTime(System.currentTimeMillis());
+        ucAccount.setLastLoginTime(System.currentTimeMillis());
 
         CpNotifier.notifyResult(0, "\u767b\u5f55\u6210\u529f");
 
@@ -212,9 +212,9 @@ public class RegisterController {
         SdkPreference.setUserAccountType(0);
         Logger.log(TAG, "saveUcidRecord", "\u66f4\u65b0ucid\u767b\u5f55\u5386\u53f2");
 
-        UcAccountStore ucAccountStore = AccountStores.getUcAccountStore();
-        AccountStores.getSettingsStore().save();
-        ucAccountStore.saveAccount(ucAccount);
+        UcAccountStore ucAccountStore = AccountStores.ucAccountStore();
+        AccountStores.fileStore().commit();
+        ucAccountStore.saveRecord(ucAccount);
 
         return true;
     }

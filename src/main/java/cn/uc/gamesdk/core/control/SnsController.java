@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.control;
 
 import android.content.Context;
 
-import cn.uc.gamesdk.core.callback.CpNotifier;
+import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.ResponseCallback;
 import cn.uc.gamesdk.core.http.SdkResponse;

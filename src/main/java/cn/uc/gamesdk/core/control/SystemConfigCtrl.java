@@ -7,10 +7,10 @@ import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.channel.PackParamIni;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.base.AppConfig;
-import cn.uc.gamesdk.core.config.ClientConfigParser;
+import cn.uc.gamesdk.core.common.ClientConfig;
 import cn.uc.gamesdk.core.config.GameSdkFlags;
 import cn.uc.gamesdk.core.config.LoginFaceConfig;
-import cn.uc.gamesdk.core.config.SwitchStore;
+import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.config.UrlParamStore;
 import cn.uc.gamesdk.core.consts.UCLoginFaceType;
@@ -25,8 +25,8 @@ import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.login.PasswordUpdateConfig;
 import cn.uc.gamesdk.core.exitdialog.ExContentLayoutFactory;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
-import cn.uc.gamesdk.core.ui.page.thirdparty.ThirdPartyLoginItem;
-import cn.uc.gamesdk.core.ui.page.thirdparty.ThirdPartyLoginRegistry;
+import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
+import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginRegistry;
 import cn.uc.gamesdk.core.tip.PromptView;
 import cn.uc.gamesdk.core.util.FileUtil;
 import cn.uc.gamesdk.core.util.StreamUtils;
@@ -333,7 +333,7 @@ public class SystemConfigCtrl {
 			parseResponse(response);
 
 			//更新频率为0时立即检测更新
-			if ((response.getUpdateFreq() == 0) && LoginConfig.enableAutoUpdate) {
+			if ((response.getUpdateFreq() == 0) && UpdateController.updateEnabled) {
 				UpdateController.asyncCheckDownload(0);
 			}
 		}
@@ -348,13 +348,13 @@ public class SystemConfigCtrl {
 	 * @throws JSONException 
 	 */
 	private static void parseClientConfig(JSONObject returnJson) throws JSONException {
-		ClientConfigParser.parse(returnJson);
+		ClientConfig.set(returnJson);
 		
 		// 解析流控时间段参数配置
 		if (returnJson.has("apiLimitPeriod")) {
-			int period = returnJson.optInt("apiLimitPeriod", GlobalVars.apiLimitCount);
+			int period = returnJson.optInt("apiLimitPeriod", GlobalVars.apiLimitPeriod);
 			if (period > 0) {
-				GlobalVars.apiLimitCount = period;
+				GlobalVars.apiLimitPeriod = period;
 			} else {
 				Logger.log(TAG, "parseClientConfig", "json", "apiLimitPeriod = " + period, null, 62, "core_3.3.7");
 			}
@@ -663,9 +663,9 @@ public class SystemConfigCtrl {
 					int value = obj.optInt(key, 0);
 					if (value == 1 || value == 0) {
 						boolean openFlag = value == 0 ? false:true;
-						SwitchStore.set(key, openFlag);
+						FeatureSwitch.set(key, openFlag);
 					} else {
-						SwitchStore.set(key, false);
+						FeatureSwitch.set(key, false);
 						Logger.log(TAG, "parseSwitchConfig", "json", key + " = " + value, null, 62, "core_3.3.7");
 					}
 				}

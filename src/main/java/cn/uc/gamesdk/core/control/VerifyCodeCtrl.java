@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import cn.uc.gamesdk.core.channel.SdkPreference;
+import cn.uc.gamesdk.core.data.store.AuthInfoStore;
 import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.store.AccountStores;
@@ -61,9 +62,9 @@ public class VerifyCodeCtrl {
 				SdkPreference.clearUserInfo();
 				
 				// 并清除本地存储数据
-				AccountStores.userInfoStore().clear();
-				AccountStores.accountStore().clearAll();
-				AccountStores.loginStore().clear();
+				AccountStores.ucAccountStore().deleteAll();
+				AccountStores.gameAccountStore().deleteAll();
+				new AuthInfoStore().deleteAll();
 				AccountStores.historyStore().deleteAll();
 				
 				String newVal = generateVerifyCode(GlobalVars.context);

@@ -124,7 +124,7 @@ public class AppDownloader extends BaseDownload {
 	public long startDownload(String urlString, String contentDisposition, String contentType, Activity activity, final UniversalCallback<Long> downloadCallback) {
 		long id = -1;
 		if (!NetworkUtil.isNetworkAvailable(context)) {
-			resultCode = -1;
+			responseCode = -1;
 			if (callback != null) {
 				callback.callback(1, "下载失败,请检查网络设置");
 			}

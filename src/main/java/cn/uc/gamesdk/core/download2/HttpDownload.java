@@ -97,12 +97,12 @@ public class HttpDownload extends BaseDownload {
 			bodyData = new byte[] {};
 		}
 		if (!NetworkUtil.isNetworkAvailable(context)) {
-			statusCode = -1;
+			responseCode = -1;
 			return false;
 		}
 
 		try {
-			httpClient = createHttpClient(context, clientConfig);
+			httpClient = createHttpClient(context);
 
 			HttpPost httpPost = new HttpPost(urlAddr);
 
@@ -192,16 +192,16 @@ public class HttpDownload extends BaseDownload {
 
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			statusCode = -3;
+			responseCode = -3;
 			Logger.log(TAG, "startDownload", "download", logstr + e.toString().split("\n|\r")[0], null, 63, AppConfig.moduleVersion);
 		} catch (Exception e) {
 			handler.sendMessage(Message.obtain(handler, STATUS_EMPTY_BODY, 0));
 			Logger.log(TAG, "startDownload", "download", "install" + logstr + e.toString().split("\n|\r")[0], null, 63, AppConfig.moduleVersion);
 		} finally {
 			if (response != null) {
-				statusCode = response.getStatusLine().getStatusCode();
+				responseCode = response.getStatusLine().getStatusCode();
 			} else {
-				statusCode = -2;
+				responseCode = -2;
 			}
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
@@ -312,7 +312,7 @@ public class HttpDownload extends BaseDownload {
 	public boolean downloadByGet(String urlAddr, String fileName, Handler handler) {
 		Logger.trace(TAG, "downloadByGet", "enter", "");
 		DefaultHttpClient httpClient = null;
-		httpClient = createHttpClient(context, clientConfig);
+		httpClient = createHttpClient(context);
 
 		HttpGet httpGet = new HttpGet(urlAddr);
 		httpGet.setHeader("Accept-Encoding", "application/x-www-form-urlencoded");

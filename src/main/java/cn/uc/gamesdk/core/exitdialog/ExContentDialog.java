@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.ui.view.config.ButtonStyle;
+import cn.uc.gamesdk.core.ui.view.style.ButtonStyle;
 import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
 import cn.uc.gamesdk.core.ui.util.WidgetDrawableUtil;
@@ -75,7 +75,7 @@ public class ExContentDialog extends Dialog {
 				config.rightItemConfig.y = 250;
 				config.leftItemConfig.y = 250;
 			}
-			config.apply();
+			config.update();
 			return config;
 		}
 

@@ -208,7 +208,7 @@ public class ExContentLayoutFactory {
 			view.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (StringUtils.isNotEmpty(url)) {
-						ExDialogCtrl.openBannerUrl(url);
+						ExDialogCtrl.downloadNineGame(url);
 					}
 
 					if (StringUtils.isNotEmpty(business)) {

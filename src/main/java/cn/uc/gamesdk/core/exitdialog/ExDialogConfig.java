@@ -2,7 +2,7 @@ package cn.uc.gamesdk.core.exitdialog;
 
 import cn.uc.gamesdk.core.ui.view.style.ButtonStyle;
 import cn.uc.gamesdk.core.ui.view.style.ContentStyle;
-import cn.uc.gamesdk.core.ui.view.style.LayoutConfig;
+import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
 import cn.uc.gamesdk.core.ui.view.style.LogoStyle;
 import cn.uc.gamesdk.core.ui.view.style.TextStyle;
 

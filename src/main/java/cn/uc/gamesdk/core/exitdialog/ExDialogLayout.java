@@ -20,13 +20,13 @@ import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl.ExDialogType;
 import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
-import cn.uc.gamesdk.core.ui.view.style.LayoutConfig;
-import cn.uc.gamesdk.core.ui.view.base.BaseLayout;
+import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
+import cn.uc.gamesdk.core.ui.widget.BaseWidget;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.ui.util.WidgetDrawableUtil;
 
 @SuppressLint("ViewConstructor")
-public class ExDialogLayout extends BaseLayout {
+public class ExDialogLayout extends BaseWidget {
     private ExDialogConfig config;
     private static final String TAG = "ExDialogLayout";
     
@@ -54,19 +54,19 @@ public class ExDialogLayout extends BaseLayout {
         
         //左上角的icon
         iconView = new ImageView(context);
-        Drawable iconDrawable = WidgetDrawableUtil.loadDrawable(context, config.bannerConfig.backgroundImage);
+        Drawable iconDrawable = WidgetDrawableUtil.loadDrawable(context, config.bannerConfig.normalImage);
         iconView.setBackgroundDrawable(iconDrawable);
         FrameLayout.LayoutParams lpBanner = new FrameLayout.LayoutParams(config.bannerConfig.width, config.bannerConfig.height, Gravity.LEFT);
-        lpBanner.leftMargin = config.bannerConfig.leftMargin;
-        lpBanner.topMargin = config.bannerConfig.topMargin;
+        lpBanner.leftMargin = config.bannerConfig.x;
+        lpBanner.topMargin = config.bannerConfig.y;
         contentLayout.addView(iconView, lpBanner);
         
         //关闭按钮
         if(config.closeItemConfig.visible) {
             FrameLayout.LayoutParams lpClose = new FrameLayout.LayoutParams(config.closeItemConfig.width, config.closeItemConfig.height, Gravity.RIGHT);
-            lpClose.rightMargin = config.closeItemConfig.rightMargin;
-            lpClose.topMargin = config.closeItemConfig.topMargin;
-            String closeBackgroundImage = config.closeItemConfig.iconPath;
+            lpClose.rightMargin = config.closeItemConfig.margin;
+            lpClose.topMargin = config.closeItemConfig.y;
+            String closeBackgroundImage = config.closeItemConfig.icon;
             if(StringUtils.isNotEmpty(closeBackgroundImage)) {
                 Drawable closeItemDrawable = WidgetDrawableUtil.loadDrawable(context, closeBackgroundImage);
                 ImageView closeButtonImage = new ImageView(context);
@@ -85,8 +85,8 @@ public class ExDialogLayout extends BaseLayout {
         if(config.messageConfig.visible) {
             messageView = new TextView(context);
             FrameLayout.LayoutParams lpLogo = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.LEFT);
-            lpLogo.leftMargin = config.messageConfig.leftMargin;
-            lpLogo.topMargin = config.messageConfig.topMargin;
+            lpLogo.leftMargin = config.messageConfig.x;
+            lpLogo.topMargin = config.messageConfig.y;
             messageView.setText(Html.fromHtml(config.messageConfig.text));
             messageView.setTextSize(ScreenUtil.toPixels(config.messageConfig.textSize, ScreenUtil.getDensity()));
             messageView.setTextColor(Color.parseColor(config.messageConfig.textColor));
@@ -95,20 +95,20 @@ public class ExDialogLayout extends BaseLayout {
         
         //内容区域
         FrameLayout.LayoutParams lpContent = new FrameLayout.LayoutParams(config.contentConfig.width,config.contentConfig.height,Gravity.CENTER_HORIZONTAL);
-        lpContent.topMargin = config.contentConfig.topMargin;
+        lpContent.topMargin = config.contentConfig.y;
         contentLayout.addView(contentView, lpContent);
 
         if(config.leftItemConfig.visible) {
             FrameLayout.LayoutParams lpLeftItem = new FrameLayout.LayoutParams(config.leftItemConfig.width, config.leftItemConfig.height, Gravity.LEFT);
-            lpLeftItem.leftMargin = config.leftItemConfig.leftMargin;
-            lpLeftItem.topMargin = config.leftItemConfig.topMargin;
+            lpLeftItem.leftMargin = config.leftItemConfig.x;
+            lpLeftItem.topMargin = config.leftItemConfig.y;
             
             LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
             LinearLayout linearLayout2 = new LinearLayout(context);
             linearLayout2.setGravity(Gravity.CENTER);
             linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 
-            String loadImagePath = config.leftItemConfig.iconPath;
+            String loadImagePath = config.leftItemConfig.icon;
             TextView textWithIcon = new TextView(context);
             textWithIcon.setTextSize(ScreenUtil.toPixels(config.leftItemConfig.textSize, ScreenUtil.getDensity()));
             textWithIcon.setTextColor(Color.parseColor(config.leftItemConfig.textColor));
@@ -126,22 +126,22 @@ public class ExDialogLayout extends BaseLayout {
             leftPanel = new LinearLayout(context);
             leftPanel.setOrientation(LinearLayout.VERTICAL);
             leftPanel.setGravity(Gravity.CENTER);
-            WidgetDrawableUtil.setBackgroundWithStates(leftPanel, config.leftItemConfig.backgroundImage, config.leftItemConfig.pressedImage);
+            WidgetDrawableUtil.setBackgroundWithStates(leftPanel, config.leftItemConfig.normalImage, config.leftItemConfig.pressedImage);
             leftPanel.addView(linearLayout2, lpLeftPanel);
             contentLayout.addView(leftPanel, lpLeftItem);
         }
         
         if(config.rightItemConfig.visible) {
             FrameLayout.LayoutParams lpRightItem = new FrameLayout.LayoutParams(config.rightItemConfig.width, config.rightItemConfig.height, Gravity.LEFT);
-            lpRightItem.leftMargin = config.rightItemConfig.leftMargin;
-            lpRightItem.topMargin = config.rightItemConfig.topMargin;
+            lpRightItem.leftMargin = config.rightItemConfig.x;
+            lpRightItem.topMargin = config.rightItemConfig.y;
             
             LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
             LinearLayout linearLayout2 = new LinearLayout(context);
             linearLayout2.setGravity(Gravity.CENTER);
             linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
 
-            String loadImagePath = config.rightItemConfig.iconPath;
+            String loadImagePath = config.rightItemConfig.icon;
             TextView textWithIcon = new TextView(context);
             textWithIcon.setTextSize(ScreenUtil.toPixels(config.rightItemConfig.textSize, ScreenUtil.getDensity()));
             textWithIcon.setTextColor(Color.parseColor(config.rightItemConfig.textColor));
@@ -159,7 +159,7 @@ public class ExDialogLayout extends BaseLayout {
             rightPanel = new LinearLayout(context);
             rightPanel.setOrientation(LinearLayout.VERTICAL);
             rightPanel.setGravity(Gravity.CENTER);
-            WidgetDrawableUtil.setBackgroundWithStates(rightPanel, config.rightItemConfig.backgroundImage, config.rightItemConfig.pressedImage);
+            WidgetDrawableUtil.setBackgroundWithStates(rightPanel, config.rightItemConfig.normalImage, config.rightItemConfig.pressedImage);
             rightPanel.addView(linearLayout2, lpRightPanel);
 
             contentLayout.addView(rightPanel, lpRightItem);
@@ -175,8 +175,8 @@ public class ExDialogLayout extends BaseLayout {
                 @Override
                 public void onClick(View v) {
                     if(ExDialogType.DOWNLOADCLIENT == ExDialogCtrl.currentType) {
-                        String url = config.leftItemConfig.clickUrl;
-                        String statName = config.leftItemConfig.statName;
+                        String url = config.leftItemConfig.url;
+                        String statName = config.leftItemConfig.business;
                         if(StringUtils.isNotEmpty(url))
                             LoginGuard.openUrl(url, "", "");
                         else
@@ -211,8 +211,8 @@ public class ExDialogLayout extends BaseLayout {
                 @Override
                 public void onClick(View v) {
                     if(ExDialogType.DOWNLOADCLIENT == ExDialogCtrl.currentType) {
-                        String url = config.rightItemConfig.clickUrl;
-                        String statName = config.rightItemConfig.statName;
+                        String url = config.rightItemConfig.url;
+                        String statName = config.rightItemConfig.business;
                         if(StringUtils.isNotEmpty(url))
                             LoginGuard.openUrl(url, "", "");
                         else

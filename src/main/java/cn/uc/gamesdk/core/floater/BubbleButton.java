@@ -31,14 +31,14 @@ public class BubbleButton extends ImageButton {
 	 * 装载正常状态的背景图片
 	 */
 	private void loadNormal(String drawableName, String drawableBaseName) {
-		this.normalDrawable = DrawableUtil.getDrawable(drawableName);
+		this.normalDrawable = DrawableUtil.getNinePatchDrawable(drawableName);
 	}
 
 	/**
 	 * 装载按下状态的背景图片
 	 */
 	private void loadPressed(String drawableName, String drawableBaseName) {
-		this.pressedDrawable = DrawableUtil.getDrawable(drawableName);
+		this.pressedDrawable = DrawableUtil.getNinePatchDrawable(drawableName);
 	}
 	
 	/**

@@ -29,7 +29,7 @@ import cn.uc.gamesdk.core.pay.config.ConfigLoader;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.floater.entity.FloaterConfig;
-import cn.uc.gamesdk.core.model.floater.entity.MenuItem;
+import cn.uc.gamesdk.core.model.config.menu.MenuItem;
 import cn.uc.gamesdk.core.ui.DrawableUtil;
 import cn.uc.gamesdk.core.ui.menu.FloatMenuClickListener;
 import cn.uc.gamesdk.core.ui.menu.MenuListener;
@@ -252,7 +252,7 @@ public class FloaterManager {
 							
 							int xOffset = buttonWidth;
 							//获取任务列表
-							List<MenuItem> menuItems = menuView.getMenuData().getItems();
+							List<MenuItem> menuItems = menuView.getConfig().getItems();
 
 							if (menuItems.size() > 0) {
 								//计算：任务列表字段的偏移量
@@ -406,7 +406,7 @@ public class FloaterManager {
 		FloatMenuClickListener listener = new FloatMenuClickListener(
 				activity, new MenuListener() {
 					@Override
-					public void onMenuItemClick() {
+					public void onMenuAction() {
 						//如果页面还没关闭
 						if (popup != null) {
 							menuClosed = true;
@@ -455,7 +455,7 @@ public class FloaterManager {
 		
 		lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		outer.addView(this.menuView.getContentView(),	lp);
+		outer.addView(this.menuView.getView(),	lp);
 
 		return outer;
 	}
@@ -503,7 +503,7 @@ public class FloaterManager {
 		//popup的窗口长度和宽度都为包裹内容
 		this.popup = new PopupWindow(this.menuContainer, LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		menuView.initialize();
+		menuView.refresh();
 		this.popup.setOutsideTouchable(true);
 		this.popup.setTouchable(true);
 	}

@@ -17,7 +17,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.consts.UCLogLevel;
+import cn.uc.gamesdk.core.http.HttpWorker2;
+import cn.uc.gamesdk.core.http.SdkResponse;
+import cn.uc.gamesdk.core.login2.LogData;
 import cn.uc.gamesdk.global.GlobalVars;
 
 /**
@@ -146,6 +150,19 @@ public class Logger {
 	public static synchronized void close() {
 		flush();
 		LogFiles.rollOver();
+	}
+
+	/**
+	 * 上传日志内容（system.log.upload）
+	 * 
+	 * @param priority 日志类型：1 错误日志，2 统计日志
+	 */
+	public static SdkResponse uploadLog(String content, int priority) {
+		LogData data = new LogData();
+		data.setLogType(priority);
+		data.setContent(content);
+		data.setContentType(1);
+		return HttpWorker2.post("system.log.upload", data, AppConfig.moduleVersion);
 	}
 
 	private static void print(UCLogLevel msgLevel, String tag, String from, String msg, Throwable e) {

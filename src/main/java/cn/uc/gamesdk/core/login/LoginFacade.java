@@ -6,13 +6,13 @@ import android.os.Bundle;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
-import cn.uc.gamesdk.core.common.SwitchConfig;
+import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.CaptchaManager;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.NotificationController;
 import cn.uc.gamesdk.core.control.PromptController;
-import cn.uc.gamesdk.core.data.AccountStores;
+import cn.uc.gamesdk.core.store.AccountStores;
 import cn.uc.gamesdk.core.model.UcAccount;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.http.SdkResponse;
@@ -590,7 +590,7 @@ public class LoginFacade {
         int type = 6;
         boolean isFirstLogin = isFirstLogin();
 
-        boolean isDisableSmsCode = SwitchConfig.isSwitchOn("disableSmsCode");
+        boolean isDisableSmsCode = FeatureSwitch.isSwitchOn("disableSmsCode");
         if (isFirstLogin) {// 首次登录
             if (isLastUcLoginInDb() || (isDisableSmsCode)) {
                 // 最终使用UC登录

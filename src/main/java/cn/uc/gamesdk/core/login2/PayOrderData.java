@@ -10,7 +10,7 @@ import cn.uc.gamesdk.core.base.DataProvider;
 import cn.uc.gamesdk.core.log.Logger;
 
 public class PayOrderData implements DataProvider {
-	private static final String TAG = ChargeData.class.getName();
+	private static final String TAG = PayOrderData.class.getName();
 	/**
 	 * 充值方式
 	 */

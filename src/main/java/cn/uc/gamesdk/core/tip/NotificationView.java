@@ -48,10 +48,10 @@ public class NotificationView extends TipView {
     private void buildViews(Context context) {
 
         iconView = new ImageView(context);
-        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dip2px(26), DrawableUtil.dip2px(26));
-        closeParams.setMargins(DrawableUtil.dip2px(2), DrawableUtil.dip2px(8), DrawableUtil.dip2px(2), DrawableUtil.dip2px(8));
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
+        closeParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
         iconView.setLayoutParams(closeParams);
-        Drawable drawable = DrawableUtil.getBitmapDrawable(iconPath);
+        Drawable drawable = DrawableUtil.getAssetDrawable(iconPath);
         iconView.setImageDrawable(drawable);
         addView(iconView);
 
@@ -66,14 +66,14 @@ public class NotificationView extends TipView {
         // 设置关闭按钮
 
         closeButton = new ImageButton(context);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DrawableUtil.dip2px(26), DrawableUtil.dip2px(26));
-        textParams.setMargins(DrawableUtil.dip2px(2), DrawableUtil.dip2px(8), DrawableUtil.dip2px(2), DrawableUtil.dip2px(8));
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
+        textParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
 
         closeButton.setLayoutParams(textParams);
-        Drawable closeIcon2 = DrawableUtil.getBitmapDrawable(closeIconPath);
-        Drawable closeActiveIcon = DrawableUtil.getBitmapDrawable(closeActiveIconPath);
+        Drawable closeIcon2 = DrawableUtil.getAssetDrawable(closeIconPath);
+        Drawable closeActiveIcon = DrawableUtil.getAssetDrawable(closeActiveIconPath);
         Drawable darwable2 = DrawableUtil
-                .newSelector(closeIcon2, closeActiveIcon);
+                .createFocusStateDrawable(closeIcon2, closeActiveIcon);
         closeButton.setBackgroundDrawable(darwable2);
         addView(closeButton);
 
@@ -127,14 +127,14 @@ public class NotificationView extends TipView {
                         if (tipView != null) {
                             tipView
                                     .setBackgroundDrawable(DrawableUtil
-                                            .getDrawable(backgroundPath2));
+                                            .getNinePatchDrawable(backgroundPath2));
                         }
 
                         break;
                     case MotionEvent.ACTION_UP:
                         if (tipView != null) {
                             tipView.setBackgroundDrawable(DrawableUtil
-                                    .getDrawable("conf/tipsBackground.9.png"));
+                                    .getNinePatchDrawable("conf/tipsBackground.9.png"));
                         }
                         break;
                     default:
@@ -191,7 +191,7 @@ public class NotificationView extends TipView {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
-        int width = screenWidth - DrawableUtil.dip2px(80);
+        int width = screenWidth - DrawableUtil.dipToPx(80);
 
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
         messageView.setLayoutParams(textParams);

@@ -21,11 +21,11 @@ import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.control.ThirdPartyLoginController;
 import cn.uc.gamesdk.core.control.UploadLogCtrl;
 import cn.uc.gamesdk.core.pay.config.UiConfigStore;
-import cn.uc.gamesdk.core.manager.SdkContext;
+import cn.uc.gamesdk.core.context.SdkContext;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
-import cn.uc.gamesdk.core.ui.login.model.ThirdPartyLoginItem;
+import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.service.CommonService;
 
@@ -182,7 +182,7 @@ public class AuthWebView extends WebBridge {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final JSONObject uiConfig = UiConfigStore.getConfig(url);
+                    final JSONObject uiConfig = UiConfigStore.getUiConfig(url);
                     Logger.log(
                             logTag,
                             "checkAndSetUIConfig",
@@ -202,7 +202,7 @@ public class AuthWebView extends WebBridge {
             });
 
         } else {
-            JSONObject uiConfig = UiConfigStore.getConfig(url);
+            JSONObject uiConfig = UiConfigStore.getUiConfig(url);
             Logger.log(
                     logTag,
                     "checkAndSetUIConfig",
@@ -316,7 +316,7 @@ public class AuthWebView extends WebBridge {
                     if (!LoginGuard.isPending()) {
                         GlobalVars.isInLogining = false;
                         // 返回游戏
-                        SdkContext.getInstance().returnToGame();
+                        SdkContext.getInstance().exit();
                     }
                 }
             });
@@ -329,7 +329,7 @@ public class AuthWebView extends WebBridge {
                 public void onClick(View v) {
                     if (StringUtils.isEqual("backToLogin", backGameButton.getAction())) {
                         if(GlobalVars.isJumpToH5FromWidget){
-                            SdkContext.getInstance().returnToWidget();
+                            SdkContext.getInstance().exitCurrent();
                         }
                     }
                     self.loadUrl("javascript:try{bridge.fireDocumentEvent('bridgeTopBtnClicked', { action "
@@ -408,8 +408,8 @@ public class AuthWebView extends WebBridge {
         }
         GlobalVars.isJumpToH5FromWidget = false;
         GlobalVars.isAlphaOrNotOpen = false;
-        CpNotifier.notifyClose();
-        CpNotifier.notifyExit();
+        CpNotifier.notifyEvent(-701, "SdkClose");
+        CpNotifier.notifyResult(-600, "登录退出");
         Logger.flush();
         Logger.close();
         UploadLogCtrl.startUploadThread();
@@ -428,7 +428,7 @@ public class AuthWebView extends WebBridge {
                     self.setBackHistroyEnable(enable);
                     if (enable) {
                         // 判断backGameButton是否可用
-                        if (backGameButton.isActive()) {
+                        if (backGameButton.isEnabled()) {
                             backPageButton.setEnabled(true);
                         } else {
                             backPageButton.setEnabled(false);

@@ -38,9 +38,9 @@ public class DrawableUtil {
      * @description 把dp值转换成px值 
      * @param dpValue 
      */
-    public static float dpToPx(float dpValue) {  
+    public static int dpToPx(float dpValue) {  
     	DisplayMetrics metrics = GlobalVars.context.getResources().getDisplayMetrics();  
-    	return dpValue*(metrics.densityDpi/ 160f); 
+    	return (int) (dpValue*(metrics.densityDpi/ 160f)); 
     }  
 	
 	

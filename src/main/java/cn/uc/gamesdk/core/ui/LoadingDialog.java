@@ -202,6 +202,22 @@ public class LoadingDialog {
 		}
 	}
 
+	/**
+	 * 取消已安排的延时隐藏（hide 之后），对话框保持显示直到 dismiss
+	 */
+	public static synchronized void cancelPending() {
+		if (instance != null) {
+			instance.dismissTimer.cancel();
+		}
+	}
+
+	/**
+	 * 释放单例：下次 show 时在当前的 Activity 上重新创建，已安排的延时隐藏照常完成
+	 */
+	public static synchronized void release() {
+		instance = null;
+	}
+
 	private void setCancelVisible(int status) {
 		if (status == MODE_SHOW) {
 			this.cancelLayout.setVisibility(View.VISIBLE);
@@ -261,6 +277,14 @@ public class LoadingDialog {
 			instance = new LoadingDialog(context);
 		}
 		instance.display(context, text, listener,mode);
+	}
+	
+	/**
+	 * 以默认文字显示，不显示取消按钮
+	 * @param context
+	 */
+	public static void show(Context context) {
+		show(context, "正在加载...", null, MODE_HIDE);
 	}
 	
 	private void startSpin(){

@@ -35,8 +35,8 @@ import cn.uc.gamesdk.core.control.config.UrlFilter;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.ui.menu.PanelConfig;
 import cn.uc.gamesdk.core.pay.PayEvent;
-import cn.uc.gamesdk.core.sdk.SdkContext;
-import cn.uc.gamesdk.core.ui.menu.MenuConfig;
+import cn.uc.gamesdk.core.context.SdkContext;
+import cn.uc.gamesdk.core.model.config.menu.MenuConfig;
 import cn.uc.gamesdk.core.ui.menu.MenuListener;
 import cn.uc.gamesdk.core.ui.menu.MenuPanel;
 import cn.uc.gamesdk.core.util.PatternMatcher;
@@ -160,7 +160,7 @@ public class SdkWebView extends WebBridge {
 
 		if (workType == WORK_TYPE_EMBEDDED) {
 
-			String url = LoginConfig.getEntryUrl(entryKey);
+			String url = RexConfCtrl.getEntryUrl(entryKey);
 			changeOrientation(url);
 
 			if (isNewIntent) {
@@ -178,7 +178,7 @@ public class SdkWebView extends WebBridge {
 	 * 加载界面HTML入口
 	 */
 	private void loadEntryUrl(String entryKey, Bundle bundle) {
-		String url = LoginConfig.getEntryUrl(entryKey);
+		String url = RexConfCtrl.getEntryUrl(entryKey);
 		if (uiGetParams != null && uiGetParams.length() > 0)
 			url += "?" + uiGetParams;
 		if (uiHash != null && uiHash.length() > 0)
@@ -215,7 +215,7 @@ public class SdkWebView extends WebBridge {
 	 */
 	private void checkRexUpdateAndLoad(final Bundle bundle) {
 		final String key = entryKey;
-		String url = LoginConfig.getEntryUrl(key);
+		String url = RexConfCtrl.getEntryUrl(key);
 		initWebUI(url);
 		//显示更新进度
 		Message.obtain(mHandler, 0, 20)
@@ -241,7 +241,7 @@ public class SdkWebView extends WebBridge {
 								TAG,
 								"loadUrlByH5EntryKeyAfterCheckRexUpdate",
 								"解压失败，清空资源，进入页面");
-						LoginConfig.clearCache(false);
+						LoginConfig.setH5Available(false);
 						RexConfCtrl.initUiHtmlEntryConf();
 						self.loadEntryUrl(key, bundle);
 						break;
@@ -277,7 +277,7 @@ public class SdkWebView extends WebBridge {
 	 */
 	private void loadWhenUpdated(final Bundle bundle) {
 		final String key = entryKey;
-		String url = LoginConfig.getEntryUrl(key);
+		String url = RexConfCtrl.getEntryUrl(key);
 		initWebUI(url);
 		Message.obtain(mHandler, 0, 20).sendToTarget();
 
@@ -302,7 +302,7 @@ public class SdkWebView extends WebBridge {
 	 */
 	private void loadLocalEntry(Bundle bundle) {
 		final String key = entryKey;
-		String url = LoginConfig.getEntryUrl(key);
+		String url = RexConfCtrl.getEntryUrl(key);
 		initWebUI(url);
 		loadEntryUrl(key, bundle);
 
@@ -313,7 +313,7 @@ public class SdkWebView extends WebBridge {
 	 */
 	private void loadAfterRexUpdate(final Bundle bundle) {
 		final String key = entryKey;
-		String url = LoginConfig.getEntryUrl(key);
+		String url = RexConfCtrl.getEntryUrl(key);
 		initWebUI(url);
 		Message.obtain(mHandler, 0, 20)
 				.sendToTarget();
@@ -532,7 +532,7 @@ public class SdkWebView extends WebBridge {
 					Logger.flush();
 					if (!LoginGuard.isBusy()) {
 						GlobalVars.isInLogining = false;
-						SdkContext.getInstance().returnToGame();
+						SdkContext.getInstance().exit();
 					}
 				}
 			});
@@ -630,33 +630,33 @@ public class SdkWebView extends WebBridge {
 		UiEntryState.reset();
 		UiEntryState.refresh();
 		if ("login".equals(uiBusiness)) {
-			CpNotifier.notifyLogin(-600,
+			CpNotifier.notifyResult(-600,
 					"登录退出");
 
 		} else if ("alpha_code".equals(uiBusiness)) {
-			CpNotifier.notifyLogin(-600,
+			CpNotifier.notifyResult(-600,
 					"登录退出");
 		} else if ("game_not_open".equals(uiBusiness) || GlobalVars.isAlphaOrNotOpen) {
-			CpNotifier.notifyLogin(-600,
+			CpNotifier.notifyResult(-600,
 					"登录退出");
 		} else if ("bindGuest".equals(uiBusiness)) {
 			CpNotifier.notifyBindGuest(
 					-900,
 					"激活绑定退出", GlobalVars.bindResult);
 		} else if ("pay".equals(uiBusiness)) {
-			CpNotifier.notifyPay(-500,
+			CpNotifier.notifyPayResult(-500,
 					(PayEvent) null);
 		} else if ("userCenter".equals(uiBusiness)) {
-			CpNotifier.notifyUserCenter(0, "");
+			CpNotifier.notifyUserCenterError(0, "");
 		} else if ("uCharge".equals(uiBusiness)) {
-			CpNotifier.notifyCharge(-701, "将要返回游戏界面");
+			CpNotifier.notifyPayError(-701, "将要返回游戏界面");
 		} else if ("tipsPage".equals(uiBusiness)) {
 			NotificationController.close();
 		} else {
-			CpNotifier.notifyUiExit(uiBusiness, 0, "界面退出");
+			CpNotifier.notifyBusinessError(uiBusiness, 0, "界面退出");
 		}
 		GlobalVars.isAlphaOrNotOpen = false;
-		CpNotifier.releaseCallbacks();
+		CpNotifier.reset();
 
 		CpNotifier.reset();
 		// 记录日志部分
@@ -669,15 +669,15 @@ public class SdkWebView extends WebBridge {
 		this.entryKey = null;
 		UpdateController.asyncCheckUnzip();
 		// 置空登录界面配置
-		LoginConfig.clearConfig();
+		LoginConfig.clear();
 	}
 
 	@Override
 	public void onDestroy() {
 		spinnerStop();
-		loadingDialog.dismiss();
+		LoadingDialog.dismiss();
 
-		SettingsStore.set("menu", false);
+		SettingsStore.setState("menu", false);
 
 		if (bottomBarManager != null) {
 			bottomBarManager.destroy();
@@ -789,7 +789,7 @@ public class SdkWebView extends WebBridge {
 				public void run() {
 					boolean canGoBack = self.hasBackHistory();
 					self.setBackHistroyEnable(canGoBack);
-					if (canGoBack && backGameButton.isHistoryEnabled()) {
+					if (canGoBack && backGameButton.isEnabled()) {
 						backPageButton.setEnabled(true);
 					} else {
 						// 上一页失效
@@ -827,7 +827,7 @@ public class SdkWebView extends WebBridge {
 		backPageButton.setText("后退");
 		backPageButton.setHeight(topBarHeight);
 		backPageButton.setEnabled(false);
-		backPageButton.setInnerHeight(topBarHeight - 10);
+		backPageButton.setContentHeight(topBarHeight - 10);
 
 		bindBackPageButton(BACK_PAGE_KEY);
 

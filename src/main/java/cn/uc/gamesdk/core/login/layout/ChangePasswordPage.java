@@ -6,25 +6,25 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import cn.uc.gamesdk.core.common.ToastUtil;
-import cn.uc.gamesdk.core.config.SdkConfig;
+import cn.uc.gamesdk.core.login.PasswordUpdateConfig;
 import cn.uc.gamesdk.core.log.EventTracker;
-import cn.uc.gamesdk.core.record.RandomPasswordRecord;
-import cn.uc.gamesdk.core.result.ResultVo;
+import cn.uc.gamesdk.core.channel.SdkPreference;
+import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.util.StringUtils;
-import cn.uc.gamesdk.core.ui.page.base.BasePage;
-import cn.uc.gamesdk.core.ui.page.login.PageManager;
-import cn.uc.gamesdk.core.ui.page.login.model.LoginPageModel;
-import cn.uc.gamesdk.core.ui.page.login.view.ChangePasswordView;
-import cn.uc.gamesdk.core.ui.page.model.PageModel;
-import cn.uc.gamesdk.core.ui.page.model.Visibility;
-import cn.uc.gamesdk.core.ui.page.view.PageView;
+import cn.uc.gamesdk.core.ui.widget.base.BaseLoginCtrl;
+import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
+import cn.uc.gamesdk.core.ui.view.account.config.RegisterConfig;
+import cn.uc.gamesdk.core.ui.account.UpdatePasswordLayout;
+import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
+import cn.uc.gamesdk.core.ui.widget.config.Alignment;
+import cn.uc.gamesdk.core.ui.widget.BaseWidget;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LoginVo;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChangePasswordPage extends BasePage{
+public class ChangePasswordPage extends BaseLoginCtrl{
 	private static RequestCallback updatePwCallback;
 	private static boolean backDisabled=false;
 	//  点击确定按钮的监听
@@ -33,8 +33,8 @@ public class ChangePasswordPage extends BasePage{
 		@Override
 		public void onClick(View v) {
 			EventTracker.track("LW_CHANGERPASSWORD_B");
-			if(currentView instanceof ChangePasswordView){
-				final String newPwd=((ChangePasswordView)currentView).getPassword();//新密码
+			if(currentWidget instanceof UpdatePasswordLayout){
+				final String newPwd=((UpdatePasswordLayout)currentWidget).getInputText();//新密码
 				final String oldPwd=GlobalVars.randomPassword;//原密码
 				if(isPasswordValid(newPwd)){
 					//提交成功后的反馈，写到updatePwCallback回调中
@@ -94,7 +94,7 @@ public class ChangePasswordPage extends BasePage{
 	 * 设置修改密码结束后的回调
 	 * @param updatePwCallback 
 	 */
-	public static void setUpdatePwCallback(RequestCallback updatePwCallback){
+	public static void setResultCallback(RequestCallback updatePwCallback){
 		ChangePasswordPage.updatePwCallback=updatePwCallback;
 	}
 
@@ -109,20 +109,20 @@ public class ChangePasswordPage extends BasePage{
 		handler.sendEmptyMessage(1);
 		WidgetRequestCtrl.changePassword(oldPwd, newPwd, new RequestCallback(){
 			@Override
-			public void onSuccess(ResultVo resultVo,LoginVo loginVo) {
+			public void onSuccess(SdkResponse resultVo,LoginVo loginVo) {
 				handler.sendEmptyMessage(2);
 				ToastUtil.show(resultVo!=null?resultVo.getMessage():"修改密码成功!");
 				updatePwCallback.onSuccess(null,null);
 				close();  //关闭Page
-				PageManager.release();//移除和关闭该实例对象的引用。
+				LayoutManager.reset();//移除和关闭该实例对象的引用。
 			}
 			@Override
-			public void onFailure(ResultVo resultVo,LoginVo loginVo) {
+			public void onFailure(SdkResponse resultVo,LoginVo loginVo) {
 				handler.sendEmptyMessage(2);
 				ToastUtil.show("坑爹啊，修改密码可能没成功");
 				updatePwCallback.onSuccess(null,null);
 				close(); //关闭Page
-				PageManager.release();//移除和关闭该实例对象的引用。
+				LayoutManager.reset();//移除和关闭该实例对象的引用。
 			}
 		});
 	}
@@ -131,7 +131,7 @@ public class ChangePasswordPage extends BasePage{
 	 * @param isEnable true：不允许返回
 	 * false：允许返回
 	 */
-	public static void setBackDisabled(boolean isEnable){
+	public static void setPasswordExhausted(boolean isEnable){
 		backDisabled=isEnable;
 	}
 	/*
@@ -150,75 +150,75 @@ public class ChangePasswordPage extends BasePage{
 	}
 
 	@Override
-	protected PageModel createModel() {
-		LoginPageModel v=new LoginPageModel(-1, -1,460,405,"","bg.9.png");//.9图尺寸与此处参数无关
-		v.logo.background="logo.png";
+	protected LayoutConfig buildLayout() {
+		RegisterConfig v=new RegisterConfig(-1, -1,460,405,"","bg.9.png");//.9图尺寸与此处参数无关
+		v.logo.normalImage="logo.png";
 		v.logo.height=45;
 		v.logo.width=80;
-		v.logo.left=24;
-		v.logo.top=24;
-		v.logo.image="logo.png";
+		v.logo.leftMargin=24;
+		v.logo.topMargin=24;
+		v.logo.defaultImage="logo.png";
 		v.title.height=45;
 		v.title.width=100;
-		v.title.left=115;
-		v.title.top=33;
+		v.title.leftMargin=115;
+		v.title.topMargin=33;
 		v.title.textColor="#ffffff";
 		v.title.textSize=24;
 
 		v.firstInput.height=60;
 		v.firstInput.width=410;
-		v.firstInput.top=94;
-		v.firstInput.fillColor="#ffffff";
-		v.firstInput.background="input_bg.9.png";
-		v.firstInput.pressedBackground="input_bg.9.png";
-		v.firstInput.editText.height=51;
-		v.firstInput.editText.width=371;
-		v.firstInput.editText.textColor="#000000";
-		v.firstInput.editText.textSize=24;
-		v.firstInput.editText.left=5;
-		v.firstInput.editText.fillColor="#66ffffff";//设置占位字段的前景色
-		v.firstInput.labelView.textColor="#000000";
+		v.firstInput.topMargin=94;
+		v.firstInput.backgroundColor="#ffffff";
+		v.firstInput.inputStyle.normalBackground="input_bg.9.png";
+		v.firstInput.inputStyle.activeBackground="input_bg.9.png";
+		v.firstInput.inputStyle.height=51;
+		v.firstInput.inputStyle.width=371;
+		v.firstInput.inputStyle.textColor="#000000";
+		v.firstInput.inputStyle.textSize=24;
+		v.firstInput.inputStyle.leftMargin=5;
+		v.firstInput.inputStyle.backgroundColor="#66ffffff";//设置占位字段的前景色
+		v.firstInput.buttonStyle.textColor="#000000";
 
 		v.secondInput.height=60;
 		v.secondInput.width=410;
-		v.secondInput.top=0;
-		v.secondInput.fillColor="#ffffff";
-		v.secondInput.background="input_bg.9.png";
-		v.secondInput.pressedBackground="input_bg.9.png";
-		v.secondInput.editText.height=51;
-		v.secondInput.editText.width=371;
-		v.secondInput.editText.textColor="#000000";
-		v.secondInput.editText.textSize=24;
-		v.secondInput.editText.left=5;
-		v.secondInput.editText.fillColor="#66ffffff";//设置占位字段的前景色
-		v.secondInput.labelView.textColor="#000000";
+		v.secondInput.topMargin=0;
+		v.secondInput.backgroundColor="#ffffff";
+		v.secondInput.inputStyle.normalBackground="input_bg.9.png";
+		v.secondInput.inputStyle.activeBackground="input_bg.9.png";
+		v.secondInput.inputStyle.height=51;
+		v.secondInput.inputStyle.width=371;
+		v.secondInput.inputStyle.textColor="#000000";
+		v.secondInput.inputStyle.textSize=24;
+		v.secondInput.inputStyle.leftMargin=5;
+		v.secondInput.inputStyle.backgroundColor="#66ffffff";//设置占位字段的前景色
+		v.secondInput.buttonStyle.textColor="#000000";
 
 		v.tip.height=40;
 		v.tip.width=386;
-		v.tip.left=24;
-		v.tip.top=158;
+		v.tip.leftMargin=24;
+		v.tip.topMargin=158;
 		v.tip.textColor="#a0a0a0";
 		v.tip.textSize=18;
 
 		v.confirmButton.width=410;
 		v.confirmButton.height=60;
-		v.confirmButton.background="btn_orange.9.png";
-		v.confirmButton.pressedBackground="btn_orange_press.9.png";
-		v.confirmButton.top=200;
+		v.confirmButton.normalBackground="btn_orange.9.png";
+		v.confirmButton.activeBackground="btn_orange_press.9.png";
+		v.confirmButton.topMargin=200;
 		v.confirmButton.textColor="#ffffffff";
 		v.confirmButton.textSize=24;
 
 		v.backButton.height=40;
 		v.backButton.width=100;
-		v.backButton.marginLeft=12;
+		v.backButton.rightMargin=12;
 		v.backButton.textColor="#a0a0a0";
 		v.backButton.pressedTextColor="#ffffff";
 		v.backButton.textSize=18;
-		v.backButton.background="loginup_bg.9.png";//按钮背景
-		v.backButton.pressedBackground="loginup_bg.9.png";//按钮背景
+		v.backButton.normalBackground="loginup_bg.9.png";//按钮背景
+		v.backButton.activeBackground="loginup_bg.9.png";//按钮背景
 		v.backButton.text="返回登录";
-		v.backButton.iconImage="loginup_icon_arrow.png";//返回按钮箭头
-		v.backButton.iconVisibility=Visibility.INVISIBLE;
+		v.backButton.icon="loginup_icon_arrow.png";//返回按钮箭头
+		v.backButton.iconAlign=Alignment.INVISIBLE;
 		v.agreement.visible=false;
 		return v;
 	}
@@ -226,44 +226,44 @@ public class ChangePasswordPage extends BasePage{
 	/*
 	 * 设置密码输入框一些信息
 	 */
-	private LoginPageModel createChangePasswordModel(){
-		LoginPageModel v=(LoginPageModel) createModel();
+	private RegisterConfig createChangePasswordModel(){
+		RegisterConfig v=(RegisterConfig) buildLayout();
 		v.height=365;
-		v.firstInput.iconView.visible=false;
-		v.secondInput.iconView.visible=false;
-		v.firstInput.editText.inputType=144;
+		v.firstInput.titleStyle.visible=false;
+		v.secondInput.titleStyle.visible=false;
+		v.firstInput.inputStyle.inputType=144;
 		v.title.text="<font color='#a0a0a0'>|</font> 修改密码";
 		v.firstInput.height=55;
-		v.firstInput.editText.hint="请输入 6~20 位新密码";
-		int surplusTimes=SdkConfig.getRandomPasswordLimit()-RandomPasswordRecord.getUsedCount();           //剩餘次数
+		v.firstInput.inputStyle.hint="请输入 6~20 位新密码";
+		int surplusTimes=PasswordUpdateConfig.getForceCount()-SdkPreference.getRandomCount();           //剩餘次数
 		v.tip.text=String.format("您使用的是随机密码<font color='#FF0000'>（还可以使用 %s 次）</font>，为了您账号的安全，请及时修改。",surplusTimes<=0?0:surplusTimes);
 		v.tip.height=60;
 		v.confirmButton.text="确定";
 		v.confirmButton.height=55;
-		v.confirmButton.top=215;
+		v.confirmButton.topMargin=215;
 		v.secondInput.visible=false;
-		v.backButton.marginRight=5;
+		v.backButton.bottomMargin=5;
 		v.backButton.text="关闭";
 		v.agreement.height=40;
 		v.agreement.width=100;
-		v.agreement.left=24;
-		v.agreement.marginRight=12;
+		v.agreement.leftMargin=24;
+		v.agreement.bottomMargin=12;
 		v.agreement.textColor="#a0a0a0";
 		v.agreement.pressedTextColor="#ffffff";
 		v.agreement.textSize=18;
 		v.agreement.text="注册即同意《UC服务条款》";
 		v.agreement.visible=false;
-		v.apply();
+		v.update();
 		return v;
 	}
 
 	@Override
-	protected PageView createView(int index) {
-		LoginPageModel itemPagemodel=createChangePasswordModel();
-		ChangePasswordView view = new ChangePasswordView(context, index,itemPagemodel);
-		view.setOnConfirmListener(confirmListener);//点击确定按钮
-		view.setKeyCallback(keyCallback);//  监听返回键
-		view.setOnBackListener(backListener);//返回登录
+	public BaseWidget createPage(int index) {
+		RegisterConfig itemPagemodel=createChangePasswordModel();
+		UpdatePasswordLayout view = new UpdatePasswordLayout(activity, index,itemPagemodel);
+		view.setConfirmClickListener(confirmListener);//点击确定按钮
+		view.setKeyListener(keyCallback);//  监听返回键
+		view.setLeftClickListener(backListener);//返回登录
 		return view;
 	}
 
@@ -272,9 +272,9 @@ public class ChangePasswordPage extends BasePage{
 	 */
 	public void showInput(){
 		Log.d("qlm", "showInput");
-		if(currentView instanceof ChangePasswordView&&currentView.getPageType()==7){
+		if(currentWidget instanceof UpdatePasswordLayout&&currentWidget.getWidgetType()==7){
 			Log.d("qlm", "inputRequestFocus");
-			((ChangePasswordView)currentView).requestInputFocus();
+			((UpdatePasswordLayout)currentWidget).clearInput();
 		}
 	}
 
@@ -287,7 +287,7 @@ public class ChangePasswordPage extends BasePage{
 		}else{
 			close();
 			updatePwCallback.onSuccess(null,null);
-			PageManager.release();//移除和关闭该实例对象的引用。 
+			LayoutManager.reset();//移除和关闭该实例对象的引用。 
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.uc.gamesdk.core.account.UcAccount;
+import cn.uc.gamesdk.core.model.UcAccount;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.global.FeatureSwitch;
@@ -25,20 +25,21 @@ import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
+import cn.uc.gamesdk.core.login.PasswordUpdateConfig;
 import cn.uc.gamesdk.core.login.RegisterService;
 import cn.uc.gamesdk.core.store.AccountStores;
 import cn.uc.gamesdk.core.ui.LoadingDialog;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.ui.widget.base.BaseLoginCtrl;
-import cn.uc.gamesdk.core.ui.widget.base.ItemCallback;
+import cn.uc.gamesdk.core.ui.view.callback.ItemCallback;
 import cn.uc.gamesdk.core.captcha.CaptchaType;
 import cn.uc.gamesdk.core.ui.widget.BaseWidget;
 import cn.uc.gamesdk.core.ui.widget.config.Alignment;
-import cn.uc.gamesdk.core.ui.widget.config.LayoutConfig;
+import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginRegistry;
 import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
-import cn.uc.gamesdk.core.ui.widget.login.config.UcLoginConfig;
+import cn.uc.gamesdk.core.ui.view.account.config.UcLoginConfig;
 import cn.uc.gamesdk.core.ui.account.LoginHistoryDialog;
 import cn.uc.gamesdk.core.ui.account.UcLoginLayout;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -100,9 +101,9 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 					&& event.getRepeatCount() == 0) {
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 					// 返回上一级页面，没有上一级时关闭
-					BaseWidget parent = getParentWidget();
+					BaseWidget parent = getPreviousWidget();
 					if (parent == null) {
-						hideInput();
+						clearPage();
 						dismiss();
 						close();
 					} else {
@@ -110,7 +111,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 						removeWidget(currentWidget);
 						currentWidget = null;
 						currentWidget = parent;
-						show();
+						refreshPage();
 					}
 				} else {
 					if (mSecurityEnabled) {
@@ -150,12 +151,12 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
         	//记录
         	Logger.logEvent("lw.uc.register.page.b", "", "");
         	if (currentWidget != null) {
-        		hideInput();
+        		clearPage();
         		final BaseLoginCtrl loginCtrl = LayoutManager.getController(activity, 4);
         		if (loginCtrl instanceof RegisterLayoutCtrl) {
         			final RegisterLayoutCtrl registerCtrl = (RegisterLayoutCtrl) loginCtrl;
         			registerCtrl.setResultCallback(mRequestCallback);
-        			registerCtrl.show();
+        			registerCtrl.refreshPage();
         			mHandler.post(new Runnable() {
 
 						@Override
@@ -173,7 +174,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 
 		@Override
 		public void callback(Integer code, Object context) {
-			restoreView();
+			restoreLayout();
 		}
 	};
     
@@ -197,7 +198,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		return new RequestCallback() {
 			
 			@Override
-			public void onError(SdkResponse response, LoginVo lv) {
+			public void onFailure(SdkResponse response, LoginVo lv) {
 			}
 			
 			@Override
@@ -217,19 +218,19 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		Logger.debug(LOG_TAG, "decisionsPasswordUpdate", 
 				String.format("LoginCount=%d,Remind=%d,Force=%d", 
 				SdkPreference.getRandomCount(), 
-				LoginConfig.getRemindCount(), 
-				LoginConfig.getForceCount()));
+				PasswordUpdateConfig.getRemindCount(), 
+				PasswordUpdateConfig.getForceCount()));
 		
-		if (SdkPreference.getRandomCount() >= LoginConfig.getForceCount()) {
+		if (SdkPreference.getRandomCount() >= PasswordUpdateConfig.getForceCount()) {
 			ChangePasswordPage.setPasswordExhausted(true);
 			jumpToPasswordUpdate(response);
-		} else if (SdkPreference.getRandomCount() >= LoginConfig.getRemindCount()) {
+		} else if (SdkPreference.getRandomCount() >= PasswordUpdateConfig.getRemindCount()) {
 			ChangePasswordPage.setPasswordExhausted(false);
 			jumpToPasswordUpdate(response);
 		} else {
 			exitLoginFlow(response);
 			handleCaptchaResult(lv);
-			LayoutManager.closeAll();
+			LayoutManager.reset();
 		}
 	}
 	
@@ -257,7 +258,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		});
 		
 		// 事件：取消密码的安全模式
-		inputView.getPasswordInput().getEditText().setOnClickListener(new View.OnClickListener() {
+		inputView.getPasswordInput().getInputView().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -270,7 +271,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		});
 		
 		// 事件：取消密码的安全模式
-		inputView.getPasswordInput().getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		inputView.getPasswordInput().getInputView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -283,7 +284,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		});
 		
 		// 事件处理：用户键盘事件(响应：收回键盘、取消密码安全模式)
-		inputView.getPasswordInput().getEditText().setOnKeyListener(new View.OnKeyListener() {
+		inputView.getPasswordInput().getInputView().setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -305,7 +306,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		});
 
 		// 设定账号密码框
-		ArrayList<UcAccount> accounts = AccountStores.getUcStore().getUcAccounts();
+		ArrayList<UcAccount> accounts = AccountStores.ucAccountStore().getRecords();
 		if (StringUtils.isNotEmpty(GlobalVars.defaultUcid)) {
 			setAccount(GlobalVars.defaultUcid);
 			setSecurityEnabled(false);
@@ -318,10 +319,10 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 				} else {
 					setSecurityEnabled(true);
 				}
-				setAccount(account.getName());
+				setAccount(account.getAccount());
 				setAccountPassword(account.getPassword());
-				setExpireTime(account.getExpireTime());
-				LoginController.setCheckLoginStateInvalidAccount(account.getName());
+				setExpireTime(account.getLastLoginTime());
+				LoginController.setCheckLoginStateInvalidAccount(account.getAccount());
 			}
 		} else {
 			setSecurityEnabled(false);
@@ -330,9 +331,9 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 			setExpireTime(0);
 		}
 		if (null != accounts && accounts.size() > 1) {
-			inputView.getAccountInput().showDropDown();
+			inputView.getAccountInput().showActionButton();
 		} else {
-			inputView.getAccountInput().hideDropDown();
+			inputView.getAccountInput().hideActionButton();
 		}
 	}
 
@@ -344,7 +345,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		if (StringUtils.isNotEmpty(lv.getCaptcha())) {
 			CaptchaCtrl.cancelCaptcha();
 		}
-		hideInput();
+		clearPage();
 	}
 
 	/**
@@ -373,8 +374,8 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	 * @param response 登录返回结果
 	 */
 	private void exitLoginFlow(SdkResponse response) {
-		boolean isOpen = response.getOpenTestStatus().open;
-		int isAlpha = response.getDataObject().optInt("isAlpha");
+		boolean isOpen = response.isOpenTest();
+		int isAlpha = response.getData().optInt("isAlpha");
 		if(isOpen && isAlpha == 1) {
 			GlobalVars.isAlphaOrNotOpen = true;
 			LoginGuard.openPage("alpha_code");
@@ -383,7 +384,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 			LoginGuard.openPage("game_not_open");
 		} else {
 			CpNotifier.notifyResult(-600, "登录退出");
-			CpNotifier.release();
+			CpNotifier.reset();
 			UploadLogCtrl.startUploadThread();
 			CommonService.currentNativeSourcePageInfo = null;
 			GlobalVars.isSdkShowing = false;
@@ -408,7 +409,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 				if (loginCtrl instanceof ChangePasswordPage) {
 					ChangePasswordPage passwordPage = (ChangePasswordPage) loginCtrl;
 					ChangePasswordPage.setResultCallback(createLoginCallback(response));
-					passwordPage.show();
+					passwordPage.refreshPage();
 				}
 			}
 		});
@@ -451,9 +452,9 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	 * @return 配置信息
 	 */
 	private UcLoginConfig createLoginConfigLayout() {
-		UcLoginConfig lc = (UcLoginConfig) buildLayoutConfig();
+		UcLoginConfig lc = (UcLoginConfig) buildLayout();
 		// 设定不同分辨率下的相关属性
-		lc.adaptResolution();
+		lc.update();
 		return lc;
 	}
 
@@ -466,7 +467,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 				0, new ItemCallback<Integer>() {
 
 					@Override
-					public void onItemAction(Integer itemId, Object context) {
+					public void onCallback(Integer itemId, Object context) {
 						switch (itemId) {
 						case 1:
 							// 选择历史账号中的账号
@@ -477,9 +478,9 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 								} else {
 									setSecurityEnabled(true);
 								}
-								setAccount(account.getName());
+								setAccount(account.getAccount());
 								setAccountPassword(account.getPassword());
-								setExpireTime(account.getExpireTime());
+								setExpireTime(account.getLastLoginTime());
 							}
 							break;
 						case 2:
@@ -554,14 +555,14 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 								mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 								
 								// 随机密码且未修改过时，判断是否需要跳转到密码修改页面
-								if (GlobalVars.isRandomPassword && !LoginConfig.isPasswordUpdated()) {
+								if (GlobalVars.isRandomPassword && !PasswordUpdateConfig.isPasswordUpdateSkipped()) {
 									handleCaptchaResult(lv);
 									decidePasswordUpdate(response, lv);
 								} else {
 									// 退出登录流程
 									exitLoginFlow(response);
 									handleCaptchaResult(lv);
-									LayoutManager.closeAll();
+									LayoutManager.reset();
 								}
 								break;
 							default:
@@ -571,10 +572,10 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 						}
 						
 						@Override
-						public void onError(SdkResponse response, final LoginVo lv) {
+						public void onFailure(SdkResponse response, final LoginVo lv) {
 							Logger.debug(LOG_TAG, "ucLogin",
 									"登录调用失败, onError，response = "
-											+ response.toJsonString());
+											+ response.toJson());
 							mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 							mHandler.post(new Runnable() {
 
@@ -592,7 +593,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 											}
 										} else {
 											CaptchaCtrl.cancelCaptcha();
-											restoreView();
+											restoreLayout();
 										}
 									}
 
@@ -634,7 +635,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 								WidgetRequestCtrl.login(loginData, callback);
 								break;
 							case 2:
-								restoreView();
+								restoreLayout();
 								break;
 							}
 						}
@@ -649,7 +650,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 					if (LoginController.isNeedCaptcha(account)) {
 						mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 
-						hideInput();
+						clearPage();
 						RegisterService.showCaptcha(CaptchaType.Login,
 								activity, account, captchaCallback);
 					} else {
@@ -729,7 +730,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 
 			@Override
 			public void run() {
-				EditText passwordInput = ((UcLoginLayout) currentWidget).getPasswordInput().getEditText();
+				EditText passwordInput = ((UcLoginLayout) currentWidget).getPasswordInput().getInputView();
 				if (!TextUtils.isEmpty(password)) {
 					passwordInput.setText("**********");
 				} else {
@@ -741,143 +742,143 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	}
 
 	@Override
-	protected LayoutConfig buildLayoutConfig() {
+	protected LayoutConfig buildLayout() {
 		UcLoginConfig layoutConfig = new UcLoginConfig(-1, -1, 460, 430, "", "bg.9.png");
 
-		layoutConfig.logo.background = "logo.png";
+		layoutConfig.logo.normalImage = "logo.png";
 		layoutConfig.logo.height = 45;
 		layoutConfig.logo.width = 80;
 
-		layoutConfig.logo.marginLeft = 24;
-		layoutConfig.logo.marginTop = 24;
+		layoutConfig.logo.leftMargin = 24;
+		layoutConfig.logo.topMargin = 24;
 
-		layoutConfig.logo.hint = "logo.png";
+		layoutConfig.logo.defaultImage = "logo.png";
 
-		layoutConfig.title.height = 45;
-		layoutConfig.title.width = 100;
+		layoutConfig.titleText.height = 45;
+		layoutConfig.titleText.width = 100;
 
-		layoutConfig.title.marginLeft = 115;
-		layoutConfig.title.marginTop = 33;
-		layoutConfig.title.textColor = "#ffffff";
-		layoutConfig.title.textSize = 24;
-		layoutConfig.title.text = "<font color='#a0a0a0'>|</font> Nova号登录";
+		layoutConfig.titleText.leftMargin = 115;
+		layoutConfig.titleText.topMargin = 33;
+		layoutConfig.titleText.textColor = "#ffffff";
+		layoutConfig.titleText.textSize = 24;
+		layoutConfig.titleText.text = "<font color='#a0a0a0'>|</font> Nova号登录";
 
-		layoutConfig.backButton.visible = false;
+		layoutConfig.subtitleText.visible = false;
 
 		layoutConfig.accountInput.height = 60;
 		layoutConfig.accountInput.width = 410;
-		layoutConfig.accountInput.marginTop = 94;
-		layoutConfig.accountInput.fillColor = "#ffffff";
-		layoutConfig.accountInput.background = "input_bg.9.png";
-		layoutConfig.accountInput.pressedBackground = "input_bg.9.png";
+		layoutConfig.accountInput.topMargin = 94;
+		layoutConfig.accountInput.backgroundColor = "#ffffff";
+		layoutConfig.accountInput.inputStyle.normalBackground = "input_bg.9.png";
+		layoutConfig.accountInput.inputStyle.activeBackground = "input_bg.9.png";
 
-		layoutConfig.accountInput.leftIcon.visible = false;
+		layoutConfig.accountInput.titleStyle.visible = false;
 
-		layoutConfig.accountInput.input.height = 51;
-		layoutConfig.accountInput.input.width = 371;
-		layoutConfig.accountInput.input.textColor = "#000000";
-		layoutConfig.accountInput.input.textSize = 24;
-		layoutConfig.accountInput.input.marginLeft = 5;
-		layoutConfig.accountInput.input.fillColor = "#66ffffff";
-		layoutConfig.accountInput.input.hint = "Nova号\\邮箱\\绑定手机号";
+		layoutConfig.accountInput.inputStyle.height = 51;
+		layoutConfig.accountInput.inputStyle.width = 371;
+		layoutConfig.accountInput.inputStyle.textColor = "#000000";
+		layoutConfig.accountInput.inputStyle.textSize = 24;
+		layoutConfig.accountInput.inputStyle.leftMargin = 5;
+		layoutConfig.accountInput.inputStyle.backgroundColor = "#66ffffff";
+		layoutConfig.accountInput.inputStyle.hint = "Nova号\\邮箱\\绑定手机号";
 
-		layoutConfig.accountInput.rightButton.textColor = "#000000";
-		layoutConfig.accountInput.rightButton.background = "input_icon_Arrow.9.png";
-		layoutConfig.accountInput.rightButton.pressedBackground = "input_icon_Arrow.9.png";
-		layoutConfig.accountInput.rightButton.width = 60;
-		layoutConfig.accountInput.rightButton.height = 50;
-		layoutConfig.accountInput.rightButton.text = "";
-		layoutConfig.accountInput.rightButton.textSize = 18;
-		layoutConfig.accountInput.rightButton.marginRight = 7;
+		layoutConfig.accountInput.buttonStyle.textColor = "#000000";
+		layoutConfig.accountInput.buttonStyle.normalBackground = "input_icon_Arrow.9.png";
+		layoutConfig.accountInput.buttonStyle.activeBackground = "input_icon_Arrow.9.png";
+		layoutConfig.accountInput.buttonStyle.width = 60;
+		layoutConfig.accountInput.buttonStyle.height = 50;
+		layoutConfig.accountInput.buttonStyle.text = "";
+		layoutConfig.accountInput.buttonStyle.textSize = 18;
+		layoutConfig.accountInput.buttonStyle.rightMargin = 7;
 
 		// 输入类型
-		layoutConfig.accountInput.input.inputType=1L;
+		layoutConfig.accountInput.inputStyle.inputType=1L;
 
 		layoutConfig.passwordInput.height = 60;
 		layoutConfig.passwordInput.width = 410;
-		layoutConfig.passwordInput.marginTop = 0;
-		layoutConfig.passwordInput.fillColor = "#ffffff";
-		layoutConfig.passwordInput.background = "input_bg.9.png";
-		layoutConfig.passwordInput.pressedBackground = "input_bg.9.png";
+		layoutConfig.passwordInput.topMargin = 0;
+		layoutConfig.passwordInput.backgroundColor = "#ffffff";
+		layoutConfig.passwordInput.inputStyle.normalBackground = "input_bg.9.png";
+		layoutConfig.passwordInput.inputStyle.activeBackground = "input_bg.9.png";
 
-		layoutConfig.passwordInput.input.height = 51;
-		layoutConfig.passwordInput.input.width = 371;
-		layoutConfig.passwordInput.input.textColor = "#000000";
-		layoutConfig.passwordInput.input.textSize = 24;
-		layoutConfig.passwordInput.input.marginLeft = 5;
-		layoutConfig.passwordInput.input.fillColor = "#66ffffff";
-		layoutConfig.passwordInput.input.hint = "请输入密码";
-		layoutConfig.passwordInput.input.inputType = 129L;
+		layoutConfig.passwordInput.inputStyle.height = 51;
+		layoutConfig.passwordInput.inputStyle.width = 371;
+		layoutConfig.passwordInput.inputStyle.textColor = "#000000";
+		layoutConfig.passwordInput.inputStyle.textSize = 24;
+		layoutConfig.passwordInput.inputStyle.leftMargin = 5;
+		layoutConfig.passwordInput.inputStyle.backgroundColor = "#66ffffff";
+		layoutConfig.passwordInput.inputStyle.hint = "请输入密码";
+		layoutConfig.passwordInput.inputStyle.inputType = 129L;
 
 
-		layoutConfig.passwordInput.leftIcon.visible = false;
+		layoutConfig.passwordInput.titleStyle.visible = false;
 
-		layoutConfig.passwordInput.rightButton.textColor = "#000000";
-		layoutConfig.passwordInput.rightButton.text = "忘记密码?";
-		layoutConfig.passwordInput.rightButton.visible = true;
-		layoutConfig.passwordInput.rightButton.background = "btn_white.9.png";
-		layoutConfig.passwordInput.rightButton.pressedBackground = "btn_white_press.9.png";
-		layoutConfig.passwordInput.rightButton.width = 100;
-		layoutConfig.passwordInput.rightButton.height = 50;
-		layoutConfig.passwordInput.rightButton.textSize = 18;
-		layoutConfig.passwordInput.rightButton.marginRight = 7;
+		layoutConfig.passwordInput.buttonStyle.textColor = "#000000";
+		layoutConfig.passwordInput.buttonStyle.text = "忘记密码?";
+		layoutConfig.passwordInput.buttonStyle.visible = true;
+		layoutConfig.passwordInput.buttonStyle.normalBackground = "btn_white.9.png";
+		layoutConfig.passwordInput.buttonStyle.activeBackground = "btn_white_press.9.png";
+		layoutConfig.passwordInput.buttonStyle.width = 100;
+		layoutConfig.passwordInput.buttonStyle.height = 50;
+		layoutConfig.passwordInput.buttonStyle.textSize = 18;
+		layoutConfig.passwordInput.buttonStyle.rightMargin = 7;
 
-		layoutConfig.tipText.height = 40;
-		layoutConfig.tipText.width = 386;
-		layoutConfig.tipText.marginLeft = 24;
-		layoutConfig.tipText.marginTop = 158;
-		layoutConfig.tipText.textColor = "#a0a0a0";
-		layoutConfig.tipText.textSize = 18;
-		layoutConfig.tipText.visible = false;
+		layoutConfig.hintText.height = 40;
+		layoutConfig.hintText.width = 386;
+		layoutConfig.hintText.leftMargin = 24;
+		layoutConfig.hintText.topMargin = 158;
+		layoutConfig.hintText.textColor = "#a0a0a0";
+		layoutConfig.hintText.textSize = 18;
+		layoutConfig.hintText.visible = false;
 
 		layoutConfig.loginButton.width = 410;
 		layoutConfig.loginButton.height = 60;
-		layoutConfig.loginButton.background = "btn_orange.9.png";
-		layoutConfig.loginButton.pressedBackground = "btn_orange_press.9.png";
-		layoutConfig.loginButton.marginTop = 225;
+		layoutConfig.loginButton.normalBackground = "btn_orange.9.png";
+		layoutConfig.loginButton.activeBackground = "btn_orange_press.9.png";
+		layoutConfig.loginButton.topMargin = 225;
 		layoutConfig.loginButton.textColor = "#ffffffff";
 		layoutConfig.loginButton.textSize = 24;
 		layoutConfig.loginButton.text = "进入游戏";
 
-		layoutConfig.registerButton.height = 40;
-		layoutConfig.registerButton.width = 100;
-		layoutConfig.registerButton.marginRight = 12;
-		layoutConfig.registerButton.marginBottom = 12;
-		layoutConfig.registerButton.textColor = "#a0a0a0";
-		layoutConfig.registerButton.pressedTextColor = "#ffffff";
-		layoutConfig.registerButton.textSize = 18;
-		layoutConfig.registerButton.background = "loginup_bg.9.png";
-		layoutConfig.registerButton.pressedBackground = "loginup_bg.9.png";
-		layoutConfig.registerButton.text = "一键注册";
-		layoutConfig.registerButton.icon = "loginup_icon_arrow.png";
-		layoutConfig.registerButton.iconAlign = Alignment.RIGHT;
+		layoutConfig.linkText.height = 40;
+		layoutConfig.linkText.width = 100;
+		layoutConfig.linkText.rightMargin = 12;
+		layoutConfig.linkText.bottomMargin = 12;
+		layoutConfig.linkText.textColor = "#a0a0a0";
+		layoutConfig.linkText.pressedTextColor = "#ffffff";
+		layoutConfig.linkText.textSize = 18;
+		layoutConfig.linkText.normalBackground = "loginup_bg.9.png";
+		layoutConfig.linkText.activeBackground = "loginup_bg.9.png";
+		layoutConfig.linkText.text = "一键注册";
+		layoutConfig.linkText.icon = "loginup_icon_arrow.png";
+		layoutConfig.linkText.iconAlign = Alignment.RIGHT;
 
-		layoutConfig.errorText.width = 290;
-		layoutConfig.errorText.height = 40;
-		layoutConfig.errorText.marginLeft = 12;
-		layoutConfig.errorText.marginBottom = 12;
-		layoutConfig.errorText.text = "";
-		layoutConfig.errorText.textColor = "#fc5402";
-		layoutConfig.errorText.textSize = 20;
+		layoutConfig.noticeLabel.width = 290;
+		layoutConfig.noticeLabel.height = 40;
+		layoutConfig.noticeLabel.leftMargin = 12;
+		layoutConfig.noticeLabel.bottomMargin = 12;
+		layoutConfig.noticeLabel.text = "";
+		layoutConfig.noticeLabel.textColor = "#fc5402";
+		layoutConfig.noticeLabel.textSize = 20;
 
-		layoutConfig.otherLoginBar.width = 386;
-		layoutConfig.otherLoginBar.height = 40;
-		layoutConfig.otherLoginBar.marginTop = 305;
-		layoutConfig.otherLoginBar.iconWidth = 36;
-		layoutConfig.otherLoginBar.iconHeight = 36;
-		layoutConfig.otherLoginBar.iconSpacing = 24;
-		layoutConfig.otherLoginBar.label.text = "其他登录方式：";
-		layoutConfig.otherLoginBar.label.textColor = "#a0a0a0";
-		layoutConfig.otherLoginBar.label.textSize = 18;
+		layoutConfig.iconBar.width = 386;
+		layoutConfig.iconBar.height = 40;
+		layoutConfig.iconBar.topMargin = 305;
+		layoutConfig.iconBar.iconWidth = 36;
+		layoutConfig.iconBar.iconHeight = 36;
+		layoutConfig.iconBar.iconSpacing = 24;
+		layoutConfig.iconBar.label.text = "其他登录方式：";
+		layoutConfig.iconBar.label.textColor = "#a0a0a0";
+		layoutConfig.iconBar.label.textSize = 18;
 		// 隐藏手机登录
 		boolean isSmsCodeDisabled = FeatureSwitch.isSwitchOn("disableSmsCode");
 
-		int smsCount = AccountStores.getSmsStore().getSmsAccounts().size();
+		int smsCount = AccountStores.historyStore().getRecords().size();
 		boolean isSmsExisted = smsCount > 0;
 		if (isSmsCodeDisabled && !isSmsExisted) {
-			layoutConfig.otherLoginBar.addIcon("phone_none.png", null);
+			layoutConfig.iconBar.addIcon("phone_none.png", null);
 		} else {
-			layoutConfig.otherLoginBar.addIcon("phone.png", new View.OnClickListener() {
+			layoutConfig.iconBar.addIcon("phone.png", new View.OnClickListener() {
 
 				public void onClick(View v) {
 					EventTracker.track("LW_TO_PHONE_LAYOUT_B");
@@ -885,7 +886,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 					v.setClickable(false);
 
 					// 跳转到手机登录或注册页面
-					List smsAccounts = AccountStores.getSmsStore().getSmsAccounts();
+					List smsAccounts = AccountStores.historyStore().getRecords();
 					int targetPage = 3;
 					if (smsAccounts != null && smsAccounts.size() > 0) {
 						targetPage = 3;
@@ -893,8 +894,8 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 						targetPage = 1;
 					}
 					if (currentWidget != null) {
-						hideInput();
-						LayoutManager.getController(activity, targetPage).show();
+						clearPage();
+						LayoutManager.getController(activity, targetPage).refreshPage();
 						Logger.logEvent("lw.mobi.login.page.b", "", "");
 						dismiss();
 					}
@@ -904,14 +905,14 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		}
 		for (final String type : ThirdPartyLoginRegistry.items.keySet()) {
 			final ThirdPartyLoginItem item = 
-					ThirdPartyLoginRegistry.getItem(type);
+					ThirdPartyLoginRegistry.get(type);
 
-			if (item != null && !item.isHidden()) {
-				layoutConfig.otherLoginBar.addIcon(item.getIcon(), new View.OnClickListener() {
+			if (item != null && !item.isDisabled()) {
+				layoutConfig.iconBar.addIcon(item.getIcon(), new View.OnClickListener() {
 
 					public void onClick(View v) {
 						Logger.debug(LOG_TAG, "initConfig", 
-								item.getName() + " Icon has been clicked");
+								item.getType() + " Icon has been clicked");
 						v.setClickable(false);
 
 						if (currentWidget != null) {
@@ -927,15 +928,15 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	}
 
 	@Override
-	public BaseWidget createWidget(int schemePage) {
+	public BaseWidget createPage(int schemePage) {
 		return newInputPage(schemePage);
 	}
 
 	@Override
-	public synchronized boolean show() {
-		super.show();
+	public synchronized boolean refreshPage() {
+		super.refreshPage();
 		if (currentWidget instanceof UcLoginLayout) {
-			((UcLoginLayout) currentWidget).onShow();
+			((UcLoginLayout) currentWidget).loadNotice();
 		}
 		Logger.logEvent("lw.uc.login.pv", "", "");
 		return true;
@@ -986,7 +987,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 			
 			@Override
 			public void run() {
-				EditText passwordInput = ((UcLoginLayout) currentWidget).getPasswordInput().getEditText();
+				EditText passwordInput = ((UcLoginLayout) currentWidget).getPasswordInput().getInputView();
 				passwordInput.requestFocus();
 			}
 		});

@@ -14,7 +14,7 @@ import cn.uc.gamesdk.core.control.UploadLogCtrl;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.store.AccountStores;
-import cn.uc.gamesdk.core.model.AccountRecord;
+import cn.uc.gamesdk.core.model.LoginHistory;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
@@ -23,14 +23,14 @@ import cn.uc.gamesdk.core.login.RegisterService;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.captcha.CaptchaType;
-import cn.uc.gamesdk.core.ui.layout.config.LayoutConfig;
-import cn.uc.gamesdk.core.ui.layout.config.Alignment;
-import cn.uc.gamesdk.core.ui.layout.config.ThirdPartyLoginItem;
-import cn.uc.gamesdk.core.ui.layout.config.ThirdPartyLoginRegistry;
-import cn.uc.gamesdk.core.ui.layout.base.BaseLoginCtrl;
-import cn.uc.gamesdk.core.ui.layout.base.ItemCallback;
+import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
+import cn.uc.gamesdk.core.ui.widget.config.Alignment;
+import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
+import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginRegistry;
+import cn.uc.gamesdk.core.ui.widget.base.BaseLoginCtrl;
+import cn.uc.gamesdk.core.ui.view.callback.ItemCallback;
 import cn.uc.gamesdk.core.ui.layout.login.config.LoginLayoutConfig;
-import cn.uc.gamesdk.core.ui.layout.login.LayoutManager;
+import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.core.ui.account.LoginHistoryDialog;
 import cn.uc.gamesdk.core.ui.account.LoginInputPage;
 import cn.uc.gamesdk.core.ui.widget.BaseWidget;
@@ -78,11 +78,11 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         // 返回当前页到上一页
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            BaseWidget bw = nextWidget();
+            BaseWidget bw = getPreviousWidget();
             if (bw == null) {
                 clearPage();
-                hideLayout();
-                dismissAll();
+                dismiss();
+                close();
             } else {
                 currentWidget.reset();
                 removeWidget(currentWidget);
@@ -114,7 +114,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
     private UniversalCallback<Object> refreshCallback = new UniversalCallback<Object>() {
         @Override
         public void callback(Integer type, Object data) {
-            showPhoneInput();
+            restoreLayout();
         }
     };
     /**
@@ -129,7 +129,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
 
             if (currentWidget != null) {
                 clearPage();
-                BaseLoginCtrl regPage = LayoutManager.getPage(activity, 4);
+                BaseLoginCtrl regPage = LayoutManager.getController(activity, 4);
                 if (regPage instanceof RegisterLayoutCtrl) {
                     final RegisterLayoutCtrl regCtrl = (RegisterLayoutCtrl) regPage;
                     regCtrl.setResultCallback(refreshCallback);
@@ -196,7 +196,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 case 1:
                     handler.sendEmptyMessage(2);
 
-                    boolean isOpen = response.getOpenTestStatus().opened;
+                    boolean isOpen = response.isOpenTest();
                     boolean isAlpha = response.isAlpha();
 
                     // 内测校验
@@ -212,7 +212,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     // 登录成功
                     else {
                         CpNotifier.notifyResult(-600, "登录退出");
-                        CpNotifier.clearPending();
+                        CpNotifier.reset();
 
                         UploadLogCtrl.startUploadThread();
 
@@ -222,7 +222,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
 
                         UpdateController.asyncCheckUnzip();
 
-                        LoginConfig.reset();
+                        LoginConfig.clear();
                     }
 
                     if (StringUtils.isNotEmpty(loginVo.getCaptcha())) {
@@ -242,7 +242,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         public void onFailure(final SdkResponse response, final LoginVo loginVo) {
             Logger.log(LOG_TAG, "setLoginButtonClickListener",
                     "登录调用失败, onError，response = "
-                            + (response != null ? response.toJsonString() : "response == null"));
+                            + (response != null ? response.toJson() : "response == null"));
 
             handler.sendEmptyMessage(2);
             handler.post(new Runnable() {
@@ -257,7 +257,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                     && response.getCode() != -3
                                     && response.getCode() != -5) {
                                 CaptchaCtrl.cancelCaptcha();
-                                showPhoneInput();
+                                restoreLayout();
                             } else if (response.getCode() == 12) {
                                 CaptchaCtrl.refreshCaptcha(account, null);
                             } else if (response.getCode() == 13) {
@@ -275,7 +275,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                         }
 
                         if (response.getCode() == 137) {
-                            ((LoginInputPage) currentWidget).setCaptcha("");
+                            ((LoginInputPage) currentWidget).setAccount("");
                             ToastUtil.show("验证码错误，请重新输入");
                         } else if (response.getCode() == 139 || response.getCode() == 140) {
                             if (FeatureSwitch.isSwitchOn("disableSmsCode")) {
@@ -287,7 +287,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LoginInputPage page = (LoginInputPage) obtainPage(1);
+                                        LoginInputPage page = (LoginInputPage) getPage(1);
                                         page.setAccount(account);
                                         currentWidget = page;
                                         refreshPage();
@@ -314,13 +314,13 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
     private LoginLayoutConfig buildPhoneLayout() {
         LoginLayoutConfig phoneConfig = (LoginLayoutConfig) this.buildLayout();
 
-        phoneConfig.input.inputField.hint = "请输入手机号";
-        phoneConfig.input.inputField.inputType = 3L;
-        phoneConfig.input.sendButton.visible = false;
+        phoneConfig.input.inputStyle.hint = "请输入手机号";
+        phoneConfig.input.inputStyle.inputType = 3L;
+        phoneConfig.input.buttonStyle.visible = false;
         phoneConfig.tip.text = "我们将发送验证码到该手机";
         phoneConfig.button.text = "发送验证码";
 
-        phoneConfig.apply();
+        phoneConfig.update();
         return phoneConfig;
     }
 
@@ -331,19 +331,19 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         LoginLayoutConfig config = (LoginLayoutConfig) this.buildLayout();
 
         // 输入框
-        config.input.inputField.hint = "请输入验证码";
-        config.input.sendButton.visible = true;
-        config.input.sendButton.text = "重新发送";
+        config.input.inputStyle.hint = "请输入验证码";
+        config.input.buttonStyle.visible = true;
+        config.input.buttonStyle.text = "重新发送";
 
-        config.input.sendButton.bgImage = "input_btn_bg.9.png";
-        config.input.sendButton.bgPressImage = "input_btn_bg.9.png";
-        config.input.sendButton.x = 100;
-        config.input.sendButton.y = 45;
-        config.input.sendButton.textSize = 15;
-        config.input.sendButton.paddingLeft = 7;
+        config.input.buttonStyle.normalBackground = "input_btn_bg.9.png";
+        config.input.buttonStyle.activeBackground = "input_btn_bg.9.png";
+        config.input.buttonStyle.width = 100;
+        config.input.buttonStyle.height = 45;
+        config.input.buttonStyle.textSize = 15;
+        config.input.buttonStyle.rightMargin = 7;
 
         // 输入框
-        config.input.inputField.inputType = 1L;
+        config.input.inputStyle.inputType = 1L;
 
         // 提示
         config.tip.text = "正在向%s发送验证码";
@@ -351,7 +351,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         // 按钮
         config.button.text = "进入游戏";
 
-        config.apply();
+        config.update();
         return config;
     }
 
@@ -362,19 +362,19 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         LoginLayoutConfig config = (LoginLayoutConfig) this.buildLayout();
 
         // 输入框
-        config.input.inputField.inputType = 3L;
+        config.input.inputStyle.inputType = 3L;
 
         // 按钮
-        config.input.sendButton.bgImage = "input_icon_Arrow.9.png";
-        config.input.sendButton.bgPressImage = "input_icon_Arrow.9.png";
-        config.input.sendButton.x = 60;
-        config.input.sendButton.y = 50;
-        config.input.sendButton.text = "";
-        config.input.sendButton.textSize = 18;
-        config.input.sendButton.paddingLeft = 7;
+        config.input.buttonStyle.normalBackground = "input_icon_Arrow.9.png";
+        config.input.buttonStyle.activeBackground = "input_icon_Arrow.9.png";
+        config.input.buttonStyle.width = 60;
+        config.input.buttonStyle.height = 50;
+        config.input.buttonStyle.text = "";
+        config.input.buttonStyle.textSize = 18;
+        config.input.buttonStyle.rightMargin = 7;
 
         // 输入框
-        config.input.inputField.hint = "请输入手机号";
+        config.input.inputStyle.hint = "请输入手机号";
 
         // 提示
         config.tip.text = "可输入新手机号";
@@ -382,18 +382,18 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         // 按钮
         config.button.text = "进入游戏";
 
-        config.apply();
+        config.update();
         return config;
     }
 
     private LoginHistoryDialog createInputHelper() {
         LoginHistoryDialog inputHelper = new LoginHistoryDialog(activity, 1, new ItemCallback<Integer>() {
             @Override
-            public void callback(Integer event, Object data) {
+            public void onCallback(Integer event, Object data) {
                 switch (event) {
                     case 1:
-                        if (data instanceof AccountRecord) {
-                            AccountRecord item = (AccountRecord) data;
+                        if (data instanceof LoginHistory) {
+                            LoginHistory item = (LoginHistory) data;
                             fillAccount(item.getAccount());
                         }
                         break;
@@ -449,10 +449,10 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 loginVo.setCaptcha(captcha);
                                 loginVo.setSecurityType(0);
                                 loginVo.setFromCaptcha(true);
-                                RequestCtrl.login(loginVo, loginCallback);
+                                WidgetRequestCtrl.login(loginVo, loginCallback);
                                 break;
                             case 2:
-                                showPhoneInput();
+                                restoreLayout();
                                 break;
                         }
                     }
@@ -465,7 +465,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 if (showCaptcha) {
                     handler.sendEmptyMessage(2);
                     clearPage();
-                    RegisterService.startFlow(CaptchaType.SmsCodeLogin, activity, account,
+                    RegisterService.showCaptcha(CaptchaType.SmsCodeLogin, activity, account,
                             captchaCallback);
                 } else {
                     LoginVo loginVo = new LoginVo();
@@ -477,7 +477,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     loginVo.setCaptcha(null);
                     loginVo.setSecurityType(0);
                     loginVo.setFromCaptcha(false);
-                    RequestCtrl.login(loginVo, loginCallback);
+                    WidgetRequestCtrl.login(loginVo, loginCallback);
                 }
             }
         }
@@ -492,7 +492,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         if (StringUtils.isEmpty(account)) {
             ToastUtil.show("请输入账号");
         } else {
-            final String ticket = AccountStores.getInstance().getTicket(account);
+            final String ticket = LoginController.getSavedCredential(account, 3);
             // ticket存在，一键登录
             if (StringUtils.isNotEmpty(ticket)) {
                 handler.sendEmptyMessage(1);
@@ -509,10 +509,10 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 loginVo.setCaptcha(captcha);
                                 loginVo.setFromCaptcha(true);
                                 loginVo.setSecurityType(0);
-                                RequestCtrl.login(loginVo, loginCallback);
+                                WidgetRequestCtrl.login(loginVo, loginCallback);
                                 break;
                             case 2:
-                                showPhoneInput();
+                                restoreLayout();
                                 break;
                         }
                     }
@@ -525,7 +525,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 if (showCaptcha) {
                     handler.sendEmptyMessage(2);
                     clearPage();
-                    RegisterService.startFlow(CaptchaType.TicketLogin, activity, account,
+                    RegisterService.showCaptcha(CaptchaType.TicketLogin, activity, account,
                             captchaCallback);
                 } else {
                     LoginVo loginVo = new LoginVo();
@@ -536,7 +536,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     loginVo.setCaptcha(null);
                     loginVo.setFromCaptcha(false);
                     loginVo.setSecurityType(0);
-                    RequestCtrl.login(loginVo, loginCallback);
+                    WidgetRequestCtrl.login(loginVo, loginCallback);
                 }
             } else if (FeatureSwitch.isSwitchOn("disableSmsCode")) {
                 // 禁用此登录方式
@@ -575,7 +575,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                LoginInputPage page = (LoginInputPage) obtainPage(2);
+                                LoginInputPage page = (LoginInputPage) getPage(2);
                                 page.setPhone(phone);
 
                                 currentWidget = page;
@@ -590,7 +590,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                             if (response.getCode() != 12 && response.getCode() != 13
                                     && response.getCode() != -3 && response.getCode() != -5) {
                                 CaptchaCtrl.cancelCaptcha();
-                                showPhoneInput();
+                                restoreLayout();
                             } else if (response.getCode() == 12) {
                                 // 对话框重新弹
                                 handler.sendEmptyMessage(2);
@@ -615,14 +615,14 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 // 未带验证码时弹出图片验证码框
                                 handler.sendEmptyMessage(2);
                                 clearPage();
-                                RegisterService.startFlow(CaptchaType.SendSmsCode, activity, phone, new UniversalCallback() {
+                                RegisterService.showCaptcha(CaptchaType.SendSmsCode, activity, phone, new UniversalCallback() {
                                     public void onResult(Integer resultCode, String captcha) {
                                         switch (resultCode) {
                                             case 1:
                                                 sendSmsCode(phone, captcha);
                                                 break;
                                             case 2:
-                                                showPhoneInput();
+                                                restoreLayout();
                                                 break;
                                         }
                                     }
@@ -644,14 +644,14 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                             // 弹出图片验证码框
                             handler.sendEmptyMessage(2);
                             clearPage();
-                            RegisterService.startFlow(CaptchaType.SendSmsCode, activity, phone, new UniversalCallback() {
+                            RegisterService.showCaptcha(CaptchaType.SendSmsCode, activity, phone, new UniversalCallback() {
                                 public void onResult(Integer resultCode, String captcha) {
                                     switch (resultCode) {
                                         case 1:
                                             sendSmsCode(phone, captcha);
                                             break;
                                         case 2:
-                                            showPhoneInput();
+                                            restoreLayout();
                                             break;
                                     }
                                 }
@@ -694,99 +694,99 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         LoginLayoutConfig config = new LoginLayoutConfig(-1, -1, 460, 405, "", "bg.9.png");
 
         // Logo
-        config.logo.bgImage = "logo.png";
-        config.logo.y = 45;
-        config.logo.x = 80;
-        config.logo.width = 24;
-        config.logo.height = 24;
-        config.logo.icon = "logo.png";
+        config.logo.normalImage = "logo.png";
+        config.logo.height = 45;
+        config.logo.width = 80;
+        config.logo.leftMargin = 24;
+        config.logo.topMargin = 24;
+        config.logo.defaultImage = "logo.png";
 
         // 标题
-        config.title.y = 45;
-        config.title.x = 100;
-        config.title.width = 115;
-        config.title.height = 33;
+        config.title.height = 45;
+        config.title.width = 100;
+        config.title.leftMargin = 115;
+        config.title.topMargin = 33;
         config.title.textColor = "#ffffff";
         config.title.textSize = 24;
         config.title.text = "<font color='#a0a0a0'>|</font> 手机号登录";
 
         // 副标题
-        config.subtitle.y = 100 - 3 * 20;
-        config.subtitle.x = 100;
-        config.subtitle.width = 250;
-        config.subtitle.height = 39;
+        config.subtitle.height = 100 - 3 * 20;
+        config.subtitle.width = 100;
+        config.subtitle.leftMargin = 250;
+        config.subtitle.topMargin = 39;
         config.subtitle.textColor = "#a0a0a0";
         config.subtitle.textSize = 18;
         config.subtitle.text = "(无需注册)";
 
         // 输入框背景
-        config.input.y = 60;
-        config.input.x = 410;
-        config.input.height = 94;
-        config.input.bgColor = "#ffffff";
-        config.input.bgImage = "input_bg.9.png";
-        config.input.bgPressImage = "input_bg.9.png";
+        config.input.height = 60;
+        config.input.width = 410;
+        config.input.topMargin = 94;
+        config.input.backgroundColor = "#ffffff";
+        config.input.inputStyle.normalBackground = "input_bg.9.png";
+        config.input.inputStyle.activeBackground = "input_bg.9.png";
 
         // 输入框 Icon
-        config.input.inputIcon.visible = false;
+        config.input.titleStyle.visible = false;
 
 
         // 输入框
-        config.input.inputField.y = 51;
-        config.input.inputField.x = 371;
-        config.input.inputField.textColor = "#000000";
-        config.input.inputField.textSize = 24;
-        config.input.inputField.width = 5;
-        config.input.inputField.bgColor = "#66ffffff";
+        config.input.inputStyle.height = 51;
+        config.input.inputStyle.width = 371;
+        config.input.inputStyle.textColor = "#000000";
+        config.input.inputStyle.textSize = 24;
+        config.input.inputStyle.leftMargin = 5;
+        config.input.inputStyle.backgroundColor = "#66ffffff";
 
         // 发送按钮
-        config.input.sendButton.textColor = "#000000";
-        config.input.inputField.enabled = !FeatureSwitch.isSwitchOn("disableSmsCode");
+        config.input.buttonStyle.textColor = "#000000";
+        config.input.inputStyle.editable = !FeatureSwitch.isSwitchOn("disableSmsCode");
 
         // 提示
-        config.tip.y = 100 - 3 * 20;
-        config.tip.x = 386;
-        config.tip.width = 24;
-        config.tip.height = 158;
+        config.tip.height = 100 - 3 * 20;
+        config.tip.width = 386;
+        config.tip.leftMargin = 24;
+        config.tip.topMargin = 158;
         config.tip.textColor = "#a0a0a0";
         config.tip.textSize = 18;
 
         // 按钮
-        config.button.x = 410;
-        config.button.y = 60;
-        config.button.bgImage = "btn_orange.9.png";
-        config.button.bgPressImage = "btn_orange_press.9.png";
-        config.button.height = 200;
+        config.button.width = 410;
+        config.button.height = 60;
+        config.button.normalBackground = "btn_orange.9.png";
+        config.button.activeBackground = "btn_orange_press.9.png";
+        config.button.topMargin = 200;
         config.button.textColor = "#ffffffff";
         config.button.textSize = 24;
 
         // 入口
-        config.registerEntry.y = 100 - 3 * 20;
-        config.registerEntry.x = 100;
-        config.registerEntry.paddingLeft = 12;
-        config.registerEntry.paddingTop = 12;
+        config.registerEntry.height = 100 - 3 * 20;
+        config.registerEntry.width = 100;
+        config.registerEntry.rightMargin = 12;
+        config.registerEntry.bottomMargin = 12;
         config.registerEntry.textColor = "#a0a0a0";
-        config.registerEntry.secondaryColor = "#ffffff";
+        config.registerEntry.pressedTextColor = "#ffffff";
         config.registerEntry.textSize = 18;
-        config.registerEntry.bgImage = "loginup_bg.9.png";
-        config.registerEntry.bgPressImage = "loginup_bg.9.png";
+        config.registerEntry.normalBackground = "loginup_bg.9.png";
+        config.registerEntry.activeBackground = "loginup_bg.9.png";
         config.registerEntry.text = "一键注册";
-        config.registerEntry.arrowIcon = "loginup_icon_arrow.png";
-        config.registerEntry.alignment = Alignment.RIGHT;
+        config.registerEntry.icon = "loginup_icon_arrow.png";
+        config.registerEntry.iconAlign = Alignment.RIGHT;
 
         // 页脚
-        config.footer.x = 100 + 190;
-        config.footer.y = 100 - 3 * 20;
-        config.footer.width = 12;
-        config.footer.paddingTop = 12;
+        config.footer.width = 100 + 190;
+        config.footer.height = 100 - 3 * 20;
+        config.footer.leftMargin = 12;
+        config.footer.bottomMargin = 12;
         config.footer.text = "";
         config.footer.textColor = "#fc5402";
         config.footer.textSize = 20;
 
         // 第三方入口
-        config.thirdParty.x = 100 + 286;
-        config.thirdParty.y = 40;
-        config.thirdParty.height = 280;
+        config.thirdParty.width = 100 + 286;
+        config.thirdParty.height = 40;
+        config.thirdParty.topMargin = 280;
         config.thirdParty.iconWidth = 36;
         config.thirdParty.iconHeight = 36;
         config.thirdParty.iconSpacing = 24;
@@ -807,7 +807,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     clearPage();
                     // 清空上次的 ucid
                     GlobalVars.defaultUcid = "";
-                    BaseLoginCtrl uclayout = LayoutManager.getPage(activity, 6);
+                    BaseLoginCtrl uclayout = LayoutManager.getController(activity, 6);
                     uclayout.refreshPage();
                     
                     /**
@@ -815,7 +815,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                      */
                     Logger.logEvent("lw.uc.login.page.b", "", "");
 
-                    hideLayout();
+                    dismiss();
                 }
                 v.setClickable(true);
             }
@@ -828,12 +828,12 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 config.thirdParty.addIcon(item.getIcon(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.log(LOG_TAG, "initConfig", item.getName() + " Icon has been clicked");
+                        Logger.log(LOG_TAG, "initConfig", item.getType() + " Icon has been clicked");
 
                         v.setClickable(false);
                         if (currentWidget != null) {
                             GlobalVars.isJumpToH5FromWidget = true;
-                            ThirdPartyLoginController.startLogin(item, currentWidget.getType());
+                            ThirdPartyLoginController.startLogin(item, currentWidget.getWidgetType());
                         }
                         v.setClickable(true);
                     }
@@ -862,7 +862,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
 
         if (currentWidget instanceof LoginInputPage) {
             LoginInputPage sms = (LoginInputPage) currentWidget;
-            if (2 == sms.getType()) {
+            if (2 == sms.getWidgetType()) {
                 sms.startCountdown();
             }
             sms.refresh();
@@ -906,10 +906,10 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 });
 
                 // 登录历史
-                ArrayList<AccountRecord> ackHistory = AccountStores.getInstance().getAccountRecords();
+                ArrayList<LoginHistory> ackHistory = AccountStores.historyStore().getRecords();
                 // 默认填入第一条记录
                 if (ackHistory != null && ackHistory.size() > 0) {
-                    AccountRecord record = ackHistory.get(0);
+                    LoginHistory record = ackHistory.get(0);
                     if (record != null) {
                         page.setAccount(record.getAccount());
                     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
-import cn.uc.gamesdk.core.download.DownloadInfo;
+import cn.uc.gamesdk.core.common.model.RegisterInfo;
 import cn.uc.gamesdk.core.control.CaptchaCtrl;
 import cn.uc.gamesdk.core.control.RegisterController;
 import cn.uc.gamesdk.core.control.UploadLogCtrl;
@@ -20,13 +20,13 @@ import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.ui.LoginGuard;
-import cn.uc.gamesdk.core.ui.widget.account.LayoutManager;
-import cn.uc.gamesdk.core.ui.widget.account.config.RegisterConfig;
+import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
+import cn.uc.gamesdk.core.ui.view.account.config.RegisterConfig;
 import cn.uc.gamesdk.core.ui.account.RegisterLayout;
 import cn.uc.gamesdk.core.ui.widget.base.BaseLoginCtrl;
 import cn.uc.gamesdk.core.captcha.CaptchaType;
-import cn.uc.gamesdk.core.ui.widget.layout.Alignment;
-import cn.uc.gamesdk.core.ui.widget.layout.LayoutConfig;
+import cn.uc.gamesdk.core.ui.widget.config.Alignment;
+import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
 import cn.uc.gamesdk.core.ui.widget.BaseWidget;
 import cn.uc.gamesdk.core.util.DeviceInfo;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -89,8 +89,8 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		@Override
 		public void onClick(View v) {
 			EventTracker.track("LW_TO_UC_OR_PHONE_LOGIN_LAYOUT_B");
-			hideLayout();
-			clearWidgets();
+			clearPage();
+			close();
 			// 返回到原来页面
 			resultCallback.callback(-2, null);
 		}
@@ -130,10 +130,10 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 			// 上一个widget为空
 			if (previousWidget == null) {
 				// 隐藏当前布局
-				hideLayout();
+				clearPage();
 
 				// 当前widget置空
-				clearWidgets();
+				close();
 
 				// 返回回调
 				if(resultCallback != null) {
@@ -210,7 +210,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 						case 1:
 							handler.sendEmptyMessage(2);
 							// 判断游戏是否开启了公测
-							boolean openTest = response.getOpenTestStatus().opened;
+							boolean openTest = response.isOpenTest();
 							// 是否在内测期内
 							boolean isAlpha = response.isAlpha() ;
 							if(openTest && isAlpha) {
@@ -223,7 +223,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 								LoginGuard.jumpToPage("game_not_open");
 							} else {
 								// 通知游戏登录退出
-								CpNotifier.notify(
+								CpNotifier.notifyResult(
 										-600,
 										"登录退出");
 								// 重置CPNotifier
@@ -244,7 +244,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 								CaptchaCtrl.cancelCaptcha();
 							}
 
-							hideLayout();
+							clearPage();
 							LayoutManager.reset();
 							break;
 						default:
@@ -261,7 +261,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 						Logger.log(TAG,
 								"setLoginButtonClickListener",
 								"登录调用失败, onError，response = "
-										+ response.toJsonString());
+										+ response.toJson());
 						// 提示框显示信息
 						String msg = response != null ? response.getMessage() : "登录失败!";
 						ToastUtil.show(msg);
@@ -304,13 +304,13 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 					LoginVo request) {
 				handler.sendEmptyMessage(2);
 
-				final String uid = response.getDataObject().optString(
+				final String uid = response.getData().optString(
 						"ucid");
 
 				// 取消掉全局的验证码
 				CaptchaCtrl.cancelCaptcha();
 				// 隐藏当前的布局
-				hideLayout();
+				clearPage();
 				handler.post(new Runnable() {
 					public void run() {
 						// 跳转至注册成功布局
@@ -388,14 +388,14 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 				switch (result) {
 				case 1:
 					handler.sendEmptyMessage(1);
-					DownloadInfo regInfo = new DownloadInfo();
-					regInfo.setPath(account);
-					regInfo.setForceUpdate(false);
+					RegisterInfo regInfo = new RegisterInfo();
+					regInfo.setPassword(account);
+					regInfo.setRandomPassword(false);
 					// 全局的是否随机密码变量
-					GlobalVars.isRandomPassword = regInfo.isForceUpdate();
+					GlobalVars.isRandomPassword = regInfo.isRandomPassword();
 					// 验证码内容
-					regInfo.setChecksum(captchaVal);
-					WidgetRequestCtrl.registerAccount(regInfo, registerCallback);
+					regInfo.setCaptcha(captchaVal);
+					WidgetRequestCtrl.register(regInfo, registerCallback);
 					break;
 				case 2:
 					// 用户取消验证码了则还原页面
@@ -414,23 +414,23 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		if (RegisterController.isCaptchaRequired() == false
 				&& hasSwipeResult == false) {
 			// 注册所需信息
-			DownloadInfo regInfo = new DownloadInfo();
-			regInfo.setPath(account);
-			regInfo.setForceUpdate(false);
+			RegisterInfo regInfo = new RegisterInfo();
+			regInfo.setPassword(account);
+			regInfo.setRandomPassword(false);
 			// 全局的是否随机密码变量
-			GlobalVars.isRandomPassword = regInfo.isForceUpdate();
+			GlobalVars.isRandomPassword = regInfo.isRandomPassword();
 			// 直接提交注册申请
-			WidgetRequestCtrl.registerAccount(regInfo, registerCallback);
+			WidgetRequestCtrl.register(regInfo, registerCallback);
 			return;
 		}
 
 		handler.sendEmptyMessage(2);
 
 		// 隐藏注册页面
-		hideLayout();
+		clearPage();
 
 		// 展示验证码
-		RegisterService.request(CaptchaType.Reg, activity, getUniqueKey(),
+		RegisterService.showCaptcha(CaptchaType.Reg, activity, getUniqueKey(),
 				captchaCallback);
 	}
 
@@ -455,20 +455,20 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 	 * 注册布局
 	 */
 	private RegisterConfig createRegisterLayout() {
-		RegisterConfig layoutConfig = (RegisterConfig)createLayoutConfig();
+		RegisterConfig layoutConfig = (RegisterConfig)buildLayout();
 		layoutConfig.height = 365;
 		
 		/** UC号标签 */
-		layoutConfig.accountInput.label.visible = false;
+		layoutConfig.firstInput.titleStyle.visible = false;
 		/** 密码标签 */
-		layoutConfig.passwordInput.label.visible = false;
+		layoutConfig.secondInput.titleStyle.visible = false;
 		
 		/** 密码输入类型 */
-		layoutConfig.accountInput.editor.inputType = 6 * 24;
+		layoutConfig.firstInput.inputStyle.inputType = 6 * 24;
 		/** 标题 */
 		layoutConfig.title.text = "<font color='#a0a0a0'>|</font> 注册UC号";
 		/** 密码文本请输入密码 */
-		layoutConfig.accountInput.editor.hint = "请输入密码";
+		layoutConfig.firstInput.inputStyle.hint = "请输入密码";
 		/** 重置提示信息 */
 		layoutConfig.tip.text = "仅需一步,即可完成！";
 		
@@ -476,7 +476,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		layoutConfig.confirmButton.text = "完成注册";
 		
 		/** 隐藏密码输入框 */
-		layoutConfig.passwordInput.visible = false;
+		layoutConfig.secondInput.visible = false;
 		
 		layoutConfig.backButton.bottomMargin = 12;
 		/** 服务条款文本设置 */
@@ -498,41 +498,41 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 	 * 注册成功布局
 	 */
 	private RegisterConfig createRegisterSuccessLayout() {
-		RegisterConfig layoutConfig = (RegisterConfig)createLayoutConfig();
+		RegisterConfig layoutConfig = (RegisterConfig)buildLayout();
 		
 		/** 整体修改 */
 		layoutConfig.height = 340;
 		/** UC号标签 */
-		layoutConfig.accountInput.label.visible = true;
+		layoutConfig.firstInput.titleStyle.visible = true;
 		/** 密码标签 */
-		layoutConfig.passwordInput.label.visible = true;
+		layoutConfig.secondInput.titleStyle.visible = true;
 		
-		layoutConfig.accountInput.label.text = "UC号:";
-		layoutConfig.accountInput.label.height = 60;
-		layoutConfig.accountInput.label.width = 85;
-		layoutConfig.accountInput.label.leftMargin = 24;
-		layoutConfig.accountInput.label.topMargin = 158;
-		layoutConfig.accountInput.label.textColor = "#000000";
-		layoutConfig.accountInput.label.textSize = 24;
+		layoutConfig.firstInput.titleStyle.text = "UC号:";
+		layoutConfig.firstInput.titleStyle.height = 60;
+		layoutConfig.firstInput.titleStyle.width = 85;
+		layoutConfig.firstInput.titleStyle.leftMargin = 24;
+		layoutConfig.firstInput.titleStyle.topMargin = 158;
+		layoutConfig.firstInput.titleStyle.textColor = "#000000";
+		layoutConfig.firstInput.titleStyle.textSize = 24;
 		
 		/** UC号输入框不可编辑 */
-		layoutConfig.accountInput.editor.editable = false;
+		layoutConfig.firstInput.inputStyle.editable = false;
 		
-		layoutConfig.passwordInput.label.text = "密码:";
-		layoutConfig.passwordInput.label.height = 60;
-		layoutConfig.passwordInput.label.width = 85;
-		layoutConfig.passwordInput.label.leftMargin = 24;
-		layoutConfig.passwordInput.label.topMargin = 158;
-		layoutConfig.passwordInput.label.textColor = "#000000";
-		layoutConfig.passwordInput.label.textSize = 24;
+		layoutConfig.secondInput.titleStyle.text = "密码:";
+		layoutConfig.secondInput.titleStyle.height = 60;
+		layoutConfig.secondInput.titleStyle.width = 85;
+		layoutConfig.secondInput.titleStyle.leftMargin = 24;
+		layoutConfig.secondInput.titleStyle.topMargin = 158;
+		layoutConfig.secondInput.titleStyle.textColor = "#000000";
+		layoutConfig.secondInput.titleStyle.textSize = 24;
 		/** 密码输入框不可编辑 */
-		layoutConfig.passwordInput.editor.editable = false;
+		layoutConfig.secondInput.inputStyle.editable = false;
 		
 		/** 标题 */
 		layoutConfig.title.text = "<font color='#a0a0a0'>|</font> 注册成功";
 
 		/** 显示密码输入框 */
-		layoutConfig.passwordInput.visible = true;
+		layoutConfig.secondInput.visible = true;
 		/** 重置按钮标签 */
 		layoutConfig.confirmButton.text = "进入游戏";
 		
@@ -578,7 +578,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 	 * 创建布局配置 
 	 */
 	@Override
-	protected LayoutConfig createLayoutConfig() {
+	protected LayoutConfig buildLayout() {
 		RegisterConfig layoutConfig = new RegisterConfig(
 				/*** 布局宽 */
 				LayoutParams.MATCH_PARENT, 
@@ -594,12 +594,12 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 				"bg.9.png");
 		
 		/** Logo图标设置 */
-		layoutConfig.logo.background = "logo.png";
+		layoutConfig.logo.normalImage = "logo.png";
 		layoutConfig.logo.height = 45;
 		layoutConfig.logo.width = 80;
 		layoutConfig.logo.leftMargin = 24;
 		layoutConfig.logo.topMargin = 24;
-		layoutConfig.logo.image = "logo.png";
+		layoutConfig.logo.defaultImage = "logo.png";
 		
 		/** 标题文字设置  */
 		layoutConfig.title.height = 45;
@@ -610,38 +610,38 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		layoutConfig.title.textSize = 24;
 		
 		/** 重置UC号输入框 */
-		layoutConfig.accountInput.height = 60;
-		layoutConfig.accountInput.width = 410;
-		layoutConfig.accountInput.topMargin = 94;
-		layoutConfig.accountInput.backgroundColor = "#ffffff";
-		layoutConfig.accountInput.background = "input_bg.9.png";
-		layoutConfig.accountInput.pressedBackground = "input_bg.9.png";
+		layoutConfig.firstInput.height = 60;
+		layoutConfig.firstInput.width = 410;
+		layoutConfig.firstInput.topMargin = 94;
+		layoutConfig.firstInput.backgroundColor = "#ffffff";
+		layoutConfig.firstInput.inputStyle.normalBackground = "input_bg.9.png";
+		layoutConfig.firstInput.inputStyle.activeBackground = "input_bg.9.png";
 		
-		layoutConfig.accountInput.editor.height = 51;
-		layoutConfig.accountInput.editor.width = 371;
-		layoutConfig.accountInput.editor.textColor = "#000000";
-		layoutConfig.accountInput.editor.textSize = 24;
-		layoutConfig.accountInput.editor.leftMargin = 5;
-		layoutConfig.accountInput.editor.backgroundColor = "#66ffffff";
+		layoutConfig.firstInput.inputStyle.height = 51;
+		layoutConfig.firstInput.inputStyle.width = 371;
+		layoutConfig.firstInput.inputStyle.textColor = "#000000";
+		layoutConfig.firstInput.inputStyle.textSize = 24;
+		layoutConfig.firstInput.inputStyle.leftMargin = 5;
+		layoutConfig.firstInput.inputStyle.backgroundColor = "#66ffffff";
 		
-		layoutConfig.accountInput.suffix.textColor= "#000000";
+		layoutConfig.firstInput.buttonStyle.textColor= "#000000";
 				
 		/** 重置密码输入框 */
-		layoutConfig.passwordInput.height = 60;
-		layoutConfig.passwordInput.width = 410;
-		layoutConfig.passwordInput.topMargin = 0;
-		layoutConfig.passwordInput.backgroundColor = "#ffffff";
-		layoutConfig.passwordInput.background = "input_bg.9.png";
-		layoutConfig.passwordInput.pressedBackground = "input_bg.9.png";
+		layoutConfig.secondInput.height = 60;
+		layoutConfig.secondInput.width = 410;
+		layoutConfig.secondInput.topMargin = 0;
+		layoutConfig.secondInput.backgroundColor = "#ffffff";
+		layoutConfig.secondInput.inputStyle.normalBackground = "input_bg.9.png";
+		layoutConfig.secondInput.inputStyle.activeBackground = "input_bg.9.png";
 		
-		layoutConfig.passwordInput.editor.height = 51;
-		layoutConfig.passwordInput.editor.width = 371;
-		layoutConfig.passwordInput.editor.textColor = "#000000";
-		layoutConfig.passwordInput.editor.textSize = 24;
-		layoutConfig.passwordInput.editor.leftMargin = 5;
-		layoutConfig.passwordInput.editor.backgroundColor = "#66ffffff";
+		layoutConfig.secondInput.inputStyle.height = 51;
+		layoutConfig.secondInput.inputStyle.width = 371;
+		layoutConfig.secondInput.inputStyle.textColor = "#000000";
+		layoutConfig.secondInput.inputStyle.textSize = 24;
+		layoutConfig.secondInput.inputStyle.leftMargin = 5;
+		layoutConfig.secondInput.inputStyle.backgroundColor = "#66ffffff";
 		
-		layoutConfig.passwordInput.suffix.textColor= "#000000";
+		layoutConfig.secondInput.buttonStyle.textColor= "#000000";
 		
 		/** 提示文本设置 */
 		layoutConfig.tip.height = 40;
@@ -654,8 +654,8 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		/** 重置按钮 */
 		layoutConfig.confirmButton.width = 410;
 		layoutConfig.confirmButton.height = 60;
-		layoutConfig.confirmButton.background = "btn_orange.9.png";
-		layoutConfig.confirmButton.pressedBackground = "btn_orange_press.9.png";
+		layoutConfig.confirmButton.normalBackground = "btn_orange.9.png";
+		layoutConfig.confirmButton.activeBackground = "btn_orange_press.9.png";
 		layoutConfig.confirmButton.topMargin = 60 + 50 + 90;
 		layoutConfig.confirmButton.textColor = "#ffffffff";
 		layoutConfig.confirmButton.textSize = 24;
@@ -667,8 +667,8 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		layoutConfig.backButton.textColor = "#a0a0a0";
 		layoutConfig.backButton.pressedTextColor = "#ffffff";
 		layoutConfig.backButton.textSize = 18;
-		layoutConfig.backButton.background = "loginup_bg.9.png";
-		layoutConfig.backButton.pressedBackground = "loginup_bg.9.png";
+		layoutConfig.backButton.normalBackground = "loginup_bg.9.png";
+		layoutConfig.backButton.activeBackground = "loginup_bg.9.png";
 		layoutConfig.backButton.text = "返回登录";
 		layoutConfig.backButton.icon = "loginup_icon_arrow.png";
 		layoutConfig.backButton.iconAlign = Alignment.RIGHT;
@@ -693,23 +693,23 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		default:
 			config = createRegisterLayout();
 			w = new RegisterLayout(activity, type, config);
-			w.setConfirmClickListener(registerClickListener);
+			w.setSubmitClickListener(registerClickListener);
 			w.setKeyCallback(keyCallback);
-			w.setBackClickListener(backClickListener);
+			w.setLinkClickListener(backClickListener);
 			
-			w.setAgreementClickListener(agreementClickListener);
+			w.setBottomClickListener(agreementClickListener);
 			break;
 		// 注册成功页面
 		case 5:
 			config = createRegisterSuccessLayout();
 			w = new RegisterLayout(activity, type, config);
-			w.getFirstInputBox().getEditText().setKeyListener(null);
-			w.getFirstInputBox().getEditText().setCursorVisible(false);
-			w.getSecondInputBox().getEditText().setKeyListener(null);
-			w.getSecondInputBox().getEditText().setCursorVisible(false);
-			w.setConfirmClickListener(loginClickListener);
+			w.getFirstInput().getInputView().setKeyListener(null);
+			w.getFirstInput().getInputView().setCursorVisible(false);
+			w.getSecondInput().getInputView().setKeyListener(null);
+			w.getSecondInput().getInputView().setCursorVisible(false);
+			w.setSubmitClickListener(loginClickListener);
 			w.setKeyCallback(keyCallback);
-			w.setBackClickListener(backClickListener);
+			w.setLinkClickListener(backClickListener);
 			break;
 		}
 		return w;

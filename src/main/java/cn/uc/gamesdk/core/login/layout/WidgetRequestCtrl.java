@@ -1,11 +1,11 @@
 package cn.uc.gamesdk.core.login.layout;
 
-import cn.uc.gamesdk.core.common.vo.RegisterVo;
+import cn.uc.gamesdk.core.common.model.RegisterInfo;
 import cn.uc.gamesdk.core.log.EventTracker;
-import cn.uc.gamesdk.core.request.LoginRequest;
-import cn.uc.gamesdk.core.request.RegisterRequest;
-import cn.uc.gamesdk.core.request.UiFlags;
-import cn.uc.gamesdk.core.result.ResultVo;
+import cn.uc.gamesdk.core.control.LoginController;
+import cn.uc.gamesdk.core.control.RegisterController;
+import cn.uc.gamesdk.core.control.SettingsStore;
+import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.download2.NetworkUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LoginVo;
@@ -18,16 +18,16 @@ public class WidgetRequestCtrl {
 	public static final String TAG="WidgetRequestCtrl";
 
 	//注册
-	public static void register(final RegisterVo registerVo,final RequestCallback callback) {
+	public static void register(final RegisterInfo registerVo,final RequestCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(!NetworkUtil.isAvailable(GlobalVars.context)){//检查联网情况
-					callback.onFailure(ResultVo.create(-3, "没有网络！"),null);
+				if(!NetworkUtil.isNetworkAvailable(GlobalVars.context)){//检查联网情况
+					callback.onFailure(SdkResponse.withCode(-3, "没有网络！"),null);
 					EventTracker.track("LW_REGISTER_FAIL");
 					return;
 				}
-				ResultVo resultVo=RegisterRequest.register(1, registerVo);
+				SdkResponse resultVo=RegisterController.register(1, registerVo);
 				if(resultVo!=null&&resultVo.isSuccess()){
 					EventTracker.track("LW_REGISTER_SUCC");
 					callback.onSuccess(resultVo,null);
@@ -48,13 +48,13 @@ public class WidgetRequestCtrl {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(!NetworkUtil.isAvailable(GlobalVars.context)){
+				if(!NetworkUtil.isNetworkAvailable(GlobalVars.context)){
 					EventTracker.track("LW_LOGIN_FAIL_NONETWORK");
-					callback.onFailure(ResultVo.create(-3, "没有网络！"),loginVo);
+					callback.onFailure(SdkResponse.withCode(-3, "没有网络！"),loginVo);
 					return;
 				}
-				ResultVo resultVo=LoginRequest.login(loginVo);
-				UiFlags.set("menu", true);
+				SdkResponse resultVo=LoginController.login(loginVo);
+				SettingsStore.setState("menu", true);
 				if(resultVo!=null&&resultVo.isSuccess()){
 					EventTracker.track("LW_LOGIN_SUCC");
 					callback.onSuccess(resultVo,loginVo);
@@ -75,12 +75,12 @@ public class WidgetRequestCtrl {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(!NetworkUtil.isAvailable(GlobalVars.context)){
-					callback.onFailure(ResultVo.create(-3, "没有网络！"),null);
+				if(!NetworkUtil.isNetworkAvailable(GlobalVars.context)){
+					callback.onFailure(SdkResponse.withCode(-3, "没有网络！"),null);
 					EventTracker.track("LW_CHANGEPASSWORD_FAIL");
 					return;
 				}
-				ResultVo resultVo=LoginRequest.changePassword(1, oldPwd, newPwd);
+				SdkResponse resultVo=LoginController.changePassword(1, oldPwd, newPwd);
 				if(resultVo!=null&&resultVo.isSuccess()){
 					callback.onSuccess(resultVo,null);
 					EventTracker.track("LW_CHANGEPASSWORD_SUCC");

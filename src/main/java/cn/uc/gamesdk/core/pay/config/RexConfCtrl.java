@@ -180,7 +180,7 @@ public class RexConfCtrl {
                             + ")vs(旧option=" + SdkPreference.getRexConfigOption() + ")");
 
             if (GlobalVars.context != null) {
-                LoginConfig.resetRex(false);
+                LoginConfig.setH5Available(false);
             }
         }
         // 资源配置判定完成后，保存新的资源配置选项
@@ -197,10 +197,10 @@ public class RexConfCtrl {
 
         synchronized (lock) {
             entryUrls.clear();
-            RexProject rexProject = AccountStores.getRexProjectAdapter().find(LoginConfig.getCurrentRexProjectKey());
+            RexProject rexProject = AccountStores.rexProjectStore().find(LoginConfig.getCurrentRexProjectKey());
 
             if(rexProject != null) { // 当前存在资源项目
-                rexNodes = AccountStores.getRexNodeAdapter().findNodes(rexProject);
+                rexNodes = AccountStores.rexProjectStore().findNodes(rexProject);
 
                 // 默认客户端api
                 clientApiNodeMap = getAssetsClientApiNodeMap();

@@ -36,14 +36,14 @@ public class IconBar extends LinearLayout{
 		titleText = new TextView(context);
 		LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		titleText.setText(config.titleItem.text);
-		titleText.setTextColor(Color.parseColor(config.titleItem.textColor));
-		titleText.setTextSize(ScreenUtil.toPixels(config.titleItem.textSize, ScreenUtil.getDensity()));
+		titleText.setText(config.label.text);
+		titleText.setTextColor(Color.parseColor(config.label.textColor));
+		titleText.setTextSize(ScreenUtil.toPixels(config.label.textSize, ScreenUtil.getDensity()));
 		titleText.setGravity(Gravity.CENTER_VERTICAL);
 		scrollLayout.addView(titleText, lpTitle);
 
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(config.iconWidth, config.iconHeight);
-		lp2.rightMargin = config.iconMarginRight;
+		lp2.rightMargin = config.iconSpacing;
 
 		for(ItemConfig.IconItem iconItem : config.icons){
 			ImageView childLayout = new ImageView(context);

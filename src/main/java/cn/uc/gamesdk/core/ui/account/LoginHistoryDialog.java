@@ -13,15 +13,15 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.uc.gamesdk.core.account.RemoteAccount;
-import cn.uc.gamesdk.core.account.UcAccount;
-import cn.uc.gamesdk.core.data.AccountStores;
-import cn.uc.gamesdk.core.data.store.AccountStore;
+import cn.uc.gamesdk.core.model.LoginHistory;
+import cn.uc.gamesdk.core.model.UcAccount;
+import cn.uc.gamesdk.core.store.AccountStores;
+import cn.uc.gamesdk.core.storage.db.AccountHistoryStore;
 import cn.uc.gamesdk.core.data.store.UcAccountStore;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
-import cn.uc.gamesdk.core.ui.page.base.ItemCallback;
+import cn.uc.gamesdk.core.ui.view.callback.ItemCallback;
 import cn.uc.gamesdk.core.ui.util.WidgetDrawableUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 
@@ -80,9 +80,9 @@ public class LoginHistoryDialog {
 			items.remove(i);
 			String uid;
 			if (TYPE_REMOTE == dialogType) {
-				uid = ((RemoteAccount) accounts.remove(i)).getUcid();
+				uid = ((LoginHistory) accounts.remove(i)).getAccount();
 			} else {
-				uid = ((UcAccount) accounts.remove(i)).getUcid();
+				uid = ((UcAccount) accounts.remove(i)).getAccount();
 			}
 
 			adapter.setItems(items);
@@ -113,26 +113,26 @@ public class LoginHistoryDialog {
 	}
 
 	private boolean deleteLocalAccount(String account) {
-		UcAccountStore accountStore = AccountStores.getUcAccountStore();
+		UcAccountStore accountStore = AccountStores.ucAccountStore();
 		UcAccount uaBean = new UcAccount();
-		uaBean.setUcid(account);
+		uaBean.setAccount(account);
 		int ret = accountStore.delete(uaBean);
-		return AccountStores.getHistoryStore().remove(account) || ret > 0;
+		return AccountStores.historyStore().remove(account) || ret > 0;
 	}
 
 	private ArrayList<UcAccount> loadLocalAccounts() {
-		return AccountStores.getUcAccountStore().getAll();
+		return AccountStores.ucAccountStore().getRecords();
 	}
 
 	private boolean deleteRemoteAccount(String account) {
-		AccountStore accountStore = AccountStores.getAccountStore();
-		RemoteAccount accountBean = new RemoteAccount();
-		accountBean.setUcid(account);
-		return accountStore.delete(accountBean) > 0;
+		AccountHistoryStore accountStore = AccountStores.historyStore();
+		LoginHistory accountBean = new LoginHistory();
+		accountBean.setAccount(account);
+		return accountStore.remove(accountBean.getAccount());
 	}
 
-	private ArrayList<RemoteAccount> loadRemoteAccounts() {
-		return AccountStores.getAccountStore().getAll();
+	private ArrayList<LoginHistory> loadRemoteAccounts() {
+		return AccountStores.historyStore().getRecords();
 	}
 
 	public AlertDialog.Builder getBuilder() {
@@ -148,7 +148,7 @@ public class LoginHistoryDialog {
 			}
 		});
 		this.dialog.setCanceledOnTouchOutside(true);
-		this.dialog.getWindow().setBackgroundDrawable(WidgetDrawableUtil.getDrawable(context, DIALOG_BACKGROUND_IMAGE));
+		this.dialog.getWindow().setBackgroundDrawable(WidgetDrawableUtil.loadDrawable(context, DIALOG_BACKGROUND_IMAGE));
 		dialog.show();
 		showing = true;
 		Window window = dialog.getWindow();
@@ -161,15 +161,15 @@ public class LoginHistoryDialog {
 		final int[] itemIds = new int[] { 1, 2, 3 };
 		final List<Object> accounts = new ArrayList<Object>();
 		if (TYPE_REMOTE == this.dialogType) {
-			for (Iterator<RemoteAccount> ite = loadRemoteAccounts().iterator(); ite.hasNext();) {
+			for (Iterator<LoginHistory> ite = loadRemoteAccounts().iterator(); ite.hasNext();) {
 				Map<Integer, Object> item = new HashMap<Integer, Object>();
-				RemoteAccount account = ite.next();
-				String uid = account.getUcid();
+				LoginHistory account = ite.next();
+				String uid = account.getAccount();
 				if (StringUtils.isNotEmpty(uid)) {
 					if (!uid.contains("#")) {
 						accounts.add(account);
-						item.put(itemIds[0], account.getUcid());
-						item.put(itemIds[1], account.getDisplayName());
+						item.put(itemIds[0], account.getAccount());
+						item.put(itemIds[1], account.getAccount());
 						if (selectedUserName != null && selectedUserName.equals(uid)) {
 							item.put(itemIds[2], true);
 						} else {
@@ -183,12 +183,12 @@ public class LoginHistoryDialog {
 			for (Iterator<UcAccount> ite = loadLocalAccounts().iterator(); ite.hasNext();) {
 				Map<Integer, Object> item = new HashMap<Integer, Object>();
 				UcAccount account = ite.next();
-				String uid = account.getUcid();
+				String uid = account.getAccount();
 				if (StringUtils.isNotEmpty(uid)) {
 					if (!uid.contains("#")) {
 						accounts.add(account);
-						item.put(itemIds[0], account.getUcid());
-						item.put(itemIds[1], account.getDisplayName());
+						item.put(itemIds[0], account.getAccount());
+						item.put(itemIds[1], account.getAccount());
 						if (selectedUserName != null && selectedUserName.equals(uid)) {
 							item.put(itemIds[2], true);
 						} else {
@@ -238,7 +238,7 @@ public class LoginHistoryDialog {
 			Field mVerticalThumb = scrollBar.getType().getDeclaredField("mVerticalThumb");
 			mVerticalThumb.setAccessible(true);
 			Drawable verticalThumb = (Drawable) mVerticalThumb.get(scrollBarObj);
-			mVerticalThumb.set(scrollBarObj, WidgetDrawableUtil.getDrawable(context, SCROLL_BAR_IMAGE));
+			mVerticalThumb.set(scrollBarObj, WidgetDrawableUtil.loadDrawable(context, SCROLL_BAR_IMAGE));
 
 		} catch (Exception e) {
 			Logger.error(TAG, "show", "替换对话框滚动条出错");
@@ -258,7 +258,7 @@ public class LoginHistoryDialog {
 		LinearLayout.LayoutParams params;
 		if (accounts.size() > maxVisibleItems) {
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ScreenUtil
-					.scale(HistoryItemView.itemHeight) * maxVisibleItems, 17.0F);
+					.dipToPx(HistoryItemView.itemHeight) * maxVisibleItems, 17.0F);
 		} else {
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);
 		}

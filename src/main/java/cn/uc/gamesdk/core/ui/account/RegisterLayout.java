@@ -58,12 +58,12 @@ public class RegisterLayout extends BaseWidget {
 	@Override
 	protected void update() {
 		contentLayout = new FrameLayout(context);
-		WidgetDrawableUtil.setBackground(contentLayout, config.backgroundName);
+		WidgetDrawableUtil.setBackground(contentLayout, config.backgroundImage);
 		FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
 
 		// Logo图片
 		backgroundImage = new ImageView(context);
-		Drawable backgroundDraw = WidgetDrawableUtil.loadDrawable(context, config.logo.imageName);
+		Drawable backgroundDraw = WidgetDrawableUtil.loadDrawable(context, config.logo.normalImage);
 		backgroundImage.setBackgroundDrawable(backgroundDraw);
 		FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(
 				config.logo.width, config.logo.height, Gravity.LEFT);
@@ -72,17 +72,17 @@ public class RegisterLayout extends BaseWidget {
 		contentLayout.addView(backgroundImage, logoLp);
 
 		// 顶部文字说明
-		if (config.topText.visible) {
+		if (config.title.visible) {
 			topText = new TextView(context);
 			FrameLayout.LayoutParams topLp = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
-			topLp.leftMargin = config.topText.leftMargin;
-			topLp.topMargin = config.topText.topMargin;
+			topLp.leftMargin = config.title.leftMargin;
+			topLp.topMargin = config.title.topMargin;
 			@SuppressWarnings("deprecation")
-			Spanned html = Html.fromHtml(config.topText.text);
+			Spanned html = Html.fromHtml(config.title.text);
 			topText.setText(html);
-			topText.setTextSize(ScreenUtil.toPixels(config.topText.textSize, ScreenUtil.getDensity()));
-			topText.setTextColor(Color.parseColor(config.topText.textColor));
+			topText.setTextSize(ScreenUtil.toPixels(config.title.textSize, ScreenUtil.getDensity()));
+			topText.setTextColor(Color.parseColor(config.title.textColor));
 			contentLayout.addView(topText, topLp);
 		}
 
@@ -99,16 +99,16 @@ public class RegisterLayout extends BaseWidget {
 				Gravity.CENTER_HORIZONTAL);
 		inputLp.topMargin = config.firstInput.topMargin;// 可在此调整输入框纵坐标	
 		WidgetDrawableUtil.setBackgroundWithStates(inputLayout, 
-				config.firstInput.imageName, 
-				config.firstInput.pressedImageName);
+				config.firstInput.inputStyle.normalBackground, 
+				config.firstInput.inputStyle.activeBackground);
 		// 第一个输入框
 		if (config.firstInput.visible) {
 			firstInput = new InputWidget(context, config.firstInput);
 			LinearLayout.LayoutParams firstInputLp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, config.firstInput.height, 1);
-			firstInput.setInputTextSize(ScreenUtil.toPixels(config.firstInput.inputConfig.textSize, ScreenUtil.getDensity()));
-			if (config.firstInput.inputConfig.inputTypeEnabled) {
-				firstInput.getInputView().setInputType((int)config.firstInput.inputConfig.inputType);
+			firstInput.setInputTextSize(ScreenUtil.toPixels(config.firstInput.inputStyle.textSize, ScreenUtil.getDensity()));
+			if (config.firstInput.inputStyle.editable) {
+				firstInput.getInputView().setInputType((int)config.firstInput.inputStyle.inputType);
 			} else {
 				firstInput.getInputView().setInputType(InputType.TYPE_NULL);
 			}
@@ -123,62 +123,62 @@ public class RegisterLayout extends BaseWidget {
 			secondInput = new InputWidget(context, config.secondInput);
 			LinearLayout.LayoutParams secondInputLp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, config.secondInput.height, 1);
-			secondInput.setInputTextSize(ScreenUtil.toPixels(config.secondInput.inputConfig.textSize, ScreenUtil.getDensity()));
+			secondInput.setInputTextSize(ScreenUtil.toPixels(config.secondInput.inputStyle.textSize, ScreenUtil.getDensity()));
 			inputLayout.addView(secondInput, secondInputLp);
 		}
 		contentLayout.addView(inputLayout, inputLp);
 
 		// 中段文字说明
-		if (config.noticeText.visible) {
+		if (config.tip.visible) {
 			noticeText = new TextView(context);
 			FrameLayout.LayoutParams middleLp = new FrameLayout.LayoutParams(
-					config.noticeText.width, config.noticeText.height, Gravity.CENTER_HORIZONTAL);
+					config.tip.width, config.tip.height, Gravity.CENTER_HORIZONTAL);
 			// Gravity. CENTER_HORIZONTAL水平居中，
-			middleLp.topMargin = config.noticeText.topMargin;
-			noticeText.setText(config.noticeText.text);
-			noticeText.setTextSize(ScreenUtil.toPixels(config.noticeText.textSize, ScreenUtil.getDensity()));
-			noticeText.setTextColor(Color.parseColor(config.noticeText.textColor));
+			middleLp.topMargin = config.tip.topMargin;
+			noticeText.setText(config.tip.text);
+			noticeText.setTextSize(ScreenUtil.toPixels(config.tip.textSize, ScreenUtil.getDensity()));
+			noticeText.setTextColor(Color.parseColor(config.tip.textColor));
 			contentLayout.addView(noticeText, middleLp);		
 		}
 
 		// 提交按钮
-		if (config.submitButton.visible) {
+		if (config.confirmButton.visible) {
 			submitButton = new Button(context);
-			submitButton.setTextColor(Color.parseColor(config.submitButton.textColor));
+			submitButton.setTextColor(Color.parseColor(config.confirmButton.textColor));
 			WidgetDrawableUtil.setBackgroundWithStates(submitButton, 
-					config.submitButton.imageName, 
-					config.submitButton.pressedImageName);
+					config.confirmButton.normalBackground, 
+					config.confirmButton.activeBackground);
 			FrameLayout.LayoutParams submitLp = new FrameLayout.LayoutParams(
-					config.submitButton.width,
-					config.submitButton.height,
+					config.confirmButton.width,
+					config.confirmButton.height,
 					Gravity.CENTER_HORIZONTAL);
-			submitLp.topMargin = config.submitButton.topMargin;
-			submitButton.setText(config.submitButton.text);
-			submitButton.setTextSize(ScreenUtil.toPixels(config.submitButton.textSize, ScreenUtil.getDensity()));
+			submitLp.topMargin = config.confirmButton.topMargin;
+			submitButton.setText(config.confirmButton.text);
+			submitButton.setTextSize(ScreenUtil.toPixels(config.confirmButton.textSize, ScreenUtil.getDensity()));
 			contentLayout.addView(submitButton, submitLp);
 		}
 
 		// 右下角文字
-		if (config.linkText.visible) {
+		if (config.backButton.visible) {
 			linkText = new TextView(context);
 			WidgetDrawableUtil.setBackgroundWithStates(linkText, 
-					config.linkText.imageName, 
-					config.linkText.pressedImageName);
+					config.backButton.normalBackground, 
+					config.backButton.activeBackground);
 			FrameLayout.LayoutParams linkLp = new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, config.linkText.height, Gravity.BOTTOM|Gravity.RIGHT);
-			linkLp.rightMargin = config.linkText.rightMargin;
-			linkLp.bottomMargin = config.linkText.bottomMargin;
-			linkText.setText(config.linkText.text);
-			linkText.setTextSize(ScreenUtil.toPixels(config.linkText.textSize, ScreenUtil.getDensity()));
+					ViewGroup.LayoutParams.WRAP_CONTENT, config.backButton.height, Gravity.BOTTOM|Gravity.RIGHT);
+			linkLp.rightMargin = config.backButton.rightMargin;
+			linkLp.bottomMargin = config.backButton.bottomMargin;
+			linkText.setText(config.backButton.text);
+			linkText.setTextSize(ScreenUtil.toPixels(config.backButton.textSize, ScreenUtil.getDensity()));
 			linkText.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(
-					config.linkText.textColor,
-					config.linkText.pressedTextColor));
+					config.backButton.textColor,
+					config.backButton.pressedTextColor));
 			linkText.setGravity(Gravity.CENTER_VERTICAL);
 
 			/* 设置文字旁的图标，默认放在左侧 */  
-			if (StringUtils.isNotEmpty(config.linkText.drawableName)) {
-				Drawable drawable = WidgetDrawableUtil.loadDrawable(context, config.linkText.drawableName);
-				switch (config.linkText.drawablePosition) {
+			if (StringUtils.isNotEmpty(config.backButton.icon)) {
+				Drawable drawable = WidgetDrawableUtil.loadDrawable(context, config.backButton.icon);
+				switch (config.backButton.iconAlign) {
 				case TOP:
 					linkText.setCompoundDrawablesWithIntrinsicBounds( null, drawable, null, null);
 					break;
@@ -197,20 +197,20 @@ public class RegisterLayout extends BaseWidget {
 		}
 
 		// 左下角文字，可点击
-		if (config.bottomText.visible) {
+		if (config.agreement.visible) {
 			bottomText = new TextView(context);
 			WidgetDrawableUtil.setBackgroundWithStates(bottomText, 
-					config.bottomText.imageName, 
-					config.bottomText.pressedImageName);
+					config.agreement.normalBackground, 
+					config.agreement.activeBackground);
 			FrameLayout.LayoutParams bottomLp = new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.WRAP_CONTENT, config.bottomText.height, Gravity.BOTTOM | Gravity.LEFT);
-			bottomLp.leftMargin = config.bottomText.leftMargin;
-			bottomLp.bottomMargin = config.bottomText.bottomMargin;
-			bottomText.setText(config.bottomText.text);
-			bottomText.setTextSize(ScreenUtil.toPixels(config.bottomText.textSize, ScreenUtil.getDensity()));
+					ViewGroup.LayoutParams.WRAP_CONTENT, config.agreement.height, Gravity.BOTTOM | Gravity.LEFT);
+			bottomLp.leftMargin = config.agreement.leftMargin;
+			bottomLp.bottomMargin = config.agreement.bottomMargin;
+			bottomText.setText(config.agreement.text);
+			bottomText.setTextSize(ScreenUtil.toPixels(config.agreement.textSize, ScreenUtil.getDensity()));
 			bottomText.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(
-					config.bottomText.textColor,
-					config.bottomText.pressedTextColor));
+					config.agreement.textColor,
+					config.agreement.pressedTextColor));
 			bottomText.setGravity(Gravity.CENTER_VERTICAL);
 			contentLayout.addView(bottomText, bottomLp);
 		}

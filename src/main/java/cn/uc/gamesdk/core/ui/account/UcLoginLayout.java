@@ -92,12 +92,12 @@ public class UcLoginLayout extends BaseWidget {
 	@Override
 	protected void update() {
 		contentLayout = new FrameLayout(context);
-		WidgetDrawableUtil.setBackground(contentLayout, config.backgroundName);
+		WidgetDrawableUtil.setBackground(contentLayout, config.backgroundImage);
 		FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
 
 		// Logo图片
 		logoImage = new ImageView(context);
-		Drawable backgroundDraw = WidgetDrawableUtil.loadDrawable(context, config.logo.imageName);
+		Drawable backgroundDraw = WidgetDrawableUtil.loadDrawable(context, config.logo.normalImage);
 		logoImage.setBackgroundDrawable(backgroundDraw);
 		FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(
 				config.logo.width, config.logo.height, Gravity.LEFT);
@@ -146,14 +146,14 @@ public class UcLoginLayout extends BaseWidget {
 				Gravity.CENTER_HORIZONTAL);
 		inputLp.topMargin = config.accountInput.topMargin;//可在此调整输入框纵坐标
 		WidgetDrawableUtil.setBackgroundWithStates(inputLayout, 
-				config.accountInput.imageName, 
-				config.accountInput.pressedImageName);
+				config.accountInput.inputStyle.normalBackground, 
+				config.accountInput.inputStyle.activeBackground);
 		// 第一个输入框
 		if (config.accountInput.visible) {
 			accountInput = new InputWidget(context, config.accountInput);
 			LinearLayout.LayoutParams firstInputLp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, config.accountInput.height, 1);
-			accountInput.setInputTextSize(ScreenUtil.toPixels(config.accountInput.inputConfig.textSize, ScreenUtil.getDensity()));
+			accountInput.setInputTextSize(ScreenUtil.toPixels(config.accountInput.inputStyle.textSize, ScreenUtil.getDensity()));
 			inputLayout.addView(accountInput, firstInputLp);
 		}
 		// 第二个输入框
@@ -165,7 +165,7 @@ public class UcLoginLayout extends BaseWidget {
 			LinearLayout.LayoutParams secondInputLp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, config.passwordInput.height, 1);
 			passwordInput = new InputWidget(context, config.passwordInput);
-			passwordInput.setInputTextSize(ScreenUtil.toPixels(config.passwordInput.inputConfig.textSize, ScreenUtil.getDensity()));
+			passwordInput.setInputTextSize(ScreenUtil.toPixels(config.passwordInput.inputStyle.textSize, ScreenUtil.getDensity()));
 			inputLayout.addView(passwordInput, secondInputLp);
 		}
 		contentLayout.addView(inputLayout, inputLp);
@@ -188,8 +188,8 @@ public class UcLoginLayout extends BaseWidget {
 			loginButton = new Button(context);
 			loginButton.setTextColor(Color.parseColor(config.loginButton.textColor));
 			WidgetDrawableUtil.setBackgroundWithStates(loginButton, 
-					config.loginButton.imageName, 
-					config.loginButton.pressedImageName);
+					config.loginButton.normalBackground, 
+					config.loginButton.activeBackground);
 			FrameLayout.LayoutParams loginLp = new FrameLayout.LayoutParams(
 					config.loginButton.width,
 					config.loginButton.height,
@@ -235,8 +235,8 @@ public class UcLoginLayout extends BaseWidget {
 		if (config.linkText.visible) {
 			linkText = new TextView(context);
 			WidgetDrawableUtil.setBackgroundWithStates(linkText,
-					config.linkText.imageName,
-					config.linkText.pressedImageName);
+					config.linkText.normalBackground,
+					config.linkText.activeBackground);
 			FrameLayout.LayoutParams linkLp = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, config.linkText.height, Gravity.BOTTOM|Gravity.RIGHT);
 			linkLp.rightMargin = config.linkText.rightMargin;
@@ -249,9 +249,9 @@ public class UcLoginLayout extends BaseWidget {
 			linkText.setGravity(Gravity.CENTER_VERTICAL);
 
 			/* 设置文字旁的图标，默认放在左侧 */
-			if (StringUtils.isNotEmpty(config.linkText.drawableName)) {
-				Drawable drawable = WidgetDrawableUtil.loadDrawable(context, config.linkText.drawableName);
-				switch (config.linkText.drawablePosition) {
+			if (StringUtils.isNotEmpty(config.linkText.icon)) {
+				Drawable drawable = WidgetDrawableUtil.loadDrawable(context, config.linkText.icon);
+				switch (config.linkText.iconAlign) {
 				case INVISIBLE:
 					linkText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					break;
@@ -380,7 +380,7 @@ public class UcLoginLayout extends BaseWidget {
 	 */
 	public void setPasswordClickListener(OnClickListener listener) {
 		if (passwordInput != null) {
-			passwordInput.getClearView().setOnClickListener(listener);
+			passwordInput.getActionButton().setOnClickListener(listener);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class UcLoginLayout extends BaseWidget {
 
 	public void setAccountClickListener(OnClickListener listener) {
 		if (accountInput != null) {
-			accountInput.getClearView().setOnClickListener(listener);
+			accountInput.getActionButton().setOnClickListener(listener);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class UcLoginLayout extends BaseWidget {
 	 */
 	public void hideAccountClear() {
 		if (accountInput != null) {
-			accountInput.getClearView().setVisibility(GONE);
+			accountInput.getActionButton().setVisibility(GONE);
 		}
 	}
 

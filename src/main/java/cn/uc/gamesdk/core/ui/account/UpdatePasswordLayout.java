@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
-import cn.uc.gamesdk.core.ui.view.account.config.PasswordLayoutConfig;
+import cn.uc.gamesdk.core.ui.view.account.config.RegisterConfig;
 import cn.uc.gamesdk.core.ui.util.WidgetDrawableUtil;
 import cn.uc.gamesdk.core.ui.widget.BaseWidget;
 import cn.uc.gamesdk.core.ui.widget.InputWidget;
@@ -31,7 +31,7 @@ public class UpdatePasswordLayout extends BaseWidget {
     private static final String TAG = "UpdatePasswordLayout";
 
     // 配置文件内容
-    private PasswordLayoutConfig config;
+    private RegisterConfig config;
     
     /**
      * 标题ICON
@@ -80,7 +80,7 @@ public class UpdatePasswordLayout extends BaseWidget {
      * @param widgetType 组件类型
      * @param config 组件配置对象
      */
-    public UpdatePasswordLayout(Activity activity, int widgetType, PasswordLayoutConfig config) {
+    public UpdatePasswordLayout(Activity activity, int widgetType, RegisterConfig config) {
         super(activity, widgetType);
         this.config = config;
         // 更新UI
@@ -100,19 +100,19 @@ public class UpdatePasswordLayout extends BaseWidget {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(config.width, config.height,Gravity.LEFT | Gravity.TOP);
         //logo
         this.iconView=new ImageView(context);
-        Drawable logoDrawable=WidgetDrawableUtil.loadDrawable(context, config.icon.backgroundImage);
+        Drawable logoDrawable=WidgetDrawableUtil.loadDrawable(context, config.logo.normalImage);
         iconView.setBackgroundDrawable(logoDrawable);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(config.icon.width, config.icon.height,Gravity.LEFT);
-        layoutParams2.leftMargin=config.icon.marginLeft;
-        layoutParams2.topMargin=config.icon.marginTop;
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(config.logo.width, config.logo.height,Gravity.LEFT);
+        layoutParams2.leftMargin=config.logo.leftMargin;
+        layoutParams2.topMargin=config.logo.topMargin;
         contentLayout.addView(this.iconView,layoutParams2);
         
         //标题文字
         if(config.title.visible){
         titleView=new TextView(context);
         FrameLayout.LayoutParams titleParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT);
-        titleParams.leftMargin=config.title.marginLeft;
-        titleParams.topMargin=config.title.marginTop;
+        titleParams.leftMargin=config.title.leftMargin;
+        titleParams.topMargin=config.title.topMargin;
         titleView.setText(Html.fromHtml(config.title.text));
         titleView.setTextSize(ScreenUtil.toPixels(config.title.textSize, ScreenUtil.getDensity()));
         titleView.setTextColor(Color.parseColor(config.title.textColor));
@@ -121,80 +121,80 @@ public class UpdatePasswordLayout extends BaseWidget {
         //输入框
 		LinearLayout.LayoutParams linelayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dipToPx(1), 1F);
-		linelayoutParams.leftMargin = config.oldPassword.marginLeft;
-        linelayoutParams.rightMargin = config.oldPassword.marginRight;
+		linelayoutParams.leftMargin = config.firstInput.leftMargin;
+        linelayoutParams.rightMargin = config.firstInput.rightMargin;
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(config.oldPassword.width, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
-        layoutParams3.topMargin=config.oldPassword.marginTop;
+        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(config.firstInput.width, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
+        layoutParams3.topMargin=config.firstInput.topMargin;
         
 
-        WidgetDrawableUtil.setBackgroundWithStates(linearLayout,config.oldPassword.backgroundImage,config.oldPassword.pressedBackgroundImage);
-        if(config.oldPassword.visible){
+        WidgetDrawableUtil.setBackgroundWithStates(linearLayout,config.firstInput.inputStyle.normalBackground,config.firstInput.inputStyle.activeBackground);
+        if(config.firstInput.visible){
             //旧密码
-            oldPasswordInput=new InputWidget(context, config.oldPassword);
+            oldPasswordInput=new InputWidget(context, config.firstInput);
             LinearLayout.LayoutParams lineoldlayoutParams = new LinearLayout.LayoutParams(
-            		LinearLayout.LayoutParams.MATCH_PARENT, config.oldPassword.height, 1F);
-            oldPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.oldPassword.inputConfig.textSize, ScreenUtil.getDensity())); 
-            if(config.oldPassword.inputConfig.hasInputType){
-            	oldPasswordInput.getInputView().setInputType((int)config.oldPassword.inputConfig.inputType);
+            		LinearLayout.LayoutParams.MATCH_PARENT, config.firstInput.height, 1F);
+            oldPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.firstInput.inputStyle.textSize, ScreenUtil.getDensity())); 
+            if(config.firstInput.inputStyle.editable){
+            	oldPasswordInput.getInputView().setInputType((int)config.firstInput.inputStyle.inputType);
             }else{
             	oldPasswordInput.getInputView().setInputType(EditorInfo.TYPE_NULL);
             }
             
             linearLayout.addView(oldPasswordInput,lineoldlayoutParams);
         }
-        if(config.newPassword.visible){
+        if(config.secondInput.visible){
         	TextView linearTextView=new TextView(context);
     		linearTextView.setBackgroundColor(Color.parseColor("#a0a0a0"));
     		linelayoutParams.setMargins(2, 0, 2, 0);
     		linearLayout.addView(linearTextView,linelayoutParams);
     		//新密码
-            newPasswordInput=new InputWidget(context, config.newPassword);
+            newPasswordInput=new InputWidget(context, config.secondInput);
             LinearLayout.LayoutParams lineNewlayoutParams = new LinearLayout.LayoutParams(
-            		LinearLayout.LayoutParams.MATCH_PARENT, config.newPassword.height, 1F);
-            newPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.newPassword.inputConfig.textSize, ScreenUtil.getDensity()));
+            		LinearLayout.LayoutParams.MATCH_PARENT, config.secondInput.height, 1F);
+            newPasswordInput.setInputTextSize(ScreenUtil.toPixels(config.secondInput.inputStyle.textSize, ScreenUtil.getDensity()));
             linearLayout.addView(newPasswordInput,lineNewlayoutParams);
         }
         
         contentLayout.addView(linearLayout,layoutParams3);
         //错误提示
-        if(config.message.visible){
+        if(config.tip.visible){
         messageView=new TextView(context);
-        FrameLayout.LayoutParams messageParams=new FrameLayout.LayoutParams(config.message.width, config.message.height,Gravity.CENTER_HORIZONTAL);
-        messageParams.topMargin=config.message.marginTop;
-        messageView.setText(Html.fromHtml(config.message.text));
-        messageView.setTextSize(ScreenUtil.toPixels(config.message.textSize, ScreenUtil.getDensity()));
-        messageView.setTextColor(Color.parseColor(config.message.textColor));
+        FrameLayout.LayoutParams messageParams=new FrameLayout.LayoutParams(config.tip.width, config.tip.height,Gravity.CENTER_HORIZONTAL);
+        messageParams.topMargin=config.tip.topMargin;
+        messageView.setText(Html.fromHtml(config.tip.text));
+        messageView.setTextSize(ScreenUtil.toPixels(config.tip.textSize, ScreenUtil.getDensity()));
+        messageView.setTextColor(Color.parseColor(config.tip.textColor));
         contentLayout.addView(this.messageView,messageParams);
         }
         //确认按钮
-        if(config.confirm.visible){
+        if(config.confirmButton.visible){
         confirmButton = new Button(context);
-        confirmButton.setTextColor(Color.parseColor(config.confirm.textColor));
-        WidgetDrawableUtil.setBackgroundWithStates(confirmButton, config.confirm.backgroundImage, config.confirm.pressedBackgroundImage);
-        FrameLayout.LayoutParams confirmParams=new FrameLayout.LayoutParams(config.confirm.width, config.confirm.height,Gravity.CENTER_HORIZONTAL);
-        confirmParams.topMargin=config.confirm.marginTop;
-        confirmButton.setText(config.confirm.text);
-        confirmButton.setTextSize(ScreenUtil.toPixels(config.confirm.textSize, ScreenUtil.getDensity()));
+        confirmButton.setTextColor(Color.parseColor(config.confirmButton.textColor));
+        WidgetDrawableUtil.setBackgroundWithStates(confirmButton, config.confirmButton.normalBackground, config.confirmButton.activeBackground);
+        FrameLayout.LayoutParams confirmParams=new FrameLayout.LayoutParams(config.confirmButton.width, config.confirmButton.height,Gravity.CENTER_HORIZONTAL);
+        confirmParams.topMargin=config.confirmButton.topMargin;
+        confirmButton.setText(config.confirmButton.text);
+        confirmButton.setTextSize(ScreenUtil.toPixels(config.confirmButton.textSize, ScreenUtil.getDensity()));
         contentLayout.addView(this.confirmButton,confirmParams);
         }
         //左链接
-        if(config.left.visible){
+        if(config.backButton.visible){
         leftLinkView = new TextView(context);
-        WidgetDrawableUtil.setBackgroundWithStates(leftLinkView, config.left.backgroundImage, config.left.pressedBackgroundImage);
-        FrameLayout.LayoutParams leftLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.left.height,Gravity.RIGHT | Gravity.BOTTOM);
-        leftLinkParams.rightMargin=config.left.marginRight;
-        leftLinkParams.bottomMargin=config.left.marginBottom;
-        leftLinkView.setText(config.left.text);
-        leftLinkView.setTextSize(ScreenUtil.toPixels(config.left.textSize,ScreenUtil.getDensity()));
-        leftLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.left.textColor, config.left.pressedTextColor));
+        WidgetDrawableUtil.setBackgroundWithStates(leftLinkView, config.backButton.normalBackground, config.backButton.activeBackground);
+        FrameLayout.LayoutParams leftLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.backButton.height,Gravity.RIGHT | Gravity.BOTTOM);
+        leftLinkParams.rightMargin=config.backButton.rightMargin;
+        leftLinkParams.bottomMargin=config.backButton.bottomMargin;
+        leftLinkView.setText(config.backButton.text);
+        leftLinkView.setTextSize(ScreenUtil.toPixels(config.backButton.textSize,ScreenUtil.getDensity()));
+        leftLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.backButton.textColor, config.backButton.pressedTextColor));
         leftLinkView.setGravity(Gravity.CENTER_VERTICAL);
         
-        if (StringUtils.isNotEmpty(config.left.iconImage)) { // 如果有图标，则按配置的位置显示
-            Drawable leftDrawable = WidgetDrawableUtil.loadDrawable(context, config.left.iconImage);
-            switch (config.left.iconPosition) {
+        if (StringUtils.isNotEmpty(config.backButton.icon)) { // 如果有图标，则按配置的位置显示
+            Drawable leftDrawable = WidgetDrawableUtil.loadDrawable(context, config.backButton.icon);
+            switch (config.backButton.iconAlign) {
                 case INVISIBLE:
                     this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     break;
@@ -216,15 +216,15 @@ public class UpdatePasswordLayout extends BaseWidget {
         contentLayout.addView(this.leftLinkView,leftLinkParams);
         }
         //右链接
-        if(config.right.visible){
+        if(config.agreement.visible){
         rightLinkView = new TextView(context);
-        WidgetDrawableUtil.setBackgroundWithStates(rightLinkView, config.right.backgroundImage, config.right.pressedBackgroundImage);
-        FrameLayout.LayoutParams rightLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.right.height,Gravity.LEFT | Gravity.BOTTOM);
-        rightLinkParams.leftMargin=config.right.marginLeft;
-        rightLinkParams.bottomMargin=config.right.marginBottom;
-        rightLinkView.setText(config.right.text);
-        rightLinkView.setTextSize(ScreenUtil.toPixels(config.right.textSize,ScreenUtil.getDensity()));
-        rightLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.right.textColor, config.right.pressedTextColor));
+        WidgetDrawableUtil.setBackgroundWithStates(rightLinkView, config.agreement.normalBackground, config.agreement.activeBackground);
+        FrameLayout.LayoutParams rightLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.agreement.height,Gravity.LEFT | Gravity.BOTTOM);
+        rightLinkParams.leftMargin=config.agreement.leftMargin;
+        rightLinkParams.bottomMargin=config.agreement.bottomMargin;
+        rightLinkView.setText(config.agreement.text);
+        rightLinkView.setTextSize(ScreenUtil.toPixels(config.agreement.textSize,ScreenUtil.getDensity()));
+        rightLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.agreement.textColor, config.agreement.pressedTextColor));
         rightLinkView.setGravity(Gravity.CENTER_VERTICAL);
         contentLayout.addView(rightLinkView,rightLinkParams);
         }

@@ -97,7 +97,7 @@ public class FloatMenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SettingsStore.putBoolean("menu",
+		SettingsStore.setState("menu",
 				false);
 		MenuItem menuItem = (MenuItem) v.getTag();
 
@@ -113,7 +113,7 @@ public class FloatMenuClickListener implements View.OnClickListener {
 		}
 		Logger.logEvent(trackName, "", "");
 		if (this.menuCallback != null) {
-			menuCallback.onItemClick();
+			menuCallback.onMenuAction();
 		}
 	}
 

@@ -64,13 +64,13 @@ public class MenuItemView extends LinearLayout  {
         int containerWidth = LinearLayout.LayoutParams.MATCH_PARENT;
         int containerHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(containerWidth, containerHeight);
-        container.setPadding(DrawableUtil.dip2px(menuItem.getPaddingLeft()),
-                DrawableUtil.dip2px(3), DrawableUtil.dip2px(menuItem.getPaddingRight()),
-                DrawableUtil.dip2px(1));
+        container.setPadding(DrawableUtil.dipToPx(menuItem.getPaddingLeft()),
+                DrawableUtil.dipToPx(3), DrawableUtil.dipToPx(menuItem.getPaddingRight()),
+                DrawableUtil.dipToPx(1));
         containerParams.gravity = Gravity.CENTER_HORIZONTAL;
         containerParams.weight = 1;
         if (columns > 0) {
-            containerParams.width = DrawableUtil.dip2px(60);
+            containerParams.width = DrawableUtil.dipToPx(60);
         }
         container.setLayoutParams(containerParams);
         container.setOrientation(VERTICAL);
@@ -79,14 +79,14 @@ public class MenuItemView extends LinearLayout  {
         int iconWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         int iconHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
-        iconParams.setMargins(0, DrawableUtil.dip2px(1), 0, 0);
-        iconParams.width = DrawableUtil.dip2px(30);
-        iconParams.height = DrawableUtil.dip2px(30);
+        iconParams.setMargins(0, DrawableUtil.dipToPx(1), 0, 0);
+        iconParams.width = DrawableUtil.dipToPx(30);
+        iconParams.height = DrawableUtil.dipToPx(30);
         iconParams.gravity = Gravity.CENTER_HORIZONTAL;
         iconView.setLayoutParams(iconParams);
         iconView.setId(ICON_ID);
-        normalIcon = DrawableUtil.getBitmapDrawable(menuItem.getIcon());
-        selectedBackground = DrawableUtil.getBitmapDrawable(menuItem.getSelectedBackground());
+        normalIcon = DrawableUtil.getAssetDrawable(menuItem.getIcon());
+        selectedBackground = DrawableUtil.getAssetDrawable(menuItem.getSelectedBackground());
         iconView.setImageDrawable(normalIcon);
         container.addView(iconView);
 
@@ -154,7 +154,7 @@ public class MenuItemView extends LinearLayout  {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         getContainer().setBackgroundDrawable(
-                                DrawableUtil.getBitmapDrawable(menuItem.getSelectedBackground()));
+                                DrawableUtil.getAssetDrawable(menuItem.getSelectedBackground()));
                         break;
                     case MotionEvent.ACTION_UP:
                         getContainer().setBackgroundDrawable(null);

@@ -12,7 +12,7 @@ import cn.uc.gamesdk.core.ui.DrawableUtil;
  */
 public class MenuPanel extends BasePanel {
 
-    public MenuPanel(Context context, PanelConfig config) {
+    public MenuPanel(Context context, MenuConfig config) {
         super(context, config);
         initBackground();
         
@@ -30,7 +30,7 @@ public class MenuPanel extends BasePanel {
      */
     public void initBackground(){
 
-        Drawable bgColor = DrawableUtil.getDrawable(backgroundConfig.getBackgroundPath());
+        Drawable bgColor = DrawableUtil.getNinePatchDrawable(backgroundConfig.getBackgroundPath());
         menuView.setPanelBackground(bgColor);
     }
     

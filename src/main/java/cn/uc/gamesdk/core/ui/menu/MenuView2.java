@@ -42,7 +42,7 @@ public class MenuView2 extends LinearLayout {
 
     private void applyItemWidth(int length) {
 
-        getLayoutParams().width = DrawableUtil.dip2px(length * 30);
+        getLayoutParams().width = DrawableUtil.dipToPx(length * 30);
     }
 
     private void initLayout(MenuConfig menu) {

@@ -121,6 +121,7 @@ public class GameNoticeDialog extends Dialog {
             content.addView(button, buttonParam);
         }
         setContentView(content, clp);
+        getWindow().setLayout(ScreenUtil.dipToPx(config.width), ScreenUtil.dipToPx(config.height)); // setContentView 会把浮动窗口重设为 WRAP_CONTENT
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.util.ScreenUtil;
-import cn.uc.gamesdk.core.ui.view.config.CaptchaStyle;
+import cn.uc.gamesdk.core.ui.view.style.CaptchaStyle;
 import cn.uc.gamesdk.core.ui.util.WidgetDrawableUtil;
 
 public class CaptchaWidget extends LinearLayout {
@@ -51,7 +51,7 @@ public class CaptchaWidget extends LinearLayout {
 
     public void showLoading() {
         refreshButton.setEnabled(false);
-        refreshButton.setBackgroundDrawable(WidgetDrawableUtil.loadDrawable(context, config.refreshStyle.pressedBackground));
+        refreshButton.setBackgroundDrawable(WidgetDrawableUtil.loadDrawable(context, config.refreshStyle.activeBackground));
 
         startRotation();
         tipView.setBackgroundDrawable(null);
@@ -70,7 +70,7 @@ public class CaptchaWidget extends LinearLayout {
 
         // 显示刷新按钮
         loadingAnimation.cancel();
-        refreshButton.setBackgroundDrawable(WidgetDrawableUtil.loadDrawable(context, config.refreshStyle.background));
+        refreshButton.setBackgroundDrawable(WidgetDrawableUtil.loadDrawable(context, config.refreshStyle.normalBackground));
         refreshButton.setEnabled(true);
     }
 
@@ -87,7 +87,7 @@ public class CaptchaWidget extends LinearLayout {
         tipView.setBackgroundDrawable(null);
         tipView.setPadding(10, 0, 0, 0);
         tipView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        WidgetDrawableUtil.setBackgroundWithStates(refreshButton, this.config.refreshStyle.background, this.config.refreshStyle.pressedBackground);
+        WidgetDrawableUtil.setBackgroundWithStates(refreshButton, this.config.refreshStyle.normalBackground, this.config.refreshStyle.activeBackground);
 
         // image_layout_params
         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(

@@ -57,8 +57,8 @@ public class InputWidget extends LinearLayout {
         if (config.titleStyle.visible) {
             titleView = new TextView(context);// 输入框标题
 
-            if (StringUtils.isNotEmpty(config.titleStyle.background)) {
-                titleView.setBackgroundDrawable(WidgetDrawableUtil.loadDrawable(context, config.titleStyle.background));
+            if (StringUtils.isNotEmpty(config.titleStyle.backgroundImage)) {
+                titleView.setBackgroundDrawable(WidgetDrawableUtil.loadDrawable(context, config.titleStyle.backgroundImage));
             }
             LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
                     config.titleStyle.width, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -107,7 +107,7 @@ public class InputWidget extends LinearLayout {
             actionButton.setText(this.config.buttonStyle.text);
             actionButton.setTextSize(ScreenUtil.toPixels(config.buttonStyle.textSize, ScreenUtil.getDensity()));
             actionButton.setPadding(0, 0, 0, 0);
-            WidgetDrawableUtil.setBackgroundWithStates(actionButton, config.buttonStyle.background, config.buttonStyle.pressedBackground);
+            WidgetDrawableUtil.setBackgroundWithStates(actionButton, config.buttonStyle.normalBackground, config.buttonStyle.activeBackground);
 
             container.addView(actionButton, buttonLayoutParams);
         }

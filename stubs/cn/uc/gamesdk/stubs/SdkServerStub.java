@@ -1,0 +1,509 @@
+package cn.uc.gamesdk.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the SDK server. The real server is UC's sign-in and billing server for games; it is not
+ * rebuilt here. This plain-Java stand-in (com.sun.net.httpserver on 127.0.0.1, port 0) lets the SDK run in
+ * tests and in the example: the SDK is pointed at {@link #url()} by the debugHost init parameter, and the
+ * system config it serves lists itself in its host list.
+ *
+ * It speaks the client's protocol (see HttpWorker2 and SdkResponse): a POST of
+ * {"id","service","data","game","client","sid"} answered by {"id","state":{"code","msg"},"data"}, code 1 for
+ * success. Every answer is worked out from the request against state kept in memory: accounts registered,
+ * logins checked against them, sessions it issued, SMS codes and tickets it issued, the AES keys that decrypt
+ * the passwords KeyManager encrypts (the factory key of src/main/assets/ucgamesdk/config/uc_key.txt and the
+ * keys it issues by system.getSecurityKey), and an RSA key pair whose private key pay.charge.config.getRSACert
+ * hands out. Billing is never paid: carrier billing is not authorised and pay requests answer unpaid.
+ * Tests see what reached it through {@link #lastRequest(String)}; after {@link #stop()} nothing answers.
+ */
+public class SdkServerStub {
+	public static final int OK = 1;
+	public static final int BAD_REQUEST = 10;
+	public static final int NOT_LOGGED_IN = 11;
+	public static final int WRONG_PASSWORD = 101;
+	public static final int NO_ACCOUNT = 102;
+	public static final int ACCOUNT_EXISTS = 103;
+	public static final int DECRYPT_FAILED = 133;
+	public static final int DEVICE_CHECK_FAILED = 134;
+	public static final int WRONG_SMS_CODE = 137;
+	public static final int TICKET_INVALID = 140;
+	public static final int UNPAID = 301;
+
+	private static final String KEY_ASSET = "src/main/assets/ucgamesdk/config/uc_key.txt";
+	private static final int SESSION_TIMEOUT = 3600;
+	private static final String[] SCOPES = { "system", "ucid", "auth", "pay" };
+
+	private final HttpServer server;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private final SecureRandom random = new SecureRandom();
+	private final KeyPair rsaKeys;
+	private final Map<Integer, byte[]> aesKeys = new HashMap<Integer, byte[]>();
+	private final List<Account> accounts = new ArrayList<Account>();
+	private final Map<String, Session> sessions = new HashMap<String, Session>();
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, Account> tickets = new HashMap<String, Account>();
+	private final Map<String, Account> qqAccounts = new HashMap<String, Account>();
+	private final Set<String> alphaCodes = new HashSet<String>();
+	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
+	private int nextUcid = 100001;
+	private int nextOrder = 1;
+	private int updateFreq = -1;
+
+	private static class Account {
+		int ucid;
+		String name = "";
+		String password = "";
+		String mobile = "";
+		String nickName = "";
+		String si = "";
+	}
+
+	private static class Session {
+		Account account;
+		long expires;
+	}
+
+	/** A failure answer: a protocol code and its message. */
+	private static class Failure extends Exception {
+		final int code;
+
+		Failure(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
+	}
+
+	private SdkServerStub() throws Exception {
+		String[] factoryKey = new String(Files.readAllBytes(Paths.get(KEY_ASSET)), StandardCharsets.UTF_8).trim()
+				.split("\\|");
+		aesKeys.put(Integer.parseInt(factoryKey[0]), Base64.getDecoder().decode(factoryKey[1]));
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		rsaKeys = generator.generateKeyPair();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serve(exchange);
+			}
+		});
+		server.setExecutor(executor);
+	}
+
+	public static SdkServerStub start() throws Exception {
+		SdkServerStub stub = new SdkServerStub();
+		stub.server.start();
+		return stub;
+	}
+
+	/** Stops answering: the port refuses connections from now on. */
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** Base URL, for the debugHost init parameter. */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** The last request that reached the server for a service, or null. */
+	public synchronized JSONObject lastRequest(String service) {
+		return lastRequests.get(service);
+	}
+
+	/** The SMS code last sent to a mobile number (what the user reads on the phone), or null. */
+	public synchronized String smsCode(String mobile) {
+		return smsCodes.get(mobile);
+	}
+
+	/** An invitation code that ucid.user.verifyAlpha accepts. */
+	public synchronized void addAlphaCode(String code) {
+		alphaCodes.add(code);
+	}
+
+	/** Update frequency announced in system.config answers; -1 (the default) announces none. */
+	public synchronized void setUpdateFreq(int freq) {
+		updateFreq = freq;
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		byte[] body;
+		int status = 200;
+		if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith("cmcc/login")) {
+			// carrier billing login page: refuses, so carrier billing stays unpaid
+			body = "{\"resultCode\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+		} else {
+			try {
+				JSONObject request = new JSONObject(readAll(exchange.getRequestBody()));
+				body = answer(request).toString().getBytes(StandardCharsets.UTF_8);
+			} catch (JSONException e) {
+				status = 400;
+				body = ("not a protocol request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private synchronized JSONObject answer(JSONObject request) throws JSONException {
+		String service = request.optString("service");
+		lastRequests.put(service, request);
+		JSONObject data = request.optJSONObject("data");
+		if (data == null) {
+			data = new JSONObject();
+		}
+		JSONObject response = new JSONObject();
+		response.put("id", request.opt("id"));
+		JSONObject state = new JSONObject();
+		try {
+			response.put("data", handle(service, request, data));
+			state.put("code", OK);
+			state.put("msg", "");
+			if ("system.config".equals(service) && updateFreq >= 0) {
+				response.put("updateFreq", updateFreq);
+			}
+		} catch (Failure f) {
+			state.put("code", f.code);
+			state.put("msg", f.getMessage());
+		}
+		response.put("state", state);
+		return response;
+	}
+
+	private JSONObject handle(String service, JSONObject req, JSONObject data) throws Failure, JSONException {
+		JSONObject out = new JSONObject();
+		if ("system.config".equals(service)) {
+			String si = req.optJSONObject("client") == null ? "" : req.optJSONObject("client").optString("si");
+			out.put("si", si.length() > 0 ? si : "si" + token());
+			JSONArray hosts = new JSONArray();
+			for (String scope : SCOPES) {
+				hosts.put(new JSONObject().put("scope", scope).put("url", url()));
+			}
+			hosts.put(new JSONObject().put("scope", "forum").put("url", url()));
+			hosts.put(new JSONObject().put("scope", "forumTopicNew").put("url", url() + "forum/topicNew"));
+			out.put("host", hosts);
+			return out;
+		} else if ("system.getSecurityKey".equals(service)) {
+			byte[] key = new byte[16];
+			random.nextBytes(key);
+			int version = Collections.max(aesKeys.keySet()) + 1;
+			aesKeys.put(version, key);
+			return out.put("securityKey", version + "|" + Base64.getEncoder().encodeToString(key));
+		} else if ("system.game.check".equals(service)) {
+			// no newer package of any game is known here
+			return out.put("pkgName", data.optString("pkgName")).put("update", 0);
+		} else if ("system.log.upload".equals(service)) {
+			require(data.optString("content").length() > 0, "日志内容为空");
+			return out;
+		} else if ("ucid.user.register".equals(service)) {
+			String name = data.optString("name");
+			require(password(data, "password", req).length() > 0, "密码为空");
+			if (name.length() > 0 && findAccount(name) != null) {
+				throw new Failure(ACCOUNT_EXISTS, "账号已存在");
+			}
+			Account account = newAccount(req);
+			account.name = name;
+			account.password = password(data, "password", req);
+			account.mobile = data.optString("mobile");
+			account.nickName = data.optString("nickName");
+			return login(account, req);
+		} else if ("ucid.user.login".equals(service)) {
+			Account account = findAccount(data.optString("name"));
+			if (account == null) {
+				throw new Failure(NO_ACCOUNT, "账号不存在");
+			}
+			if (!account.password.equals(password(data, "password", req))) {
+				throw new Failure(WRONG_PASSWORD, "账号或密码错误");
+			}
+			return login(account, req);
+		} else if ("ucid.user.refreshLogin".equals(service) || "ucid.bind.verify".equals(service)) {
+			Account account = session(req, data);
+			sessions.remove(sid(req, data));
+			out = login(account, req);
+			return out.put("password", "");
+		} else if ("ucid.user.changePassword".equals(service)) {
+			Account account = session(req, data);
+			if (!account.password.equals(password(data, "oldPassword", req))) {
+				throw new Failure(WRONG_PASSWORD, "原密码错误");
+			}
+			String newPassword = password(data, "newPassword", req);
+			require(newPassword.length() > 0, "新密码为空");
+			account.password = newPassword;
+			sessions.remove(sid(req, data));
+			return login(account, req);
+		} else if ("ucid.user.ucidHistory".equals(service)) {
+			JSONArray uids = new JSONArray();
+			String si = req.optJSONObject("client") == null ? "" : req.optJSONObject("client").optString("si");
+			for (Account account : accounts) {
+				if (si.length() > 0 && si.equals(account.si)) {
+					uids.put(new JSONObject().put("ucid", String.valueOf(account.ucid)).put("password", ""));
+				}
+			}
+			return out.put("uids", uids);
+		} else if ("ucid.user.verifyAlpha".equals(service)) {
+			session(req, data);
+			require(alphaCodes.contains(data.optString("alphaCode")), "邀请码错误");
+			return out;
+		} else if ("auth.captcha.sendSmsCode".equals(service)) {
+			String mobile = data.optString("mobile");
+			require(mobile.matches("1\\d{10}"), "手机号格式不对");
+			smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
+			return out;
+		} else if ("ucid.user.smsCodeLogin".equals(service)) {
+			String mobile = data.optString("mobile");
+			String code = smsCodes.get(mobile);
+			if (code == null || !code.equals(data.optString("smsCode"))) {
+				throw new Failure(WRONG_SMS_CODE, "短信验证码错误");
+			}
+			smsCodes.remove(mobile);
+			Account account = findAccount(mobile);
+			if (account == null) {
+				account = newAccount(req);
+				account.mobile = mobile;
+			}
+			return withTicket(account, req);
+		} else if ("ucid.user.ticketLogin".equals(service)) {
+			Account account = tickets.get(data.optString("ticket"));
+			if (account == null || account != findAccount(data.optString("account"))) {
+				throw new Failure(TICKET_INVALID, "登录票据已失效，请重新登录");
+			}
+			return withTicket(account, req);
+		} else if ("ucid.user.qqLogin".equals(service)) {
+			String ticket = data.optString("ticket");
+			Account account = ticket.length() > 0 ? tickets.get(ticket) : null;
+			if (ticket.length() > 0 && account == null) {
+				throw new Failure(TICKET_INVALID, "登录票据已失效，请重新登录");
+			}
+			if (account == null) {
+				String token = data.optString("token");
+				require(token.length() > 0, "没有QQ授权");
+				account = qqAccounts.get(token);
+				if (account == null) {
+					account = newAccount(req);
+					account.nickName = "qq" + account.ucid;
+					qqAccounts.put(token, account);
+				}
+			}
+			return withTicket(account, req);
+		} else if ("ucid.vip.isVip".equals(service)) {
+			session(req, data);
+			return out.put("status", 0);
+		} else if ("ucid.vip.info".equals(service)) {
+			return out.put("ucid", session(req, data).ucid).put("status", 0).put("level", 0);
+		} else if ("ucid.sns.getFriends".equals(service)) {
+			Account me = session(req, data);
+			JSONArray friends = new JSONArray();
+			int count = Math.max(data.optInt("count"), 1);
+			int skip = Math.max(data.optInt("page"), 1) * count - count;
+			for (Account account : accounts) {
+				if (account != me && skip-- <= 0 && friends.length() < count) {
+					friends.put(new JSONObject().put("ucid", account.ucid).put("nickName", account.nickName));
+				}
+			}
+			return keepSession(req, data).put("friends", friends).put("total", accounts.size() - 1);
+		} else if ("pay.charge.config.getRSACert".equals(service)) {
+			Account me = session(req, data);
+			String key = Base64.getEncoder().encodeToString(rsaKeys.getPrivate().getEncoded());
+			return keepSession(req, data).put("certData", "00" + key);
+		} else if ("pay.charge.cmcc.queryKUL".equals(service)) {
+			Account me = session(req, data);
+			// the phone is never authorised for carrier billing here
+			return keepSession(req, data).put("result", 1).put("loginUrl", url() + "cmcc/login")
+					.put("referUrl", "").put("downUrl", "");
+		} else if (service.startsWith("pay.charge.") && service.endsWith(".pay")) {
+			session(req, data);
+			throw new Failure(UNPAID, "订单" + (nextOrder++) + "未支付");
+		} else if ("forum.sdkclient".equals(service)) {
+			session(req, data);
+			JSONObject signed = new JSONObject(data.toString());
+			signed.remove("filedata");
+			require(sign(signed, req.optString("sid")).equals(req.optString("sign")), "签名错误");
+			require(Base64.getDecoder().decode(data.optString("filedata")).length == data.optInt("filesize"),
+					"文件不完整");
+			return out.put("aid", String.valueOf(nextOrder++));
+		}
+		throw new Failure(BAD_REQUEST, "未知的业务：" + service);
+	}
+
+	private Account newAccount(JSONObject req) {
+		Account account = new Account();
+		account.ucid = nextUcid++;
+		account.si = req.optJSONObject("client") == null ? "" : req.optJSONObject("client").optString("si");
+		accounts.add(account);
+		return account;
+	}
+
+	/** By name, mobile number or ucid. */
+	private Account findAccount(String name) {
+		for (Account account : accounts) {
+			if (name.length() > 0 && (name.equalsIgnoreCase(account.name) || name.equals(account.mobile)
+					|| name.equals(String.valueOf(account.ucid)))) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** Issues a session: the login answer. */
+	private JSONObject login(Account account, JSONObject req) throws JSONException {
+		Session session = new Session();
+		session.account = account;
+		session.expires = System.currentTimeMillis() + SESSION_TIMEOUT * 1000L;
+		String sid = "sid" + token();
+		sessions.put(sid, session);
+		JSONObject game = req.optJSONObject("game");
+		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", SESSION_TIMEOUT)
+				.put("gameName", "game" + (game == null ? 0 : game.optInt("gameId"))).put("nickName", account.nickName)
+				.put("isAlpha", 0).put("openTest", 1).put("isCheckCaptcha", 0);
+	}
+
+	private JSONObject withTicket(Account account, JSONObject req) throws JSONException {
+		String ticket = "tk" + token();
+		tickets.put(ticket, account);
+		return login(account, req).put("ticket", ticket);
+	}
+
+	private JSONObject keepSession(JSONObject req, JSONObject data) throws JSONException {
+		return new JSONObject().put("sid", sid(req, data)).put("timeout", SESSION_TIMEOUT);
+	}
+
+	private String sid(JSONObject req, JSONObject data) {
+		String sid = data.optString("sid");
+		return sid.length() > 0 ? sid : req.optString("sid");
+	}
+
+	private Account session(JSONObject req, JSONObject data) throws Failure {
+		Session session = sessions.get(sid(req, data));
+		if (session == null || session.expires < System.currentTimeMillis()) {
+			throw new Failure(NOT_LOGGED_IN, "未登录或登录已失效");
+		}
+		return session.account;
+	}
+
+	/** The field as sent, or decrypted when data.encrypt is 1 (see KeyManager.encrypt). */
+	private String password(JSONObject data, String field, JSONObject req) throws Failure {
+		String value = data.optString(field);
+		if (data.optInt("encrypt") != 1) {
+			return value;
+		}
+		String plain;
+		try {
+			int bar = value.indexOf('|');
+			byte[] key = aesKeys.get(Integer.parseInt(value.substring(0, bar)));
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+			plain = new String(cipher.doFinal(Base64.getDecoder().decode(value.substring(bar + 1))),
+					StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new Failure(DECRYPT_FAILED, "密码解密失败");
+		}
+		if (!plain.startsWith(deviceHash(req))) {
+			throw new Failure(DEVICE_CHECK_FAILED, "设备验证失败");
+		}
+		// device hash, then "||" password, or "|" nonce "|" password
+		String rest = plain.substring(16);
+		int nonceEnd = rest.indexOf('|', 1);
+		if (rest.startsWith("||")) {
+			return rest.substring(2);
+		} else if (rest.startsWith("|") && nonceEnd > 0) {
+			return rest.substring(nonceEnd + 1);
+		}
+		throw new Failure(DECRYPT_FAILED, "密码格式错误");
+	}
+
+	/** Characters 1..16 of SHA-1(uuid), the uuid being the one in client.ex. */
+	private static String deviceHash(JSONObject req) {
+		String uuid = "";
+		JSONObject client = req.optJSONObject("client");
+		for (String item : (client == null ? "" : client.optString("ex")).split(",")) {
+			if (item.startsWith("uuid:")) {
+				uuid = item.substring(5);
+			}
+		}
+		return hex("SHA-1", uuid).substring(1, 17);
+	}
+
+	/** MD5 of the params as sorted k=v pairs followed by the session id (SignedRequestParams). */
+	private static String sign(JSONObject params, String sid) {
+		List<String> keys = new ArrayList<String>();
+		for (Iterator<String> it = params.keys(); it.hasNext();) {
+			keys.add(it.next());
+		}
+		Collections.sort(keys);
+		StringBuilder sb = new StringBuilder();
+		for (String key : keys) {
+			sb.append(key).append('=').append(params.opt(key));
+		}
+		return hex("MD5", sb.append(sid).toString());
+	}
+
+	private static String hex(String algorithm, String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void require(boolean condition, String msg) throws Failure {
+		if (!condition) {
+			throw new Failure(BAD_REQUEST, msg);
+		}
+	}
+
+	private String token() {
+		return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
