@@ -44,7 +44,8 @@ import org.json.JSONObject;
  * It speaks the client's protocol (see HttpWorker2 and SdkResponse): a POST of
  * {"id","service","data","game","client","sid"} answered by {"id","state":{"code","msg"},"data"}, code 1 for
  * success. Every answer is worked out from the request against state kept in memory: accounts registered,
- * logins checked against them, sessions it issued, SMS codes and tickets it issued, the AES keys that decrypt
+ * logins checked against them, a guest account a device, sessions it issued, SMS codes and tickets it issued,
+ * the tips tests add (see {@link #addTip}), the AES keys that decrypt
  * the passwords KeyManager encrypts (the factory key of src/main/assets/ucgamesdk/config/uc_key.txt and the
  * keys it issues by system.getSecurityKey), and an RSA key pair whose private key pay.charge.config.getRSACert
  * hands out. Billing is never paid: carrier billing is not authorised and pay requests answer unpaid.
@@ -78,6 +79,8 @@ public class SdkServerStub {
 	private final Map<String, Account> tickets = new HashMap<String, Account>();
 	private final Map<String, Account> qqAccounts = new HashMap<String, Account>();
 	private final Set<String> alphaCodes = new HashSet<String>();
+	private final Map<String, Account> guests = new HashMap<String, Account>();
+	private final JSONArray tips = new JSONArray();
 	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
 	private int nextUcid = 100001;
 	private int nextOrder = 1;
@@ -154,6 +157,11 @@ public class SdkServerStub {
 	/** An invitation code that ucid.user.verifyAlpha accepts. */
 	public synchronized void addAlphaCode(String code) {
 		alphaCodes.add(code);
+	}
+
+	/** A tip that system.tips.get hands to logged-in users: {id, code, type, content, contentUrl}. */
+	public synchronized void addTip(JSONObject tip) {
+		tips.put(tip);
 	}
 
 	/** Update frequency announced in system.config answers; -1 (the default) announces none. */
@@ -323,6 +331,23 @@ public class SdkServerStub {
 				}
 			}
 			return withTicket(account, req);
+		} else if ("ucid.user.guestLogin".equals(service)) {
+			// one guest account a device
+			Account guest = guests.get(deviceHash(req));
+			if (guest == null) {
+				guest = newAccount(req);
+				guest.nickName = "guest" + guest.ucid;
+				guests.put(deviceHash(req), guest);
+			}
+			return login(guest, req);
+		} else if ("ucid.game.gameData".equals(service)) {
+			session(req, data);
+			JSONObject gameData = data.optJSONObject("gameData");
+			require(gameData != null && gameData.optString("category").length() > 0, "扩展数据缺少类型");
+			return out;
+		} else if ("system.tips.get".equals(service)) {
+			session(req, data);
+			return out.put("tips", new JSONArray(tips.toString()));
 		} else if ("ucid.vip.isVip".equals(service)) {
 			session(req, data);
 			return out.put("status", 0);

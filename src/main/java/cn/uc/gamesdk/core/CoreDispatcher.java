@@ -139,21 +139,21 @@ public class CoreDispatcher extends Dispatcher{
                     SdkPreference.setForceShowLogin(true);
                     if (GlobalVars.isUsingLoginWidget) {
                         if (SdkPreference.getUserAccountType() == 0) {
-                            LoginGuard.showGuide(6);
+                            LoginGuard.jumpToNativePage(6);
                         } else {
-                            LoginGuard.showGuide(3);
+                            LoginGuard.jumpToNativePage(3);
                         }
                         SdkContext.getInstance().resetUserState();
                     } else {
                         SdkContext.getInstance().resetUserState();
-                        LoginGuard.enterPage("login");
+                        LoginGuard.request("login", "", "", "login");
                     }
                     break;
                 case CLEAR_WEBVIEW_RAMCACHE:
                     WebBridge.toClearWebviewRAMCacheOnce();
                     break;
                 case STOP_NOTIFICATION_SHOW:
-                    NotificationController.stopNotificationShow();
+                    NotificationController.release();
                     break;
                 case SYNC_UCIDHISTORY_REMOTE:
                     LoginController.syncUcidHistoryRemote(context);

@@ -24,7 +24,7 @@ import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.util.StorageUtil;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.ui.SdkWebView;
-import cn.uc.gamesdk.core.ui.LoadingIndicator;
+import cn.uc.gamesdk.core.ui.LoadingDialog;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.global.GlobalVars;
 
@@ -380,15 +380,15 @@ public class CommonService extends Service {
     //SDK显示自定义loading
     private ServiceResult showLoadingIndicator() {
         Logger.debug("CommonService", "showLoadingIndicator", "H5  call showLoadingIndicator");
-        LoadingIndicator.show(GlobalVars.context);
+        LoadingDialog.show(GlobalVars.context);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 
     //SDK关闭自定义loading
     private ServiceResult hideLoadingIndicator() {
         Logger.debug("CommonService", "hideLoadingIndicator", "H5  call hideLoadingIndicator");
-        LoadingIndicator.hide();
-        LoadingIndicator.reset();
+        LoadingDialog.hide(GlobalVars.context);
+        LoadingDialog.release();
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 
@@ -435,7 +435,7 @@ public class CommonService extends Service {
         Logger.flush();
         int loginType = json.optInt("pageId");
         String uiBusiness = json.optString("uiBusiness", null);
-        LoginGuard.jumpToNativePage(loginType, uiBusiness);
+        LoginGuard.jumpToNativePage(loginType);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 
@@ -443,7 +443,7 @@ public class CommonService extends Service {
     private ServiceResult jumpToSdkPage(JSONObject json) {
         Logger.flush();
         String uiBusiness = json.optString("uiBusiness", null);
-        LoginGuard.jumpToSdkPage(uiBusiness);
+        LoginGuard.request(uiBusiness, "", "", uiBusiness);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 
@@ -478,7 +478,7 @@ public class CommonService extends Service {
                 params = params.substring(0, params.length() - 1);
             }
         }
-        LoginGuard.jumpToSdkPageWithHash(uiBusiness, hash, params);
+        LoginGuard.request(uiBusiness, hash, params, uiBusiness);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
 

@@ -390,7 +390,7 @@ public class LoginService extends Service {
         String oldPassword = paramObj.optString("oldPassword");
         String newPassword = paramObj.optString("password");
 
-        SdkResponse sdkResponse = LoginController.changePassword(1, oldPassword, newPassword);
+        SdkResponse sdkResponse = LoginController.changePassword(1, newPassword, oldPassword);
         Logger.trace(TAG, "changePassword", "cost", "");
         return ServiceResultConverter.toSuccessResult(sdkResponse.toJson());
     }
@@ -743,7 +743,7 @@ public class LoginService extends Service {
                 final LoginLayoutCtrl secps = LayoutManager.getLoginLayout(SdkContext.getInstance().getContext());
                 secps.setSecurityEnabled(false);
                 secps.setAccount(ucid);
-                secps.showPasswordMask("");
+                secps.setAccountPassword("");
             } else {
                 Logger.warn(TAG, JUMP_TO_LOGIN_WIDGET,
                         "H5没有传入ucid！");

@@ -61,7 +61,7 @@ public class CmccPayUtil {
 		if (cmccAppInfoJson != null) {
 			this.cmccInfo = new CmccLoginInfo(cmccAppInfoJson, true);
 
-			if (this.cmccInfo.getPhone().equals(this.authInfo.getPhone())
+			if (this.cmccInfo.getPhone().equals(this.authInfo.getPhoneNumber())
 					&& !this.cmccInfo.isExpired()) {
 				isNeedsRefresh = false;
 			}
@@ -182,7 +182,7 @@ public class CmccPayUtil {
 			String code = DeviceInfo.getImei(this.context);
 
 			this.authInfo = new AuthInfo();
-			this.authInfo.setDeviceCode(code);
+			this.authInfo.setImei(code);
 			JSONObject resultJson = (JSONObject) response.getData();
 			try {
 
@@ -190,7 +190,7 @@ public class CmccPayUtil {
 				int timeout = JsonUtils.getInt(resultJson, "timeout", 0);
 				if (sid != null && sid.length() > 0) {
 
-					LoginController.updateSid(sid, timeout);
+					LoginController.startSessionTimer(sid, timeout);
 
 					this.authInfo.setLoginUrl(JsonUtils.getString(resultJson, "loginUrl", ""));
 					this.authInfo.setUa(JsonUtils.getString(resultJson, "ua", ""));
@@ -265,7 +265,7 @@ public class CmccPayUtil {
 
 				this.cmccInfo = new CmccLoginInfo(cmccResponseMsg);
 				if(this.cmccInfo.getResultCode().trim().equalsIgnoreCase("0")){
-					this.cmccInfo.setPhone(this.authInfo.getPhone());
+					this.cmccInfo.setPhone(this.authInfo.getPhoneNumber());
 					String taskKey = this.cmccInfo.toJson();
 					if(taskKey != null && taskKey.length() > 0){
 						SdkPreference.saveCmccLoginInfo(taskKey);
@@ -284,8 +284,8 @@ public class CmccPayUtil {
 	 * 保存认证信息到缓存
 	 */	
 	public void saveAuthInfo(){
-		if (!StringUtils.isEmpty(this.authInfo.getAuthCode())) {
-			if(!this.authInfo.getAuthCode().equals("0")){
+		if (!StringUtils.isEmpty(this.authInfo.getPayKey())) {
+			if(!this.authInfo.getPayKey().equals("0")){
 			if (this.expired) {
 				this.authStore.update(this.authInfo);
 			} else {

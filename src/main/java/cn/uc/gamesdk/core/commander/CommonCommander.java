@@ -14,7 +14,7 @@ import cn.uc.gamesdk.core.control.DataCleaner;
 import cn.uc.gamesdk.core.control.ExtendDataReporter;
 import cn.uc.gamesdk.core.control.NotificationController;
 import cn.uc.gamesdk.core.control.ParamChecker;
-import cn.uc.gamesdk.core.control.UiRouter;
+import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.exitdialog.ExContentDialog;
@@ -39,7 +39,7 @@ public class CommonCommander implements ICall {
         Logger.debug(TAG, "exitSDK", "调用退出");
         NotificationController.release();
         DataCleaner.clean();
-        CaptchaManager.reset();
+        CaptchaManager.stop();
         Logger.log(TAG, "exitSDK", "call exitSDK");
         return null;
     }
@@ -120,7 +120,7 @@ public class CommonCommander implements ICall {
                 Logger.warn(TAG, from, infoStr + bName);
                 CpNotifier.notifyBusinessError(business, -2, infoStr);
             } else {
-                UiRouter.openBusiness(business, "", "", "");
+                LoginGuard.request(business, "", "", business);
             }
         }
         return null;
@@ -140,7 +140,7 @@ public class CommonCommander implements ICall {
                     CpNotifier.notifyUserCenterError(-11, "没有进登录，请在登录成功后再调用九游社区功能！");
                 } else {
                     GlobalVars.isFromFloatMenu = false;
-                    UiRouter.openPage("个人中心");
+                    LoginGuard.request("user_center", "", "", "userCenter");
                 }
             }
         } else {
@@ -200,7 +200,7 @@ public class CommonCommander implements ICall {
             String infoStr = "尚未初始化，OnClickListener不能调用enterUI接口";
             Logger.warn(TAG, from, infoStr);
             if(listener != null) {
-                listener.callback(-10, "尚未初始化，请初始化后再调用enterUI接口");
+                ((UCCallbackListener<String>) listener).callback(-10, "尚未初始化，请初始化后再调用enterUI接口");
             }
         }else {
             Bundle result = null;

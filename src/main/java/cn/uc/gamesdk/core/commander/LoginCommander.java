@@ -42,7 +42,7 @@ public class LoginCommander implements ICall {
             GlobalVars.loginSucceeded = false;
             SdkPreference.setForceShowLogin(true);
             LoginController.cancelRefreshTimer();
-            CaptchaManager.reset();
+            CaptchaManager.stop();
             NotificationController.release();
             DataCleaner.clean();
             CpNotifier.notifyLogout(0, "退出登录");
@@ -99,7 +99,7 @@ public class LoginCommander implements ICall {
             String infoStr = "尚未初始化，不能调用登录功能";
             Logger.warn(TAG, from, infoStr);
             if (null != listener) {
-                listener.callback(-10, "尚未初始化，请初始化后再调用登录接口");
+                ((UCCallbackListener<String>) listener).callback(-10, "尚未初始化，请初始化后再调用登录接口");
             }
             result.putInt("status", -10);
             return result;
@@ -116,6 +116,9 @@ public class LoginCommander implements ICall {
                     break;
                 case BindGuest:
                     result = bindGuest((UCCallbackListener<String>) listener);
+                    break;
+                case SetLogoutNotifyListener:
+                    CpNotifier.setLogoutCallback((UCCallbackListener<String>) listener);
                     break;
                 default:
                     result = null;

@@ -74,7 +74,7 @@ public class PayCommander implements ICall {
                 Logger.warn(TAG, from, infoStr);
                 CpNotifier.notifyPayResult(-11, (PayEvent)null);
             } else {
-                String payUrl = ServerUrls.getPayUrl("pay");
+                String payUrl = ServerUrls.getServerUrl("pay");
                 if (null == payUrl || payUrl.length() <= 0) {
                     String infoStr = "充值调用时 SDK Server 支付服务的URL为空，需检查初始化是否存在问题！";
                     Logger.warn(TAG, from, infoStr);
@@ -87,7 +87,7 @@ public class PayCommander implements ICall {
                             GlobalVars.gameParam.setServerId(GlobalVars.paymentInfo.getServerId());
                         }
                     }
-                    LoginGuard.verify(from);
+                    LoginGuard.request(from, "", "", from);
                 }
             }
         }

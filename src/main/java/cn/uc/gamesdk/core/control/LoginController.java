@@ -243,7 +243,7 @@ public class LoginController {
 		} else {
 			// 登录失败
 			if (res.getCode() == 101) {
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 
 				UcAccount account;
 				// 密码不对 -> 处理记录
@@ -263,7 +263,7 @@ public class LoginController {
 
 			} else if (res.getCode() == 102) {
 				// 帐号不存在
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 
 				EventTracker.track("LW_LOGIN_FAIL_ERRORACCOUNT");
 				res = SdkResponse
@@ -273,7 +273,7 @@ public class LoginController {
 
 			} else if (res.getCode() == -3) {
 				// 网络不可用
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 
 				EventTracker.track("LW_LOGIN_FAIL_ERRORNETWORK");
 				res = SdkResponse.withCode(-3,
@@ -296,7 +296,7 @@ public class LoginController {
 											"\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
 						}
 					} else {
-						LoginStateGuard.reset();
+						PromptController.hidePrompt();
 
 						res = SdkResponse
 								.withCode(
@@ -314,7 +314,7 @@ public class LoginController {
 
 			} else if (res.getCode() == 134) {
 				// IMEI禁止登录或IMEI验证失败
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 
 				if (loginVo.getSecurityType() == 1) {
 				}
@@ -324,7 +324,7 @@ public class LoginController {
 						101,
 						"验证失败，请重新输入密码！");
 			} else if (res.getCode() == 10) {
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 
 				EventTracker
 						.track("LW_LOGIN_FAIL_ERRORREQUESTPARAMETERS");
@@ -333,13 +333,13 @@ public class LoginController {
 			} else if (res.getCode() == -11) {
 				// 用户取消登录
 				EventTracker.track("LW_LOGIN_FAIL_ERRCANCEL");
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 			} else if (res.getCode() == 12) {
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 			} else if (res.getCode() == 13) {
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 			} else {
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 				if (res.getCode() == 99) {
 					// 网络错误
 					EventTracker.track("LW_LOGIN_FAIL_OTHERERROR");
@@ -518,7 +518,7 @@ public class LoginController {
 	 */
 	private static void handleLoginFlags(SdkResponse res, String account,
 			boolean shouldNotifyCp) throws JSONException {
-		boolean notOpen = res.getOpenTestStatus().enabled;
+		boolean notOpen = res.isOpenTest();
 		boolean alpha = res.isAlpha();
 
 		// 仅处理登录交互式登录
@@ -528,7 +528,7 @@ public class LoginController {
 			}
 
 			if (shouldNotifyCp && notOpen && !alpha) {
-				CpNotifier.notifyError(0, res.getMessage());
+				CpNotifier.notifyResult(0, res.getMessage());
 			}
 		}
 	}
@@ -722,6 +722,7 @@ public class LoginController {
 		if (currentSid == null || currentSid.length() <= 0)
 			return;
 		GlobalVars.currentSid = currentSid;
+		NotificationController.start();
 		lastSessionTime = System.currentTimeMillis();
 		// 先移除旧的定时器
 		cancelRefreshTimer();
@@ -1251,15 +1252,15 @@ public class LoginController {
 
 			switch (gameLoginResult.getCode()) {
 			case -203:// 其他原因，导致登录失败
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 				return SdkResponse.withCode(-5,
 						"\u5176\u4ed6\u539f\u56e0\u5bfc\u81f4\u767b\u5f55\u5931\u8d25");
 			case -202: // 网络错误，请稍后再试
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 				return SdkResponse.withCode(-5,
 						"\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
 			case -201: // 账号密码错误
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 				return SdkResponse
 						.withCode(
 								102,
@@ -1347,13 +1348,13 @@ public class LoginController {
 				}
 				break;
 			case 102:
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 				return SdkResponse
 						.withCode(
 								102,
 								"\u8d26\u53f7\u6216\u5bc6\u7801\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
 			default:
-				LoginStateGuard.reset();
+				PromptController.hidePrompt();
 				if (gameLoginResult.getCode() == 99) {
 					return SdkResponse
 							.withCode(
@@ -1656,7 +1657,7 @@ public class LoginController {
 						null, 62, AppConfig.moduleVersion);
 			}
 		} else {
-			LoginStateGuard.reset();
+			PromptController.hidePrompt();
 			if (res.getCode() == 99) {
 				res = SdkResponse
 						.withCode(
@@ -1753,7 +1754,7 @@ public class LoginController {
 						null, 62, AppConfig.moduleVersion);
 			}
 		} else {
-			LoginStateGuard.reset();
+			PromptController.hidePrompt();
 			if (res.getCode() == 10
 					|| res.getCode() == 139
 					|| res.getCode() == 140) {

@@ -186,7 +186,7 @@ public class RegisterController {
 
         LoginController.startSessionTimer(sid, timeout);
 
-        CaptchaManager.clear();
+        CaptchaManager.stop();
 
         // 登录成功
         GlobalVars.loginSucceeded = true;

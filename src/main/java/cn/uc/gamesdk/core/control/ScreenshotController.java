@@ -17,6 +17,7 @@ import cn.uc.gamesdk.core.http.ForumUrls;
 import cn.uc.gamesdk.core.http.HttpResponse2;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.ScreenshotInfo;
+import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.ui.ScreenshotTipView;
 import cn.uc.gamesdk.core.ui.util.ScreenshotUtil;
 import cn.uc.gamesdk.core.util.ScreenUtil;
@@ -203,7 +204,7 @@ public class ScreenshotController {
                             ArrayList<String> params = new ArrayList<String>();
                             params.add(json.getString("aid"));
                             String url = ForumUrls.buildWithAidUrl(params);
-                            ForumController.open("forumTopicNew", url);
+                            LoginGuard.openUrl("forumTopicNew", url);
                         }
                     } catch (JSONException e) {
                         ToastUtil.show("\u4e0a\u4f20\u56fe\u7247\u5931\u8d25");

@@ -13,7 +13,7 @@ import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.channel.SdkPreference;
-import cn.uc.gamesdk.core.ui.LoadingView;
+import cn.uc.gamesdk.core.ui.LoadingDialog;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
 import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
@@ -64,7 +64,7 @@ public class ThirdPartyLoginController {
         if(StringUtils.isNotEmpty(qqToken)){
             if(resetInnerLayout){
                 LayoutManager.reset();
-                SdkContext.getInstance().clear();
+                SdkContext.getInstance().exit();
             }
             uiHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             final String ticket = SdkPreference.getQqLoginTicket();
@@ -88,7 +88,7 @@ public class ThirdPartyLoginController {
 
         @Override
         public void onFailure(final SdkResponse response,LoginVo loginVo) {
-            Logger.log(TAG, "setLoginButtonClickListener","登录调用失败, onError，response = " + (response != null ? response.toJsonString():"response == null"));
+            Logger.log(TAG, "setLoginButtonClickListener","登录调用失败, onError，response = " + (response != null ? response.toJson():"response == null"));
             // 隐藏对话框
             uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             // 跳转失败提示
@@ -109,7 +109,7 @@ public class ThirdPartyLoginController {
             switch (response.getCode()) {
                 case 1:
                     LayoutManager.reset();
-                    SdkContext.getInstance().clear();
+                    SdkContext.getInstance().exit();
                     uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                     boolean openTest = response.isOpenTest();
                     boolean alpha = response.isAlpha();
@@ -117,15 +117,15 @@ public class ThirdPartyLoginController {
                     if (openTest == true && alpha == true) {
                         GlobalVars.isAlphaOrNotOpen= true;
                         // 如果是内测,弹出提示框
-                        LoginGuard.showNotice("alpha_code");
+                        LoginGuard.request("alpha_code", "", "", "alpha_code");
                     } else if (openTest == false) {
                         GlobalVars.isAlphaOrNotOpen=true;
                         // 游戏关闭
-                        LoginGuard.showNotice("game_not_open");
+                        LoginGuard.request("game_not_open", "", "", "game_not_open");
                     } else {
                         // 登陆退出，通知回调
                         CpNotifier.notifyResult(-600, "登录退出");
-                        CpNotifier.close();
+                        CpNotifier.reset();
                         UploadLogCtrl.startUploadThread();
                         CommonService.currentNativeSourcePageInfo = null;
                         GlobalVars.isSdkShowing = false;
@@ -146,11 +146,11 @@ public class ThirdPartyLoginController {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_PROGRESS:
-                    LoadingView.show(GlobalVars.context);//显示加载对话框
+                    LoadingDialog.show(GlobalVars.context);//显示加载对话框
                     break;
                 case MSG_HIDE_PROGRESS:
-                    LoadingView.dismiss();//隐藏加载对话框
-                    LoadingView.reset();
+                    LoadingDialog.dismiss();//隐藏加载对话框
+                    LoadingDialog.release();
                     break;
             }
             return false;

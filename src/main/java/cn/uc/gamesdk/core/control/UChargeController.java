@@ -6,7 +6,9 @@ import android.widget.Toast;
 
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtils;
+import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
+import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.global.GlobalVars;
 
 import org.json.JSONException;
@@ -45,13 +47,13 @@ public class UChargeController {
 					Logger.log(TAG, "enterUPointChargePage", "io",
 							"构建U点免充值请求参数错误", e1, 2, "core_3.3.7");
 				}
-				SdkResponse response = UPointHelper.request(param);
+				SdkResponse response = HttpWorker2.postRaw(null, param.optString("service"), param.optString("data"), "core_3.3.7");
 				if (response.isSuccess()) {
 					if (response.getData() instanceof JSONObject) {
 						JSONObject result = (JSONObject) response.getData();
 						String url = result.optString("url", "");
 						if (StringUtils.isNotEmpty(url)) {
-							UPointHelper.saveUrl("uCharge", url);
+							LoginGuard.openUrl("uCharge", url);
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.control.PageRouter;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
@@ -143,9 +142,9 @@ public class ExContentLayoutFactory {
 			view.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (StringUtils.isNotEmpty(business)) {
-						LoginGuard.handle(business, "", "");
+						LoginGuard.request(business, "", "", business);
 					} else {
-						PageRouter.openPage("exPage", url);
+						LoginGuard.openUrl("exPage", url);
 					}
 
 					if (StringUtils.isNotEmpty(business)) {

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.control.PageTracker;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl.ExDialogType;
 import cn.uc.gamesdk.core.util.ScreenUtil;
@@ -177,13 +176,13 @@ public class ExDialogLayout extends BaseWidget {
                     if(ExDialogType.DOWNLOADCLIENT == ExDialogCtrl.currentType) {
                         String url = config.leftItemConfig.url;
                         String statName = config.leftItemConfig.business;
-                        if(StringUtils.isNotEmpty(url))
-                            LoginGuard.openUrl(url, "", "");
+                        if(StringUtils.isNotEmpty(statName))
+                            LoginGuard.request(statName, "", "", statName);
                         else
-                            PageTracker.logEvent("exPage", statName);
+                            LoginGuard.openUrl("exPage", url);
 
-                        if(StringUtils.isNotEmpty(url)) {
-                            ExDialogCtrl.statLog(url, "B");
+                        if(StringUtils.isNotEmpty(statName)) {
+                            ExDialogCtrl.statLog(statName, "B");
                         } else {
                             ExDialogCtrl.statLog("exPage", "B");
                         }
@@ -213,13 +212,13 @@ public class ExDialogLayout extends BaseWidget {
                     if(ExDialogType.DOWNLOADCLIENT == ExDialogCtrl.currentType) {
                         String url = config.rightItemConfig.url;
                         String statName = config.rightItemConfig.business;
-                        if(StringUtils.isNotEmpty(url))
-                            LoginGuard.openUrl(url, "", "");
+                        if(StringUtils.isNotEmpty(statName))
+                            LoginGuard.request(statName, "", "", statName);
                         else
-                            PageTracker.logEvent("exPage", statName);
+                            LoginGuard.openUrl("exPage", url);
 
-                        if(StringUtils.isNotEmpty(url)) {
-                            ExDialogCtrl.statLog(url, "B");
+                        if(StringUtils.isNotEmpty(statName)) {
+                            ExDialogCtrl.statLog(statName, "B");
                         } else {
                             ExDialogCtrl.statLog("exPage", "B");
                         }

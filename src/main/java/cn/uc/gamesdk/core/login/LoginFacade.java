@@ -98,8 +98,8 @@ public class LoginFacade {
             GlobalVars.currentSid="";
             GlobalVars.loginSucceeded = false;
             LoginController.cancelRefreshTimer();
-            CaptchaManager.clearCaptchaState();
-            NotificationController.clearAll();
+            CaptchaManager.stop();
+            NotificationController.release();
         }
 
         // 避免多次触发登录
@@ -213,7 +213,7 @@ public class LoginFacade {
 						}
 					});
                     // 随机密码登录成功后，检查是否需要修改密码
-                    if (GlobalVars.isRandomPassword && !PasswordUpdatePolicy.isPasswordUpdateSkipped() && GlobalVars.isUsingLoginWidget) {
+                    if (GlobalVars.isRandomPassword && !PasswordUpdateConfig.isPasswordUpdateSkipped() && GlobalVars.isUsingLoginWidget) {
                         decidePasswordUpdate(autoLoginResponse);
                     } else {
                         handleLoginSuccess(autoLoginResponse);
@@ -223,7 +223,7 @@ public class LoginFacade {
                     GlobalVars.ucid = 0;
                     GlobalVars.loginSucceeded = false;
                     LoginController.cancelRefreshTimer();
-                    CaptchaManager.clearCaptchaState();
+                    CaptchaManager.stop();
                 }
 
                 reportAutoLoginResult(autoLoginResponse);
@@ -276,13 +276,13 @@ public class LoginFacade {
     private static void decidePasswordUpdate(final SdkResponse autoLoginResponse) {
         Logger.log(TAG, "decisionsPasswordUpdate", String.format("LoginCount=%d,Remind=%d,Force=%d",
                 SdkPreference.getRandomCount(),
-                PasswordUpdatePolicy.getRemindCount(),
-                PasswordUpdatePolicy.getForceCount()));
+                PasswordUpdateConfig.getRemindCount(),
+                PasswordUpdateConfig.getForceCount()));
 
-        if (SdkPreference.getRandomCount() >= PasswordUpdatePolicy.getForceCount()) {
+        if (SdkPreference.getRandomCount() >= PasswordUpdateConfig.getForceCount()) {
             ChangePasswordPage.setPasswordExhausted(true);
             jumpToPasswordUpdate(autoLoginResponse);
-        } else if (SdkPreference.getRandomCount() >= PasswordUpdatePolicy.getRemindCount()) {
+        } else if (SdkPreference.getRandomCount() >= PasswordUpdateConfig.getRemindCount()) {
             ChangePasswordPage.setPasswordExhausted(false);
             jumpToPasswordUpdate(autoLoginResponse);
         } else {
@@ -324,7 +324,7 @@ public class LoginFacade {
                     .callback(0, callbackData);
         } else {
             Logger.log(TAG, "enterWidget", "登录进入“标准版”登录界面");
-            LoginGuard.navigate("login");
+            LoginGuard.request("login", "", "", "login");
         }
     }
 
@@ -385,7 +385,7 @@ public class LoginFacade {
             CpNotifier.notifyResult(0,autoLoginResponse.getMessage());
             CpNotifier.notifyResult(-600, "登录退出");
         }
-        CpNotifier.finish();
+        CpNotifier.reset();
     }
 
     /**
@@ -597,7 +597,7 @@ public class LoginFacade {
                 type = 6;
             } else {
                 // 是否已有登录账号
-                if (AccountStores.getTicketStore().getAccounts().size() > 0) {
+                if (AccountStores.historyStore().getRecords().size() > 0) {
                     // 使用手机号登录
                     type = 3;
                 } else {
@@ -686,7 +686,7 @@ public class LoginFacade {
      * 
      */
     private static boolean isLastUcLoginInDb() {
-        boolean flag = AccountStores.getTicketStore().getLastLoginTime() < AccountStores.getUcStore()
+        boolean flag = AccountStores.historyStore().getLastLoginTime() < AccountStores.ucAccountStore()
                 .getLastLoginTime() ? true : false;
         String desc = "判断数据库中保存的上一次是否为uc登录:" + flag;
         Logger.log(TAG, "isLastUCLoginInDb", desc);
@@ -748,8 +748,8 @@ public class LoginFacade {
         String account = SdkPreference
                 .getValueByType(accountType);
         if (StringUtils.isNotEmpty(account)) {
-            String ticket = AccountStores.getTicketStore().getTicket(
-                    account);
+            String ticket = LoginController.getSavedCredential(
+                    account, 3);
             if (StringUtils.isNotEmpty(ticket)) {
                 // 将SwitchManualLogin回调接口注册到控制账号登陆的对象
                 LoginController.loginCallback = ticketSwitchCallback;
@@ -851,8 +851,8 @@ public class LoginFacade {
                 }
                 if (StringUtils.isNotEmpty(password)) {
                     // 有密码才尝试自动登录
-                    LoginController.prepareAutoLogin(account);
-                    if (!LoginController.isAutoLoginForbidden(userAccount.getState(), account)) {
+                    LoginController.setCheckLoginStateInvalidAccount(account);
+                    if (!LoginController.isLoginStateInvalid(userAccount.getLastLoginTime(), account)) {
                             GlobalVars.isNeedToCheckLoginStateInvalid = false;
 
                             String uiTitle = "";
@@ -990,7 +990,7 @@ public class LoginFacade {
                 GlobalVars.isAlphaOrNotOpen = true;
 
                 GlobalVars.isLoginInteractionMode = true;
-                LoginGuard.navigate("game_not_open");
+                LoginGuard.request("game_not_open", "", "", "game_not_open");
             }
         });
     }
@@ -1006,7 +1006,7 @@ public class LoginFacade {
                 GlobalVars.isAlphaOrNotOpen = true;
 
                 GlobalVars.isLoginInteractionMode = true;
-                LoginGuard.navigate("alpha_code");
+                LoginGuard.request("alpha_code", "", "", "alpha_code");
             }
         });
     }

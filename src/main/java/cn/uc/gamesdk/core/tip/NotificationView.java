@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.control.NotificationController;
-import cn.uc.gamesdk.core.control.PageController;
+import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.model.TipData;
@@ -92,7 +92,7 @@ public class NotificationView extends TipView {
 
                 if (StringUtils.isNotEmpty(tip.getContentUrl())) {
                     EventTracker.track("tips_link_l{" + tip.getCode() + "}", true); // 点击Tips
-                    PageController.open("tipsPage", tip.getContentUrl());
+                    LoginGuard.openUrl("tipsPage", tip.getContentUrl());
                     hide();
                     NotificationController.onTipOpened();
                     // 只有在点击tips的内容的 时候才关闭

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.NotificationController;
-import cn.uc.gamesdk.core.control.TipController;
+import cn.uc.gamesdk.core.control.PromptController;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.ui.DrawableUtil;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -56,10 +56,10 @@ public class PromptView extends TipView {
     private void buildViews(Context context) {
 
         iconView = new ImageView(context);
-        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dip2px(26), DrawableUtil.dip2px(26));
-        closeParams.setMargins(DrawableUtil.dip2px(2), DrawableUtil.dip2px(8), DrawableUtil.dip2px(2), DrawableUtil.dip2px(8));
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
+        closeParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
         iconView.setLayoutParams(closeParams);
-        Drawable drawable = DrawableUtil.getBitmapDrawable(iconPath);
+        Drawable drawable = DrawableUtil.getAssetDrawable(iconPath);
         iconView.setImageDrawable(drawable);
         addView(iconView);
 
@@ -76,11 +76,11 @@ public class PromptView extends TipView {
 
         // 设置切换按钮
         switchButton = new Button(context);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DrawableUtil.dip2px(65), DrawableUtil.dip2px(26));
-        textParams.setMargins(DrawableUtil.dip2px(2), DrawableUtil.dip2px(8), DrawableUtil.dip2px(2), DrawableUtil.dip2px(8));
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(65), DrawableUtil.dipToPx(26));
+        textParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
 
         switchButton.setLayoutParams(textParams);
-        Drawable bg = DrawableUtil.newSelector(DrawableUtil.getDrawable(buttonBgPath),DrawableUtil.getDrawable(bgPath));
+        Drawable bg = DrawableUtil.createFocusStateDrawable(DrawableUtil.getNinePatchDrawable(buttonBgPath),DrawableUtil.getNinePatchDrawable(bgPath));
         switchButton.setBackgroundDrawable(bg);
         switchButton.setGravity(Gravity.CENTER);
         switchButton.setPadding(0, 0, 0, 0);
@@ -109,9 +109,9 @@ public class PromptView extends TipView {
                         Logger.debug(TAG2,
                                 "setCancelLoginButtonClickListener",
                                 "welcome prompt cancel button click........");
-                        TipController.dismissPrompt();
+                        PromptController.hidePrompt();
                         NotificationController
-                                .reset();
+                                .release();
                         Logger.logEvent("tips_welcome_logout_b", "",
                                 "");
                         LoginController.logout(true);
@@ -127,7 +127,7 @@ public class PromptView extends TipView {
                                         "setCancelLoginButtonClickListener",
                                         "loading prompt cancel button click........");
                         LoginController.logout(false);
-                        TipController.dismissPrompt();
+                        PromptController.hidePrompt();
                         Logger.logEvent("tips_autologin_cancel_b", "",
                                 "");
                     }
@@ -154,7 +154,7 @@ public class PromptView extends TipView {
         if(switchButton != null && switchButton.getVisibility() == View.VISIBLE) {
             reservedWidth = 115;
         }
-        int width = screenWidth - DrawableUtil.dip2px(reservedWidth);
+        int width = screenWidth - DrawableUtil.dipToPx(reservedWidth);
 
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
         messageView.setLayoutParams(textParams);

@@ -313,7 +313,7 @@ public class AuthWebView extends WebBridge {
                 @Override
                 public void onClick(View v) {
                     Logger.flush();
-                    if (!LoginGuard.isPending()) {
+                    if (!UiEntryState.isEntering()) {
                         GlobalVars.isInLogining = false;
                         // 返回游戏
                         SdkContext.getInstance().exit();
@@ -363,7 +363,7 @@ public class AuthWebView extends WebBridge {
                 @Override
                 public void onClick(View v) {
                     if (StringUtils.isEqual("backToLogin", backPageButton.getAction())) {
-                        LoginGuard.cancel(ThirdPartyLoginController.loginType);
+                        LoginGuard.jumpToNativePage(ThirdPartyLoginController.loginType);
                         SdkContext.getInstance().exitCurrent();
                     }
                     self.loadUrl("javascript:try{bridge.fireDocumentEvent('bridgeTopBtnClicked', { "
@@ -377,7 +377,7 @@ public class AuthWebView extends WebBridge {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Logger.flush();
-            LoginGuard.cancel(ThirdPartyLoginController.loginType);
+            LoginGuard.jumpToNativePage(ThirdPartyLoginController.loginType);
             SdkContext.getInstance().exitCurrent();
             return true;
         }

@@ -530,7 +530,7 @@ public class SdkWebView extends WebBridge {
 			this.backGameButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Logger.flush();
-					if (!LoginGuard.isBusy()) {
+					if (!UiEntryState.isEntering()) {
 						GlobalVars.isInLogining = false;
 						SdkContext.getInstance().exit();
 					}

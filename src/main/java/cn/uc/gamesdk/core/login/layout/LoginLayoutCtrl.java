@@ -19,8 +19,7 @@ import cn.uc.gamesdk.core.control.CaptchaCtrl;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.ThirdPartyLoginController;
 import cn.uc.gamesdk.core.control.UploadLogCtrl;
-import cn.uc.gamesdk.core.control.finish.LoginFinishCleaner;
-import cn.uc.gamesdk.core.control.finish.LoginFinishNotifier;
+import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
@@ -185,7 +184,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 
         public void onClick(View view) {
         	GlobalVars.isJumpToH5FromWidget = true;
-            LoginGuard.openPage("forget_pwd");
+            LoginGuard.request("forget_pwd", "", "", "forget_pwd");
         }
     };
 
@@ -378,18 +377,18 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		int isAlpha = response.getData().optInt("isAlpha");
 		if(isOpen && isAlpha == 1) {
 			GlobalVars.isAlphaOrNotOpen = true;
-			LoginGuard.openPage("alpha_code");
+			LoginGuard.request("alpha_code", "", "", "alpha_code");
 		} else if(!isOpen) {
 			GlobalVars.isAlphaOrNotOpen = true;
-			LoginGuard.openPage("game_not_open");
+			LoginGuard.request("game_not_open", "", "", "game_not_open");
 		} else {
 			CpNotifier.notifyResult(-600, "登录退出");
 			CpNotifier.reset();
 			UploadLogCtrl.startUploadThread();
 			CommonService.currentNativeSourcePageInfo = null;
 			GlobalVars.isSdkShowing = false;
-			LoginFinishNotifier.notifyFinished();
-			LoginFinishCleaner.cleanUp();
+			UpdateController.asyncCheckUnzip();
+			LoginConfig.clear();
 		}
 	}
 

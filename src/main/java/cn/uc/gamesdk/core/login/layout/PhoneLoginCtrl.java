@@ -202,12 +202,12 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     // 内测校验
                     if (isOpen && isAlpha) {
                         GlobalVars.isAlphaOrNotOpen = true;
-                        LoginGuard.handle("alpha_code");
+                        LoginGuard.request("alpha_code", "", "", "alpha_code");
                     }
                     // 未开放校验
                     else if (!isOpen) {
                         GlobalVars.isAlphaOrNotOpen = true;
-                        LoginGuard.handle("game_not_open");
+                        LoginGuard.request("game_not_open", "", "", "game_not_open");
                     }
                     // 登录成功
                     else {

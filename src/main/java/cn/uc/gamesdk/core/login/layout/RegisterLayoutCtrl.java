@@ -101,7 +101,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		@Override
 		public void onClick(View v) {
 			GlobalVars.isJumpToH5FromWidget = true;
-			LoginGuard.jumpToPage("agreement");
+			LoginGuard.request("agreement", "", "", "agreement");
 		}
 	};
 
@@ -216,11 +216,11 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 							if(openTest && isAlpha) {
 								// 跳转至内测码收集页面
 								GlobalVars.isAlphaOrNotOpen = true;
-								LoginGuard.jumpToPage("alpha_code");
+								LoginGuard.request("alpha_code", "", "", "alpha_code");
 							} else if(!openTest) {
 								// 跳转到游戏未开放页面
 								GlobalVars.isAlphaOrNotOpen = true;
-								LoginGuard.jumpToPage("game_not_open");
+								LoginGuard.request("game_not_open", "", "", "game_not_open");
 							} else {
 								// 通知游戏登录退出
 								CpNotifier.notifyResult(

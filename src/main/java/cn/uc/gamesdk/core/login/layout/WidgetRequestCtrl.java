@@ -80,7 +80,7 @@ public class WidgetRequestCtrl {
 					EventTracker.track("LW_CHANGEPASSWORD_FAIL");
 					return;
 				}
-				SdkResponse resultVo=LoginController.changePassword(1, oldPwd, newPwd);
+				SdkResponse resultVo=LoginController.changePassword(1, newPwd, oldPwd);
 				if(resultVo!=null&&resultVo.isSuccess()){
 					callback.onSuccess(resultVo,null);
 					EventTracker.track("LW_CHANGEPASSWORD_SUCC");

@@ -13,6 +13,7 @@ import cn.uc.gamesdk.core.control.SettingsStore;
 import cn.uc.gamesdk.core.control.ScreenshotController;
 import cn.uc.gamesdk.core.control.SdkLauncher;
 import cn.uc.gamesdk.core.model.config.menu.MenuItem;
+import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.floater.FloaterManager;
 import cn.uc.gamesdk.core.log.Logger;
 
@@ -85,9 +86,9 @@ public class FloatMenuClickListener implements View.OnClickListener {
 					}
 
 				})) {
-			SdkLauncher.launch(menuItem.getAction().getKey(), menuItem
+			LoginGuard.request(menuItem.getAction().getKey(), menuItem
 					.getAction().getTarget(),
-					menuItem.getAction().getExtra(), menuItem.getTitle());
+					menuItem.getAction().getExtra(), menuItem.getAction().getKey());
 		}
 	}
 
