@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * {"id","service","data","game","client","sid"} answered by {"id","state":{"code","msg"},"data"}, code 1 for
  * success. Every answer is worked out from the request against state kept in memory: accounts registered,
  * logins checked against them, a guest account a device, sessions it issued, SMS codes and tickets it issued,
- * the tips tests add (see {@link #addTip}), the AES keys that decrypt
+ * the tips and the notice tests add (see {@link #addTip}, {@link #setNotice}), the AES keys that decrypt
  * the passwords KeyManager encrypts (the factory key of src/main/assets/ucgamesdk/config/uc_key.txt and the
  * keys it issues by system.getSecurityKey), and an RSA key pair whose private key pay.charge.config.getRSACert
  * hands out. Billing is never paid: carrier billing is not authorised and pay requests answer unpaid.
@@ -66,7 +66,7 @@ public class SdkServerStub {
 
 	private static final String KEY_ASSET = "src/main/assets/ucgamesdk/config/uc_key.txt";
 	private static final int SESSION_TIMEOUT = 3600;
-	private static final String[] SCOPES = { "system", "ucid", "auth", "pay" };
+	private static final String[] SCOPES = { "system", "ucid", "auth", "pay", "paycenter" };
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -81,6 +81,7 @@ public class SdkServerStub {
 	private final Set<String> alphaCodes = new HashSet<String>();
 	private final Map<String, Account> guests = new HashMap<String, Account>();
 	private final JSONArray tips = new JSONArray();
+	private JSONObject notice = new JSONObject();
 	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
 	private int nextUcid = 100001;
 	private int nextOrder = 1;
@@ -164,6 +165,11 @@ public class SdkServerStub {
 		tips.put(tip);
 	}
 
+	/** The notice that system.notice.get answers: {title, content, showDialog}; none (empty data) by default. */
+	public synchronized void setNotice(JSONObject notice) {
+		this.notice = notice;
+	}
+
 	/** Update frequency announced in system.config answers; -1 (the default) announces none. */
 	public synchronized void setUpdateFreq(int freq) {
 		updateFreq = freq;
@@ -228,6 +234,8 @@ public class SdkServerStub {
 			hosts.put(new JSONObject().put("scope", "forum").put("url", url()));
 			hosts.put(new JSONObject().put("scope", "forumTopicNew").put("url", url() + "forum/topicNew"));
 			out.put("host", hosts);
+			// its own pages (the U-point page) are opened by the SDK's web view only from a trusted domain
+			out.put("trustDomain", new JSONArray().put("127.0.0.1"));
 			return out;
 		} else if ("system.getSecurityKey".equals(service)) {
 			byte[] key = new byte[16];
@@ -348,6 +356,13 @@ public class SdkServerStub {
 		} else if ("system.tips.get".equals(service)) {
 			session(req, data);
 			return out.put("tips", new JSONArray(tips.toString()));
+		} else if ("system.notice.get".equals(service)) {
+			return new JSONObject(notice.toString());
+		} else if ("paycenter.upoint.autoLogin".equals(service)) {
+			// the U-point page of the session's user, signed in by the page url
+			Account me = session(req, data);
+			return out.put("url", url() + "upoint/" + data.optString("upayPage") + "?ucid=" + me.ucid + "&gameId="
+					+ data.optInt("gameId") + "&serverId=" + data.optInt("serverId") + "&sid=" + sid(req, data));
 		} else if ("ucid.vip.isVip".equals(service)) {
 			session(req, data);
 			return out.put("status", 0);

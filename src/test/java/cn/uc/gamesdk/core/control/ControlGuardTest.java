@@ -17,21 +17,27 @@ public class ControlGuardTest {
 
     @Test
     public void callsBeyondTheLimitOfThePeriodAreRefusedPerApi() {
+        int period = GlobalVars.apiLimitPeriod;
+        int count = GlobalVars.apiLimitCount;
         GlobalVars.apiLimitPeriod = 10;
         GlobalVars.apiLimitCount = 2;
+        try {
+            assertTrue(ControlGuard.check("guardedApi", ""));
+            assertTrue(ControlGuard.check("guardedApi", ""));
+            assertFalse(ControlGuard.check("guardedApi", ""));
+            // 其他接口、同一接口的其他类别另行计数
+            assertTrue(ControlGuard.check("otherApi", ""));
+            assertTrue(ControlGuard.check("guardedApi", "business"));
 
-        assertTrue(ControlGuard.check("pay", ""));
-        assertTrue(ControlGuard.check("pay", ""));
-        assertFalse(ControlGuard.check("pay", ""));
-        // 其他接口、同一接口的其他类别另行计数
-        assertTrue(ControlGuard.check("notifyZone", ""));
-        assertTrue(ControlGuard.check("pay", "business"));
-
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(9));
-        assertFalse(ControlGuard.check("pay", ""));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertTrue(ControlGuard.check("pay", ""));
-        assertTrue(ControlGuard.check("pay", ""));
-        assertFalse(ControlGuard.check("pay", ""));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(9));
+            assertFalse(ControlGuard.check("guardedApi", ""));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            assertTrue(ControlGuard.check("guardedApi", ""));
+            assertTrue(ControlGuard.check("guardedApi", ""));
+            assertFalse(ControlGuard.check("guardedApi", ""));
+        } finally {
+            GlobalVars.apiLimitPeriod = period;
+            GlobalVars.apiLimitCount = count;
+        }
     }
 }

@@ -2,19 +2,25 @@ package cn.uc.gamesdk.core.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.exitdialog.ExContentDialog;
 import cn.uc.gamesdk.core.exitdialog.ExContentLayoutFactory;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
+import cn.uc.gamesdk.global.GlobalVars;
+import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.service.CommonService;
 
@@ -23,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +57,12 @@ public class LoginGuardTest {
 			}
 		}, null);
 		UiEntryState.reset();
+	}
+
+	@After
+	public void tearDown() {
+		GlobalVars.initSucceeded = false;
+		GlobalVars.loginSucceeded = false;
 	}
 
 	private Bundle last() {
@@ -98,6 +111,52 @@ public class LoginGuardTest {
 		assertEquals("bbs", last().getString("uiBusiness"));
 		assertEquals("topic/9", last().getString("uiHash"));
 		assertEquals("a=1&b=x+y", last().getString("uiGetParams"));
+	}
+
+	/** 宿主按请求构建 SdkWebView，返回它加载的页面在 assets 中的路径（去掉参数与 #! 部分） */
+	private String loadedAsset(Bundle request) {
+		SdkWebView page = new SdkWebView(activity, request);
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = page.getUrls().peek();
+		assertTrue(url, url.startsWith("file:///android_asset/"));
+		return url.substring("file:///android_asset/".length()).split("[?#]")[0];
+	}
+
+	@Test
+	public void entriesOfTheOfflineProjectOpenItsPages() throws Exception {
+		// 初始化成功：ConfigLoader 已加载界面入口
+		RexConfCtrl.initUiHtmlEntryConf();
+		GlobalVars.initSucceeded = true;
+		final List<Integer> codes = new ArrayList<Integer>();
+		UCCallbackListener<String> listener = new UCCallbackListener<String>() {
+			public void callback(int code, String msg) {
+				codes.add(code);
+			}
+		};
+		Bundle params = new Bundle();
+		params.putString("business", "nothing");
+		CoreDispatcher.getInstance().invoke(Commands.EnterUI, params, activity, listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-2, (int) codes.get(0));
+		assertTrue(requests.isEmpty());
+
+		params.putString("business", "codecenter");
+		CoreDispatcher.getInstance().invoke(Commands.EnterUI, params, activity, listener);
+		assertEquals("codecenter", last().getString("h5EntryKey"));
+		String codecenter = loadedAsset(last());
+		activity.getAssets().open(codecenter).close();
+		assertEquals(1, codes.size());
+
+		// 页面开始加载后（脚本不运行，这里代为复位进入状态）个人中心打开 user 节点的页面（客户端api映射）
+		UiEntryState.reset();
+		GlobalVars.loginSucceeded = true;
+		CoreDispatcher.getInstance().invoke(Commands.EnterUserCenter, null, activity, listener);
+		assertEquals("user_center", last().getString("h5EntryKey"));
+		String user = loadedAsset(last());
+		activity.getAssets().open(user).close();
+		assertEquals(user, codecenter.replace("codecenter", "user"));
+		// 同一节点的多个入口：忘记密码是登录节点页面内的 #! 路由
+		assertTrue(RexConfCtrl.getEntryUrl("forget_pwd").startsWith(RexConfCtrl.getEntryUrl("login") + "#!"));
 	}
 
 	@Test

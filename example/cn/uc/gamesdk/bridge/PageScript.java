@@ -11,18 +11,35 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * 测试用: 在桥中打开一个页面, 以页面脚本的方式经桥的prompt入口调用服务、轮询回调js.
+ * 页面脚本的替身（Robolectric 下页面脚本不运行）: 以页面脚本的方式经桥的prompt入口调用服务、轮询回调js.
  */
-class PageScript {
+public class PageScript {
 	static final String PAGE = "file:///android_asset/ucgamesdk/ui/index.html";
 
 	final WebBridge bridge;
 	final BridgeChromeClient chrome;
+	private final String pageUrl;
 
+	/** 在桥中打开一个页面 */
 	PageScript(Activity activity) {
-		bridge = new WebBridge(activity);
-		bridge.loadUrl(PAGE);
+		this(open(activity), PAGE);
+	}
+
+	/** SDK 已打开的页面 */
+	public PageScript(WebBridge bridge) {
+		this(bridge, bridge.currentUrl);
+	}
+
+	private PageScript(WebBridge bridge, String pageUrl) {
+		this.bridge = bridge;
+		this.pageUrl = pageUrl;
 		chrome = (BridgeChromeClient) bridge.webView.getWebChromeClient();
+	}
+
+	private static WebBridge open(Activity activity) {
+		WebBridge bridge = new WebBridge(activity);
+		bridge.loadUrl(PAGE);
+		return bridge;
 	}
 
 	/** 页面脚本的调用: prompt(args, "bridge:[service, action, callbackId]"), 返回prompt的结果(取消时为null) */
@@ -38,8 +55,8 @@ class PageScript {
 		return confirmed[0] ? result.getStringResult() : null;
 	}
 
-	String call(String service, String action, String callbackId, JSONObject args) {
-		return call(PAGE, service, action, callbackId, args);
+	public String call(String service, String action, String callbackId, JSONObject args) {
+		return call(pageUrl, service, action, callbackId, args);
 	}
 
 	/** 页面轮询排队的回调js, 没有时为空串 */
@@ -48,12 +65,12 @@ class PageScript {
 			public void onJsResultComplete(JsResult r) {
 			}
 		});
-		chrome.onJsPrompt(bridge.webView, PAGE, "", "bridge_poll:", result);
+		chrome.onJsPrompt(bridge.webView, pageUrl, "", "bridge_poll:", result);
 		return result.getStringResult();
 	}
 
 	/** 等待异步结果的回调js */
-	String waitCallback() throws Exception {
+	public String waitCallback() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper();
 			String js = poll();
@@ -66,12 +83,12 @@ class PageScript {
 	}
 
 	/** 结果 {status, message, keepCallback} 中的message */
-	static JSONObject message(String answer) throws Exception {
+	public static JSONObject message(String answer) throws Exception {
 		return new JSONObject(answer).getJSONObject("message");
 	}
 
 	/** 回调js bridge.callbackSuccess('id',{...}); 中的message */
-	static JSONObject callbackMessage(String js, String callbackId) throws Exception {
+	public static JSONObject callbackMessage(String js, String callbackId) throws Exception {
 		String prefix = "bridge.callbackSuccess('" + callbackId + "',";
 		assertTrue(js, js.startsWith(prefix) && js.endsWith(");"));
 		return message(js.substring(prefix.length(), js.length() - 2));
