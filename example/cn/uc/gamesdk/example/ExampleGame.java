@@ -8,6 +8,7 @@ import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.ui.AuthWebView;
+import cn.uc.gamesdk.core.ui.CommonCtrl;
 import cn.uc.gamesdk.core.ui.SdkWebView;
 import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.iface.Commands;
@@ -61,8 +62,13 @@ public class ExampleGame extends Activity implements IActivityControl {
             LayoutManager.getController(this, data.getInt("login_view_type")).refreshPage();
         } else if (workType == 3) {
             page = new AuthWebView(this, data);
+            page.addView();
         } else if (workType == 1 || workType == 2) {
             page = new SdkWebView(this, data);
+            page.addView();
+        } else if (workType == 10) {
+            // SDK 的提示框（如游戏更新）借宿主的 Activity 显示
+            CommonCtrl.getInstance().setActivity(this).notifyCancel();
         }
     }
 

@@ -45,7 +45,8 @@ import org.json.JSONObject;
  * {"id","service","data","game","client","sid"} answered by {"id","state":{"code","msg"},"data"}, code 1 for
  * success. Every answer is worked out from the request against state kept in memory: accounts registered,
  * logins checked against them, a guest account a device, sessions it issued, SMS codes and tickets it issued,
- * the tips and the notice tests add (see {@link #addTip}, {@link #setNotice}), the AES keys that decrypt
+ * the tips and the notice tests add (see {@link #addTip}, {@link #setNotice}), the client settings and the
+ * newer game package tests announce (see {@link #putConfig}, {@link #setGameUpdate}), the AES keys that decrypt
  * the passwords KeyManager encrypts (the factory key of src/main/assets/ucgamesdk/config/uc_key.txt and the
  * keys it issues by system.getSecurityKey), and an RSA key pair whose private key pay.charge.config.getRSACert
  * hands out. Billing is never paid: carrier billing is not authorised and pay requests answer unpaid.
@@ -86,6 +87,9 @@ public class SdkServerStub {
 	private int nextUcid = 100001;
 	private int nextOrder = 1;
 	private int updateFreq = -1;
+	private int sessionTimeout = SESSION_TIMEOUT;
+	private final JSONObject clientConfig = new JSONObject();
+	private JSONObject gameUpdate = new JSONObject();
 
 	private static class Account {
 		int ucid;
@@ -175,6 +179,21 @@ public class SdkServerStub {
 		updateFreq = freq;
 	}
 
+	/** Lifetime in seconds of the sessions issued from now on (3600 by default), as login answers announce it. */
+	public synchronized void setSessionTimeout(int seconds) {
+		sessionTimeout = seconds;
+	}
+
+	/** A client setting that system.config answers carry from now on (sendUserAliveInterval, log, ...). */
+	public synchronized void putConfig(String key, Object value) throws JSONException {
+		clientConfig.put(key, value);
+	}
+
+	/** A newer package of the game that system.game.check announces: update 1 optional, 2 forced; url of the apk. */
+	public synchronized void setGameUpdate(int update, String url) throws JSONException {
+		gameUpdate = new JSONObject().put("update", update).put("url", url);
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		byte[] body;
 		int status = 200;
@@ -236,6 +255,10 @@ public class SdkServerStub {
 			out.put("host", hosts);
 			// its own pages (the U-point page) are opened by the SDK's web view only from a trusted domain
 			out.put("trustDomain", new JSONArray().put("127.0.0.1"));
+			for (Iterator<String> it = clientConfig.keys(); it.hasNext();) {
+				String key = it.next();
+				out.put(key, clientConfig.get(key));
+			}
 			return out;
 		} else if ("system.getSecurityKey".equals(service)) {
 			byte[] key = new byte[16];
@@ -244,8 +267,9 @@ public class SdkServerStub {
 			aesKeys.put(version, key);
 			return out.put("securityKey", version + "|" + Base64.getEncoder().encodeToString(key));
 		} else if ("system.game.check".equals(service)) {
-			// no newer package of any game is known here
-			return out.put("pkgName", data.optString("pkgName")).put("update", 0);
+			// no newer package of the game is known unless a test announced one
+			return out.put("pkgName", data.optString("pkgName")).put("update", gameUpdate.optInt("update"))
+					.put("url", gameUpdate.optString("url"));
 		} else if ("system.log.upload".equals(service)) {
 			require(data.optString("content").length() > 0, "日志内容为空");
 			return out;
@@ -294,6 +318,9 @@ public class SdkServerStub {
 				}
 			}
 			return out.put("uids", uids);
+		} else if ("ucid.user.heartbeat".equals(service)) {
+			session(req, data);
+			return out;
 		} else if ("ucid.user.verifyAlpha".equals(service)) {
 			session(req, data);
 			require(alphaCodes.contains(data.optString("alphaCode")), "邀请码错误");
@@ -426,11 +453,11 @@ public class SdkServerStub {
 	private JSONObject login(Account account, JSONObject req) throws JSONException {
 		Session session = new Session();
 		session.account = account;
-		session.expires = System.currentTimeMillis() + SESSION_TIMEOUT * 1000L;
+		session.expires = System.currentTimeMillis() + sessionTimeout * 1000L;
 		String sid = "sid" + token();
 		sessions.put(sid, session);
 		JSONObject game = req.optJSONObject("game");
-		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", SESSION_TIMEOUT)
+		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", sessionTimeout)
 				.put("gameName", "game" + (game == null ? 0 : game.optInt("gameId"))).put("nickName", account.nickName)
 				.put("isAlpha", 0).put("openTest", 1).put("isCheckCaptcha", 0);
 	}
@@ -442,7 +469,7 @@ public class SdkServerStub {
 	}
 
 	private JSONObject keepSession(JSONObject req, JSONObject data) throws JSONException {
-		return new JSONObject().put("sid", sid(req, data)).put("timeout", SESSION_TIMEOUT);
+		return new JSONObject().put("sid", sid(req, data)).put("timeout", sessionTimeout);
 	}
 
 	private String sid(JSONObject req, JSONObject data) {

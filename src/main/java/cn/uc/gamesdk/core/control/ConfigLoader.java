@@ -6,6 +6,7 @@ import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.config.LoginFaceConfig;
 import cn.uc.gamesdk.core.consts.UCLoginFaceType;
 import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
+import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
@@ -13,7 +14,7 @@ import cn.uc.gamesdk.global.GlobalVars;
 
 /**
  * 初始化的最后一步（后台执行）：初始化界面资源，加载本地（或 assets 中）的系统配置，
- * 成功后通知游戏初始化成功，并向服务端请求最新的系统配置；本地没有系统配置时初始化失败
+ * 成功后通知游戏初始化成功，向服务端请求最新的系统配置，并检查游戏有无新版本；本地没有系统配置时初始化失败
  */
 public class ConfigLoader {
 	private static final String TAG = "ConfigLoader";
@@ -36,11 +37,30 @@ public class ConfigLoader {
 					Logger.log(TAG, "load", "初始化成功");
 					CpNotifier.notifyInit(UCGameSDKStatusCode.SUCCESS, "初始化成功");
 					SystemConfigCtrl.requestSystemConfigAsync();
+					checkGameUpdate();
 				} else {
 					Logger.warn(TAG, "load", "没有可用的系统配置，初始化失败");
 					CpNotifier.notifyInit(UCGameSDKStatusCode.INIT_FAIL, "初始化失败");
 				}
 			}
 		});
+	}
+
+	/**
+	 * 游戏有新版本时在主线程提示更新（system.game.check 应答 update：0 没有，1 有，2 须更新；url 为安装包地址）
+	 */
+	private static void checkGameUpdate() {
+		final SdkResponse response = UpdateGameCtrl.checkGameUpdate();
+		final int update = response.isSuccess() ? response.getData().optInt("update") : 0;
+		if (update > 0) {
+			GlobalVars.globalHandler.post(new Runnable() {
+				public void run() {
+					UpdateGameCtrl updater = new UpdateGameCtrl();
+					updater.setApkPath(response.getData().optString("url"));
+					updater.setForceUpdate(update == 2);
+					updater.showNewVersionDialog();
+				}
+			});
+		}
 	}
 }

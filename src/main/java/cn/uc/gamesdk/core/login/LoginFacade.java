@@ -19,6 +19,7 @@ import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.login.layout.ChangePasswordPage;
 import cn.uc.gamesdk.core.login.layout.RequestCallback;
 import cn.uc.gamesdk.core.util.StringUtils;
@@ -384,6 +385,7 @@ public class LoginFacade {
             changeToWelcomePrompt();
             CpNotifier.notifyResult(0,autoLoginResponse.getMessage());
             CpNotifier.notifyResult(-600, "登录退出");
+            LoginConfig.clear();
         }
         CpNotifier.reset();
     }

@@ -24,24 +24,12 @@ public class PayEvent {
 		this.orderId = orderId;
 	}
 
-	public float getOrderAmount() {
-		return orderAmount;
-	}
-
 	public void setOrderAmount(float orderAmount) {
 		this.orderAmount = orderAmount;
 	}
 
-	public int getPayWay() {
-		return payWay;
-	}
-
 	public void setPayWay(int payWay) {
 		this.payWay = payWay;
-	}
-
-	public String getPayWayName() {
-		return payWayName;
 	}
 
 	public void setPayWayName(String payWayName) {

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.core.context.SdkContext;
+
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -284,7 +286,8 @@ public class LoadingDialog {
 	 * @param context
 	 */
 	public static void show(Context context) {
-		show(context, "正在加载...", null, MODE_HIDE);
+		// 网页界面打开后 GlobalVars.context 为应用的上下文，对话框改在 SDK 界面所在的 Activity 上显示
+		show(context instanceof Activity ? context : SdkContext.getInstance().getContext(), "正在加载...", null, MODE_HIDE);
 	}
 	
 	private void startSpin(){

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.control.LoginController;
-import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
@@ -18,7 +17,6 @@ import cn.uc.gamesdk.stubs.SdkServerStub;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * GetSid、IsUCVip、GetUCVipInfo、GetUCZoneFriendList 的应答：未初始化、未登录、已登录、会话已失效
+ * GetSid、IsUCVip、GetUCVipInfo、GetUCZoneFriendList 的应答：未初始化、未登录、会话已失效（已登录时的应答见 GameJobsTest）
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoCallTest {
@@ -71,14 +69,8 @@ public class UserInfoCallTest {
 		return answers.get(answers.size() - 1);
 	}
 
-	private static String register(String name) throws Exception {
-		return HttpWorker2.postRaw(null, "ucid.user.register", new JSONObject().put("name", name)
-				.put("password", "pw123456").put("nickName", "nick-" + name).toString(), "core_3.3.7").getData()
-				.getString("sid");
-	}
-
 	@Test
-	public void answersBeforeAndAfterLogin() throws Exception {
+	public void refusedBeforeInitOrLoginOrOnceTheSessionExpired() throws Exception {
 		Bundle page = new Bundle();
 		page.putInt("page", 1);
 		page.putInt("count", 10);
@@ -94,23 +86,8 @@ public class UserInfoCallTest {
 		assertEquals(-11, call(Commands.GetUCZoneFriendList, page)[0]);
 		assertNull(server.lastRequest("ucid.vip.isVip"));
 
-		register("friend");
-		GlobalVars.currentSid = register("me");
+		// logged in, but the server no longer knows the session
 		GlobalVars.loginSucceeded = true;
-		assertEquals(GlobalVars.currentSid,
-				new UserInfoCall().call(Commands.GetSid, new Bundle(), null, null).getString("sid"));
-		Object[] vip = call(Commands.IsUCVip, new Bundle());
-		assertEquals(0, vip[0]);
-		assertEquals(Boolean.FALSE, vip[1]);
-		Object[] info = call(Commands.GetUCVipInfo, new Bundle());
-		assertEquals(0, info[0]);
-		assertEquals(0, ((JSONObject) info[1]).getInt("level"));
-		Object[] friends = call(Commands.GetUCZoneFriendList, page);
-		assertEquals(0, friends[0]);
-		assertEquals("nick-friend",
-				((JSONObject) friends[1]).getJSONArray("friends").getJSONObject(0).getString("nickName"));
-
-		// the server no longer knows the session
 		GlobalVars.currentSid = "sid-expired";
 		assertEquals(-11, call(Commands.IsUCVip, new Bundle())[0]);
 	}

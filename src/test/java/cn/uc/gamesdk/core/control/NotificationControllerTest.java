@@ -45,6 +45,9 @@ public class NotificationControllerTest {
 	@Before
 	public void setUp() throws Exception {
 		GlobalVars.context = RuntimeEnvironment.getApplication();
+		// 之前的测试登录后留下的轮询
+		NotificationController.release();
+		shadowOf(Looper.getMainLooper()).idle();
 		RexConfCtrl.initUiHtmlEntryConf();
 		server = SdkServerStub.start();
 		ServerUrls.setServerHost(server.url());
