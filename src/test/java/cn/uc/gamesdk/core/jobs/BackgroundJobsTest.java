@@ -3,7 +3,6 @@ package cn.uc.gamesdk.core.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -24,24 +23,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.uc.gamesdk.core.control.CaptchaManager;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.NotificationController;
 import cn.uc.gamesdk.core.control.UploadLogCtrl;
 import cn.uc.gamesdk.core.floater.BubbleButton;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
-import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.core.log.LogFiles;
 import cn.uc.gamesdk.core.log.LogLevel;
 import cn.uc.gamesdk.core.log.LogLocation;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.tip.NotificationView;
 import cn.uc.gamesdk.core.ui.ScreenshotTipView;
-import cn.uc.gamesdk.core.ui.UiEntryState;
-import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
-import cn.uc.gamesdk.example.ExampleGame;
-import cn.uc.gamesdk.example.ExampleRun;
 import cn.uc.gamesdk.example.Player;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
@@ -54,12 +47,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,63 +66,16 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * 间隔取自替身服务器下发的系统配置或会话时长；主线程的消息走 Robolectric 的时钟
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-	private SdkServerStub server;
-	private ExampleGame game;
-
-	/** 停下各项工作，还原它们读的配置（静态状态在测试间保留） */
-	private static void stopJobs() {
-		LoginController.cancelRefreshTimer();
-		CaptchaManager.stop();
-		CaptchaManager.setUserAliveInterval(60);
-		NotificationController.release();
-		ShadowLooper.idleMainLooper();
-		GlobalVars.firstTipsDispalyDelay = 60;
-		UploadLogCtrl.setUploadFlags(0);
-	}
-
+public class BackgroundJobsTest extends JobsTestBase {
 	@Before
-	public void setUp() throws Exception {
-		stopJobs();
-		GlobalVars.initSucceeded = false;
-		GlobalVars.loginSucceeded = false;
-		GlobalVars.isInLogining = false;
-		GlobalVars.isPrompting = false;
-		GlobalVars.currentSid = "";
-		LayoutManager.reset();
-		UiEntryState.reset();
+	public void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = SdkServerStub.start();
-		game = Robolectric.buildActivity(ExampleGame.class).setup().get();
-		game.registerSdk();
-	}
-
-	@After
-	public void tearDown() {
-		stopJobs();
-		LayoutManager.reset();
-		server.stop();
-		ServerUrls.setServerHost("");
-		GlobalVars.initSucceeded = false;
-		GlobalVars.loginSucceeded = false;
-	}
-
-	/** 初始化，等到服务端的系统配置到达 */
-	private void init() throws Exception {
-		game.invoke(Commands.InitSdk, ExampleRun.initParams(server));
-		assertEquals("InitSdk -> 0 初始化成功", Player.waitForCallback(game, "InitSdk -> "));
-		for (int i = 0; i < 250 && ServerUrls.getServerUrl("ucid").isEmpty(); i++) {
-			Player.idle();
-		}
-		assertEquals(server.url(), ServerUrls.getServerUrl("ucid"));
 	}
 
 	/** 初始化后以手机号短信登录 */
 	private void login(String mobile) throws Exception {
 		init();
-		game.invoke(Commands.Login, new Bundle());
-		ExampleRun.smsLogin(server, mobile);
-		assertNotNull(Player.waitForCallback(game, "Login -> 0"));
+		smsLogin(mobile);
 	}
 
 	/** 等到服务器收到某服务的一个比 before 新的请求（最多 millis 毫秒，主线程照常处理消息） */

@@ -14,27 +14,19 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.uc.gamesdk.bridge.PageScript;
-import cn.uc.gamesdk.core.context.SdkContext;
-import cn.uc.gamesdk.core.control.LoginController;
-import cn.uc.gamesdk.core.control.NotificationController;
 import cn.uc.gamesdk.core.floater.BubbleButton;
 import cn.uc.gamesdk.core.http.HttpWorker2;
-import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.core.store.AccountStores;
 import cn.uc.gamesdk.core.tip.NotificationView;
 import cn.uc.gamesdk.core.ui.SdkWebView;
-import cn.uc.gamesdk.core.ui.UiEntryState;
 import cn.uc.gamesdk.core.ui.menu.MenuView2;
-import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
-import cn.uc.gamesdk.example.ExampleGame;
 import cn.uc.gamesdk.example.ExampleRun;
 import cn.uc.gamesdk.example.Player;
 import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LibCallBackType;
 import cn.uc.gamesdk.iface.Commands;
-import cn.uc.gamesdk.stubs.SdkServerStub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,11 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,54 +50,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * 以及它们在未初始化、未登录时的应答
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
-	private SdkServerStub server;
-	private ExampleGame game;
-
-	@Before
-	public void setUp() throws Exception {
-		GlobalVars.initSucceeded = false;
-		GlobalVars.loginSucceeded = false;
-		GlobalVars.isInLogining = false;
-		GlobalVars.isPrompting = false;
-		GlobalVars.isGuest = false;
-		GlobalVars.currentSid = "";
-		LayoutManager.reset();
-		UiEntryState.reset();
-		NotificationController.release();
-		server = SdkServerStub.start();
-		game = Robolectric.buildActivity(ExampleGame.class).setup().get();
-		game.registerSdk();
-	}
-
-	@After
-	public void tearDown() {
-		// 关闭打开的SDK窗口，以免留给之后的测试
-		SdkContext.getInstance().exit();
-		ShadowLooper.idleMainLooper();
-		LoginController.cancelRefreshTimer();
-		NotificationController.release();
-		LayoutManager.reset();
-		server.stop();
-		ServerUrls.setServerHost("");
-		GlobalVars.initSucceeded = false;
-		GlobalVars.loginSucceeded = false;
-	}
-
-	private void init() throws Exception {
-		game.invoke(Commands.InitSdk, ExampleRun.initParams(server));
-		waitFor("InitSdk -> 0");
-		for (int i = 0; i < 250 && ServerUrls.getServerUrl("ucid").isEmpty(); i++) {
-			Player.idle();
-		}
-	}
-
-	private void login() throws Exception {
-		game.invoke(Commands.Login, new Bundle());
-		ExampleRun.smsLogin(server, "13900000001");
-		waitFor("Login -> 0");
-	}
-
+public class GameJobsTest extends JobsTestBase {
 	/** 游戏收到的以 prefix 开头、含有各个 parts 的回调个数 */
 	private int count(String prefix, String... parts) {
 		int n = 0;
@@ -167,7 +109,7 @@ public class GameJobsTest {
 		assertNull(server.lastRequest("paycenter.upoint.autoLogin"));
 
 		// 支付页面：离线项目的支付页；页面取得游戏的订单，下单（替身服务器答未付款），把结果交给游戏，关闭
-		login();
+		smsLogin("13900000001");
 		game.invoke(Commands.Pay, pay);
 		waitFor("sdk(0) open", "h5EntryKey=pay", "uiBusiness=pay");
 		Player.idle();
@@ -211,7 +153,7 @@ public class GameJobsTest {
 		waitFor("EnterUserCenter -> -11");
 		game.invoke(Commands.NotifyZone, zone);
 
-		login();
+		smsLogin("13900000001");
 		Bundle bad = new Bundle();
 		bad.putString("type", "loginGameRole");
 		bad.putString("data", "{level:");
@@ -275,7 +217,7 @@ public class GameJobsTest {
 		init();
 		HttpWorker2.postRaw(null, "ucid.user.register", new JSONObject().put("name", "friend")
 				.put("password", "pw123456").put("nickName", "nick-friend").toString(), "core_3.3.7");
-		login();
+		smsLogin("13900000001");
 		String sid = game.invoke(Commands.GetSid, new Bundle()).getString("sid");
 		game.invoke(Commands.IsUCVip, new Bundle());
 		waitFor("IsUCVip -> 0 false");
@@ -318,7 +260,7 @@ public class GameJobsTest {
 		init();
 		server.addTip(new JSONObject().put("id", "t1").put("code", "c1").put("type", 0).put("content", "新活动")
 				.put("contentUrl", server.url() + "tips/t1"));
-		login();
+		smsLogin("13900000001");
 		Bundle pause = new Bundle();
 		pause.putString("event", "onPause");
 		game.invoke(Commands.ActivityCallback, pause);

@@ -13,37 +13,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.uc.gamesdk.bridge.PageScript;
-import cn.uc.gamesdk.core.control.CaptchaManager;
-import cn.uc.gamesdk.core.control.LoginController;
-import cn.uc.gamesdk.core.control.NotificationController;
-import cn.uc.gamesdk.core.control.PromptController;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
-import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.core.store.AccountStores;
-import cn.uc.gamesdk.core.ui.UiEntryState;
 import cn.uc.gamesdk.core.ui.account.IconBar;
 import cn.uc.gamesdk.core.ui.account.RegisterLayout;
 import cn.uc.gamesdk.core.ui.account.UcLoginLayout;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginRegistry;
-import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.core.ui.AuthWebView;
-import cn.uc.gamesdk.example.ExampleGame;
 import cn.uc.gamesdk.example.ExampleRun;
 import cn.uc.gamesdk.example.Player;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
-import cn.uc.gamesdk.stubs.SdkServerStub;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,50 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  * 初始化、UC号登录框（历史账号、自动登录、密码错误）、注册、短信登录、修改密码、第三方登录、退出登录、游客登录与绑定
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-	private SdkServerStub server;
-	private ExampleGame game;
-
-	@Before
-	public void setUp() throws Exception {
-		GlobalVars.initSucceeded = false;
-		GlobalVars.loginSucceeded = false;
-		GlobalVars.isInLogining = false;
-		GlobalVars.isPrompting = false;
-		GlobalVars.isGuest = false;
-		GlobalVars.currentSid = "";
-		LayoutManager.reset();
-		UiEntryState.reset();
-		server = SdkServerStub.start();
-		game = Robolectric.buildActivity(ExampleGame.class).setup().get();
-		game.registerSdk();
-	}
-
-	@After
-	public void tearDown() {
-		// 登录后开始的计时、提示条和轮询随本测试结束
-		LoginController.cancelRefreshTimer();
-		CaptchaManager.stop();
-		NotificationController.release();
-		PromptController.hidePrompt();
-		ShadowLooper.idleMainLooper();
-		LayoutManager.reset();
-		server.stop();
-		ServerUrls.setServerHost("");
-		GlobalVars.initSucceeded = false;
-		GlobalVars.loginSucceeded = false;
-	}
-
-	/** 初始化，等到服务端的系统配置（登录地址）到达 */
-	private void init() throws Exception {
-		game.invoke(Commands.InitSdk, ExampleRun.initParams(server));
-		assertEquals("InitSdk -> 0 初始化成功", Player.waitForCallback(game, "InitSdk -> "));
-		for (int i = 0; i < 250 && ServerUrls.getServerUrl("ucid").isEmpty(); i++) {
-			Player.idle();
-		}
-		assertEquals(server.url(), ServerUrls.getServerUrl("ucid"));
-	}
-
+public class LoginJobsTest extends JobsTestBase {
 	/** 游戏收到的以 prefix 开头的回调个数 */
 	private int count(String prefix) {
 		int n = 0;
