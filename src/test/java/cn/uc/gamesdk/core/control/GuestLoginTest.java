@@ -39,6 +39,7 @@ public class GuestLoginTest {
 		GlobalVars.context = RuntimeEnvironment.getApplication();
 		GlobalVars.isGuest = false;
 		GlobalVars.currentSid = "";
+		ServerUrls.clearServerUrls();
 		server = SdkServerStub.start();
 		CpNotifier.setGuestCallback(new UCCallbackListener<String>() {
 			public void callback(int code, String msg) {

@@ -20,9 +20,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import cn.uc.gamesdk.core.consts.UCLogLevel;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -31,11 +34,17 @@ import cn.uc.gamesdk.global.GlobalVars;
 public class LoggerTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GlobalVars.context = RuntimeEnvironment.getApplication();
         GlobalVars.ucid = 77;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Logger.close();
+        Logger.close(); // 之前的测试留下的统计行写入后删掉
+        File logs = new File(GlobalVars.context.getFilesDir(), "ucgamesdk");
+        if (logs.exists()) {
+            try (Stream<Path> paths = Files.walk(logs.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
         Logger.setLevel(UCLogLevel.DEBUG);
         Logger.setLogSource("core");
         ShadowLog.clear();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.common.model.RegisterInfo;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.RegisterController;
@@ -34,6 +36,7 @@ import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.global.GameParamInfo;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LoginVo;
+import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.stubs.SdkServerStub;
 
 import java.util.ArrayList;
@@ -61,9 +64,15 @@ public class LoginWidgetTest {
 		server = SdkServerStub.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GlobalVars.context = activity;
+		CoreDispatcher.getInstance().register(activity, "Game", new SdkCallbackListener<Bundle, Bundle>() {
+			public Bundle callback(int type, Bundle params) {
+				return null;
+			}
+		}, null);
 		GameParamInfo game = new GameParamInfo();
 		game.setGameId(123);
 		GlobalVars.gameParam = game;
+		GlobalVars.defaultUcid = "";
 		// 游戏没有接入资源更新模块
 		UpdateController.updateEnabled = false;
 		ServerUrls.setServerHost(server.url());
