@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
  * 页面脚本的替身（Robolectric 下页面脚本不运行）: 以页面脚本的方式经桥的prompt入口调用服务、轮询回调js.
  */
 public class PageScript {
-	static final String PAGE = "file:///android_asset/ucgamesdk/ui/index.html";
+	static final String PAGE = "file:///android_asset/ucgamesdk/ui/ucgamesdk_default/user/index.html";
 
 	final WebBridge bridge;
 	final BridgeChromeClient chrome;

@@ -20,11 +20,9 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,7 +43,7 @@ import org.json.JSONObject;
  * {"id","service","data","game","client","sid"} answered by {"id","state":{"code","msg"},"data"}, code 1 for
  * success. Every answer is worked out from the request against state kept in memory: accounts registered,
  * logins checked against them, a guest account a device, sessions it issued, SMS codes and tickets it issued,
- * the tips and the notice tests add (see {@link #addTip}, {@link #setNotice}), the client settings and the
+ * the tips tests add (see {@link #addTip}), the client settings and the
  * newer game package tests announce (see {@link #putConfig}, {@link #setGameUpdate}), the AES keys that decrypt
  * the passwords KeyManager encrypts (the factory key of src/main/assets/ucgamesdk/config/uc_key.txt and the
  * keys it issues by system.getSecurityKey), and an RSA key pair whose private key pay.charge.config.getRSACert
@@ -79,10 +77,8 @@ public class SdkServerStub {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, Account> tickets = new HashMap<String, Account>();
 	private final Map<String, Account> qqAccounts = new HashMap<String, Account>();
-	private final Set<String> alphaCodes = new HashSet<String>();
 	private final Map<String, Account> guests = new HashMap<String, Account>();
 	private final JSONArray tips = new JSONArray();
-	private JSONObject notice = new JSONObject();
 	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
 	private int nextUcid = 100001;
 	private int nextOrder = 1;
@@ -159,19 +155,9 @@ public class SdkServerStub {
 		return smsCodes.get(mobile);
 	}
 
-	/** An invitation code that ucid.user.verifyAlpha accepts. */
-	public synchronized void addAlphaCode(String code) {
-		alphaCodes.add(code);
-	}
-
 	/** A tip that system.tips.get hands to logged-in users: {id, code, type, content, contentUrl}. */
 	public synchronized void addTip(JSONObject tip) {
 		tips.put(tip);
-	}
-
-	/** The notice that system.notice.get answers: {title, content, showDialog}; none (empty data) by default. */
-	public synchronized void setNotice(JSONObject notice) {
-		this.notice = notice;
 	}
 
 	/** Update frequency announced in system.config answers; -1 (the default) announces none. */
@@ -323,7 +309,8 @@ public class SdkServerStub {
 			return out;
 		} else if ("ucid.user.verifyAlpha".equals(service)) {
 			session(req, data);
-			require(alphaCodes.contains(data.optString("alphaCode")), "邀请码错误");
+			// no invitation codes are issued here: every code is refused
+			require(false, "邀请码错误");
 			return out;
 		} else if ("auth.captcha.sendSmsCode".equals(service)) {
 			String mobile = data.optString("mobile");
@@ -384,7 +371,7 @@ public class SdkServerStub {
 			session(req, data);
 			return out.put("tips", new JSONArray(tips.toString()));
 		} else if ("system.notice.get".equals(service)) {
-			return new JSONObject(notice.toString());
+			return new JSONObject(); // no notice is published here
 		} else if ("paycenter.upoint.autoLogin".equals(service)) {
 			// the U-point page of the session's user, signed in by the page url
 			Account me = session(req, data);
@@ -407,11 +394,11 @@ public class SdkServerStub {
 			}
 			return keepSession(req, data).put("friends", friends).put("total", accounts.size() - 1);
 		} else if ("pay.charge.config.getRSACert".equals(service)) {
-			Account me = session(req, data);
+			session(req, data);
 			String key = Base64.getEncoder().encodeToString(rsaKeys.getPrivate().getEncoded());
 			return keepSession(req, data).put("certData", "00" + key);
 		} else if ("pay.charge.cmcc.queryKUL".equals(service)) {
-			Account me = session(req, data);
+			session(req, data);
 			// the phone is never authorised for carrier billing here
 			return keepSession(req, data).put("result", 1).put("loginUrl", url() + "cmcc/login")
 					.put("referUrl", "").put("downUrl", "");

@@ -1,8 +1,8 @@
 package cn.uc.gamesdk.bridge;
 
 import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.util.StringUtils;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class TrustDomain {
 	public static boolean isUrlFromTrustDomain(String url, boolean isDownload) {
 		String host;
 		try {
-			host = new URL(url).getHost().toLowerCase();
+			host = StringUtils.getHost(url).toLowerCase();
 		} catch (Exception e) {
 			Logger.debug(TAG, "isUrlFromTrustDomain", "url解析失败: " + url);
 			return false;

@@ -2,8 +2,14 @@ package cn.uc.gamesdk.bridge.api;
 
 import android.webkit.WebView;
 
+import cn.uc.gamesdk.bridge.service.Storage;
 import cn.uc.gamesdk.core.common.BackgroundExecutor;
 import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.service.CommonService;
+import cn.uc.gamesdk.service.LoginService;
+import cn.uc.gamesdk.service.PayService;
+import cn.uc.gamesdk.service.PhoneService;
+import cn.uc.gamesdk.service.SdkServerService;
 import cn.uc.gamesdk.service.ServiceResultConverter;
 
 import java.util.HashMap;
@@ -26,29 +32,22 @@ public class ServiceManager {
 		this.ctx = ctx;
 	}
 
-	/** 服务名与实现类 */
-	private static final String[][] SERVICE_CLASSES = {
-			{ "CommonService", "cn.uc.gamesdk.service.CommonService" },
-			{ "LoginService", "cn.uc.gamesdk.service.LoginService" },
-			{ "PayService", "cn.uc.gamesdk.service.PayService" },
-			{ "PhoneService", "cn.uc.gamesdk.service.PhoneService" },
-			{ "SdkServerService", "cn.uc.gamesdk.service.SdkServerService" },
-			{ "Storage", "cn.uc.gamesdk.bridge.service.Storage" } };
-
 	/**
-	 * 按类名创建并注册全部服务, 创建失败的服务不注册(页面调用时答复找不到)
+	 * 创建并注册全部服务
 	 */
 	public void init() {
-		for (String[] entry : SERVICE_CLASSES) {
-			try {
-				Service service = (Service) Class.forName(entry[1]).newInstance();
-				service.ctx = ctx;
-				service.webView = webView;
-				services.put(entry[0], service);
-			} catch (Exception e) {
-				Logger.error(TAG, "init", "服务创建失败: " + entry[1], e);
-			}
-		}
+		add("CommonService", new CommonService());
+		add("LoginService", new LoginService());
+		add("PayService", new PayService());
+		add("PhoneService", new PhoneService());
+		add("SdkServerService", new SdkServerService());
+		add("Storage", new Storage());
+	}
+
+	private void add(String name, Service service) {
+		service.ctx = ctx;
+		service.webView = webView;
+		services.put(name, service);
 	}
 
 	/**

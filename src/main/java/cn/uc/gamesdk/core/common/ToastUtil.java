@@ -3,7 +3,6 @@ package cn.uc.gamesdk.core.common;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -13,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 提示与应用环境工具：在主线程弹出Toast，取SDK上下文、安装时间、屏幕方向，打开assets文件，安装apk
+ * 提示与应用环境工具：在主线程弹出Toast，取SDK上下文、安装时间，打开assets文件，安装apk
  */
 public class ToastUtil {
 
@@ -42,13 +41,6 @@ public class ToastUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			return -1;
 		}
-	}
-
-	/**
-	 * 当前是否横屏
-	 */
-	public static boolean isLandscape() {
-		return GlobalVars.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**

@@ -27,8 +27,6 @@ public class SdkContext {
 	/** 已显示的窗口，最后一个在最上层 */
 	private final List<WebBridge> windows = new ArrayList<WebBridge>();
 	/** 最近一次加载的url是否允许访问（信任域名或本地页面） */
-	private boolean urlAccessAllowed = true;
-
 	public static SdkContext getInstance() {
 		return instance;
 	}
@@ -126,7 +124,6 @@ public class SdkContext {
 	}
 
 	public synchronized void setUrlAccessAllowed(boolean allowed) {
-		urlAccessAllowed = allowed;
 		if (!allowed) {
 			Logger.warn(TAG, "setUrlAccessAllowed", "页面地址不在信任域名内，已禁止访问");
 		}

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import cn.uc.gamesdk.core.common.BackgroundExecutor;
 import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.login.RegisterService;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.UniversalCallback;
 
@@ -59,11 +60,16 @@ public class CaptchaCtrl {
 	}
 
 	/**
-	 * 验证码流程结束，之后到达的图片不再交给验证码框
+	 * 验证码流程结束：关闭验证码框，之后到达的图片不再交给它
 	 */
 	public static synchronized void cancelCaptcha() {
 		currentUrl = null;
 		currentCallback = null;
+		GlobalVars.globalHandler.post(new Runnable() {
+			public void run() {
+				RegisterService.dismissCaptcha();
+			}
+		});
 	}
 
 	private static Drawable download(String url) {

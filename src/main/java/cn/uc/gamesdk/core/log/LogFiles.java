@@ -1,10 +1,9 @@
 package cn.uc.gamesdk.core.log;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.util.Locale;
 
+import cn.uc.gamesdk.core.util.StorageUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 
 /**
@@ -23,10 +22,10 @@ public class LogFiles {
 	public static String dirPath(LogLevel level, LogLocation location) {
 		File base;
 		if (location == LogLocation.SDCARD) {
-			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			if (!StorageUtil.isSdCardAvailable()) {
 				return null;
 			}
-			base = Environment.getExternalStorageDirectory();
+			base = new File(StorageUtil.getSdCardPath());
 		} else {
 			if (GlobalVars.context == null) {
 				return null;

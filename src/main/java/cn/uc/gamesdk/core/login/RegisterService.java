@@ -13,7 +13,7 @@ import cn.uc.gamesdk.global.UniversalCallback;
 /**
  * 登录控件中的图片验证码框：登录、注册、短信验证码等请求要求验证码时弹出。
  * 回调 1 带回输入的验证码（框保留，验证码错误时刷新图片），2 表示用户取消。
- * 同一时间只显示一个验证码框，流程结束时由 dismissCaptcha 关闭。
+ * 同一时间只显示一个验证码框，流程结束时（CaptchaCtrl.cancelCaptcha）由 dismissCaptcha 关闭。
  */
 public class RegisterService {
 

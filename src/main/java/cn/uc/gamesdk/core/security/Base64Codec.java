@@ -20,7 +20,7 @@ public class Base64Codec {
 		try {
 			return Base64.decode(text, Base64.DEFAULT);
 		} catch (IllegalArgumentException e) {
-			throw new Base64DecodeException(text, e);
+			throw new Base64DecodeException("invalid Base64 input (length " + text.length() + ")", e);
 		}
 	}
 }

@@ -261,7 +261,7 @@ public class SdkWebView extends WebBridge {
 	private void changeOrientation(String url) {
 		Logger.debug(TAG, "orientChange", "url=" + url);
 		if (this.urlFilter.matches(url)) {
-			if (ToastUtil.isLandscape()) {
+			if (ScreenUtil.isLandscape()) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

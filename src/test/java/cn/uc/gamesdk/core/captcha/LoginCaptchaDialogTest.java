@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.core.control.CaptchaCtrl;
+import cn.uc.gamesdk.core.login.RegisterService;
 import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,25 @@ public class LoginCaptchaDialogTest {
         // 返回键取消
         dialog.onBackPressed();
         assertEquals(CaptchaDialog.RESULT_CANCEL, result[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void captchaFlowEndClosesTheDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalVars.context = activity;
+        RexConfCtrl.initUiHtmlEntryConf();
+        RegisterService.showCaptcha(CaptchaType.Login, activity, "tester", new UniversalCallback<String>() {
+            @Override
+            public void callback(Integer code, String value) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoginCaptchaDialog && dialog.isShowing());
+        // 登录成功或非验证码错误时，登录流程以 cancelCaptcha 结束
+        CaptchaCtrl.cancelCaptcha();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 }

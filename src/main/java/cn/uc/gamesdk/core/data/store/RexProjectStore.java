@@ -48,13 +48,11 @@ public class RexProjectStore extends RecordTable<RexProject> {
 	protected RexProject fromJson(JSONObject json) {
 		RexProject project = new RexProject();
 		project.setId(json.optString("id"));
-		project.setVersion(json.optString("version"));
 		JSONArray nodes = json.optJSONArray("nodes");
 		for (int i = 0; nodes != null && i < nodes.length(); i++) {
 			JSONObject item = nodes.optJSONObject(i);
 			RexNode node = new RexNode();
 			node.setCode(item.optString("code"));
-			node.setName(item.optString("name"));
 			node.setEntry(item.optString("entry"));
 			project.getNodes().add(node);
 		}
@@ -69,7 +67,6 @@ public class RexProjectStore extends RecordTable<RexProject> {
 	}
 
 	public ArrayList<RexNode> findNodes(RexProject project) {
-		RexProject stored = find(project.getId());
-		return stored == null ? null : stored.getNodes();
+		return project.getNodes();
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import cn.uc.gamesdk.core.common.ToastUtil;
+import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.download.ClientApiNode;
 import cn.uc.gamesdk.core.store.AccountStores;
@@ -520,7 +521,7 @@ public class RexConfCtrl {
     }
 
     private static String getInitRexProjXmlName() {
-        return ToastUtil.isLandscape() ? INIT_REX_PROJ_LANDSCAPE_PATH : INIT_REX_PROJ_PATH;
+        return ScreenUtil.isLandscape() ? INIT_REX_PROJ_LANDSCAPE_PATH : INIT_REX_PROJ_PATH;
     }
 
     private static String getInitRexProjXmlPath() {

@@ -55,7 +55,7 @@ public abstract class BaseLoginCtrl {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					LoadingDialog.show(BaseLoginCtrl.this.activity, "正在加载...", null, LoadingDialog.MODE_HIDE);
+					LoadingDialog.show(BaseLoginCtrl.this.activity);
 					break;
 				case 2:
 					LoadingDialog.dismiss();
