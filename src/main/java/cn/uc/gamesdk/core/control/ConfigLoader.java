@@ -7,14 +7,15 @@ import cn.uc.gamesdk.core.config.LoginFaceConfig;
 import cn.uc.gamesdk.core.consts.UCLoginFaceType;
 import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.http.SdkResponse;
+import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.global.GlobalVars;
 
 /**
- * 初始化的最后一步（后台执行）：初始化界面资源，加载本地（或 assets 中）的系统配置，
- * 成功后通知游戏初始化成功，向服务端请求最新的系统配置，并检查游戏有无新版本；本地没有系统配置时初始化失败
+ * 初始化的最后一步（后台执行）：初始化界面资源，加载本地（或 assets 中）的系统配置，其中没有登录地址时先向服务端请求，
+ * 成功后通知游戏初始化成功，向服务端请求最新的系统配置，并检查游戏有无新版本；没有带登录地址的系统配置时初始化失败
  */
 public class ConfigLoader {
 	private static final String TAG = "ConfigLoader";
@@ -29,6 +30,12 @@ public class ConfigLoader {
 
 				GlobalVars.initSucceeded = true;
 				SystemConfigCtrl.loadSystemConfig();
+				// 本地配置没有登录地址（如首次安装时 assets 中的配置）：先向服务端取得系统配置，取不到时初始化失败
+				boolean requested = ServerUrls.getServerUrl("ucid").isEmpty();
+				if (requested) {
+					SystemConfigCtrl.requestSystemConfig();
+					GlobalVars.initSucceeded = !ServerUrls.getServerUrl("ucid").isEmpty();
+				}
 				// 登录界面：游戏指定的优先，否则按服务端配置；未指定标准版时使用登录控件
 				UCLoginFaceType face = UiSettings.loginFaceType != UCLoginFaceType.DEFAULT ? UiSettings.loginFaceType
 						: LoginFaceConfig.faceType;
@@ -36,7 +43,9 @@ public class ConfigLoader {
 				if (GlobalVars.initSucceeded) {
 					Logger.log(TAG, "load", "初始化成功");
 					CpNotifier.notifyInit(UCGameSDKStatusCode.SUCCESS, "初始化成功");
-					SystemConfigCtrl.requestSystemConfigAsync();
+					if (!requested) {
+						SystemConfigCtrl.requestSystemConfigAsync();
+					}
 					checkGameUpdate();
 				} else {
 					Logger.warn(TAG, "load", "没有可用的系统配置，初始化失败");

@@ -56,6 +56,8 @@ public abstract class JobsTestBase {
 		GlobalVars.currentSid = "";
 		LayoutManager.reset();
 		UiEntryState.reset();
+		// 新安装的游戏：还没有服务端下发的地址
+		ServerUrls.clearServerUrls();
 		server = SdkServerStub.start();
 		game = Robolectric.buildActivity(ExampleGame.class).setup().get();
 		game.registerSdk();
@@ -73,13 +75,10 @@ public abstract class JobsTestBase {
 		GlobalVars.loginSucceeded = false;
 	}
 
-	/** 初始化，等到服务端的系统配置（登录地址）到达 */
+	/** 初始化：回调成功时已有服务端下发的登录地址 */
 	protected void init() throws Exception {
 		game.invoke(Commands.InitSdk, ExampleRun.initParams(server));
 		assertEquals("InitSdk -> 0 初始化成功", Player.waitForCallback(game, "InitSdk -> "));
-		for (int i = 0; i < 250 && ServerUrls.getServerUrl("ucid").isEmpty(); i++) {
-			Player.idle();
-		}
 		assertEquals(server.url(), ServerUrls.getServerUrl("ucid"));
 	}
 

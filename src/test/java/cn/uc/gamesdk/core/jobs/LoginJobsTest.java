@@ -12,7 +12,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.bridge.PageScript;
+import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.store.AccountStores;
@@ -110,6 +112,30 @@ public class LoginJobsTest extends JobsTestBase {
 		game.invoke(Commands.SetLogoutNotifyListener, new Bundle());
 		game.invoke(Commands.Logout, new Bundle());
 		assertNotNull(Player.waitForCallback(game, "SetLogoutNotifyListener -> -11"));
+	}
+
+	@Test
+	public void loginInvokedFromTheInitCallbackShowsTheUcLoginDialog() throws Exception {
+		final int ucid = HttpWorker2.postRaw(server.url(), "ucid.user.register",
+				new JSONObject().put("name", "early").put("password", "secret1").toString(), "core_3.3.7")
+				.getData().getInt("ucid");
+		CoreDispatcher.getInstance().invoke(Commands.InitSdk, ExampleRun.initParams(server), game,
+				new UCCallbackListener<String>() {
+					public void callback(int code, String msg) {
+						game.invoke(Commands.Login, login(ucid));
+					}
+				});
+		enterPassword("secret1");
+		waitFor("Login -> 0", 1);
+		assertEquals(ucid, GlobalVars.ucid);
+	}
+
+	@Test
+	public void initFailsWhenNoConfigWithTheLoginAddressCanBeHad() throws Exception {
+		server.stop();
+		game.invoke(Commands.InitSdk, ExampleRun.initParams(server));
+		assertEquals("InitSdk -> -100 初始化失败", Player.waitForCallback(game, "InitSdk -> "));
+		assertFalse(GlobalVars.initSucceeded);
 	}
 
 	@Test
