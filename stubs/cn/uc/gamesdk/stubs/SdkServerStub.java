@@ -4,6 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,14 +23,17 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,17 +49,28 @@ import org.json.JSONObject;
  * {"id","service","data","game","client","sid"} answered by {"id","state":{"code","msg"},"data"}, code 1 for
  * success. Every answer is worked out from the request against state kept in memory: accounts registered,
  * logins checked against them, a guest account a device, sessions it issued, SMS codes and tickets it issued,
- * the tips tests add (see {@link #addTip}), the client settings and the
- * newer game package tests announce (see {@link #putConfig}, {@link #setGameUpdate}), the AES keys that decrypt
- * the passwords KeyManager encrypts (the factory key of src/main/assets/ucgamesdk/config/uc_key.txt and the
- * keys it issues by system.getSecurityKey), and an RSA key pair whose private key pay.charge.config.getRSACert
- * hands out. Billing is never paid: carrier billing is not authorised and pay requests answer unpaid.
+ * the tips tests add (see {@link #addTip}), the client settings and the newer game package tests announce (see
+ * {@link #putConfig}, {@link #setGameUpdate}), the AES keys that decrypt the passwords KeyManager encrypts (the
+ * factory key of src/main/assets/ucgamesdk/config/uc_key.txt and the keys it issues by system.getSecurityKey),
+ * and an RSA key pair whose private key pay.charge.config.getRSACert hands out. Billing is never paid: carrier
+ * billing is not authorised and pay requests answer unpaid.
+ *
+ * Captchas: an account that gave a wrong password, and a device that registered
+ * {@link #REGISTERS_WITHOUT_CAPTCHA} accounts, must pass one (13 without it, 12 when wrong; answers carry
+ * isCheckCaptcha 1 until it passes). A GET of the auth address with ?key=... (an account, or the device's
+ * si_imei) draws a new code for the key as a PNG; {@link #captcha(String)} reads it back. A game's state, as its
+ * operator sets it ({@link #setGameState}: open, not open, or a closed test with the invitation codes
+ * {@link #issueAlphaCode} hands out), decides openTest and isAlpha in login answers; ucid.user.verifyAlpha takes
+ * an issued code once and makes the session's account a tester. system.notice.get answers the notice
+ * {@link #publishNotice} published, {} before one is.
  * Tests see what reached it through {@link #lastRequest(String)}; after {@link #stop()} nothing answers.
  */
 public class SdkServerStub {
 	public static final int OK = 1;
 	public static final int BAD_REQUEST = 10;
 	public static final int NOT_LOGGED_IN = 11;
+	public static final int WRONG_CAPTCHA = 12;
+	public static final int NEED_CAPTCHA = 13;
 	public static final int WRONG_PASSWORD = 101;
 	public static final int NO_ACCOUNT = 102;
 	public static final int ACCOUNT_EXISTS = 103;
@@ -62,6 +79,11 @@ public class SdkServerStub {
 	public static final int WRONG_SMS_CODE = 137;
 	public static final int TICKET_INVALID = 140;
 	public static final int UNPAID = 301;
+	public static final int GAME_OPEN = 0;
+	public static final int GAME_NOT_OPEN = 1;
+	public static final int GAME_CLOSED_TEST = 2;
+	/** Accounts a device registers before its next registration needs a captcha. */
+	public static final int REGISTERS_WITHOUT_CAPTCHA = 2;
 
 	private static final String KEY_ASSET = "src/main/assets/ucgamesdk/config/uc_key.txt";
 	private static final int SESSION_TIMEOUT = 3600;
@@ -79,6 +101,12 @@ public class SdkServerStub {
 	private final Map<String, Account> qqAccounts = new HashMap<String, Account>();
 	private final Map<String, Account> guests = new HashMap<String, Account>();
 	private final JSONArray tips = new JSONArray();
+	private final Map<String, String> captchas = new HashMap<String, String>();
+	private final Map<String, Integer> registrations = new HashMap<String, Integer>();
+	private final Map<Integer, Integer> gameStates = new HashMap<Integer, Integer>();
+	private final Map<String, Integer> alphaCodes = new HashMap<String, Integer>();
+	private final Set<String> testers = new HashSet<String>();
+	private JSONObject notice = new JSONObject();
 	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
 	private int nextUcid = 100001;
 	private int nextOrder = 1;
@@ -94,6 +122,7 @@ public class SdkServerStub {
 		String mobile = "";
 		String nickName = "";
 		String si = "";
+		boolean captchaChecked;
 	}
 
 	private static class Session {
@@ -104,10 +133,17 @@ public class SdkServerStub {
 	/** A failure answer: a protocol code and its message. */
 	private static class Failure extends Exception {
 		final int code;
+		final JSONObject data;
 
 		Failure(int code, String msg) {
+			this(code, msg, null);
+		}
+
+		/** With the data that the answer carries beside the code (isCheckCaptcha). */
+		Failure(int code, String msg, JSONObject data) {
 			super(msg);
 			this.code = code;
+			this.data = data;
 		}
 	}
 
@@ -155,6 +191,28 @@ public class SdkServerStub {
 		return smsCodes.get(mobile);
 	}
 
+	/** The captcha code last drawn for a key (what the user reads on the image), or null. */
+	public synchronized String captcha(String key) {
+		return captchas.get(key);
+	}
+
+	/** A game's state as its operator sets it: GAME_OPEN (the default), GAME_NOT_OPEN or GAME_CLOSED_TEST. */
+	public synchronized void setGameState(int gameId, int state) {
+		gameStates.put(gameId, state);
+	}
+
+	/** Issues an invitation code for a game in closed test (what its operator hands a tester). */
+	public synchronized String issueAlphaCode(int gameId) {
+		String code = "a" + token();
+		alphaCodes.put(code, gameId);
+		return code;
+	}
+
+	/** The notice that system.notice.get answers from now on. */
+	public synchronized void publishNotice(String title, String content, boolean showDialog) throws JSONException {
+		notice = new JSONObject().put("title", title).put("content", content).put("showDialog", showDialog);
+	}
+
 	/** A tip that system.tips.get hands to logged-in users: {id, code, type, content, contentUrl}. */
 	public synchronized void addTip(JSONObject tip) {
 		tips.put(tip);
@@ -183,9 +241,15 @@ public class SdkServerStub {
 	private void serve(HttpExchange exchange) throws IOException {
 		byte[] body;
 		int status = 200;
+		String type = "application/json; charset=utf-8";
+		String query = exchange.getRequestURI().getQuery();
 		if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith("cmcc/login")) {
 			// carrier billing login page: refuses, so carrier billing stays unpaid
 			body = "{\"resultCode\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+		} else if ("GET".equals(exchange.getRequestMethod()) && query != null && query.startsWith("key=")) {
+			// the captcha image for a key (an account, or a device's si_imei), with a new code
+			body = captchaImage(newCaptcha(query.substring(4)));
+			type = "image/png";
 		} else {
 			try {
 				JSONObject request = new JSONObject(readAll(exchange.getRequestBody()));
@@ -195,7 +259,7 @@ public class SdkServerStub {
 				body = ("not a protocol request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8);
 			}
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
@@ -222,6 +286,9 @@ public class SdkServerStub {
 		} catch (Failure f) {
 			state.put("code", f.code);
 			state.put("msg", f.getMessage());
+			if (f.data != null) {
+				response.put("data", f.data);
+			}
 		}
 		response.put("state", state);
 		return response;
@@ -260,6 +327,12 @@ public class SdkServerStub {
 			require(data.optString("content").length() > 0, "日志内容为空");
 			return out;
 		} else if ("ucid.user.register".equals(service)) {
+			String device = deviceKey(req);
+			Integer registered = registrations.get(device);
+			boolean captchaChecked = registered != null && registered >= REGISTERS_WITHOUT_CAPTCHA;
+			if (captchaChecked) {
+				checkCaptcha(device, data);
+			}
 			String name = data.optString("name");
 			require(password(data, "password", req).length() > 0, "密码为空");
 			if (name.length() > 0 && findAccount(name) != null) {
@@ -270,15 +343,24 @@ public class SdkServerStub {
 			account.password = password(data, "password", req);
 			account.mobile = data.optString("mobile");
 			account.nickName = data.optString("nickName");
-			return login(account, req);
+			// a right captcha starts the device's count again
+			registrations.put(device, captchaChecked ? 0 : (registered == null ? 0 : registered) + 1);
+			return login(account, req).put("isCheckCaptcha",
+					registrations.get(device) >= REGISTERS_WITHOUT_CAPTCHA ? 1 : 0);
 		} else if ("ucid.user.login".equals(service)) {
-			Account account = findAccount(data.optString("name"));
+			String name = data.optString("name");
+			Account account = findAccount(name);
 			if (account == null) {
 				throw new Failure(NO_ACCOUNT, "账号不存在");
 			}
-			if (!account.password.equals(password(data, "password", req))) {
-				throw new Failure(WRONG_PASSWORD, "账号或密码错误");
+			if (account.captchaChecked) {
+				checkCaptcha(name, data);
 			}
+			if (!account.password.equals(password(data, "password", req))) {
+				account.captchaChecked = true;
+				throw new Failure(WRONG_PASSWORD, "账号或密码错误", new JSONObject().put("isCheckCaptcha", 1));
+			}
+			account.captchaChecked = false;
 			return login(account, req);
 		} else if ("ucid.user.refreshLogin".equals(service) || "ucid.bind.verify".equals(service)) {
 			Account account = session(req, data);
@@ -308,9 +390,12 @@ public class SdkServerStub {
 			session(req, data);
 			return out;
 		} else if ("ucid.user.verifyAlpha".equals(service)) {
-			session(req, data);
-			// no invitation codes are issued here: every code is refused
-			require(false, "邀请码错误");
+			Account me = session(req, data);
+			int gameId = gameId(req);
+			Integer codeGame = alphaCodes.get(data.optString("alphaCode"));
+			require(codeGame != null && codeGame == gameId, "邀请码错误");
+			alphaCodes.remove(data.optString("alphaCode"));
+			testers.add(gameId + ":" + me.ucid);
 			return out;
 		} else if ("auth.captcha.sendSmsCode".equals(service)) {
 			String mobile = data.optString("mobile");
@@ -371,7 +456,7 @@ public class SdkServerStub {
 			session(req, data);
 			return out.put("tips", new JSONArray(tips.toString()));
 		} else if ("system.notice.get".equals(service)) {
-			return new JSONObject(); // no notice is published here
+			return new JSONObject(notice.toString());
 		} else if ("paycenter.upoint.autoLogin".equals(service)) {
 			// the U-point page of the session's user, signed in by the page url
 			Account me = session(req, data);
@@ -443,10 +528,61 @@ public class SdkServerStub {
 		session.expires = System.currentTimeMillis() + sessionTimeout * 1000L;
 		String sid = "sid" + token();
 		sessions.put(sid, session);
-		JSONObject game = req.optJSONObject("game");
+		int gameId = gameId(req);
+		int state = gameStates.containsKey(gameId) ? gameStates.get(gameId) : GAME_OPEN;
+		boolean alpha = state == GAME_CLOSED_TEST && !testers.contains(gameId + ":" + account.ucid);
 		return new JSONObject().put("ucid", account.ucid).put("sid", sid).put("timeout", sessionTimeout)
-				.put("gameName", "game" + (game == null ? 0 : game.optInt("gameId"))).put("nickName", account.nickName)
-				.put("isAlpha", 0).put("openTest", 1).put("isCheckCaptcha", 0);
+				.put("gameName", "game" + gameId).put("nickName", account.nickName).put("isAlpha", alpha ? 1 : 0)
+				.put("openTest", state == GAME_NOT_OPEN ? 0 : 1).put("isCheckCaptcha", account.captchaChecked ? 1 : 0);
+	}
+
+	private static int gameId(JSONObject req) {
+		JSONObject game = req.optJSONObject("game");
+		return game == null ? 0 : game.optInt("gameId");
+	}
+
+	/** A new code for the key, in place of the one drawn before. */
+	private synchronized String newCaptcha(String key) {
+		String code = String.valueOf(1000 + random.nextInt(9000));
+		captchas.put(key, code);
+		return code;
+	}
+
+	/** The captcha sent against the code drawn for the key: 13 when none is sent, 12 when wrong; a code is tried once. */
+	private void checkCaptcha(String key, JSONObject data) throws Failure, JSONException {
+		JSONObject flag = new JSONObject().put("isCheckCaptcha", 1);
+		String sent = data.optString("captcha");
+		if (sent.length() == 0) {
+			throw new Failure(NEED_CAPTCHA, "请输入验证码", flag);
+		}
+		if (!sent.equalsIgnoreCase(captchas.remove(key))) {
+			throw new Failure(WRONG_CAPTCHA, "验证码输入错误", flag);
+		}
+	}
+
+	/** The code as a PNG: its digits drawn as seven segments (no font needed). */
+	private static byte[] captchaImage(String code) throws IOException {
+		// segments a (top) to g (middle) of 0-9, and their rectangles: x, y, width, height
+		int[] digits = { 0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f };
+		int[][] segments = { { 2, 2, 10, 2 }, { 11, 2, 2, 12 }, { 11, 14, 2, 12 }, { 2, 24, 10, 2 },
+				{ 1, 14, 2, 12 }, { 1, 2, 2, 12 }, { 2, 13, 10, 2 } };
+		BufferedImage image = new BufferedImage(16 * code.length() + 4, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setColor(Color.BLACK);
+		for (int i = 0; i < code.length(); i++) {
+			for (int k = 0; k < segments.length; k++) {
+				if ((digits[code.charAt(i) - '0'] >> k & 1) != 0) {
+					int[] r = segments[k];
+					g.fillRect(2 + 16 * i + r[0], r[1], r[2], r[3]);
+				}
+			}
+		}
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private JSONObject withTicket(Account account, JSONObject req) throws JSONException {
@@ -505,14 +641,24 @@ public class SdkServerStub {
 
 	/** Characters 1..16 of SHA-1(uuid), the uuid being the one in client.ex. */
 	private static String deviceHash(JSONObject req) {
-		String uuid = "";
+		return hex("SHA-1", clientItem(req, "uuid")).substring(1, 17);
+	}
+
+	/** The device as the client names its registration captcha: si, "_", imei. */
+	private static String deviceKey(JSONObject req) {
+		JSONObject client = req.optJSONObject("client");
+		return (client == null ? "" : client.optString("si")) + "_" + clientItem(req, "imei");
+	}
+
+	/** An item of client.ex ("key:value" pairs separated by commas), "" when missing. */
+	private static String clientItem(JSONObject req, String key) {
 		JSONObject client = req.optJSONObject("client");
 		for (String item : (client == null ? "" : client.optString("ex")).split(",")) {
-			if (item.startsWith("uuid:")) {
-				uuid = item.substring(5);
+			if (item.startsWith(key + ":")) {
+				return item.substring(key.length() + 1);
 			}
 		}
-		return hex("SHA-1", uuid).substring(1, 17);
+		return "";
 	}
 
 	/** MD5 of the params as sorted k=v pairs followed by the session id (SignedRequestParams). */

@@ -47,6 +47,8 @@ public abstract class JobsTestBase {
 
 	@Before
 	public void startGame() throws Exception {
+		// SDK 窗口若是之前的测试（如示例）留下的，先关掉，其关闭通知不会落到本测试的流程里
+		SdkContext.getInstance().exit();
 		stopJobs();
 		GlobalVars.initSucceeded = false;
 		GlobalVars.loginSucceeded = false;

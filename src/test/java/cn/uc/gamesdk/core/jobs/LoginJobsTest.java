@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.bridge.PageScript;
 import cn.uc.gamesdk.core.CoreDispatcher;
+import cn.uc.gamesdk.core.captcha.CaptchaDialog;
+import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.SdkResponse;
 import cn.uc.gamesdk.core.store.AccountStores;
@@ -24,11 +28,15 @@ import cn.uc.gamesdk.core.ui.account.UcLoginLayout;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginItem;
 import cn.uc.gamesdk.core.ui.widget.config.ThirdPartyLoginRegistry;
 import cn.uc.gamesdk.core.ui.AuthWebView;
+import cn.uc.gamesdk.core.ui.notice.GameNoticeDialog;
+import cn.uc.gamesdk.core.util.DeviceInfo;
 import cn.uc.gamesdk.example.ExampleRun;
 import cn.uc.gamesdk.example.Player;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.stubs.SdkServerStub;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -145,16 +153,8 @@ public class LoginJobsTest extends JobsTestBase {
 		int beta = account("beta", "secret2");
 		game.invoke(Commands.SetLogoutNotifyListener, new Bundle());
 
-		// 指定账号：显示UC号登录框；密码错误时不回调成功，登录框留着
+		// 指定账号：显示UC号登录框
 		game.invoke(Commands.Login, login(alpha));
-		UcLoginLayout page = enterPassword("wrong99");
-		Player.waitForRequest(server, "ucid.user.login");
-		for (int i = 0; i < 20; i++) {
-			Player.idle();
-		}
-		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, count("Login -> 0"));
-		assertTrue(page.isShown());
 		enterPassword("secret1");
 		waitFor("Login -> 0", 1);
 		String sid = game.invoke(Commands.GetSid, new Bundle()).getString("sid");
@@ -170,7 +170,7 @@ public class LoginJobsTest extends JobsTestBase {
 		game.invoke(Commands.Logout, new Bundle());
 		waitFor("SetLogoutNotifyListener -> 0", 2);
 		game.invoke(Commands.Login, login(0));
-		page = Player.page(UcLoginLayout.class, 6);
+		UcLoginLayout page = Player.page(UcLoginLayout.class, 6);
 		assertNotNull(page);
 		page.getAccountInput().getActionButton().performClick();
 		Player.idle();
@@ -196,6 +196,130 @@ public class LoginJobsTest extends JobsTestBase {
 		game.invoke(Commands.Login, login(0));
 		assertNotNull("自动登录失败后显示登录框 " + game.callbacks, Player.page(UcLoginLayout.class, 6));
 		assertEquals(4, count("Login -> 0"));
+	}
+
+	/** 验证码框取到 key 的图片后，输入 code（为 null 时输入图片上的验证码）并点“确定” */
+	private CaptchaDialog enterCaptcha(String key, String code) throws Exception {
+		CaptchaDialog dialog = null;
+		for (int i = 0; i < 250 && (dialog == null || dialog.isLoading() || server.captcha(key) == null); i++) {
+			Player.idle();
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				dialog = shown instanceof CaptchaDialog && shown.isShowing() ? (CaptchaDialog) shown : dialog;
+			}
+		}
+		assertNotNull("显示验证码框", dialog);
+		View root = dialog.getWindow().getDecorView();
+		Player.find(root, EditText.class).setText(code == null ? server.captcha(key) : code);
+		Player.click(root, "确定");
+		return dialog;
+	}
+
+	@Test
+	public void wrongPasswordThenTheAccountsNextLoginAsksForTheCaptcha() throws Exception {
+		init();
+		int alpha = account("alpha", "secret1");
+		// 密码错误时不回调成功，登录框留着
+		game.invoke(Commands.Login, login(alpha));
+		UcLoginLayout page = enterPassword("wrong99");
+		Player.waitForRequest(server, "ucid.user.login");
+		for (int i = 0; i < 20; i++) {
+			Player.idle();
+		}
+		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("Login -> 0"));
+		assertTrue(page.isShown());
+
+		// 再次登录先要验证码：输错时提示并换一张图，输对后登录，验证码框关闭
+		enterPassword("secret1");
+		String key = String.valueOf(alpha);
+		enterCaptcha(key, "0");
+		for (int i = 0; i < 250 && !"验证码输入错误！".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Player.idle();
+		}
+		assertEquals("验证码输入错误！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("Login -> 0"));
+		CaptchaDialog dialog = enterCaptcha(key, null);
+		waitFor("Login -> 0", 1);
+		Player.idle();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void registrationFromADeviceThatRegisteredBeforeNeedsACaptcha() throws Exception {
+		init();
+		account("first", "secret1");
+		account("second", "secret2");
+		game.invoke(Commands.Login, login(12345));
+		Player.click(Player.page(UcLoginLayout.class, 6), "一键注册");
+		RegisterLayout register = Player.page(RegisterLayout.class, 4);
+		register.getFirstInput().getInputView().setText("secret3");
+		Player.click(register, "完成注册");
+		enterCaptcha(SdkPreference.getSi() + "_" + DeviceInfo.getImei(game), null);
+		assertNotNull("注册成功页", Player.page(RegisterLayout.class, 5));
+	}
+
+	/** 等到 SDK 在登录界面之后打开页面，游戏还没收到登录成功，返回页面地址 */
+	private String pageAfterLogin() throws Exception {
+		waitFor("sdk(0) open", 2);
+		Player.idle();
+		assertEquals(0, count("Login -> 0"));
+		return game.page.currentUrl;
+	}
+
+	@Test
+	public void closedTestGameLoginOpensTheInvitationCodePage() throws Exception {
+		server.setGameState(100, SdkServerStub.GAME_CLOSED_TEST);
+		String code = server.issueAlphaCode(100);
+		init();
+		game.invoke(Commands.Login, login(account("tester", "secret1")));
+		enterPassword("secret1");
+		String url = pageAfterLogin();
+		assertTrue(url, url.endsWith("#!alpha_code"));
+
+		// 页面脚本验证邀请码（只能用一次），再通知游戏登录成功；之后该账号以测试者登录
+		PageScript script = new PageScript(game.page);
+		JSONObject verify = new JSONObject().put("service", "ucid.user.verifyAlpha")
+				.put("data", new JSONObject().put("alphaCode", code));
+		script.call("SdkServerService", "callSdkServer", "v1", verify);
+		assertEquals(1, PageScript.callbackMessage(script.waitCallback(), "v1").getInt("code"));
+		script.call("SdkServerService", "callSdkServer", "v2", verify);
+		assertTrue(script.waitCallback().contains("邀请码错误"));
+		script.call("LoginService", "loginNotifyCp", "v3", new JSONObject().put("code", 1));
+		waitFor("Login -> 0", 1);
+		SdkResponse again = post("ucid.user.login", new JSONObject().put("name", "tester").put("password", "secret1"));
+		assertEquals(0, again.getData().getInt("isAlpha"));
+	}
+
+	@Test
+	public void notOpenGameLoginOpensItsPageAndTheGameGetsMinus600WhenItCloses() throws Exception {
+		server.setGameState(100, SdkServerStub.GAME_NOT_OPEN);
+		init();
+		game.invoke(Commands.Login, new Bundle());
+		ExampleRun.smsLogin(server, "13800000003");
+		String url = pageAfterLogin();
+		assertTrue(url, url.endsWith("#!game_not_open"));
+		new PageScript(game.page).call("LoginService", "exitSdk", "n1", new JSONObject());
+		waitFor("Login -> -600", 1);
+		assertEquals(0, count("Login -> 0"));
+	}
+
+	@Test
+	public void ucLoginDialogShowsThePublishedNotice() throws Exception {
+		server.publishNotice("停服公告", "今晚停服维护", true);
+		init();
+		game.invoke(Commands.Login, login(12345));
+		UcLoginLayout page = Player.page(UcLoginLayout.class, 6);
+		for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof GameNoticeDialog); i++) {
+			Player.idle();
+		}
+		ArrayList<View> found = new ArrayList<View>();
+		page.findViewsWithText(found, "停服公告", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("登录框上的公告标题", 1, found.size());
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice instanceof GameNoticeDialog && notice.isShowing());
+		found.clear();
+		notice.getWindow().getDecorView().findViewsWithText(found, "今晚停服维护", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("公告框的内容", 1, found.size());
 	}
 
 	@Test

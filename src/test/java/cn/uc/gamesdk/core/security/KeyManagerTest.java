@@ -64,7 +64,6 @@ public class KeyManagerTest {
 
         SdkResponse ok = login("alice", KeyManager.encrypt(1, "secret1"));
         assertTrue(ok.isSuccess());
-        assertEquals(SdkServerStub.WRONG_PASSWORD, login("alice", KeyManager.encrypt(1, "secret2")).getCode());
         assertEquals(SdkServerStub.DECRYPT_FAILED, login("alice", "1|bm90LWVuY3J5cHRlZA==").getCode());
 
         // a new key from system.getSecurityKey, then a nonce-carrying password (type 2) for the change
@@ -77,5 +76,6 @@ public class KeyManagerTest {
         change.setEncrypt(1);
         assertTrue(HttpWorker2.post("ucid.user.changePassword", change, "core_3.3.7").isSuccess());
         assertTrue(login("alice", KeyManager.encrypt(1, "secret3")).isSuccess());
+        assertEquals(SdkServerStub.WRONG_PASSWORD, login("alice", KeyManager.encrypt(1, "secret2")).getCode());
     }
 }
