@@ -110,7 +110,7 @@ public class BridgeWebView extends WebView {
                         }
                         break;
                 }
-                return false;
+                return touchListener.onTouch(v, event);
             }
         });
 
@@ -119,9 +119,12 @@ public class BridgeWebView extends WebView {
 			this.addJavascriptInterface(new Console(), "console");
 		}
 
-		this.addJavascriptInterface(new java.lang.Object() {
+		// API 17以下页面脚本可经js接口对象反射调用任意Java代码, 不注入
+		if (SDK_VERS >= 17) {
+			this.addJavascriptInterface(new java.lang.Object() {
 
-        }, "UCGameSDK");
+			}, "UCGameSDK");
+		}
 
 		final WebSettings settings = this.getSettings();
 		// 设置编码

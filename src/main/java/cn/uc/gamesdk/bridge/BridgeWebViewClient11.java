@@ -1,5 +1,7 @@
 package cn.uc.gamesdk.bridge;
 
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -31,9 +33,9 @@ public class BridgeWebViewClient11 extends BridgeWebViewClient {
 		String path = url.substring(0, cut);
 		try {
 			InputStream in = path.startsWith(ASSET_PREFIX)
-					? bridge.getAssets().open(path.substring(ASSET_PREFIX.length()))
-					: new FileInputStream(path.substring(FILE_PREFIX.length()));
-			String mimeType = path.endsWith(".html") || path.endsWith(".htm") ? "text/html" : null;
+					? bridge.getAssets().open(Uri.decode(path.substring(ASSET_PREFIX.length())))
+					: new FileInputStream(Uri.decode(path.substring(FILE_PREFIX.length())));
+			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
 			return new WebResourceResponse(mimeType, "UTF-8", in);
 		} catch (IOException e) {
 			Logger.warn(TAG, "shouldInterceptRequest", "本地页面读取失败: " + url, e);

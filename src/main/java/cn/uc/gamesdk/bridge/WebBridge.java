@@ -88,8 +88,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 	public String currentUrl = null; //当前url
 
     private final static String JAVASCRIPT_PREFIX = "javascript:";
-	private static final String HTTP_PREFIX = "http://";
-	private static final String HTTPS_PREFIX = "https://";
+	private static final String FILE_PREFIX = "file://";
 	private static WeakReference<WebView> webViewRef = null;
 
 	private BridgeProgressBar progressBar = null; // 进度条
@@ -270,7 +269,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 					}
 				}
 			});
-		} else if ((!appendUrl.startsWith(HTTP_PREFIX) && !appendUrl.startsWith(HTTPS_PREFIX)) || this.isUrlWhiteListed(appendUrl)) {
+		} else if (appendUrl.startsWith(FILE_PREFIX) || this.isUrlWhiteListed(appendUrl)) {
 			SdkContext.getInstance().setUrlAccessAllowed(true);
 			currentUrl = appendUrl;
 
@@ -362,7 +361,8 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 	@Override
 	public void clearBridgeHistory() {
 		urls.clear();
-		webView.clearHistory();
+		if (webView != null)
+			webView.clearHistory();
 		onUpdateWebviewHistory();
 		if (currentUrl != null) {
 			urls.push(currentUrl);
@@ -723,7 +723,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 						@Override
 						public void run() {
 							webView.loadDataWithBaseURL(url,
-									runHtml, "text/plain", "utf-8", url);
+									runHtml, "text/html", "utf-8", url);
 						}
                     });
 					spinnerStop();
@@ -1011,8 +1011,8 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 				Logger.debug(
 						CLASS_NAME,
 								"showWebPage",
-								String.format("showWebPage: Cannot load URL into webview since it is not in white list.  Loading into browser instead. (URL="
-												+ url + ")"));
+								String.format("showWebPage: Cannot load URL into webview since it is not in white list.  Loading into browser instead. (URL=%s)",
+												url));
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));

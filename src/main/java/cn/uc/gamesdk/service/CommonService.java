@@ -254,7 +254,7 @@ public class CommonService extends Service {
                 packageName = json.getString("packageName");
                 boolean isExit = false;
                 try {
-                    ApplicationInfo info = GlobalVars.context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                    ApplicationInfo info = GlobalVars.context.getPackageManager().getApplicationInfo(packageName, 0);
                     if (info != null) {
                         isExit = true;
                     }

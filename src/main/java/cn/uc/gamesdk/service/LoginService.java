@@ -239,6 +239,7 @@ public class LoginService extends Service {
                                 .toErrorResult(ucBindGuestResult.getMsg());
                     }
                 } catch (Exception e2) {
+                    SdkPreference.setLastAccount(preGuestAccount);
                     Logger.log(TAG, "loginForGuestBind", "INNER",
                             "调用游戏的游客绑定操作时出错", e2, 2,
                             "core_3.3.7");
@@ -246,6 +247,7 @@ public class LoginService extends Service {
                     serviceResult = ServiceResultConverter.toErrorResult("游客激活失败");
                 }
             } else {
+                SdkPreference.setLastAccount(preGuestAccount);
                 Logger.trace(TAG, "loginForGuestBind", "cost", "");
                 serviceResult = ServiceResultConverter.toErrorResult(loginRes.getMessage());
             }
@@ -738,7 +740,7 @@ public class LoginService extends Service {
         JSONObject data = paramObj.optJSONObject("data");
 
         if ("loginWidget".equals(uiBusiness)) {
-            if (data.has("ucid")) {
+            if (data != null && data.has("ucid")) {
                 String ucid = data.optString("ucid");
                 final LoginLayoutCtrl secps = LayoutManager.getLoginLayout(SdkContext.getInstance().getContext());
                 secps.setSecurityEnabled(false);

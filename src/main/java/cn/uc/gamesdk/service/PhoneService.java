@@ -63,6 +63,8 @@ public class PhoneService extends Service {
 			if (StringUtils.isNotEmpty(dstAddr) && StringUtils.isNotEmpty(text)) {
 				SmsManager smsManager = SmsManager.getDefault();
 				smsManager.sendTextMessage(dstAddr, null, text, null, null);
+			} else {
+				return ServiceResultConverter.toErrorResult("params error");
 			}
 		} catch (Exception e) {			
 			Logger.log(CLASS_NAME,"smsSendMessage","unknown","",e,2,"core_3.3.7");

@@ -77,4 +77,13 @@ public class BridgeServicesTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void jumpToLoginWidgetWithoutDataSucceeds() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GlobalVars.context = activity.getApplicationContext();
+		PageScript page = new PageScript(activity);
+		page.call("LoginService", "jumpToLoginWidget", "j1", new JSONObject().put("uiBusiness", "loginWidget"));
+		assertTrue(callbackMessage(page.waitCallback(), "j1").getBoolean("success"));
+	}
 }

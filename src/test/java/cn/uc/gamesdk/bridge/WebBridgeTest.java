@@ -12,13 +12,20 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.webkit.WebResourceResponse;
 
 import cn.uc.gamesdk.core.util.StreamUtils;
 import cn.uc.gamesdk.global.GlobalVars;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * 桥: 页面脚本经prompt入口调用服务(Storage、PhoneService、找不到的服务与action、非信任页面), 页面内的跳转与本地文件.
@@ -136,5 +145,67 @@ public class WebBridgeTest {
 		assertEquals(StreamUtils.readString(expected), StreamUtils.readString(response.getData()));
 		assertNull(client.shouldInterceptRequest(bridge.webView, asset));
 		assertNull(client.shouldInterceptRequest(bridge.webView, "http://m.9game.cn/a.html?a=1"));
+	}
+
+	@Test
+	public void untrustedPagesAreRefusedAndScrollingCanBeTurnedOff() throws Exception {
+		// 大写协议的非信任页面不在桥中打开
+		bridge.loadUrl("HTTP://evil.example.com/a.html");
+		assertEquals(PageScript.PAGE, bridge.peekAtUrlStack());
+		assertEquals(PageScript.PAGE, Shadows.shadowOf(bridge.webView).getLastLoadedUrl());
+
+		// 页面配置关闭滚动后, 移动事件被拦下
+		bridge.webView.setConfig(new JSONObject().put("scrollable", false));
+		MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 1, 0);
+		assertTrue(Shadows.shadowOf(bridge.webView).getOnTouchListener().onTouch(bridge.webView, move));
+	}
+
+	@Test
+	public void storageOpensEachDatabaseByItsName() throws Exception {
+		for (String name : new String[] { "first", "second" }) {
+			page.call("Storage", "openDatabase", name, new JSONObject().put("name", name).put("version", "1.0")
+					.put("displayName", name).put("size", 1024));
+		}
+		assertTrue(new File(activity.getDatabasePath("second").getAbsolutePath() + ".db").exists());
+		bridge.onDestroy();
+	}
+
+	@Test
+	public void showWebPageBeforeAnyPageOrWithAnEncodedUntrustedUrl() throws Exception {
+		// 尚未打开页面的桥清除历史后打开页面
+		WebBridge fresh = new WebBridge(activity);
+		fresh.showWebPage(PageScript.PAGE, false, true, null);
+		assertEquals(PageScript.PAGE, fresh.peekAtUrlStack());
+
+		// 带百分号编码的非信任链接交给浏览器
+		String link = "http://evil.example.com/s?q=%E4%B8%AD";
+		new BridgeWebViewClient11(bridge).shouldOverrideUrlLoading(bridge.webView, link);
+		assertEquals(link, Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void httpPageIsLoadedAsHtml() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "<html><body>hi</body></html>".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			bridge.loadHttpUrlAsync("http://127.0.0.1:" + server.getAddress().getPort() + "/a.html");
+			ShadowWebView web = Shadows.shadowOf(bridge.webView);
+			for (int i = 0; i < 200 && web.getLastLoadDataWithBaseURL() == null; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals("<html><body>hi</body></html>", web.getLastLoadDataWithBaseURL().data);
+			assertEquals("text/html", web.getLastLoadDataWithBaseURL().mimeType);
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -88,8 +88,11 @@ public class Storage extends Service {
 			}
 			else{
 				Cursor myCursor = this.database.rawQuery(query, params);
-				this.processResults(myCursor, tx_id);
-				myCursor.close();
+				try {
+					this.processResults(myCursor, tx_id);
+				} finally {
+					myCursor.close();
+				}
 			}
 		} catch (SQLiteException ex) {
 			Logger.log(TAG, "executeSql", "INNER", ex.getMessage(), ex, 2, "core_3.3.7");
@@ -129,16 +132,16 @@ public class Storage extends Service {
 			this.database.close();
 		}
 
-		// If no database path, take it from the context's database path
+		// If no database path, take it from the context's database folder
 		if (this.databasePath == null) {
             File dbFile = this.ctx.getContext().getDatabasePath(db);
             if (!dbFile.getParentFile().exists()) {
                 dbFile.getParentFile().mkdir();
             }
-            this.databasePath = dbFile.getAbsolutePath();
+            this.databasePath = dbFile.getParent();
 		}
 
-		this.databaseFilePath = this.databasePath + ".db";
+		this.databaseFilePath = this.databasePath + File.separator + db + ".db";
 		this.database = SQLiteDatabase.openOrCreateDatabase(this.databaseFilePath, null);
 	}
 

@@ -34,6 +34,7 @@ import cn.uc.gamesdk.example.ExampleRun;
 import cn.uc.gamesdk.example.Player;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.iface.Commands;
+import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
 import cn.uc.gamesdk.stubs.SdkServerStub;
 
 import java.util.ArrayList;
@@ -414,5 +415,29 @@ public class LoginJobsTest extends JobsTestBase {
 		script.call("LoginService", "exitSdk", "b2", new JSONObject());
 		waitFor("BindGuest -> 0", 1);
 		assertTrue(canLogin("guestbound", "secret3"));
+	}
+
+	@Test
+	public void guestBindThatTheGameFailsKeepsTheLastAccount() throws Exception {
+		init();
+		account("bindfail", "secret4");
+		SdkPreference.setLastAccount("guest7");
+		game.invoke(Commands.LoginGuest, new Bundle());
+		waitFor("LoginGuest -> 0", 1);
+
+		// 游戏没有答复绑定存档
+		final SdkCallbackListener<Bundle, Bundle> gameListener = CoreDispatcher.getInstance().getSdkCallbackListener();
+		CoreDispatcher.getInstance().register(game, game.getClass().getName(), new SdkCallbackListener<Bundle, Bundle>() {
+			public Bundle callback(int type, Bundle params) {
+				return type == 2 ? null : gameListener.callback(type, params);
+			}
+		}, null);
+		game.invoke(Commands.BindGuest, new Bundle());
+		Player.waitForCallback(game, "sdk(0) open");
+		PageScript script = new PageScript(game.page);
+		script.call("LoginService", "loginForGuestBind", "b1",
+				new JSONObject().put("account", "bindfail").put("password", "secret4"));
+		assertFalse(PageScript.callbackMessage(script.waitCallback(), "b1").getBoolean("success"));
+		assertEquals("guest7", SdkPreference.getLastAccount());
 	}
 }
