@@ -127,8 +127,11 @@ public class ChannelIdSync {
 
 						FileOutputStream writer = new FileOutputStream(file,
 								false);
-						writer.write(json.toString().getBytes());
-						writer.close();
+						try {
+							writer.write(json.toString().getBytes());
+						} finally {
+							writer.close();
+						}
 
 					}else{
 						Logger.log(TAG, "saveChannelId", String.format("SD卡的渠道一致，不需要保存渠道ID到 %s ", FILE_NAME));

@@ -9,6 +9,7 @@ import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.security.Base64Codec;
 import cn.uc.gamesdk.core.security.DigestUtil;
+import cn.uc.gamesdk.core.util.StreamUtils;
 import cn.uc.gamesdk.core.util.StringUtils;
 
 import java.io.BufferedReader;
@@ -77,10 +78,11 @@ public class PackParamIni {
 				CONFIG_FILE_NAME));
 		if (paramCache == null) {
 			paramCache = new HashMap<String, String>();
+			BufferedReader bufReader = null;
 			try {
 				InputStreamReader inputReader = new InputStreamReader(context
 						.getAssets().open(CONFIG_FILE_NAME));
-				BufferedReader bufReader = new BufferedReader(inputReader, 1024);
+				bufReader = new BufferedReader(inputReader, 1024);
 				String line;
 
 				while ((line = bufReader.readLine()) != null) {
@@ -95,6 +97,8 @@ public class PackParamIni {
 			} catch (Exception e) {
 				Logger.log(TAG, "getPackParam", "resource", "解析打包渠道参数信息错误",
 						null, 2, AppConfig.moduleVersion);
+			} finally {
+				StreamUtils.closeQuietly(bufReader);
 			}
 		}
 
@@ -109,11 +113,12 @@ public class PackParamIni {
 	 */
 	public static HashMap<String, String> getPackParamsWithKeyPrefix(String key) {
 		HashMap<String, String> result = new HashMap<String, String>();
+		BufferedReader bufReader = null;
 		try {
 			AssetManager assetManager = ToastUtil.getContext().getAssets();
 			InputStreamReader inputReader = new InputStreamReader(assetManager
 					.open(CONFIG_FILE_NAME));
-			BufferedReader bufReader = new BufferedReader(inputReader, 1024);
+			bufReader = new BufferedReader(inputReader, 1024);
 			String line;
 
 			while ((line = bufReader.readLine()) != null) {
@@ -134,6 +139,8 @@ public class PackParamIni {
 		} catch (Exception e) {
 			Logger.log(TAG, "getPackParamsWithKeyPrefix", "resource", "解析打包渠道参数信息错误："
 					+ e.getMessage(), null, 2, AppConfig.moduleVersion);
+		} finally {
+			StreamUtils.closeQuietly(bufReader);
 		}
 		return result;
 	}

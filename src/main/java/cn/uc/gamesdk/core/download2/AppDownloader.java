@@ -15,6 +15,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -129,9 +130,9 @@ public class AppDownloader extends BaseDownload {
 				callback.callback(1, "下载失败,请检查网络设置");
 			}
 		} else if (StorageUtil.isSdCardAvailable()) {
-			// 下载的文件路径，这里除去文件名
+			// 下载的文件路径（在系统的下载目录下），这里除去文件名
 			String filePath = "ucgamesdk" + File.separator + "downloads";
-			File file = new File(StorageUtil.getSdCardPath() + File.separator + filePath);
+			File file = new File(StorageUtil.getSdCardPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + filePath);
 
 			// 如果目录不存在，创建整个目录
 			if (!file.exists())
@@ -142,7 +143,7 @@ public class AppDownloader extends BaseDownload {
 				Logger.log(TAG, "DownloadMyManager", "开始下载：" + fileName);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlString));
 
-				request.setDestinationInExternalPublicDir(filePath, fileName);
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filePath + File.separator + fileName);
 				request.setVisibleInDownloadsUi(true);
 				request.setShowRunningNotification(true);
 
@@ -178,7 +179,7 @@ public class AppDownloader extends BaseDownload {
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 												public void run() {
 													removeDownload(downloadId);
-													callback.callback(STATE_DONE, "连接超时！");
+													callback.callback(STATE_TIMEOUT, "连接超时！");
 													Logger.log(TAG, "DownloadMyManager", "下载连接超时");
 												}
 											});
@@ -442,7 +443,9 @@ public class AppDownloader extends BaseDownload {
 									}
 									removeDownload(downloadId);
 									// 导致下载失败
-									callback.callback(STATE_FAILED, msg);
+									if (callback != null) {
+										callback.callback(STATE_FAILED, msg);
+									}
 									pendingFileNames.remove(downloadId);
 								} else if (DownloadManager.STATUS_PAUSED == status) {
 									switch (reason) {
@@ -459,11 +462,11 @@ public class AppDownloader extends BaseDownload {
 									}
 								}
 							}
-
-							timerTask.cancel();
-							timer.cancel();
 						}
+						cursor.close();
 					}
+					// 下载已结束（任何类型的文件），停止超时计时
+					cancelTimer();
 				}
 
 				// 停止监听下载服务

@@ -285,7 +285,7 @@ public class HttpConnection
             {
                 httpClient = createHttpClient(context);
                 HttpPost httpRequest = new HttpPost(urlAddr);
-                httpRequest.setHeader(ACCEPT_ENCODING_HEADER,
+                httpRequest.setHeader(CONTENT_TYPE_HEADER,
                     FORM_CONTENT_TYPE);
                 ByteArrayEntity entity = new ByteArrayEntity(formData);
                 httpRequest.setEntity(entity);
@@ -609,7 +609,7 @@ public class HttpConnection
         List<Cookie> cookies = httpclient.getCookieStore().getCookies();
         for (Cookie ck : cookies)
         {
-            mycookies += ck.getName() + "=" + ck.getValue();
+            mycookies = ck.getName() + "=" + ck.getValue();
             if (ck.getDomain() != null)
             {
                 mycookies += "; Domain=" + ck.getDomain();

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.URLUtil;
@@ -257,11 +258,12 @@ public class HttpDownload extends BaseDownload {
 				Logger.warn(TAG, "DownloadByManager", "不存在系统下载管理器，尝试使用外部程序下载");
 				openInBrowser(url);
 			} else {
+				cursor.close();
 				if (StorageUtil.isSdCardAvailable()) {
-					// 存在下载管理器
+					// 存在下载管理器，文件存放在系统的下载目录下
 					String fixedPath = "ucgamesdk" + File.separator + "downloads";
 
-					File path = new File(StorageUtil.getSdCardPath() + File.separator + fixedPath);
+					File path = new File(StorageUtil.getSdCardPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + fixedPath);
 					if (!path.exists()) {
 						path.mkdirs();// 创建存放下载文件的目录结构
 					}
@@ -272,7 +274,7 @@ public class HttpDownload extends BaseDownload {
 
 						DownloadManager manager = (DownloadManager) context.getSystemService("download");
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-						request.setDestinationInExternalPublicDir(fixedPath, fileName);
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fixedPath + File.separator + fileName);
 						request.setVisibleInDownloadsUi(true);
 						request.setShowRunningNotification(true);
 						if (Build.VERSION.SDK_INT > 13)
@@ -337,13 +339,16 @@ public class HttpDownload extends BaseDownload {
 				byte[] buf = new byte[1024];
 				int ch = -1;
 				int count = 0;
-				while ((ch = is.read(buf)) > 0) {
-					fileOutputStream.write(buf, 0, ch);
-					count = count + ch;
-					handler.sendMessage(Message.obtain(handler, STATUS_PROGRESS, count, 0));
+				try {
+					while ((ch = is.read(buf)) > 0) {
+						fileOutputStream.write(buf, 0, ch);
+						count = count + ch;
+						handler.sendMessage(Message.obtain(handler, STATUS_PROGRESS, count, 0));
+					}
+				} finally {
+					fileOutputStream.close();
+					is.close();
 				}
-				fileOutputStream.close();
-				is.close();
 				if (count >= (int) entity.getContentLength() && response.getStatusLine().getStatusCode() == 200) {
 					handler.sendMessage(Message.obtain(handler, STATUS_SUCCESS, 0, 0));
 					rc = true;
@@ -351,7 +356,6 @@ public class HttpDownload extends BaseDownload {
 					handler.sendMessage(Message.obtain(handler, STATUS_STREAM_NULL, 0, 0));
 					rc = false;
 				}
-				httpClient.getConnectionManager().shutdown();
 				Logger.trace(TAG, "downloadByGet", "cost", "下载文件：" + urlAddr + "成功！");
 				return rc;
 			} else {
@@ -365,6 +369,8 @@ public class HttpDownload extends BaseDownload {
 			handler.sendMessage(Message.obtain(handler, STATUS_STREAM_NULL, -1, 0));
 			Logger.trace(TAG, "downloadByGet", "cost", "下载文件：" + urlAddr + "出错！");
 			return rc;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -449,6 +455,7 @@ public class HttpDownload extends BaseDownload {
 							}
 						}
 					}
+					cur.close();
 				}
 			}
 

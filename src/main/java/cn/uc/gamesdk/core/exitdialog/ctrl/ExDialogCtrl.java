@@ -213,7 +213,7 @@ public class ExDialogCtrl {
                                         
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Logger.error(TAG, "updateBannerImage", "read exdialog's banner's params config ,param is + " + data.toString() + " msg is " + e.getMessage());
+                                        Logger.error(TAG, "updateBannerImage", "read exdialog's banner's params config ,param is + " + params.opt(y) + " msg is " + e.getMessage());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Logger.error(TAG, "updateBannerImage", "download exdialog's banner fail ,param is " + data.toString() + " msg is " + e.getMessage());
@@ -267,20 +267,25 @@ public class ExDialogCtrl {
             httpURLConnection.setDoInput(true);
             if (httpURLConnection.getResponseCode() == 200) {
                 InputStream inputStream = httpURLConnection.getInputStream();
-                int total = inputStream.available();
+                int total = httpURLConnection.getContentLength();
                 int writed = 0;
-                File bannerFile = new File(path);
+                // 先写入临时文件，下载完整后才改为图片文件名，中断或不完整时不会被当作已下载的图片
+                File bannerFile = new File(path + ".tmp");
                 FileOutputStream fileOutputStream = new FileOutputStream(bannerFile);
                 byte data[] = new byte[1024];    
                 int read;
-                while ((read = inputStream.read(data)) != -1) {    
-                    fileOutputStream.write(data, 0, read);    
-                    writed += read;
-                } 
-                inputStream.close();  
-                fileOutputStream.close();
+                try {
+                    while ((read = inputStream.read(data)) != -1) {    
+                        fileOutputStream.write(data, 0, read);    
+                        writed += read;
+                    } 
+                } finally {
+                    inputStream.close();  
+                    fileOutputStream.close();
+                }
                 
                 if(writed >= total) {
+                    bannerFile.renameTo(new File(path));
                     Logger.log(TAG, "downloadBannerImage", "download exdialog's banner image_" + picId + ",response success, writed success");
                 } else {
                     Logger.log(TAG, "downloadBannerImage", "download exdialog's banner image_" + picId + ",response success, but wirted fail");

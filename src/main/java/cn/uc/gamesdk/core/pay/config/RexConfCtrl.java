@@ -292,7 +292,7 @@ public class RexConfCtrl {
 
         //如果资源更新目录中存在关键黑名单文件，则优先使用资源更新目录中的文件
         try {
-            statCostFilterInputStream = getFileInCurrentRexProj(STAT_COST_FILTER_ASSET_PATH);
+            statCostFilterInputStream = getFileInCurrentRexProj(STAT_COST_FILTER_CONF_PATH);
 
         } catch (IOException e) {
             Log.w("Logger", "更新资源中无statcost_filter.ini文件");
@@ -506,9 +506,10 @@ public class RexConfCtrl {
     }
 
     private static void loadUnUploadBizs() {
+        BufferedReader bis = null;
         try {
             GlobalVars.unUploadBizs.clear();
-            BufferedReader bis = new BufferedReader(
+            bis = new BufferedReader(
                     new InputStreamReader(getStatCostFilterStream()), 1024);
             String sLine;
             while ((sLine = bis.readLine()) != null) {
@@ -517,6 +518,8 @@ public class RexConfCtrl {
         } catch (Exception e) {
             System.err.print("读取关键环节统计忽略列表错误,exception:" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(bis);
         }
     }
 
