@@ -129,6 +129,7 @@ public class BubbleView extends TextView {
 		} else if (number > 0) {
 			this.setText("" + number);
 		} else {
+			this.setText("");
 			Log.d(TAG, "setNumber,number <= 0");
 		}
 	}

@@ -164,6 +164,8 @@ public class FloaterManager {
 			//判断当number大于0且任务列表处于关闭的状态时显示气泡
 			if (number > 0 && menuClosed ) {
 				button.showBubbleIfHasText();			
+				} else if (number <= 0) {
+				button.hideBubble();
 				}
 			}
 	 };
@@ -512,6 +514,7 @@ public class FloaterManager {
 	 * 隐藏悬浮球
 	 */
 	private void dismissFloater() {
+		popup.dismiss();
 		//判断悬浮球是否已添加到窗口
 		if (this.visible || container.getVisibility() == View.GONE) {
 			this.windowManager.removeViewImmediate(this.container);

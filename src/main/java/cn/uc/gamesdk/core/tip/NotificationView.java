@@ -226,7 +226,7 @@ public class NotificationView extends TipView {
         UnderlineSpan us = new UnderlineSpan();
         content.setSpan(us, leftID, rightID - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        super.setMessage(msg);
+        super.setMessage(content);
 
     }
 

@@ -153,6 +153,8 @@ public class PromptView extends TipView {
 
         if(switchButton != null && switchButton.getVisibility() == View.VISIBLE) {
             reservedWidth = 115;
+        } else {
+            reservedWidth = marginDp;
         }
         int width = screenWidth - DrawableUtil.dipToPx(reservedWidth);
 

@@ -443,7 +443,7 @@ public class AuthWebView extends WebBridge {
 
     private String extractQueryParam(String url, String paramName) {
         if (StringUtils.isNotEmpty(url) && StringUtils.isNotEmpty(paramName)) {
-            Pattern tokenPattern = Pattern.compile(String.format("%s=([a-zA-Z0-9_]+)", paramName));
+            Pattern tokenPattern = Pattern.compile(String.format("[?&#]%s=([a-zA-Z0-9_]+)", paramName));
             Matcher matcher = tokenPattern.matcher(url);
             if (matcher.find()) {
                 return matcher.group(1);

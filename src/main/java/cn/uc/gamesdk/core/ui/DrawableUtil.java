@@ -242,6 +242,8 @@ public class DrawableUtil {
 			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
 		} catch (Exception e) {
 			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
+		} finally {
+			StreamUtils.closeQuietly((Closeable) is);
 		}
 		
 		return res;

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.uc.gamesdk.core.context.SdkContext;
+import cn.uc.gamesdk.core.util.StreamUtils;
 
 import java.io.InputStream;
 import java.util.Timer;
@@ -168,13 +169,16 @@ public class LoadingDialog {
 
 	private static BitmapDrawable loadAsset(Context context, String path) {
 		BitmapDrawable res = null;
+		InputStream is = null;
 		try {
-			InputStream is = context.getAssets().open(path);
+			is = context.getAssets().open(path);
 			res = new BitmapDrawable(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = null;
-        }
+        } finally {
+			StreamUtils.closeQuietly(is);
+		}
 		
 		return res;
 	}
@@ -209,7 +213,9 @@ public class LoadingDialog {
 	 */
 	public static synchronized void cancelPending() {
 		if (instance != null) {
-			instance.dismissTimer.cancel();
+			synchronized (instance) {
+				instance.dismissTimer.cancel();
+			}
 		}
 	}
 

@@ -150,6 +150,9 @@ public class ScreenshotTipView extends RelativeLayout{
 	 * 移除view
 	 */
 	public void remove(){
+		if(animTimer != null){
+			animTimer.cancel();
+		}
 		if(context != null){
 			WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			manager.removeView(ScreenshotTipView.this);

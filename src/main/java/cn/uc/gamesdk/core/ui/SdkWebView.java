@@ -709,8 +709,8 @@ public class SdkWebView extends WebBridge {
 		}
 		String url = bundle.getString("url");
 		String uiType = bundle.getString("uiBusiness");
-		if (("uCharge".equals(uiType) || "tipsPage".equals(uiType) ||
-				("forumTopicNew").equals(uiType))
+		if (("uCharge".equals(uiType) || "tipsPage".equals(uiType) || "exPage".equals(uiType) ||
+				("forumTopicNew").equalsIgnoreCase(uiType))
 				&& StringUtils.isNotEmpty(url)) {
 			this.uiBusiness = uiType;
 			loadUrl(url);

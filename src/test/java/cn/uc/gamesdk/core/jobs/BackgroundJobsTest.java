@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.NotificationController;
@@ -397,6 +398,13 @@ public class BackgroundJobsTest extends JobsTestBase {
 			Player.idle();
 		}
 		assertTrue(windows(ScreenshotTipView.class).isEmpty());
+		// 提示移除后“分享中...”的动画不再走
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		String sharing = ((TextView) tip.getChildAt(0)).getText().toString();
+		Thread.sleep(600);
+		ShadowLooper.idleMainLooper();
+		assertEquals(sharing, ((TextView) tip.getChildAt(0)).getText().toString());
 
 		// 服务器不通：提示稍后再试
 		ShadowToast.reset();

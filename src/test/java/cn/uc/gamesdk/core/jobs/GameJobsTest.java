@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 
 import cn.uc.gamesdk.bridge.PageScript;
 import cn.uc.gamesdk.core.floater.BubbleButton;
+import cn.uc.gamesdk.core.floater.BubbleView;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.core.store.AccountStores;
@@ -239,11 +241,20 @@ public class GameJobsTest extends JobsTestBase {
 		game.invoke(Commands.ShowFloatButton, floater);
 		Player.idle();
 		BubbleButton button = windows(BubbleButton.class).get(0);
+		// 气泡数由广播更新：降到0时气泡隐去，关闭菜单后也不带着旧数再出现
+		BubbleView bubble = windows(BubbleView.class).get(0);
+		game.sendBroadcast(new Intent("uc.bubble.update.action").putExtra("number", 3));
+		Player.idle();
+		assertEquals(View.VISIBLE, bubble.getVisibility());
+		game.sendBroadcast(new Intent("uc.bubble.update.action").putExtra("number", 0));
+		Player.idle();
+		assertEquals(View.GONE, bubble.getVisibility());
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		Player.idle();
 		Player.click(windows(MenuView2.class).get(0), "论坛");
+		assertEquals(View.GONE, bubble.getVisibility());
 		waitFor("sdk(0) open", "h5EntryKey=bbs", "uiBusiness=bbs");
 		waitFor("CreateFloatButton -> -700");
 		Player.idle();

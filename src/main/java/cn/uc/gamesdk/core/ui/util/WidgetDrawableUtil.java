@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.uc.gamesdk.core.consts.LoginWidgetConst;
+import cn.uc.gamesdk.core.util.StreamUtils;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -105,11 +106,10 @@ public class WidgetDrawableUtil {
 					drawable = new NinePatchDrawable(context.getResources(),
 							bmp, chunk, rect, null);
 				}
-
-				is.close();
-
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				StreamUtils.closeQuietly(is);
 			}
 		}
 

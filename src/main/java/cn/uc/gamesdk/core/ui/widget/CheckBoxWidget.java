@@ -38,6 +38,7 @@ public class CheckBoxWidget extends LinearLayout {
         super(context);
 
         this.context = context;
+        setWillNotDraw(false);
 
 
         container = new LinearLayout(context);

@@ -118,7 +118,7 @@ public class InputWidget extends LinearLayout {
             if(this.config.inputStyle.typeface!=null){
                 inputView.setTypeface(FontUtil.getTypefaceFromAsset(context,this.config.inputStyle.typeface));
             }
-            if(this.config.buttonStyle.typeface!=null){
+            if(this.config.buttonStyle.typeface!=null && actionButton!=null){
                 actionButton.setTypeface(FontUtil.getTypefaceFromAsset(context, this.config.buttonStyle.typeface));
             }
         }
@@ -144,7 +144,9 @@ public class InputWidget extends LinearLayout {
 
     public void setInputTypeface(String typeface){
         inputView.setTypeface(FontUtil.getTypefaceFromAsset(context, typeface));
-        actionButton.setTypeface(FontUtil.getTypefaceFromAsset(context,typeface));
+        if(actionButton!=null){
+            actionButton.setTypeface(FontUtil.getTypefaceFromAsset(context,typeface));
+        }
     }
 
     public TextView getTitleView() {

@@ -68,4 +68,21 @@ public class InputWidgetTest {
         fixed.hideActionButton();
         assertEquals(View.GONE, fixed.getActionButton().getVisibility());
     }
+
+    @Test
+    public void typefaceWithTheButtonHidden() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalVars.context = activity;
+        RexConfCtrl.initUiHtmlEntryConf();
+
+        // 统一的字体，或只给按钮的字体：按钮不显示时照样建好输入框（Robolectric 只查字体文件是否存在）
+        InputConfig global = config();
+        global.buttonStyle.visible = false;
+        global.typeface = "UCGameConfig.ini";
+        assertNull(new InputWidget(activity, global).getActionButton());
+        InputConfig buttonOnly = config();
+        buttonOnly.buttonStyle.visible = false;
+        buttonOnly.buttonStyle.typeface = "UCGameConfig.ini";
+        assertNull(new InputWidget(activity, buttonOnly).getActionButton());
+    }
 }
