@@ -484,8 +484,9 @@ public class LoginController {
 	 */
 	public static void reset() {
 		cancelRefreshTimer();
-		if (loginRequest != null) {
-			loginRequest.shutdown();
+		HttpWorker2 request = loginRequest;
+		if (request != null) {
+			request.shutdown();
 		}
 		needBackgroundLogin = false;
 		loginInProgress = false;
@@ -776,8 +777,9 @@ public class LoginController {
 					ViewController.dismissAll();
 				}
 			});
-			if (loginRequest != null) {
-				loginRequest.shutdown();
+			HttpWorker2 request = loginRequest;
+			if (request != null) {
+				request.shutdown();
 			}
 			LoginFacade.setLoginCancelled(true);
 			LoginFacade.cancelAutoLoginWait();
@@ -905,9 +907,9 @@ public class LoginController {
 		Logger.log(TAG, "saveUcidRecord", "更新ucid登录历史");
 		UcAccountStore db = AccountStores.ucAccountStore();
 
-		AccountStores.fileStore().commit();
-
 		db.saveRecord(ucidHistory);
+
+		AccountStores.fileStore().commit();
 		return true;
 	}
 

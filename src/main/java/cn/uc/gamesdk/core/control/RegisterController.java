@@ -213,8 +213,8 @@ public class RegisterController {
         Logger.log(TAG, "saveUcidRecord", "\u66f4\u65b0ucid\u767b\u5f55\u5386\u53f2");
 
         UcAccountStore ucAccountStore = AccountStores.ucAccountStore();
-        AccountStores.fileStore().commit();
         ucAccountStore.saveRecord(ucAccount);
+        AccountStores.fileStore().commit();
 
         return true;
     }

@@ -117,7 +117,7 @@ public class ScreenshotController {
         // 保存图片
         if (bitmap != null) {
             Date date = new Date();
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             String fileName = String.format(FILE_NAME_FORMAT, format.format(date), FORMAT.toString().toLowerCase());
             String filePath = SAVE_DIR + File.separator + fileName;
             if (ScreenshotUtil.saveBitmap(bitmap, filePath, FORMAT)) {

@@ -9,6 +9,7 @@ import cn.uc.gamesdk.core.http.HttpWorker;
 import cn.uc.gamesdk.core.http.SignedRequestParams;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.ScreenshotInfo;
+import cn.uc.gamesdk.core.util.StreamUtils;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.security.Base64Codec;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -96,10 +97,11 @@ public class ShareScreenShotController {
                 try {
                     bis = new BufferedInputStream(new FileInputStream(file));
                     offSet = bis.read(fileBytes, 0, fileBytes.length);
-                    bis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Logger.log(TAG, "Share", "\u8bfb\u53d6\u6587\u4ef6" + filePath + " \u5931\u8d25");
+                } finally {
+                    StreamUtils.closeQuietly(bis);
                 }
 
                 if (offSet == fileSize && fileBytes != null) {

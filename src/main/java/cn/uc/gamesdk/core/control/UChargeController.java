@@ -48,29 +48,27 @@ public class UChargeController {
 							"构建U点免充值请求参数错误", e1, 2, "core_3.3.7");
 				}
 				SdkResponse response = HttpWorker2.postRaw(null, param.optString("service"), param.optString("data"), "core_3.3.7");
-				if (response.isSuccess()) {
-					if (response.getData() instanceof JSONObject) {
-						JSONObject result = (JSONObject) response.getData();
-						String url = result.optString("url", "");
-						if (StringUtils.isNotEmpty(url)) {
-							LoginGuard.openUrl("uCharge", url);
-							activity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									dialog.dismiss();
-								}
-							});
-						} else {
-							activity.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									dialog.dismiss();
-									Toast.makeText(GlobalVars.context,
-											"网络繁忙，请稍后重试", Toast.LENGTH_LONG)
-											.show();
-								}
-							});
-						}
+				if (response.isSuccess() && response.getData() instanceof JSONObject) {
+					JSONObject result = (JSONObject) response.getData();
+					String url = result.optString("url", "");
+					if (StringUtils.isNotEmpty(url)) {
+						LoginGuard.openUrl("uCharge", url);
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+							}
+						});
+					} else {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								Toast.makeText(GlobalVars.context,
+										"网络繁忙，请稍后重试", Toast.LENGTH_LONG)
+										.show();
+							}
+						});
 					}
 				} else {
 					activity.runOnUiThread(new Runnable() {

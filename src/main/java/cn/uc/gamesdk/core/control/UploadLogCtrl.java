@@ -5,6 +5,7 @@ import cn.uc.gamesdk.core.log.LogLevel;
 import cn.uc.gamesdk.core.log.LogLocation;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.EncodeUtil;
+import cn.uc.gamesdk.core.util.StreamUtils;
 import cn.uc.gamesdk.core.download2.NetworkUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 
@@ -89,7 +90,7 @@ public class UploadLogCtrl {
 		StringBuffer logBuffer = new StringBuffer();
 		for (int i = 0; i < vecLogFile.size(); i++) {
 			File logFile = vecLogFile.get(i);
-			
+			int fileStart = logBuffer.length();
 			BufferedReader bufferedReader = null;
 			try {
 				bufferedReader = new BufferedReader(new FileReader(logFile), 1024);
@@ -114,13 +115,13 @@ public class UploadLogCtrl {
 					lineStr += "\r\n";
 					logBuffer.append(lineStr);
 				}
-				
-				if (bufferedReader != null) {
-					bufferedReader.close();
-				}	
-				
 			} catch (Exception e) {
 				Logger.log(TAG, "genUploadingContent", "io", "读取日志文件内容出错", e, 3, "core_3.3.7");
+				// 读取出错的文件不上传、不删除，留待下次
+				logBuffer.setLength(fileStart);
+				vecLogFile.remove(i--);
+			} finally {
+				StreamUtils.closeQuietly(bufferedReader);
 			}
 		}
 				
@@ -199,6 +200,7 @@ public class UploadLogCtrl {
 				}
 			}
 			Logger.log(TAG, "submitFileTooLargeErr", contentStr);
+			res = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = false;

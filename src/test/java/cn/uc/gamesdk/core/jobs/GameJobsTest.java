@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import cn.uc.gamesdk.bridge.PageScript;
 import cn.uc.gamesdk.core.floater.BubbleButton;
 import cn.uc.gamesdk.core.floater.BubbleView;
 import cn.uc.gamesdk.core.http.HttpWorker2;
+import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.core.store.AccountStores;
 import cn.uc.gamesdk.core.tip.NotificationView;
@@ -30,6 +32,12 @@ import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LibCallBackType;
 import cn.uc.gamesdk.iface.Commands;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -312,5 +320,33 @@ public class GameJobsTest extends JobsTestBase {
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", game.invoke(Commands.GetSid, new Bundle()).getString("sid"));
 		waitFor(opened + 1, "sdk(0) open", "activity_work_type=5");
+	}
+
+	@Test
+	public void uPointChargeAnsweredWithoutDataClosesItsProgressDialog() throws Exception {
+		init();
+		smsLogin("13900000001");
+		// 服务器答成功，却没有带回数据
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "{\"state\":{\"code\":1,\"msg\":\"\"}}".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		bare.start();
+		ServerUrls.setServerHost("http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+		Bundle upoint = new Bundle();
+		upoint.putInt("serverId", 7);
+		game.invoke(Commands.UPointCharge, upoint);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 250 && progress.isShowing(); i++) {
+			Player.idle();
+		}
+		bare.stop(0);
+		assertFalse("加载框关闭", progress.isShowing());
+		assertEquals("网络繁忙，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 }

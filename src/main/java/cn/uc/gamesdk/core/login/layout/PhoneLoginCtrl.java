@@ -683,7 +683,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
 
         Pattern p = Pattern.compile("[0-9]{11}");
         Matcher m = p.matcher(phone);
-        if (m.find())
+        if (m.matches())
             result = true;
         return result;
     }

@@ -231,7 +231,7 @@ public class RegisterLayout extends BaseWidget {
 						if (event.getRepeatCount() == 0) {
 							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								callback.onKeyDown(keyCode, event);
-							} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+							} else if (keyCode == KeyEvent.KEYCODE_ENTER && submitButton != null) {
 								submitButton.performClick();
 							}
 						}
@@ -248,7 +248,7 @@ public class RegisterLayout extends BaseWidget {
 						if (event.getRepeatCount() == 0) {
 							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								callback.onKeyDown(keyCode, event);
-							} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+							} else if (keyCode == KeyEvent.KEYCODE_ENTER && submitButton != null) {
 								submitButton.performClick();
 							}
 						}
@@ -317,7 +317,9 @@ public class RegisterLayout extends BaseWidget {
 		if (secondInput != null) {
 			secondInput.getInputView().setOnKeyListener(null);
 		}
-		submitButton.setOnClickListener(null);
+		if (submitButton != null) {
+			submitButton.setOnClickListener(null);
+		}
 		if (linkText != null) {
 			linkText.setOnClickListener(null);
 		}

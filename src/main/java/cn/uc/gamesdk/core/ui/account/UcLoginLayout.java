@@ -304,7 +304,7 @@ public class UcLoginLayout extends BaseWidget {
 						if (event.getRepeatCount() == 0) {
 							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								callback.onKeyDown(keyCode, event);
-							} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+							} else if (keyCode == KeyEvent.KEYCODE_ENTER && loginButton != null) {
 								loginButton.performClick();
 							}
 						}
@@ -366,9 +366,15 @@ public class UcLoginLayout extends BaseWidget {
 
 	@Override
 	public void reset() {
-		accountInput.getInputView().setOnKeyListener(null);
-		passwordInput.getInputView().setOnKeyListener(null);
-		loginButton.setOnClickListener(null);
+		if (accountInput != null) {
+			accountInput.getInputView().setOnKeyListener(null);
+		}
+		if (passwordInput != null) {
+			passwordInput.getInputView().setOnKeyListener(null);
+		}
+		if (loginButton != null) {
+			loginButton.setOnClickListener(null);
+		}
 		if (linkText != null) {
 			linkText.setOnClickListener(null);
 		}
@@ -418,6 +424,9 @@ public class UcLoginLayout extends BaseWidget {
 				GlobalVars.globalHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (noticeLabel == null) {
+							return;
+						}
 						noticeLabel.setText(Html.fromHtml(String.format(
 								"<u>%s</u>", title)));
 						noticeLabel.setOnClickListener(new OnClickListener() {

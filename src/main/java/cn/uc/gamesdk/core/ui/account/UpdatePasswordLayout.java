@@ -245,7 +245,7 @@ public class UpdatePasswordLayout extends BaseWidget {
                         && event.getRepeatCount() == 0) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
                             callback.onKeyDown(keyCode, event);
-                        } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        } else if (keyCode == KeyEvent.KEYCODE_ENTER && confirmButton != null) {
                             confirmButton.performClick();
                         }
                     }
@@ -262,7 +262,7 @@ public class UpdatePasswordLayout extends BaseWidget {
                         && event.getRepeatCount() == 0) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
                             callback.onKeyDown(keyCode, event);
-                        } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        } else if (keyCode == KeyEvent.KEYCODE_ENTER && confirmButton != null) {
                             confirmButton.performClick();
                         }
                     }
@@ -291,7 +291,9 @@ public class UpdatePasswordLayout extends BaseWidget {
      * 显示错误信息
      */
     public void setMessage(String message) {
-        this.messageView.setText(message);
+        if (messageView != null) {
+            this.messageView.setText(message);
+        }
     }
 
     /**
@@ -322,7 +324,9 @@ public class UpdatePasswordLayout extends BaseWidget {
         if (newPasswordInput != null) {
             newPasswordInput.getInputView().setOnKeyListener(null);
         }
-        confirmButton.setOnClickListener(null);
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(null);
+        }
         if (leftLinkView != null) {
             leftLinkView.setOnClickListener(null);
         }
