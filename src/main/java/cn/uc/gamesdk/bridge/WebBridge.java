@@ -712,7 +712,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 				@Override
 				public void run() {
 					BaseDownload download = new BaseDownload(userAgent);
-					String html = download.fetch(url, (HashMap) null);
+					String html = download.fetch(url, null);
 
 					if (html == null) {
 						html = "网络没有响应，请稍后再试.";

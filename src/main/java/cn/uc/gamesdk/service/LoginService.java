@@ -219,7 +219,7 @@ public class LoginService extends Service {
                 try {
                     Bundle b = new Bundle();
                     b.putString("sid", sid);
-                    b = (Bundle) CoreDispatcher.getInstance().getSdkCallbackListener().callback(2, b);
+                    b = CoreDispatcher.getInstance().getSdkCallbackListener().callback(2, b);
                     boolean bindGame = b.getBoolean("isSuccess");
                     ucBindGuestResult.setSuccess(bindGame);
                     ucBindGuestResult.setMsg(b.getString("msg"));
@@ -294,7 +294,7 @@ public class LoginService extends Service {
                 try {
                     Bundle b = new Bundle();
                     b.putString("sid", sid);
-                    b = (Bundle) CoreDispatcher.getInstance().getSdkCallbackListener().callback(2, b);
+                    b = CoreDispatcher.getInstance().getSdkCallbackListener().callback(2, b);
 
                     boolean bindGame = b.getBoolean("isSuccess");
 

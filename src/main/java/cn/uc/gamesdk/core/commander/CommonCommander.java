@@ -129,12 +129,11 @@ public class CommonCommander implements ICall {
     /**
      * 九游社区的个人中心页面<br>
      */
-    @SuppressWarnings("unchecked")
     private Bundle enterUserCenter(UCCallbackListener<String> callBack) {
         String from = "enterUserCenter";
         if (GlobalVars.isGuest || GlobalVars.loginSucceeded) {
             if (ControlGuard.check(from, "")) {
-                CpNotifier.setUserCenterCallback((UCCallbackListener<String>) callBack);
+                CpNotifier.setUserCenterCallback(callBack);
                 if (!(GlobalVars.isGuest || GlobalVars.loginSucceeded)) {
                     Logger.warn(TAG, from, "在未成功登录的状态下调用 enterUserCenter 方法！");
                     CpNotifier.notifyUserCenterError(-11, "没有进登录，请在登录成功后再调用九游社区功能！");

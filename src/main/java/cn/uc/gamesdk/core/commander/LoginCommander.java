@@ -66,11 +66,10 @@ public class LoginCommander implements ICall {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     private Bundle loginGuest(UCCallbackListener<String> listener) {
         String from = "loginGuest";
         if (ControlGuard.check(from, "")) {
-            CpNotifier.setGuestCallback((UCCallbackListener<String>) listener);
+            CpNotifier.setGuestCallback(listener);
             GuestLogin.start();
         }
         return null;
@@ -79,11 +78,10 @@ public class LoginCommander implements ICall {
     /**
      * 游客账号转正（转为九游用户）<br>
      */
-    @SuppressWarnings("unchecked")
     private Bundle bindGuest(UCCallbackListener<String> listener) {
         String from = "bindGuest";
         if (ControlGuard.check(from, "")) {
-            CpNotifier.setBindCallback((UCCallbackListener<String>) listener);
+            CpNotifier.setBindCallback(listener);
             GlobalVars.bindResult = false;
             LoginGuard.request("user", "user/regActivate", null, from);
         }

@@ -10,7 +10,6 @@ import cn.uc.gamesdk.core.control.ParamChecker;
 import cn.uc.gamesdk.core.control.UChargeController;
 import cn.uc.gamesdk.core.http.ServerUrls;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.pay.PayEvent;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.PaymentInfo;
@@ -72,13 +71,13 @@ public class PayCommander implements ICall {
             if (!GlobalVars.loginSucceeded) {
                 String infoStr = "在未成功登录的状态下调用 pay 方法！";
                 Logger.warn(TAG, from, infoStr);
-                CpNotifier.notifyPayResult(-11, (PayEvent)null);
+                CpNotifier.notifyPayResult(-11, null);
             } else {
                 String payUrl = ServerUrls.getServerUrl("pay");
                 if (null == payUrl || payUrl.length() <= 0) {
                     String infoStr = "充值调用时 SDK Server 支付服务的URL为空，需检查初始化是否存在问题！";
                     Logger.warn(TAG, from, infoStr);
-                    CpNotifier.notifyPayResult(-10, (PayEvent)null);
+                    CpNotifier.notifyPayResult(-10, null);
                 } else {
                     ParamChecker.checkPayment(paymentInfo);
                     GlobalVars.paymentInfo = paymentInfo;

@@ -43,7 +43,7 @@ public class UserInfoCall implements ICall {
                 if (GlobalVars.loginSucceeded) {
                     VipCtrl.queryVipStatus(act);
                 } else {
-                    CpNotifier.notifyVipStatus(-11, (Boolean) null);
+                    CpNotifier.notifyVipStatus(-11, null);
                 }
                 break;
             case GetUCVipInfo:
@@ -51,7 +51,7 @@ public class UserInfoCall implements ICall {
                 if (GlobalVars.loginSucceeded) {
                     VipCtrl.queryVipInfo(act);
                 } else {
-                    CpNotifier.notifyVipInfo(-11, (JSONObject) null);
+                    CpNotifier.notifyVipInfo(-11, null);
                 }
                 break;
             case GetUCZoneFriendList:
