@@ -77,8 +77,7 @@ public class BridgeWebView extends WebView {
 		if (config == null) return;
 
 		if (config.has("scrollable")) {
-			boolean scrollable = config.optBoolean("scrollable", true);
-			touchListener.scrollable = scrollable;
+			touchListener.scrollable = config.optBoolean("scrollable", true);
 		}
 	}
 
@@ -97,8 +96,7 @@ public class BridgeWebView extends WebView {
         this.requestFocus();
         this.setFocusable(true);
 
-        WebView webView = this;
-        webView.setOnTouchListener(new View.OnTouchListener() {
+        this.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {

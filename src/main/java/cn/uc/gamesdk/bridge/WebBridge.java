@@ -870,8 +870,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 	 */
 	public String peekAtUrlStack() {
 		if (urls.size() > 0) {
-			String url = urls.peek();
-			return url;
+			return urls.peek();
 		} else
 			return "";
 	}

@@ -434,7 +434,6 @@ public class CommonService extends Service {
     private ServiceResult jumpToNativePage(JSONObject json) {
         Logger.flush();
         int loginType = json.optInt("pageId");
-        String uiBusiness = json.optString("uiBusiness", null);
         LoginGuard.jumpToNativePage(loginType);
         return ServiceResultConverter.toWrapSuccessResult(null);
     }
