@@ -18,6 +18,7 @@ import cn.uc.gamesdk.core.commander.UserInfoCall;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.NotificationController;
 import cn.uc.gamesdk.core.context.SdkContext;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.ui.LoginGuard;
@@ -101,14 +102,14 @@ public class CoreDispatcher extends Dispatcher{
                             String.format("%s模块中没有定义%s接口", DISPATCHER_NAME, command.toString()),
                             null, 2, AppConfig.moduleVersion);
                     Bundle result = new Bundle();
-                    result.putInt("status", -2);
+                    result.putInt("status", UCGameSDKStatusCode.FAIL);
                     result.putString("msg",
                             String.format("%s模块中没有定义%s接口", DISPATCHER_NAME, command.toString()));
                     return result;
                 }
         }
         Bundle result = new Bundle();
-        result.putInt("status", -2);
+        result.putInt("status", UCGameSDKStatusCode.FAIL);
         return result;
     }
 

@@ -12,6 +12,7 @@ import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.common.model.RegisterInfo;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.context.SdkContext;
 import cn.uc.gamesdk.core.control.CaptchaManager;
 import cn.uc.gamesdk.core.control.LoginController;
@@ -430,9 +431,9 @@ public class LoginService extends Service {
 
             // 退出登陆成功
             CpNotifier.notifyLogout(
-                    0, "退出登录");
+                    UCGameSDKStatusCode.SUCCESS, "退出登录");
         } else {// 退出登陆失败
-            CpNotifier.notifyLogout(-2, "退出登录");
+            CpNotifier.notifyLogout(UCGameSDKStatusCode.FAIL, "退出登录");
         }
 
         return ServiceResultConverter.toWrapSuccessResult(null);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.control.CaptchaManager;
 import cn.uc.gamesdk.core.control.ControlGuard;
@@ -48,7 +49,7 @@ public class CommonCommander implements ICall {
         Logger.debug(TAG, "exitSDK", "显示退出对话框");
         if (FeatureSwitch.isSwitchOn("disableExitDialog")) {
             releaseSdk();
-            listener.callback(-702, "开关关闭直接退出sdk");
+            listener.callback(UCGameSDKStatusCode.SDK_EXIT, "开关关闭直接退出sdk");
         } else {
             View contentView = ExContentLayoutFactory.getExContentView(act);
             ExContentDialog.Builder exbuilder = new ExContentDialog.Builder(act);
@@ -59,7 +60,7 @@ public class CommonCommander implements ICall {
                         public void onClick(DialogInterface dialog, int which) {
                             ExDialogCtrl.cancelToast();
                             dialog.dismiss();
-                            listener.callback(-703, "继续游戏");
+                            listener.callback(UCGameSDKStatusCode.SDK_EXIT_CONTINUE, "继续游戏");
                         }
                     })
                     .setPositiveButton(new DialogInterface.OnClickListener() {
@@ -70,7 +71,7 @@ public class CommonCommander implements ICall {
                             GlobalVars.globalHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.callback(-702, "退出sdk");
+                                    listener.callback(UCGameSDKStatusCode.SDK_EXIT, "退出sdk");
                                 }
                             },200);
                         }
@@ -118,7 +119,7 @@ public class CommonCommander implements ICall {
             if (!LoginConfig.hasBusiness(business)) {
                 String infoStr = "业务功能不存在!";
                 Logger.warn(TAG, from, infoStr + bName);
-                CpNotifier.notifyBusinessError(business, -2, infoStr);
+                CpNotifier.notifyBusinessError(business, UCGameSDKStatusCode.FAIL, infoStr);
             } else {
                 LoginGuard.request(business, "", "", business);
             }
@@ -136,7 +137,7 @@ public class CommonCommander implements ICall {
                 CpNotifier.setUserCenterCallback(callBack);
                 if (!(GlobalVars.isGuest || GlobalVars.loginSucceeded)) {
                     Logger.warn(TAG, from, "在未成功登录的状态下调用 enterUserCenter 方法！");
-                    CpNotifier.notifyUserCenterError(-11, "没有进登录，请在登录成功后再调用九游社区功能！");
+                    CpNotifier.notifyUserCenterError(UCGameSDKStatusCode.NO_LOGIN, "没有进登录，请在登录成功后再调用九游社区功能！");
                 } else {
                     GlobalVars.isFromFloatMenu = false;
                     LoginGuard.request("user_center", "", "", "userCenter");
@@ -145,7 +146,7 @@ public class CommonCommander implements ICall {
         } else {
             String infoStr = "在未成功登录的状态下调用 enterUserCenter 方法！";
             Logger.warn(TAG, from, infoStr);
-            callBack.callback(-11,
+            callBack.callback(UCGameSDKStatusCode.NO_LOGIN,
                     "没有进登录，请在登录成功后再调用九游社区功能！");
         }
         return null;
@@ -199,7 +200,7 @@ public class CommonCommander implements ICall {
             String infoStr = "尚未初始化，OnClickListener不能调用enterUI接口";
             Logger.warn(TAG, from, infoStr);
             if(listener != null) {
-                ((UCCallbackListener<String>) listener).callback(-10, "尚未初始化，请初始化后再调用enterUI接口");
+                ((UCCallbackListener<String>) listener).callback(UCGameSDKStatusCode.NO_INIT, "尚未初始化，请初始化后再调用enterUI接口");
             }
         }else {
             Bundle result = null;

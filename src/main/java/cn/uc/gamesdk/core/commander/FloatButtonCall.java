@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.config.GameSdkFlags;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.floater.FloaterManager;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -25,13 +26,13 @@ public class FloatButtonCall implements ICall {
     @Override
     public Bundle call(Commands cmd, Bundle params, Activity act, UCCallbackListener<?> listener) {
         Bundle result = new Bundle();
-        int status = 0;
+        int status = UCGameSDKStatusCode.SUCCESS;
         FloaterManager floater = GameSdkFlags.floaters.get(act);
         if (!GlobalVars.initSucceeded) {
-            status = -10;
+            status = UCGameSDKStatusCode.NO_INIT;
         } else if (cmd == Commands.CreateFloatButton) {
             if (!GlobalVars.loginSucceeded) {
-                status = -11;
+                status = UCGameSDKStatusCode.NO_LOGIN;
             } else {
                 CpNotifier.setFloatButtonCallback((UCCallbackListener<String>) listener);
                 if (floater == null) {
@@ -41,14 +42,14 @@ public class FloatButtonCall implements ICall {
                 }
             }
         } else if (floater == null) {
-            status = -2;
+            status = UCGameSDKStatusCode.FAIL;
         } else if (cmd == Commands.ShowFloatButton) {
             floater.setFloaterVisible(params.getDouble("x"), params.getDouble("y"), params.getBoolean("visible"));
         } else if (cmd == Commands.DestroyFloatButton) {
             GameSdkFlags.floaters.remove(act);
             floater.hide();
         }
-        if (status != 0) {
+        if (status != UCGameSDKStatusCode.SUCCESS) {
             Logger.warn(TAG, cmd.toString(), "调用失败，status=" + status);
         }
         result.putInt("status", status);

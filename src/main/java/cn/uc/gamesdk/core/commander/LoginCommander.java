@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.channel.SdkPreference;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.control.CaptchaManager;
 import cn.uc.gamesdk.core.control.ControlGuard;
 import cn.uc.gamesdk.core.control.DataCleaner;
@@ -36,7 +37,7 @@ public class LoginCommander implements ICall {
         if (!GlobalVars.loginSucceeded) {
             String infoStr = "在未成功登录的状态下调用 logout方法！";
             Logger.warn(TAG, from, infoStr);
-            CpNotifier.notifyLogout(-11, "没有进行登录，请在登录成功再调用logout功能！");
+            CpNotifier.notifyLogout(UCGameSDKStatusCode.NO_LOGIN, "没有进行登录，请在登录成功再调用logout功能！");
         } else {
             GlobalVars.currentSid = "";
             GlobalVars.loginSucceeded = false;
@@ -45,7 +46,7 @@ public class LoginCommander implements ICall {
             CaptchaManager.stop();
             NotificationController.release();
             DataCleaner.clean();
-            CpNotifier.notifyLogout(0, "退出登录");
+            CpNotifier.notifyLogout(UCGameSDKStatusCode.SUCCESS, "退出登录");
         }
         return null;
     }
@@ -97,9 +98,9 @@ public class LoginCommander implements ICall {
             String infoStr = "尚未初始化，不能调用登录功能";
             Logger.warn(TAG, from, infoStr);
             if (null != listener) {
-                ((UCCallbackListener<String>) listener).callback(-10, "尚未初始化，请初始化后再调用登录接口");
+                ((UCCallbackListener<String>) listener).callback(UCGameSDKStatusCode.NO_INIT, "尚未初始化，请初始化后再调用登录接口");
             }
-            result.putInt("status", -10);
+            result.putInt("status", UCGameSDKStatusCode.NO_INIT);
             return result;
         } else {
             switch (cmd) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.control.ControlGuard;
 import cn.uc.gamesdk.core.control.ParamChecker;
 import cn.uc.gamesdk.core.control.UChargeController;
@@ -34,11 +35,11 @@ public class PayCommander implements ICall {
              if (!GlobalVars.initSucceeded) {
             	 String infoStr = "在未成功初始化的状态下调用 uPointCharge方法！";
                  Logger.warn(TAG, from, infoStr);
-                 CpNotifier.notifyPayError(-10, "没有进行初始化，请在初始化成功再调用u点充值功能！");
+                 CpNotifier.notifyPayError(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用u点充值功能！");
              } else if (!GlobalVars.loginSucceeded) {
                 String infoStr = "在未成功登录的状态下调用 uPointCharge 方法！";
                 Logger.warn(TAG, from, infoStr);
-                CpNotifier.notifyPayError(-11, "没有进行登录，请在登录成功再调用u点充值功能！");
+                CpNotifier.notifyPayError(UCGameSDKStatusCode.NO_LOGIN, "没有进行登录，请在登录成功再调用u点充值功能！");
             } else {
                 int serverId = params.getInt("serverId");
                 UChargeController.openUPointCharge(act, serverId);
@@ -71,13 +72,13 @@ public class PayCommander implements ICall {
             if (!GlobalVars.loginSucceeded) {
                 String infoStr = "在未成功登录的状态下调用 pay 方法！";
                 Logger.warn(TAG, from, infoStr);
-                CpNotifier.notifyPayResult(-11, null);
+                CpNotifier.notifyPayResult(UCGameSDKStatusCode.NO_LOGIN, null);
             } else {
                 String payUrl = ServerUrls.getServerUrl("pay");
                 if (null == payUrl || payUrl.length() <= 0) {
                     String infoStr = "充值调用时 SDK Server 支付服务的URL为空，需检查初始化是否存在问题！";
                     Logger.warn(TAG, from, infoStr);
-                    CpNotifier.notifyPayResult(-10, null);
+                    CpNotifier.notifyPayResult(UCGameSDKStatusCode.NO_INIT, null);
                 } else {
                     ParamChecker.checkPayment(paymentInfo);
                     GlobalVars.paymentInfo = paymentInfo;
@@ -102,9 +103,9 @@ public class PayCommander implements ICall {
             String infoStr = "尚未初始化，不能调用支付功能";
             Logger.warn(TAG, from, infoStr);
             if (null != listener) {
-                listener.callback(-10, null);
+                listener.callback(UCGameSDKStatusCode.NO_INIT, null);
             }
-            result.putInt("status", -10);
+            result.putInt("status", UCGameSDKStatusCode.NO_INIT);
             return result;
         } else {
             switch (cmd) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.control.SnsController;
 import cn.uc.gamesdk.core.control.VipCtrl;
 import cn.uc.gamesdk.core.log.Logger;
@@ -29,9 +30,9 @@ public class UserInfoCall implements ICall {
         if (!GlobalVars.initSucceeded) {
             Logger.warn(TAG, cmd.toString(), "尚未初始化，不能调用" + cmd);
             if (listener != null) {
-                listener.callback(-10, null);
+                listener.callback(UCGameSDKStatusCode.NO_INIT, null);
             }
-            result.putInt("status", -10);
+            result.putInt("status", UCGameSDKStatusCode.NO_INIT);
             return result;
         }
         switch (cmd) {
@@ -43,7 +44,7 @@ public class UserInfoCall implements ICall {
                 if (GlobalVars.loginSucceeded) {
                     VipCtrl.queryVipStatus(act);
                 } else {
-                    CpNotifier.notifyVipStatus(-11, null);
+                    CpNotifier.notifyVipStatus(UCGameSDKStatusCode.NO_LOGIN, null);
                 }
                 break;
             case GetUCVipInfo:
@@ -51,7 +52,7 @@ public class UserInfoCall implements ICall {
                 if (GlobalVars.loginSucceeded) {
                     VipCtrl.queryVipInfo(act);
                 } else {
-                    CpNotifier.notifyVipInfo(-11, null);
+                    CpNotifier.notifyVipInfo(UCGameSDKStatusCode.NO_LOGIN, null);
                 }
                 break;
             case GetUCZoneFriendList:
@@ -60,7 +61,7 @@ public class UserInfoCall implements ICall {
                     SnsController.loadFriendList(act, params.getInt("page"), params.getInt("count"),
                             params.getInt("type"));
                 } else {
-                    CpNotifier.notifyResult(-11, (JSONObject) null);
+                    CpNotifier.notifyResult(UCGameSDKStatusCode.NO_LOGIN, (JSONObject) null);
                 }
                 break;
             default:

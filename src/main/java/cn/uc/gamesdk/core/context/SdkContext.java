@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.control.DataCleaner;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -133,14 +134,14 @@ public class SdkContext {
 	 * 游戏更新提示框显示：SDK 界面打开，通知游戏
 	 */
 	public void notifyUpdateShown() {
-		CpNotifier.notifyEvent(-700, "SdkOpen");
+		CpNotifier.notifyEvent(UCGameSDKStatusCode.SDK_OPEN, "SdkOpen");
 	}
 
 	/**
 	 * 游戏更新提示框关闭：SDK 界面关闭，通知游戏
 	 */
 	public void notifyUpdateDismissed() {
-		CpNotifier.notifyEvent(-701, "SdkClose");
+		CpNotifier.notifyEvent(UCGameSDKStatusCode.SDK_CLOSE, "SdkClose");
 	}
 
 	/** 最上层仍在显示的窗口，已自行关闭的窗口从登记中去掉 */
