@@ -258,9 +258,8 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 			return;
 		}
 
-		String js = "javascript:";
 		final String appendUrl = appendParamsForUrl(url);
-		if (appendUrl.startsWith(js)) {
+		if (appendUrl.startsWith(JAVASCRIPT_PREFIX)) {
 			Logger.debug(CLASS_NAME, "loadUrlIntoView", "WebBridge.loadUr = " + appendUrl);
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -273,7 +272,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 			SdkContext.getInstance().setUrlAccessAllowed(true);
 			currentUrl = appendUrl;
 
-			if(!url.startsWith(js))
+			if(!url.startsWith(JAVASCRIPT_PREFIX))
 				Logger.debug(CLASS_NAME, "loadUrlIntoView", String.format("WebBridge: url=%s", appendUrl));
 
 			runOnUiThread(new Runnable() {
@@ -707,7 +706,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 	public void loadHttpUrlAsync(final String url) {
 		final String userAgent = webView.getSettings().getUserAgentString();
 
-		spinnerStart(LOADING_TIP_CONTENT , 1);
+		spinnerStart(LOADING_TIP_CONTENT , LoadingDialog.MODE_HIDE);
 		BackgroundExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -1001,7 +1000,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 		}
 
 		if (!openExternal) {
-			if (url.startsWith("file://") || (isUrlWhiteListed(url))) {
+			if (url.startsWith(FILE_PREFIX) || (isUrlWhiteListed(url))) {
 				if (clearHistory) {
 					urls.clear();
 				}
