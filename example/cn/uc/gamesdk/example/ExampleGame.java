@@ -9,6 +9,7 @@ import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.ui.AuthWebView;
 import cn.uc.gamesdk.core.ui.CommonCtrl;
+import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.ui.SdkWebView;
 import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.iface.Commands;
@@ -58,12 +59,12 @@ public class ExampleGame extends Activity implements IActivityControl {
 
     private void openSdkUi(Bundle data) {
         int workType = data.getInt("activity_work_type");
-        if (workType == 5) {
+        if (workType == LoginGuard.WORK_TYPE_LOGIN_WIDGET) {
             LayoutManager.getController(this, data.getInt("login_view_type")).refreshPage();
-        } else if (workType == 3) {
+        } else if (workType == LoginGuard.WORK_TYPE_AUTH) {
             page = new AuthWebView(this, data);
             page.addView();
-        } else if (workType == 1 || workType == 2) {
+        } else if (workType == SdkWebView.WORK_TYPE_NORMAL || workType == SdkWebView.WORK_TYPE_EMBEDDED) {
             page = new SdkWebView(this, data);
             page.addView();
         } else if (workType == 10) {
