@@ -113,12 +113,12 @@ public class BridgeWebView extends WebView {
         });
 
         int SDK_VERS = Integer.valueOf(Build.VERSION.SDK).intValue();
-        if (SDK_VERS <= 7) {
+        if (SDK_VERS <= Build.VERSION_CODES.ECLAIR_MR1) {
 			this.addJavascriptInterface(new Console(), "console");
 		}
 
 		// API 17以下页面脚本可经js接口对象反射调用任意Java代码, 不注入
-		if (SDK_VERS >= 17) {
+		if (SDK_VERS >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			this.addJavascriptInterface(new java.lang.Object() {
 
 			}, "UCGameSDK");
@@ -166,7 +166,7 @@ public class BridgeWebView extends WebView {
 
 		// Enable DOM storage
 		BridgeReflect.invokeMethod(webSettingsClass, settings, "setDomStorageEnabled", new Class[] { boolean.class }, new Object[] { true });
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             settings.setNavDump(true);
         }
 

@@ -546,14 +546,14 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 
 		// 根据当前版本创建对应chromeClient及webViewClient对象
 		BridgeChromeClient chromeClient;
-		if (android.os.Build.VERSION.SDK_INT >= 7) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			chromeClient = new BridgeChromeClient7(this);
 		}
 		else {
 			chromeClient = new BridgeChromeClient(this);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webViewClient = new BridgeWebViewClient11(this);
 		} else {
 			webViewClient = new BridgeWebViewClient(this);
@@ -570,7 +570,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 			if(WebBridge.this.isDownUrlWhiteListed(url)){
 				HttpDownload download = new HttpDownload();
 
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					download.downloadByManager(url, contentDisposition,
 							mimetype);
 				} else {
