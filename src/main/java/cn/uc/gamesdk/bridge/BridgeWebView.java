@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.uc.gamesdk.core.channel.SdkPreference;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class BridgeWebView extends WebView {
                    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
-                Logger.log("View", "disableGPU", "unknown", "", e, 2, "core_3.3.7");
+                Logger.log("View", "disableGPU", "unknown", "", e, 2, AppConfig.moduleVersion);
             }
         }
     }

@@ -393,7 +393,7 @@ public class WebBridge implements RelativeLayoutSoftKeyboardDetect.KeyboardListe
 			LoadingDialog.dismiss();
 			state = STATE_PAUSED;
 		} catch (Exception e) {
-			Logger.log(CLASS_NAME, "finish", "INNER", "", e, 2, "core_3.3.7");
+			Logger.log(CLASS_NAME, "finish", "INNER", "", e, 2, AppConfig.moduleVersion);
 		}
 	}
 

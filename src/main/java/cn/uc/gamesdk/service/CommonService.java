@@ -148,7 +148,7 @@ public class CommonService extends Service {
 
         if (StringUtils.isEmpty(permission)) {
             Logger.log(LOG_TAG, "hasPermission", "json", "H5\u4f20\u5165\u6570\u636e\u4e0d\u7b26\u5408\u89c4\u5b9a\u8981\u6c42", null,
-                    3, "core_3.3.7");
+                    3, AppConfig.moduleVersion);
             result = ServiceResultConverter.toErrorResult("input data Error");
         } else {
             boolean isExit = StorageUtil.hasPermission(ctx.getContext(), permission);
@@ -157,7 +157,7 @@ public class CommonService extends Service {
                 jsonData.put("hasPermisson", isExit);
             } catch (JSONException e) {
                 Logger.log(LOG_TAG, "hasPermission", "json", "\u6784\u5efaH5\u54cd\u5e94\u4fe1\u606f\u5f02\u5e38", e, 2,
-                        "core_3.3.7");
+                        AppConfig.moduleVersion);
                 return ServiceResultConverter.toErrorResult("get isExit error");
             }
             result = ServiceResultConverter.toWrapSuccessResult(jsonData);

@@ -6,6 +6,7 @@ import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.UCBindGuestResult;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.model.GameAccount;
 import cn.uc.gamesdk.core.model.UcAccount;
 import cn.uc.gamesdk.core.channel.SdkPreference;
@@ -243,7 +244,7 @@ public class LoginService extends Service {
                     SdkPreference.setLastAccount(preGuestAccount);
                     Logger.log(TAG, "loginForGuestBind", "INNER",
                             "调用游戏的游客绑定操作时出错", e2, 2,
-                            "core_3.3.7");
+                            AppConfig.moduleVersion);
                     Logger.trace(TAG, "loginForGuestBind", "cost", "");
                     serviceResult = ServiceResultConverter.toErrorResult("游客激活失败");
                 }
@@ -344,7 +345,7 @@ public class LoginService extends Service {
                 } catch (Exception e2) {
                     Logger.log(TAG, "registerForGuestBind", "INNER",
                             "调用注册并绑定接口时出错", e2, 2,
-                            "core_3.3.7");
+                            AppConfig.moduleVersion);
                     Logger.trace(TAG, "registerForGuestBind", "cost", "");
                     serviceResult = ServiceResultConverter.toErrorResult("游客激活失败");
                 }
@@ -548,7 +549,7 @@ public class LoginService extends Service {
             Logger.trace(TAG, "login", "cost", "");
             serviceResult = ServiceResultConverter.toSuccessResult(sdkResponse.toJson());
         } catch (JSONException e) {
-            Logger.log(TAG, "login", "json", "", e, 2, "core_3.3.7");
+            Logger.log(TAG, "login", "json", "", e, 2, AppConfig.moduleVersion);
             Logger.trace(TAG, "login", "cost", "出现异常");
             serviceResult = ServiceResultConverter.toErrorResult("login", e);
         }
@@ -723,7 +724,7 @@ public class LoginService extends Service {
             cfgObj.put("gameAccountTitle", GlobalVars.gameAccountTitle);
             cfgObj.put("isAutoLogin", SdkPreference.isAutoLogin());
         } catch (JSONException e) {
-            Logger.log(TAG, "getLoginConfig", "json", "", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getLoginConfig", "json", "", e, 2, AppConfig.moduleVersion);
             return ServiceResultConverter.toErrorResult("getLoginConfig", e);
         }
         return ServiceResultConverter.toWrapSuccessResult(cfgObj);

@@ -7,6 +7,7 @@ import android.os.Message;
 import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.core.alipay.BaseHelper;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.control.CmccGamePayCtrl;
 import cn.uc.gamesdk.core.control.CmccPayCtrl;
 import cn.uc.gamesdk.core.control.PayController;
@@ -109,7 +110,7 @@ public class PayService extends Service {
 											super.handleMessage(msg);
 										} catch (Exception e) {
 											Logger.log(CLASS_NAME,
-													"alixPay", "INNER", "", e, 2, "core_3.3.7");
+													"alixPay", "INNER", "", e, 2, AppConfig.moduleVersion);
 										}
 									}
 								});
@@ -175,7 +176,7 @@ public class PayService extends Service {
 			try {
 				remoteHost = StringUtils.getHost(payUrl);
 			} catch (Exception e) {
-				Logger.log(CLASS_NAME, "cmccGamePay", "unknown", "", e, 2, "core_3.3.7");
+				Logger.log(CLASS_NAME, "cmccGamePay", "unknown", "", e, 2, AppConfig.moduleVersion);
 				return ServiceResultConverter.toErrorResult("");
 			}
 		}
@@ -240,7 +241,7 @@ public class PayService extends Service {
 			obj.put("amount", resultAmount);
 		} catch (JSONException e) {
 			Logger.log(CLASS_NAME, "getPaymentInfo", "json",
-					gn.toString(), null, 2, "core_3.3.7");
+					gn.toString(), null, 2, AppConfig.moduleVersion);
 			return ServiceResultConverter.toErrorResult("getPaymentInfo", e);
 
 		} catch (NumberFormatException e) {

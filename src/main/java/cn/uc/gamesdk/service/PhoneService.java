@@ -4,6 +4,7 @@ import android.telephony.SmsManager;
 
 import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StorageUtil;
 import cn.uc.gamesdk.core.util.DeviceInfo;
@@ -67,7 +68,7 @@ public class PhoneService extends Service {
 				return ServiceResultConverter.toErrorResult("params error");
 			}
 		} catch (Exception e) {			
-			Logger.log(CLASS_NAME,"smsSendMessage","unknown","",e,2,"core_3.3.7");
+			Logger.log(CLASS_NAME,"smsSendMessage","unknown","",e,2,AppConfig.moduleVersion);
 			return ServiceResultConverter.toErrorResult("发送短信失败");
 		}
 		return ServiceResultConverter.toWrapSuccessResult(null);

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.service;
 
 import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.control.LoginController;
 import cn.uc.gamesdk.core.control.ServiceConfig;
 import cn.uc.gamesdk.core.http.HttpWorker2;
@@ -43,7 +44,7 @@ public class SdkServerService extends Service {
 				return ServiceResultConverter.toErrorResult("");
 			}
 			dataObj.put("sid", GlobalVars.currentSid);
-			SdkResponse resp = HttpWorker2.postRaw(remoteMethod,service,dataObj.toString(),"core_3.3.7");
+			SdkResponse resp = HttpWorker2.postRaw(remoteMethod,service,dataObj.toString(),AppConfig.moduleVersion);
 			if (resp.isSuccess()) {
 				if(resp.getData() instanceof JSONObject){
 					JSONObject dataJsonObj = (JSONObject)resp.getData();
@@ -70,7 +71,7 @@ public class SdkServerService extends Service {
 			            		dataObj.remove(originalPwdKey);
 			            		dataObj.put(originalPwdKey,originalPwd);
 		            		}else{
-		            			Logger.log(CLASS_NAME, "callSdkServer", "INNER", "对"+service+"重新发送请求时出现异常，重新发送请求中，无"+originalPwdKey+"属性", null, 2, "core_3.3.7");
+		            			Logger.log(CLASS_NAME, "callSdkServer", "INNER", "对"+service+"重新发送请求时出现异常，重新发送请求中，无"+originalPwdKey+"属性", null, 2, AppConfig.moduleVersion);
 		            			return ServiceResultConverter
 		            			.toErrorResult("网络错误。");
 		            		}
@@ -90,7 +91,7 @@ public class SdkServerService extends Service {
 				}
 			}
 		} catch (JSONException e) {
-			Logger.log(CLASS_NAME, "callSdkServer", "json", "为请求添加sid异常，将影响请求的进行。请求的service为"+paramDataObj.optString("service"), null, 2, "core_3.3.7");
+			Logger.log(CLASS_NAME, "callSdkServer", "json", "为请求添加sid异常，将影响请求的进行。请求的service为"+paramDataObj.optString("service"), null, 2, AppConfig.moduleVersion);
 			return ServiceResultConverter.toErrorResult(
 					"callSdkServer", e);
 
@@ -108,11 +109,11 @@ public class SdkServerService extends Service {
 	private boolean processPassword(String service,JSONObject paramDataObj,Map<String,String> originalPasswords){
 		boolean flag = false;
 		if(StringUtils.isEmpty(service)){
-			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的service为空！", null, 2,"core_3.3.7");
+			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的service为空！", null, 2,AppConfig.moduleVersion);
 		}else if(paramDataObj == null){
-			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的paramDataObj为空!", null, 2,"core_3.3.7");
+			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的paramDataObj为空!", null, 2,AppConfig.moduleVersion);
 		}else if(originalPasswords == null){
-			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的originalPassword为空!", null, 2,"core_3.3.7");
+			Logger.log(CLASS_NAME, "processPassword", "INNER", "传递过来的originalPassword为空!", null, 2,AppConfig.moduleVersion);
 		}else{
 			//获取到配置信息
 			JSONArray sdkServerArr = ServiceConfig.getSdkServerConfig();
@@ -129,7 +130,7 @@ public class SdkServerService extends Service {
         					int cipher = configJsonObject.optInt("securityFmt");
         					String password = null;
         					if(StringUtils.isEmpty(fieldName)){
-        						Logger.log(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json异常，本地存储的文件内容为" + sdkServerArr.toString(), null, 2,"core_3.3.7");
+        						Logger.log(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json异常，本地存储的文件内容为" + sdkServerArr.toString(), null, 2,AppConfig.moduleVersion);
         						return false;
         					}else{
         						password = paramDataObj.getString(fieldName);
@@ -148,7 +149,7 @@ public class SdkServerService extends Service {
 								
 								default:{
 									//配置文件错误
-									Logger.log(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json配置信息异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,"core_3.3.7");
+									Logger.log(CLASS_NAME, "processPassword", "resource", "本地保存的sdkServer_service_config.json配置信息异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,AppConfig.moduleVersion);
 									return false;
 								}
 								
@@ -162,10 +163,10 @@ public class SdkServerService extends Service {
         		}
             	flag = true; 	
 			} catch (JSONException e) {//异常时此次请求失败
-				Logger.log(CLASS_NAME, "processPassword", "resource", "sdkServer_service_config.json解析异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,"core_3.3.7");
+				Logger.log(CLASS_NAME, "processPassword", "resource", "sdkServer_service_config.json解析异常，本地存储的文件内容为"+sdkServerArr.toString(), null, 2,AppConfig.moduleVersion);
 				flag = false;
 			} catch (Exception e) {
-				Logger.log(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", null, 2,"core_3.3.7");
+				Logger.log(CLASS_NAME, "processPassword", "resource", "对密码进行RSA加密异常", null, 2,AppConfig.moduleVersion);
 				flag = false;
 			}
 		}

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.service;
 
 import cn.uc.gamesdk.bridge.api.ServiceResult;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtils;
 
@@ -62,7 +63,7 @@ public class ServiceResultConverter {
 				result.put(KEY_SUCCESS, success);
 				result.put(KEY_MSG, msg);
 			} catch (JSONException e) {
-				Logger.log(CLASS_NAME, "toServiceResult", "json", "", e, 2, "core_3.3.7");
+				Logger.log(CLASS_NAME, "toServiceResult", "json", "", e, 2, AppConfig.moduleVersion);
 			}
 		}
 		return new ServiceResult(ServiceResult.Status.OK, result);

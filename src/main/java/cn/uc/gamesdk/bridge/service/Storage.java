@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteException;
 
 import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class Storage extends Service {
 				}
 			}
 		} catch (SQLiteException ex) {
-			Logger.log(TAG, "executeSql", "INNER", ex.getMessage(), ex, 2, "core_3.3.7");
+			Logger.log(TAG, "executeSql", "INNER", ex.getMessage(), ex, 2, AppConfig.moduleVersion);
 			// The error message is quoted as a JS string literal so quotes in it cannot break the script
 			String js = "bridge.require('bridge/plugin/android/storage').fail(" + JSONObject.quote(ex.getMessage()) + ",'" + tx_id + "');";
 			this.sendJavascript(js);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.bridge.UiSettings;
 import cn.uc.gamesdk.core.channel.ChannelIdSync;
 import cn.uc.gamesdk.core.channel.PackParamIni;
@@ -114,7 +115,7 @@ public class InitCommander implements ICall {
                 ConfigLoader.load();
                 
             }else{
-                Logger.log(TAG, "call", "CP API", "参数为null", null, 2, "core_3.3.7");
+                Logger.log(TAG, "call", "CP API", "参数为null", null, 2, AppConfig.moduleVersion);
             }
         }
         return null;
