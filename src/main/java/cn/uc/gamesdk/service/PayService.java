@@ -217,31 +217,31 @@ public class PayService extends Service {
 	}
 
 	public ServiceResult getPaymentInfo() {
-		PaymentInfo gn = GlobalVars.paymentInfo;
+		PaymentInfo paymentInfo = GlobalVars.paymentInfo;
 
-		if (gn == null) {
-			gn = new PaymentInfo();
+		if (paymentInfo == null) {
+			paymentInfo = new PaymentInfo();
 		}
 
 		JSONObject obj = new JSONObject();
 
 		try {
-			obj.put("roleId", gn.getRoleId());
-			obj.put("roleName", gn.getRoleName());
-			obj.put("grade", gn.getGrade());
-			obj.put("callbackInfo", gn.getCustomInfo());
+			obj.put("roleId", paymentInfo.getRoleId());
+			obj.put("roleName", paymentInfo.getRoleName());
+			obj.put("grade", paymentInfo.getGrade());
+			obj.put("callbackInfo", paymentInfo.getCustomInfo());
 			obj.put("callbackUrl", "");
-			obj.put("allowContinuousPay", gn.isAllowContinuousPay());
-			obj.put("notifyUrl", gn.getNotifyUrl());
-			obj.put("transactionNumCP", gn.getTransactionNumCP());
+			obj.put("allowContinuousPay", paymentInfo.isAllowContinuousPay());
+			obj.put("notifyUrl", paymentInfo.getNotifyUrl());
+			obj.put("transactionNumCP", paymentInfo.getTransactionNumCP());
 			//amount格式化
 			DecimalFormat df = (DecimalFormat)NumberFormat.getInstance(Locale.CHINESE);
         	df.applyPattern("#.00");
-        	double resultAmount = Double.parseDouble(df.format(gn.getAmount()));
+        	double resultAmount = Double.parseDouble(df.format(paymentInfo.getAmount()));
 			obj.put("amount", resultAmount);
 		} catch (JSONException e) {
 			Logger.log(CLASS_NAME, "getPaymentInfo", "json",
-					gn.toString(), null, 2, AppConfig.moduleVersion);
+					paymentInfo.toString(), null, 2, AppConfig.moduleVersion);
 			return ServiceResultConverter.toErrorResult("getPaymentInfo", e);
 
 		} catch (NumberFormatException e) {
