@@ -622,12 +622,12 @@ public class LoginService extends Service {
             }
             case 1: {
                 GameAccountStore gameAccountStore = AccountStores.gameAccountStore();
-                ArrayList<GameAccount> ucAccounts = gameAccountStore.getRecords();
+                ArrayList<GameAccount> gameAccounts = gameAccountStore.getRecords();
 
-                int count = ucAccounts.size();
+                int count = gameAccounts.size();
 
                 for (int i = 0; i < count; i++) {
-                    jsonArray.put(ucAccounts.get(i).toJson());
+                    jsonArray.put(gameAccounts.get(i).toJson());
                 }
                 Logger.trace(TAG, "getLoginHistorySync", "cost", "获取游戏账号历史");
                 result = ServiceResultConverter.toWrapSuccessResult(jsonArray);
@@ -693,12 +693,12 @@ public class LoginService extends Service {
             }
             case 1: {
                 GameAccountStore gameAccountStore = AccountStores.gameAccountStore();
-                ArrayList<GameAccount> ucAccounts = gameAccountStore.getRecords();
+                ArrayList<GameAccount> gameAccounts = gameAccountStore.getRecords();
 
-                int count = ucAccounts.size();
+                int count = gameAccounts.size();
 
                 for (int i = 0; i < count; i++) {
-                    jsonArray.put(ucAccounts.get(i).toJson());
+                    jsonArray.put(gameAccounts.get(i).toJson());
                 }
                 Logger.trace(TAG, "getLoginHistory", "cost", "获取游戏账号历史");
                 result = ServiceResultConverter.toWrapSuccessResult(jsonArray);
