@@ -744,10 +744,10 @@ public class LoginService extends Service {
         if ("loginWidget".equals(uiBusiness)) {
             if (data != null && data.has("ucid")) {
                 String ucid = data.optString("ucid");
-                final LoginLayoutCtrl secps = LayoutManager.getLoginLayout(SdkContext.getInstance().getContext());
-                secps.setSecurityEnabled(false);
-                secps.setAccount(ucid);
-                secps.setAccountPassword("");
+                final LoginLayoutCtrl loginLayout = LayoutManager.getLoginLayout(SdkContext.getInstance().getContext());
+                loginLayout.setSecurityEnabled(false);
+                loginLayout.setAccount(ucid);
+                loginLayout.setAccountPassword("");
             } else {
                 Logger.warn(TAG, JUMP_TO_LOGIN_WIDGET,
                         "H5没有传入ucid！");
