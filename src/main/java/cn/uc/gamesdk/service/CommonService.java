@@ -151,10 +151,10 @@ public class CommonService extends Service {
                     3, AppConfig.moduleVersion);
             result = ServiceResultConverter.toErrorResult("input data Error");
         } else {
-            boolean isExit = StorageUtil.hasPermission(ctx.getContext(), permission);
+            boolean granted = StorageUtil.hasPermission(ctx.getContext(), permission);
             JSONObject jsonData = new JSONObject();
             try {
-                jsonData.put("hasPermisson", isExit);
+                jsonData.put("hasPermisson", granted);
             } catch (JSONException e) {
                 Logger.log(LOG_TAG, "hasPermission", "json", "\u6784\u5efaH5\u54cd\u5e94\u4fe1\u606f\u5f02\u5e38", e, 2,
                         AppConfig.moduleVersion);
@@ -252,16 +252,16 @@ public class CommonService extends Service {
         if (null != json && json.has("packageName")) {
             try {
                 packageName = json.getString("packageName");
-                boolean isExit = false;
+                boolean installed = false;
                 try {
                     ApplicationInfo info = GlobalVars.context.getPackageManager().getApplicationInfo(packageName, 0);
                     if (info != null) {
-                        isExit = true;
+                        installed = true;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    isExit = false;
+                    installed = false;
                 }
-                resultJson.put("isInstalled", isExit);
+                resultJson.put("isInstalled", installed);
                 result = ServiceResultConverter.toWrapSuccessResult(resultJson);
             } catch (JSONException e) {
                 result = ServiceResultConverter.toErrorResult(ACTION_GET_APP_INSTALL_STATE, e);
