@@ -133,8 +133,8 @@ public class CoreDispatcher extends Dispatcher{
         }
 
         public void handleLibCallback(final Integer key,
-                                      final LibCallBackType sdkCallBackCommands) {
-            switch (sdkCallBackCommands) {
+                                      final LibCallBackType callbackType) {
+            switch (callbackType) {
                 case ENTER_SDKUI_LOGIN:
                     ToastUtil.show("请重新登录");
                     SdkPreference.setForceShowLogin(true);
