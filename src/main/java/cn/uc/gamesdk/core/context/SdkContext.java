@@ -27,7 +27,7 @@ public class SdkContext {
 	private Activity activity;
 	/** 已显示的窗口，最后一个在最上层 */
 	private final List<WebBridge> windows = new ArrayList<WebBridge>();
-	/** 最近一次加载的url是否允许访问（信任域名或本地页面） */
+
 	public static SdkContext getInstance() {
 		return instance;
 	}
