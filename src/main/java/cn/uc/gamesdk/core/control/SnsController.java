@@ -19,14 +19,14 @@ public class SnsController {
 	/**
 	 * 获取UC好友列表
 	 * @param ctx
-	 * @param rows
 	 * @param page
+	 * @param count
 	 * @param type
 	 */
-	public static void loadFriendList(Context ctx, int rows, int page, int type) {
+	public static void loadFriendList(Context ctx, int page, int count, int type) {
 		ZoneFriendData req = new ZoneFriendData();
-		req.setPage(rows);
-		req.setCount(page);
+		req.setPage(page);
+		req.setCount(count);
 		req.setType(type);
 		req.setSid(GlobalVars.currentSid);
 		HttpWorker2.postAsync("ucid.sns.getFriends", req, new ResponseCallback(){
