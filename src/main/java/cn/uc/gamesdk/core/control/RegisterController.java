@@ -36,22 +36,22 @@ public class RegisterController {
     /**
      * 构建注册提交数据。
      *
-     * @param downloadInfo 注册验证信息。
+     * @param registerInfo 注册验证信息。
      * @return 注册提交数据。
      * @throws Exception 密码为空，或者密码加密失败。
      */
-    public static RegisterData buildRegisterRequest(RegisterInfo downloadInfo) throws Exception {
+    public static RegisterData buildRegisterRequest(RegisterInfo registerInfo) throws Exception {
         RegisterData registerData = new RegisterData();
-        registerData.setEmail(downloadInfo.getEmail());
-        registerData.setMobile(downloadInfo.getMobile());
-        registerData.setNickName(downloadInfo.getNickName());
-        registerData.setName(downloadInfo.getName());
-        registerData.setCaptcha(downloadInfo.getCaptcha());
+        registerData.setEmail(registerInfo.getEmail());
+        registerData.setMobile(registerInfo.getMobile());
+        registerData.setNickName(registerInfo.getNickName());
+        registerData.setName(registerInfo.getName());
+        registerData.setCaptcha(registerInfo.getCaptcha());
         registerData.setEncrypt(1);
 
-        GlobalVars.isRandomPassword = downloadInfo.isRandomPassword();
+        GlobalVars.isRandomPassword = registerInfo.isRandomPassword();
         try {
-            String encryptedPassword = KeyManager.encrypt(1, downloadInfo.getPassword());
+            String encryptedPassword = KeyManager.encrypt(1, registerInfo.getPassword());
             if (!StringUtils.isNotEmpty(encryptedPassword)) {
                 throw new Exception("\u5bc6\u7801\u4e3a\u7a7a\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
             }
@@ -69,10 +69,10 @@ public class RegisterController {
      * 注册。
      *
      * @param maxRetryTimes 重试次数。
-     * @param downloadInfo  注册验证信息。
+     * @param registerInfo  注册验证信息。
      * @return 应答。
      */
-    public static SdkResponse register(int maxRetryTimes, RegisterInfo downloadInfo) {
+    public static SdkResponse register(int maxRetryTimes, RegisterInfo registerInfo) {
         if (!SystemConfigCtrl.waitForSystemConfig()) {
             return SdkResponse.networkError("\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
         }
@@ -82,7 +82,7 @@ public class RegisterController {
             UpdateController.setUpdateFreqInterceptor();
         }
         try {
-            registerData = buildRegisterRequest(downloadInfo);
+            registerData = buildRegisterRequest(registerInfo);
         } catch (Exception e) {
             return SdkResponse.networkError(e.getMessage());
         }
@@ -103,10 +103,10 @@ public class RegisterController {
                 Logger.log(TAG, "register", "json", "server return isCheckCaptcha error", null, 63, AppConfig.moduleVersion);
             }
         }
-        String registeredUcid = null;
+        String registeredAccount = null;
         if (registerRes.isSuccess()) {
             // 验证码
-            if (StringUtils.isNotEmpty(downloadInfo.getCaptcha())) {
+            if (StringUtils.isNotEmpty(registerInfo.getCaptcha())) {
                 Logger.logEvent("captcha_reg_success", "", "");
             }
 
@@ -125,17 +125,17 @@ public class RegisterController {
                 RegisterController.timeout = timeout;
                 RegisterController.gameName = gameName;
                 RegisterController.isAlpha = isAlpha;
-                RegisterController.userName = registerData.getPassword();
+                RegisterController.password = registerData.getPassword();
 
                 UcAccount ucAccount = new UcAccount();
-                if (StringUtils.isNotEmpty(downloadInfo.getEmail())) {
-                    registeredUcid = downloadInfo.getEmail();
+                if (StringUtils.isNotEmpty(registerInfo.getEmail())) {
+                    registeredAccount = registerInfo.getEmail();
                 } else {
-                    registeredUcid = String.valueOf(ucid);
+                    registeredAccount = String.valueOf(ucid);
                 }
-                ucAccount.setAccount(registeredUcid);
-                if (downloadInfo.isRandomPassword()) {
-                    ucAccount.setPassword(downloadInfo.getPassword());
+                ucAccount.setAccount(registeredAccount);
+                if (registerInfo.isRandomPassword()) {
+                    ucAccount.setPassword(registerInfo.getPassword());
                 } else {
                     ucAccount.setPassword(registerData.getPassword());
                 }
@@ -158,7 +158,7 @@ public class RegisterController {
         } else {
             if (registerRes.getCode() == 133) {
                 if (maxRetryTimes > 0 && KeyManager.fetchKey()) {
-                    registerRes = register(maxRetryTimes - 1, downloadInfo);
+                    registerRes = register(maxRetryTimes - 1, registerInfo);
                 } else {
                     registerRes = SdkResponse.withCode(-5, "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
                 }
@@ -193,7 +193,7 @@ public class RegisterController {
         GlobalVars.isGuest = false;
         UcAccount ucAccount = new UcAccount();
         ucAccount.setAccount(String.valueOf(ucid));
-        ucAccount.setPassword(userName);
+        ucAccount.setPassword(password);
         ucAccount.setRandomPassword(false);
         ucAccount.setLastLoginTime(System.currentTimeMillis());
 
@@ -229,6 +229,6 @@ public class RegisterController {
     private static int timeout;
     private static String gameName;
     private static int isAlpha;
-    private static String userName;
+    private static String password;
 
 }
