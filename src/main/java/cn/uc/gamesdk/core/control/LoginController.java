@@ -119,14 +119,14 @@ public class LoginController {
 	 */
 	private static UcAccount findRecordByAccount(String account,
 			ArrayList<UcAccount> accounts) {
-		UcAccount karma = null;
+		UcAccount record = null;
 		for (int i = 0; i < accounts.size(); i++) {
 			if (account.equalsIgnoreCase(accounts.get(i).getAccount())) {
-				karma = accounts.get(i);
+				record = accounts.get(i);
 				break;
 			}
 		}
-		return karma;
+		return record;
 	}
 
 	/**
