@@ -36,7 +36,7 @@ public class ShareScreenShotController {
      * @param fileInfo 文件内容描述
      * @return httpResp 返回对象
      */
-    private static HttpResponse2 buildShareRequest(ScreenshotInfo fileInfo) {
+    private static HttpResponse2 uploadToBbsServer(ScreenshotInfo fileInfo) {
         HttpResponse2 httpResp = null;
 
         if (fileInfo != null) {
@@ -116,7 +116,7 @@ public class ShareScreenShotController {
                     fileInfo.setFileType(fileTypeName);
                     fileInfo.setFileData(Base64Codec.encode(fileBytes));
 
-                    HttpResponse2 result = buildShareRequest(fileInfo);
+                    HttpResponse2 result = uploadToBbsServer(fileInfo);
                     if (listener != null) {
                         listener.callback(-2, result);
                     }
