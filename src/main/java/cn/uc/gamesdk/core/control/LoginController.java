@@ -165,7 +165,7 @@ public class LoginController {
 
 		JSONObject loginJsonObj = null;
 		if (res.getData() instanceof JSONObject) {
-			loginJsonObj = (JSONObject) res.getData();
+			loginJsonObj = res.getData();
 		}
 		if (loginJsonObj != null) {
 			int isCheckCaptcha = loginJsonObj.optInt("isCheckCaptcha", 0);
@@ -193,7 +193,7 @@ public class LoginController {
 			if (SdkPreference.isLoggedOut()) {
 				SdkPreference.setLoggedOut(false);
 			}
-			JSONObject jsonObj = (JSONObject) res.getData();
+			JSONObject jsonObj = res.getData();
 			try {
 				// 从返回中获得信息
 				GlobalVars.ucid = jsonObj.getInt("ucid");
@@ -499,7 +499,7 @@ public class LoginController {
 			return;
 		}
 
-		JSONObject data = (JSONObject) response.getData();
+		JSONObject data = response.getData();
 		String sid = JsonUtils.getString(data, "sid", "");
 		int timeout = JsonUtils.getInt(data, "timeout", 0);
 
@@ -853,7 +853,7 @@ public class LoginController {
 		Logger.log(TAG, "syncUcidHistoryRemote", "从sdk服务器获取手机登录历史记录,结果："
 				+ res.isSuccess() + ", 响应码：" + res.getCode());
 		if (res.isSuccess()) {
-			JSONObject data = (JSONObject) res.getData();
+			JSONObject data = res.getData();
 			JSONArray jsonAccountArray = JsonUtils.getJsonArray(data, "uids",
 					null);
 			if (jsonAccountArray != null) {
@@ -1278,7 +1278,7 @@ public class LoginController {
 							"core_3.3.7");
 					loginRequest = null;
 					if (res.isSuccess()) {
-						JSONObject jsonObj = (JSONObject) res.getData();
+						JSONObject jsonObj = res.getData();
 
 						try {
 							String nsid = jsonObj.getString("sid");
@@ -1416,7 +1416,7 @@ public class LoginController {
 			if (SdkPreference.isLoggedOut()) {
 				SdkPreference.setLoggedOut(false);
 			}
-			JSONObject jsonObj = (JSONObject) res.getData();
+			JSONObject jsonObj = res.getData();
 
 			try {
 				applyLoginResponse(loginVo, jsonObj);
@@ -1459,7 +1459,7 @@ public class LoginController {
 					"core_3.3.7");
 
 			if (res.isSuccess()) {
-				JSONObject jsonObj = (JSONObject) res.getData();
+				JSONObject jsonObj = res.getData();
 				try {
 					startSessionTimer(jsonObj.getString("sid"),
 							jsonObj.getInt("timeout"));
@@ -1646,7 +1646,7 @@ public class LoginController {
 			if (SdkPreference.isLoggedOut()) {
 				SdkPreference.setLoggedOut(false);
 			}
-			JSONObject jsonObj = (JSONObject) res.getData();
+			JSONObject jsonObj = res.getData();
 
 			try {
 				applyLoginResponse(loginVo, jsonObj);
@@ -1740,7 +1740,7 @@ public class LoginController {
 			if (SdkPreference.isLoggedOut()) {
 				SdkPreference.setLoggedOut(false);
 			}
-			JSONObject jsonObj = (JSONObject) res.getData();
+			JSONObject jsonObj = res.getData();
 
 			try {
 				SdkPreference.setUserAccountType(301);

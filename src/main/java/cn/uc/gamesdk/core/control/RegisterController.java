@@ -90,7 +90,7 @@ public class RegisterController {
         SdkResponse registerRes = HttpWorker2.post("ucid.user.register", registerData, "core_3.3.7");
         JSONObject jsonObject = null;
         if (registerRes.getData() instanceof JSONObject) {
-            jsonObject = (JSONObject) registerRes.getData();
+            jsonObject = registerRes.getData();
         }
         if (jsonObject != null) {
             // 更新验证码配置信息
@@ -111,7 +111,7 @@ public class RegisterController {
             }
 
             // 注册成功
-            jsonObject = (JSONObject) registerRes.getData();
+            jsonObject = registerRes.getData();
 
             try {
                 int timeout = jsonObject.getInt("timeout"); // 会话超时时间

@@ -197,7 +197,7 @@ public class ScreenshotController {
                 hideFloatButton();
 
                 if (response.isSuccess()) {
-                    JSONObject json = (JSONObject) response.getData();
+                    JSONObject json = response.getData();
                     try {
                         // 向论坛发消息
                         if (json.getString("aid") != null) {

@@ -34,7 +34,7 @@ public class SnsController {
 			@Override
 			public void onResult(SdkResponse response) {
 				if (response.isSuccess()) {
-					JSONObject json = (JSONObject)response.getData();
+					JSONObject json = response.getData();
 					try {
 						//更新seesionID, timeout
 						LoginController.startSessionTimer(json.getString("sid"), json.getInt("timeout"));

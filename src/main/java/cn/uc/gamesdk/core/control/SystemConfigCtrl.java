@@ -85,7 +85,7 @@ public class SystemConfigCtrl {
 	 */
 	private static void parseResponse(SdkResponse response) {
 		try {
-			JSONObject data = (JSONObject) response.getData();
+			JSONObject data = response.getData();
 			
 			saveToLocalFile(data);
 			

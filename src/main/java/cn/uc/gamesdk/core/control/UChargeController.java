@@ -49,7 +49,7 @@ public class UChargeController {
 				}
 				SdkResponse response = HttpWorker2.postRaw(null, param.optString("service"), param.optString("data"), "core_3.3.7");
 				if (response.isSuccess() && response.getData() instanceof JSONObject) {
-					JSONObject result = (JSONObject) response.getData();
+					JSONObject result = response.getData();
 					String url = result.optString("url", "");
 					if (StringUtils.isNotEmpty(url)) {
 						LoginGuard.openUrl("uCharge", url);

@@ -35,7 +35,7 @@ public class VipCtrl {
 					@Override
 					public void onResult(SdkResponse result) {
 						if (result.isSuccess()) {
-							JSONObject data = (JSONObject) result.getData();
+							JSONObject data = result.getData();
 							int status = JsonUtils.getInt(data, "status", 0);
 							boolean value = (status == 1);
 							Logger.log(TAG, "isVip", "isVip value = :" + value);
@@ -43,13 +43,13 @@ public class VipCtrl {
 						} else {
 							switch (result.getCode()) {
 								case -4:
-									CpNotifier.notifyVipStatus(-10, (Boolean)null);
+									CpNotifier.notifyVipStatus(-10, null);
 									break;
 								case -3:
-									CpNotifier.notifyVipStatus(-12, (Boolean)null);
+									CpNotifier.notifyVipStatus(-12, null);
 									break;
 								case 11:
-									CpNotifier.notifyVipStatus(-11, (Boolean)null);
+									CpNotifier.notifyVipStatus(-11, null);
 									break;
 								default: 
 									CpNotifier.notifyVipStatus(-400, Boolean.valueOf(false));
@@ -74,21 +74,21 @@ public class VipCtrl {
 					@Override
 					public void onResult(SdkResponse result) {
 						if (result.isSuccess()) {
-							JSONObject data = (JSONObject) result.getData();
-							CpNotifier.notifyVipInfo(0, (JSONObject)data);
+							JSONObject data = result.getData();
+							CpNotifier.notifyVipInfo(0, data);
 						} else {
 							switch (result.getCode()) {
 							case -4:
-								CpNotifier.notifyVipInfo(-10, (JSONObject)null);
+								CpNotifier.notifyVipInfo(-10, null);
 								break;
 							case -3:
-								CpNotifier.notifyVipInfo(-12, (JSONObject)null);
+								CpNotifier.notifyVipInfo(-12, null);
 								break;
 							case 11:
-								CpNotifier.notifyVipInfo(-11, (JSONObject)null);
+								CpNotifier.notifyVipInfo(-11, null);
 								break;
 							default: 
-								CpNotifier.notifyVipInfo(-401, (JSONObject)null);
+								CpNotifier.notifyVipInfo(-401, null);
 								break;
 							}
 							Logger.log(TAG, "getVipInfo", "请求接口出错");
