@@ -551,8 +551,7 @@ public class LoginController {
 		UcAccount formerRecord = findRecordByAccount(ucidStr,
 				ucDb.getRecords());
 		if (formerRecord != null) {
-			String temp = String.valueOf(ucid);
-			formerRecord.setAccount(temp);
+			formerRecord.setAccount(ucidStr);
 			formerRecord.setLastLoginTime(System.currentTimeMillis());
 
 			if (isRandomPassword) {
@@ -567,8 +566,7 @@ public class LoginController {
 		} else {
 			// ucid登录历史中没有该记录
 			UcAccount newRecord = new UcAccount();
-			String temp = String.valueOf(ucid);
-			newRecord.setAccount(temp);
+			newRecord.setAccount(ucidStr);
 			newRecord.setLastLoginTime(System.currentTimeMillis());
 
 			if (isRandomPassword) {

@@ -57,7 +57,6 @@ public class ShareScreenShotController {
                 // 签名参数构建
                 SignedRequestParams signedParams = new SignedRequestParams("forum.sdkclient", signParams, signJsonCopy);
                 if (signedParams != null) {
-                    HttpWorker httpWorker = new HttpWorker();
                     httpResp = HttpWorker.post(ForumUrls.getUploadImageUrl(), signedParams.toString());
                 } else {
                     Logger.log(TAG, "ShareToBBSServer", "\u8bf7\u6c42\u53c2\u6570\u4e3a\u7a7a");

@@ -150,11 +150,10 @@ public class RexConfCtrl {
                         "资源更新－客户端api资源节点映射关系校验－节点代码＝(" + nodeCode + ")入口不能为空");
                 return false;
             }
-            String lowecaseUri = uri;
-            if(lowecaseUri.startsWith(HTTP_PREFIX)
-                    || lowecaseUri.startsWith(HTTPS_PREFIX)
-                    || lowecaseUri.endsWith(HTML_SUFFIX)
-                    || lowecaseUri.endsWith(HTM_SUFFIX)) {
+            if(uri.startsWith(HTTP_PREFIX)
+                    || uri.startsWith(HTTPS_PREFIX)
+                    || uri.endsWith(HTML_SUFFIX)
+                    || uri.endsWith(HTM_SUFFIX)) {
                 continue;
             } else {
                 Logger.debug(TAG, "isRexNodesFitClientApi",
