@@ -271,12 +271,12 @@ public class LoginController {
 								102,
 								"\u8d26\u53f7\u6216\u5bc6\u7801\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
 
-			} else if (res.getCode() == -3) {
+			} else if (res.getCode() == SdkResponse.CODE_NO_NETWORK) {
 				// 网络不可用
 				PromptController.hidePrompt();
 
 				EventTracker.track("LW_LOGIN_FAIL_ERRORNETWORK");
-				res = SdkResponse.withCode(-3,
+				res = SdkResponse.withCode(SdkResponse.CODE_NO_NETWORK,
 						"\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
 
 			} else if (res.getCode() == 133) {
@@ -330,7 +330,7 @@ public class LoginController {
 						.track("LW_LOGIN_FAIL_ERRORREQUESTPARAMETERS");
 				res = SdkResponse.withCode(
 						10, "请求参数错误");
-			} else if (res.getCode() == -11) {
+			} else if (res.getCode() == SdkResponse.CODE_CANCELLED) {
 				// 用户取消登录
 				EventTracker.track("LW_LOGIN_FAIL_ERRCANCEL");
 				PromptController.hidePrompt();
@@ -340,7 +340,7 @@ public class LoginController {
 				PromptController.hidePrompt();
 			} else {
 				PromptController.hidePrompt();
-				if (res.getCode() == 99) {
+				if (res.getCode() == SdkResponse.CODE_NETWORK_ERROR) {
 					// 网络错误
 					EventTracker.track("LW_LOGIN_FAIL_OTHERERROR");
 					res = SdkResponse
@@ -1072,7 +1072,7 @@ public class LoginController {
 			Logger.logEvent("captcha_send_smscode_success", "", "");
 		}
 
-		if (response.getCode() == 99) {
+		if (response.getCode() == SdkResponse.CODE_NETWORK_ERROR) {
 			response = SdkResponse
 					.withCode(-5,
 							"网络没有响应，请稍后再试");
@@ -1430,7 +1430,7 @@ public class LoginController {
 			}
 		} else {
 
-			if (res.getCode() == 99) {
+			if (res.getCode() == SdkResponse.CODE_NETWORK_ERROR) {
 				res = SdkResponse
 						.withCode(
 								-5,
@@ -1580,7 +1580,7 @@ public class LoginController {
 		}
 
 		// 添加异常处理
-		if (res.getCode() != 1) {
+		if (res.getCode() != SdkResponse.CODE_SUCCESS) {
 			switch (res.getCode()) {
 			case 101:
 			case 139:
@@ -1658,7 +1658,7 @@ public class LoginController {
 			}
 		} else {
 			PromptController.hidePrompt();
-			if (res.getCode() == 99) {
+			if (res.getCode() == SdkResponse.CODE_NETWORK_ERROR) {
 				res = SdkResponse
 						.withCode(
 								-5,
@@ -1762,7 +1762,7 @@ public class LoginController {
 				SdkPreference.setQqLoginTicket("");
 			}
 
-			if (res.getCode() == 99) {
+			if (res.getCode() == SdkResponse.CODE_NETWORK_ERROR) {
 				// 网络错误
 				res = SdkResponse
 						.withCode(

@@ -164,7 +164,7 @@ public class RegisterController {
                 }
             } else if (registerRes.getCode() == 134) {
                 ToastUtil.show("\u5b89\u5168\u9a8c\u8bc1\u5931\u8d25\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d\u3002");
-            } else if (registerRes.getCode() == 99) {
+            } else if (registerRes.getCode() == SdkResponse.CODE_NETWORK_ERROR) {
                 registerRes = SdkResponse.withCode(-5, "\u7f51\u7edc\u6ca1\u6709\u54cd\u5e94\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
             }
         }

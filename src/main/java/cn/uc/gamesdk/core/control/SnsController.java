@@ -45,10 +45,10 @@ public class SnsController {
 					}
 				} else {
 					switch (response.getCode()) {
-					case -4:
+					case SdkResponse.CODE_NOT_INIT:
 						CpNotifier.notifyResult(-10, (JSONObject)null);
 						break;
-					case -3:
+					case SdkResponse.CODE_NO_NETWORK:
 						CpNotifier.notifyResult(-12, (JSONObject)null);
 						break;
 					case 11:

@@ -107,7 +107,7 @@ public class ThirdPartyLoginController {
         @Override
         public void onSuccess(SdkResponse response, LoginVo loginVo) {
             switch (response.getCode()) {
-                case 1:
+                case SdkResponse.CODE_SUCCESS:
                     LayoutManager.reset();
                     SdkContext.getInstance().exit();
                     uiHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);

@@ -262,7 +262,7 @@ public class UpdateGameCtrl {
 				+ pkgName  
 				+ ",响应码：" + response.getCode());
 		
-		if(response.getCode() == 99 || response.getCode() == 10){
+		if(response.getCode() == SdkResponse.CODE_NETWORK_ERROR || response.getCode() == 10){
 			return SdkResponse.withCode(-5, "网络没有响应，请稍后再试");
 		}else{
 			return response;

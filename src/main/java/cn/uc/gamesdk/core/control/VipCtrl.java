@@ -42,10 +42,10 @@ public class VipCtrl {
 							CpNotifier.notifyVipStatus(0, Boolean.valueOf(value));
 						} else {
 							switch (result.getCode()) {
-								case -4:
+								case SdkResponse.CODE_NOT_INIT:
 									CpNotifier.notifyVipStatus(-10, null);
 									break;
-								case -3:
+								case SdkResponse.CODE_NO_NETWORK:
 									CpNotifier.notifyVipStatus(-12, null);
 									break;
 								case 11:
@@ -78,10 +78,10 @@ public class VipCtrl {
 							CpNotifier.notifyVipInfo(0, data);
 						} else {
 							switch (result.getCode()) {
-							case -4:
+							case SdkResponse.CODE_NOT_INIT:
 								CpNotifier.notifyVipInfo(-10, null);
 								break;
-							case -3:
+							case SdkResponse.CODE_NO_NETWORK:
 								CpNotifier.notifyVipInfo(-12, null);
 								break;
 							case 11:
