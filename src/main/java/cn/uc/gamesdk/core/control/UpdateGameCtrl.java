@@ -130,7 +130,7 @@ public class UpdateGameCtrl {
 	private final UniversalCallback<Long> downloadCallback = new UniversalCallback<Long>() {
 		@Override
 		public void callback(Integer code, Long downloadId) {
-			if (code == 10) {
+			if (code == AppDownloader.CODE_CANCELLED) {
 				showDialog(TITLE, forceUpdate ? CANCEL_EXIT_MESSAGE : CANCEL_RETURN_MESSAGE, NO, YES, new OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
