@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.control;
 
 import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.ResponseCallback;
 import cn.uc.gamesdk.core.http.SdkResponse;
@@ -32,18 +33,18 @@ public class GuestLogin {
 					GlobalVars.isGuest = true;
 					LoginController.storeSessionFromResult(response);
 					Logger.log(TAG, "start", "游客登录成功，ucid=" + GlobalVars.ucid);
-					CpNotifier.notifyGuest(0, "游客登录成功");
+					CpNotifier.notifyGuest(UCGameSDKStatusCode.SUCCESS, "游客登录成功");
 				} else {
 					Logger.warn(TAG, "start", "游客登录失败：" + response.getCode() + " " + response.getMessage());
 					switch (response.getCode()) {
 					case SdkResponse.CODE_NOT_INIT:
-						CpNotifier.notifyGuest(-10, response.getMessage());
+						CpNotifier.notifyGuest(UCGameSDKStatusCode.NO_INIT, response.getMessage());
 						break;
 					case SdkResponse.CODE_NO_NETWORK:
-						CpNotifier.notifyGuest(-12, response.getMessage());
+						CpNotifier.notifyGuest(UCGameSDKStatusCode.NO_NETWORK, response.getMessage());
 						break;
 					default:
-						CpNotifier.notifyGuest(-2, response.getMessage());
+						CpNotifier.notifyGuest(UCGameSDKStatusCode.FAIL, response.getMessage());
 						break;
 					}
 				}

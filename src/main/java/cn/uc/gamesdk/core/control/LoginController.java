@@ -9,6 +9,7 @@ import cn.uc.gamesdk.core.GameLoginResult;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.http.HttpWorker2;
@@ -529,7 +530,7 @@ public class LoginController {
 			}
 
 			if (shouldNotifyCp && notOpen && !alpha) {
-				CpNotifier.notifyResult(0, res.getMessage());
+				CpNotifier.notifyResult(UCGameSDKStatusCode.SUCCESS, res.getMessage());
 			}
 		}
 	}
@@ -766,7 +767,7 @@ public class LoginController {
 	 */
 	public static void logout(boolean showCpDialog) {
 		if (showCpDialog) {
-			CpNotifier.notifyLogout(0, "退出登录");
+			CpNotifier.notifyLogout(UCGameSDKStatusCode.SUCCESS, "退出登录");
 		} else {
 			ViewController.prepareLogout();
 			GlobalVars.globalHandler.post(new Runnable() {

@@ -8,6 +8,7 @@ import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.common.model.RegisterInfo;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.http.HttpWorker2;
@@ -197,7 +198,7 @@ public class RegisterController {
         ucAccount.setRandomPassword(false);
         ucAccount.setLastLoginTime(System.currentTimeMillis());
 
-        CpNotifier.notifyResult(0, "\u767b\u5f55\u6210\u529f");
+        CpNotifier.notifyResult(UCGameSDKStatusCode.SUCCESS, "\u767b\u5f55\u6210\u529f");
 
         Bundle bundle = new Bundle();
         bundle.putInt("ucid", GlobalVars.ucid);

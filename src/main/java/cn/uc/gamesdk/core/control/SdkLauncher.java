@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.control;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 
@@ -20,7 +21,7 @@ public class SdkLauncher {
 		CpNotifier.setBusinessCallback(business, listener);
 		if (!LoginConfig.hasBusiness(business)) {
 			Logger.warn(TAG, "prepare", "业务功能不存在!业务(" + business + ")");
-			CpNotifier.notifyBusinessError(business, -2, "业务功能不存在!");
+			CpNotifier.notifyBusinessError(business, UCGameSDKStatusCode.FAIL, "业务功能不存在!");
 			return false;
 		}
 		return true;

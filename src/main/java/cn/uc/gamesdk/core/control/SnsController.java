@@ -3,6 +3,7 @@ package cn.uc.gamesdk.core.control;
 import android.content.Context;
 
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.ResponseCallback;
 import cn.uc.gamesdk.core.http.SdkResponse;
@@ -39,23 +40,23 @@ public class SnsController {
 						//更新seesionID, timeout
 						LoginController.startSessionTimer(json.getString("sid"), json.getInt("timeout"));
 						//回调游戏结果
-						CpNotifier.notifyResult(0, json);
+						CpNotifier.notifyResult(UCGameSDKStatusCode.SUCCESS, json);
 					} catch (JSONException e) {
 						Logger.log(TAG, "getUCZoneFriendList", "json", json.toString(), null, 62, "core_3.3.7");
 					}
 				} else {
 					switch (response.getCode()) {
 					case SdkResponse.CODE_NOT_INIT:
-						CpNotifier.notifyResult(-10, (JSONObject)null);
+						CpNotifier.notifyResult(UCGameSDKStatusCode.NO_INIT, (JSONObject)null);
 						break;
 					case SdkResponse.CODE_NO_NETWORK:
-						CpNotifier.notifyResult(-12, (JSONObject)null);
+						CpNotifier.notifyResult(UCGameSDKStatusCode.NO_NETWORK, (JSONObject)null);
 						break;
 					case 11:
-						CpNotifier.notifyResult(-11, (JSONObject)null);
+						CpNotifier.notifyResult(UCGameSDKStatusCode.NO_LOGIN, (JSONObject)null);
 						break;
 					default:
-						CpNotifier.notifyResult(-300, (JSONObject)null);
+						CpNotifier.notifyResult(UCGameSDKStatusCode.GETFRINDS_FAIL, (JSONObject)null);
 					}
 				}
 			}

@@ -8,6 +8,7 @@ import cn.uc.gamesdk.bridge.TrustDomain;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.context.SdkContext;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.http.SdkResponse;
@@ -124,7 +125,7 @@ public class ThirdPartyLoginController {
                         LoginGuard.request("game_not_open", "", "", "game_not_open");
                     } else {
                         // 登陆退出，通知回调
-                        CpNotifier.notifyResult(-600, "登录退出");
+                        CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT, "登录退出");
                         CpNotifier.reset();
                         UploadLogCtrl.startUploadThread();
                         CommonService.currentNativeSourcePageInfo = null;

@@ -3,6 +3,7 @@ package cn.uc.gamesdk.core.control;
 import android.content.Context;
 
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.http.HttpWorker2;
 import cn.uc.gamesdk.core.http.ResponseCallback;
 import cn.uc.gamesdk.core.http.SdkResponse;
@@ -39,20 +40,20 @@ public class VipCtrl {
 							int status = JsonUtils.getInt(data, "status", 0);
 							boolean value = (status == 1);
 							Logger.log(TAG, "isVip", "isVip value = :" + value);
-							CpNotifier.notifyVipStatus(0, Boolean.valueOf(value));
+							CpNotifier.notifyVipStatus(UCGameSDKStatusCode.SUCCESS, Boolean.valueOf(value));
 						} else {
 							switch (result.getCode()) {
 								case SdkResponse.CODE_NOT_INIT:
-									CpNotifier.notifyVipStatus(-10, null);
+									CpNotifier.notifyVipStatus(UCGameSDKStatusCode.NO_INIT, null);
 									break;
 								case SdkResponse.CODE_NO_NETWORK:
-									CpNotifier.notifyVipStatus(-12, null);
+									CpNotifier.notifyVipStatus(UCGameSDKStatusCode.NO_NETWORK, null);
 									break;
 								case 11:
-									CpNotifier.notifyVipStatus(-11, null);
+									CpNotifier.notifyVipStatus(UCGameSDKStatusCode.NO_LOGIN, null);
 									break;
 								default: 
-									CpNotifier.notifyVipStatus(-400, Boolean.valueOf(false));
+									CpNotifier.notifyVipStatus(UCGameSDKStatusCode.VIP_FAIL, Boolean.valueOf(false));
 									break;
 							}
 							Logger.log(TAG, "isVip", "请求接口出错");
@@ -75,20 +76,20 @@ public class VipCtrl {
 					public void onResult(SdkResponse result) {
 						if (result.isSuccess()) {
 							JSONObject data = result.getData();
-							CpNotifier.notifyVipInfo(0, data);
+							CpNotifier.notifyVipInfo(UCGameSDKStatusCode.SUCCESS, data);
 						} else {
 							switch (result.getCode()) {
 							case SdkResponse.CODE_NOT_INIT:
-								CpNotifier.notifyVipInfo(-10, null);
+								CpNotifier.notifyVipInfo(UCGameSDKStatusCode.NO_INIT, null);
 								break;
 							case SdkResponse.CODE_NO_NETWORK:
-								CpNotifier.notifyVipInfo(-12, null);
+								CpNotifier.notifyVipInfo(UCGameSDKStatusCode.NO_NETWORK, null);
 								break;
 							case 11:
-								CpNotifier.notifyVipInfo(-11, null);
+								CpNotifier.notifyVipInfo(UCGameSDKStatusCode.NO_LOGIN, null);
 								break;
 							default: 
-								CpNotifier.notifyVipInfo(-401, null);
+								CpNotifier.notifyVipInfo(UCGameSDKStatusCode.VIPINFO_FAIL, null);
 								break;
 							}
 							Logger.log(TAG, "getVipInfo", "请求接口出错");
