@@ -155,7 +155,7 @@ public class LoginController {
 		loginRequest = new HttpWorker2();
 		// 开始请求
 		res = loginRequest.postSync("ucid.user.login", loginData,
-				"core_3.3.7");
+				AppConfig.moduleVersion);
 		// 释放请求
 		loginRequest = null;
 
@@ -178,7 +178,7 @@ public class LoginController {
 				// 服务器返回参数错误
 				Logger.log(TAG, "ucLogin", "json",
 						"server return isCheckCaptcha error", null,
-						63, "core_3.3.7");
+						63, AppConfig.moduleVersion);
 			}
 		}
 
@@ -239,7 +239,7 @@ public class LoginController {
 			} catch (JSONException e) {
 				// 解析错误
 				Logger.log(TAG, "ucLogin", "json", jsonObj.toString(),
-						null, 62, "core_3.3.7");
+						null, 62, AppConfig.moduleVersion);
 			}
 		} else {
 			// 登录失败
@@ -375,7 +375,7 @@ public class LoginController {
 		}
 
 		SdkResponse res = HttpWorker2.post("ucid.user.changePassword", data,
-				"core_3.3.7");
+				AppConfig.moduleVersion);
 
 		if (res.isSuccess()) {
 			storeSessionFromResult(res);
@@ -687,7 +687,7 @@ public class LoginController {
 			// 其他类型
 			Logger.log(TAG, "saveUcidHistory", "INNER",
 					"登录时传递过来的密码加密类型有误，客户端可能被破解", null, 3,
-					"core_3.3.7");
+					AppConfig.moduleVersion);
 			return;
 		}
 
@@ -848,7 +848,7 @@ public class LoginController {
 		boolean rv = false;
 
 		SdkResponse res = HttpWorker2.post("ucid.user.ucidHistory",
-				new NullData(), "core_3.3.7");
+				new NullData(), AppConfig.moduleVersion);
 		Logger.log(TAG, "syncUcidHistoryRemote", "从sdk服务器获取手机登录历史记录,结果："
 				+ res.isSuccess() + ", 响应码：" + res.getCode());
 		if (res.isSuccess()) {
@@ -923,7 +923,7 @@ public class LoginController {
 		requestData.setSid(GlobalVars.currentSid);
 		requestData.setAlphaCode(alphaCode);
 		SdkResponse res = HttpWorker2.post("ucid.user.verifyAlpha",
-				requestData, "core_3.3.7");
+				requestData, AppConfig.moduleVersion);
 		return res.isSuccess();
 	}
 
@@ -982,7 +982,7 @@ public class LoginController {
 			} catch (Exception e) {
 				// 处理错误
 				Logger.log(TAG, "packLoginData", "json", "密码采用RSA加密失败",
-						null, 2, "core_3.3.7");
+						null, 2, AppConfig.moduleVersion);
 				throw new Exception("账号或密码错误，请重新输入");
 			}
 		} else if (loginVo.getSecurityType() == 1) {
@@ -990,7 +990,7 @@ public class LoginController {
 		} else {
 			Logger.log(TAG, "packLoginData", "INNER",
 					"H5传递过来的密码加密类型有误", null, 2,
-					"core_3.3.7");
+					AppConfig.moduleVersion);
 
 			throw new Exception("密码加密类型有误");
 		}
@@ -1211,7 +1211,7 @@ public class LoginController {
 		} catch (Exception e) {
 			Logger.log(TAG, "constructionChangePasswdData", "INNER",
 					"构造修改密码请求参数出现异常", e, 2,
-					"core_3.3.7");
+					AppConfig.moduleVersion);
 			throw new Exception("构造修改密码请求参数出现异常");
 		}
 
@@ -1274,7 +1274,7 @@ public class LoginController {
 					loginRequest = new HttpWorker2();
 					res = loginRequest.postSync(
 							"ucid.bind.verify", ucidVerifyData,
-							"core_3.3.7");
+							AppConfig.moduleVersion);
 					loginRequest = null;
 					if (res.isSuccess()) {
 						JSONObject jsonObj = res.getData();
@@ -1341,7 +1341,7 @@ public class LoginController {
 							// 解析错误
 							Logger.log(TAG, "gameLogin", "json", jsonObj
 									.toString(), null, 62,
-									"core_3.3.7");
+									AppConfig.moduleVersion);
 						}
 					}
 					Logger.log(TAG, "gameLogin", "校验sid状态请求失败，响应吗："
@@ -1455,7 +1455,7 @@ public class LoginController {
 			res = backgroundLogin();
 		} else {
 			res = HttpWorker2.post("ucid.user.refreshLogin", data,
-					"core_3.3.7");
+					AppConfig.moduleVersion);
 
 			if (res.isSuccess()) {
 				JSONObject jsonObj = res.getData();
@@ -1466,7 +1466,7 @@ public class LoginController {
 					// 解析错误
 					Logger.log(TAG, "refreshLogin", "json",
 							jsonObj.toString(), null, 62,
-							"core_3.3.7");
+							AppConfig.moduleVersion);
 				}
 			} else if (res.isOk()) {
 				Logger.log(TAG, "refreshLogin", "sid刷新失败，服务器返回sid失效。"

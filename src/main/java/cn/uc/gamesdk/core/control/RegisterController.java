@@ -59,7 +59,7 @@ public class RegisterController {
 
             registerData.setPassword(encryptedPassword);
         } catch (Exception e) {
-            Logger.log(TAG, "processRegistData", "json", "\u5bc6\u7801\u91c7\u7528RSA\u52a0\u5bc6\u5931\u8d25", null, 2, "core_3.3.7");
+            Logger.log(TAG, "processRegistData", "json", "\u5bc6\u7801\u91c7\u7528RSA\u52a0\u5bc6\u5931\u8d25", null, 2, AppConfig.moduleVersion);
             throw new Exception("\u5bc6\u7801\u8fdb\u884cRSA\u52a0\u5bc6\u65f6\u5931\u8d25");
         }
 
@@ -88,7 +88,7 @@ public class RegisterController {
             return SdkResponse.networkError(e.getMessage());
         }
 
-        SdkResponse registerRes = HttpWorker2.post("ucid.user.register", registerData, "core_3.3.7");
+        SdkResponse registerRes = HttpWorker2.post("ucid.user.register", registerData, AppConfig.moduleVersion);
         JSONObject jsonObject = null;
         if (registerRes.getData() instanceof JSONObject) {
             jsonObject = registerRes.getData();
@@ -154,7 +154,7 @@ public class RegisterController {
                 saveUcidRecord(ucAccount);
             } catch (JSONException e) {
                 Logger.log(TAG, "register", "json", jsonObject.toString(),
-                        null, 62, "core_3.3.7");
+                        null, 62, AppConfig.moduleVersion);
             }
         } else {
             if (registerRes.getCode() == 133) {

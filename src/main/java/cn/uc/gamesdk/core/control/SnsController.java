@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.control;
 
 import android.content.Context;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.http.HttpWorker2;
@@ -42,7 +43,7 @@ public class SnsController {
 						//回调游戏结果
 						CpNotifier.notifyResult(UCGameSDKStatusCode.SUCCESS, json);
 					} catch (JSONException e) {
-						Logger.log(TAG, "getUCZoneFriendList", "json", json.toString(), null, 62, "core_3.3.7");
+						Logger.log(TAG, "getUCZoneFriendList", "json", json.toString(), null, 62, AppConfig.moduleVersion);
 					}
 				} else {
 					switch (response.getCode()) {
@@ -61,6 +62,6 @@ public class SnsController {
 				}
 			}
 			
-		}, "core_3.3.7");
+		}, AppConfig.moduleVersion);
 	}
 }

@@ -91,7 +91,7 @@ public class SystemConfigCtrl {
 			
 			setSystemConfig(data);
 		} catch (Exception e) {
-			Logger.log(TAG, "parseSystemConfig", "json", "数据解析错误", e, 3, "core_3.3.7");
+			Logger.log(TAG, "parseSystemConfig", "json", "数据解析错误", e, 3, AppConfig.moduleVersion);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class SystemConfigCtrl {
 					//当前准备好的文件删除
 					File file = new File(localConfigPath);
 					if (!file.delete()) {
-						Logger.log(TAG, "writeToLocalFile", "resource", localConfigPath + "文件删除失败", e, 3, "core_3.3.7");
+						Logger.log(TAG, "writeToLocalFile", "resource", localConfigPath + "文件删除失败", e, 3, AppConfig.moduleVersion);
 					}
 				} finally {
 					try {
@@ -202,7 +202,7 @@ public class SystemConfigCtrl {
 					}
 					
 				} catch (Exception e) {
-					Logger.log(TAG, "waitSystemConfigResult", "INNER", e.getMessage(), e, 3, "core_3.3.7");
+					Logger.log(TAG, "waitSystemConfigResult", "INNER", e.getMessage(), e, 3, AppConfig.moduleVersion);
 				}
 			} else {
 				Logger.debug(TAG, "waitSystemConfigResult", "没有正在进行的 SystemConfig 请求");
@@ -247,7 +247,7 @@ public class SystemConfigCtrl {
 	private static void setSystemConfig(JSONObject data) {
 		try {
 			if (data == null) {
-				Logger.log(TAG, "setSystemConfig", "resource", "systemConfig 返回的data为null", null, 63, "core_3.3.7");
+				Logger.log(TAG, "setSystemConfig", "resource", "systemConfig 返回的data为null", null, 63, AppConfig.moduleVersion);
 				return;
 			}
 			
@@ -280,7 +280,7 @@ public class SystemConfigCtrl {
 			parseSi(data);
 
 		} catch (Exception e) {
-			Logger.log(TAG, "setSystemConfig", "json", data.toString(), null, 62, "core_3.3.7");
+			Logger.log(TAG, "setSystemConfig", "json", data.toString(), null, 62, AppConfig.moduleVersion);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class SystemConfigCtrl {
 		//打包配置文件是否修改过，修改过则强制请求
 		boolean isForceRequest = PackParamIni.isPackFileChanged(ToastUtil.getContext());
 		
-		SdkResponse response = HttpWorker2.postWithFlag(ServerUrls.getHostUrl(), "system.config", requestData, isForceRequest, "core_3.3.7");
+		SdkResponse response = HttpWorker2.postWithFlag(ServerUrls.getHostUrl(), "system.config", requestData, isForceRequest, AppConfig.moduleVersion);
 		
 		if (response.isSuccess()) {
 			//设置一次强制请求成功后，不再请求system.config
@@ -356,7 +356,7 @@ public class SystemConfigCtrl {
 			if (period > 0) {
 				GlobalVars.apiLimitPeriod = period;
 			} else {
-				Logger.log(TAG, "parseClientConfig", "json", "apiLimitPeriod = " + period, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "apiLimitPeriod = " + period, null, 62, AppConfig.moduleVersion);
 			}
 		}
 
@@ -366,7 +366,7 @@ public class SystemConfigCtrl {
 			if (netRequestTime > 0) {
 				GlobalVars.apiLimitCount = netRequestTime;
 			} else {
-				Logger.log(TAG, "parseClientConfig", "json", "apiLimitCount = " + netRequestTime, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "apiLimitCount = " + netRequestTime, null, 62, AppConfig.moduleVersion);
 			}
 		}
 		
@@ -381,7 +381,7 @@ public class SystemConfigCtrl {
 			if (firstTipsDispalyTime > 0) {
 				GlobalVars.firstTipsDispalyDelay = firstTipsDispalyTime;
 			} else {
-				Logger.log(TAG, "parseClientConfig", "json", "firstTipsDispalyTime = " + firstTipsDispalyTime, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "firstTipsDispalyTime = " + firstTipsDispalyTime, null, 62, AppConfig.moduleVersion);
 			}
 		}
 		
@@ -391,7 +391,7 @@ public class SystemConfigCtrl {
 			if (getTipsInfoTime > 0) {
 				GlobalVars.getTipsInfoDelay = getTipsInfoTime;
 			} else {
-				Logger.log(TAG, "parseClientConfig", "json", "getTipsInfoTime = " + getTipsInfoTime, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "getTipsInfoTime = " + getTipsInfoTime, null, 62, AppConfig.moduleVersion);
 			}
 		}
 		
@@ -401,7 +401,7 @@ public class SystemConfigCtrl {
 			if (tipsShowBlankPeriod > 0) {
 				GlobalVars.tipsShowInterval = tipsShowBlankPeriod;
 			} else {
-				Logger.log(TAG, "parseClientConfig", "json", "tipsShowBlankPeriod = " + tipsShowBlankPeriod, null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "json", "tipsShowBlankPeriod = " + tipsShowBlankPeriod, null, 62, AppConfig.moduleVersion);
 			}
 		}
 		
@@ -436,13 +436,13 @@ public class SystemConfigCtrl {
 		if (returnJson.has("securityKey")) {
 			String newKey = returnJson.optString("securityKey", "");
 			if (TextUtils.isEmpty(newKey)) {
-				Logger.log(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, "core_3.3.7");
+				Logger.log(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, AppConfig.moduleVersion);
 			} else {
 				KeyManager.saveKey(newKey);
 				KeyManager.loadKey();
 			}
 		} else {
-			Logger.log(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, "core_3.3.7");
+			Logger.log(TAG, "parseClientConfig", "unknown", "密钥未下发", null, 62, AppConfig.moduleVersion);
 			
 			KeyManager.fetchKey();
 		}
@@ -636,7 +636,7 @@ public class SystemConfigCtrl {
 				try {
 					WebBridge.clearWebviewCache(ToastUtil.getContext());
 				} catch (Exception e) {
-					Logger.log(TAG, "parseAppCacheConfig", "INNER", e.getMessage(), e, 3, "core_3.3.7");
+					Logger.log(TAG, "parseAppCacheConfig", "INNER", e.getMessage(), e, 3, AppConfig.moduleVersion);
 				}
 			}
 		}
@@ -666,7 +666,7 @@ public class SystemConfigCtrl {
 						FeatureSwitch.set(key, openFlag);
 					} else {
 						FeatureSwitch.set(key, false);
-						Logger.log(TAG, "parseSwitchConfig", "json", key + " = " + value, null, 62, "core_3.3.7");
+						Logger.log(TAG, "parseSwitchConfig", "json", key + " = " + value, null, 62, AppConfig.moduleVersion);
 					}
 				}
 			}
@@ -745,11 +745,11 @@ public class SystemConfigCtrl {
 				json = new JSONObject(result);
 			}
 		} catch (FileNotFoundException e) {
-			Logger.log(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, "core_3.3.7");
+			Logger.log(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, AppConfig.moduleVersion);
 		} catch (IOException e) {
-			Logger.log(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, "core_3.3.7");
+			Logger.log(TAG, "readLocalFile", "io", CONFIG_FILE_NAME + " 文件不存在", e, 2, AppConfig.moduleVersion);
 		} catch (JSONException e) {
-			Logger.log(TAG, "readLocalFile", "json", "读取" + CONFIG_FILE_NAME + "文件后，转换成JSON对象错误，转化前的内容为 = " + result, null, 2, "core_3.3.7");
+			Logger.log(TAG, "readLocalFile", "json", "读取" + CONFIG_FILE_NAME + "文件后，转换成JSON对象错误，转化前的内容为 = " + result, null, 2, AppConfig.moduleVersion);
 		} finally {
 			try {
 				if (systemConfigInputStream != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.http.HttpWorker2;
@@ -45,9 +46,9 @@ public class UChargeController {
 					param.put("service", SERVICE_AUTO_LOGIN);
 				} catch (JSONException e1) {
 					Logger.log(TAG, "enterUPointChargePage", "io",
-							"构建U点免充值请求参数错误", e1, 2, "core_3.3.7");
+							"构建U点免充值请求参数错误", e1, 2, AppConfig.moduleVersion);
 				}
-				SdkResponse response = HttpWorker2.postRaw(null, param.optString("service"), param.optString("data"), "core_3.3.7");
+				SdkResponse response = HttpWorker2.postRaw(null, param.optString("service"), param.optString("data"), AppConfig.moduleVersion);
 				if (response.isSuccess() && response.getData() instanceof JSONObject) {
 					JSONObject result = response.getData();
 					String url = result.optString("url", "");

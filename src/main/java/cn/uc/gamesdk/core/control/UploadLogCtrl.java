@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.core.control;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.LogFiles;
 import cn.uc.gamesdk.core.log.LogLevel;
 import cn.uc.gamesdk.core.log.LogLocation;
@@ -116,7 +117,7 @@ public class UploadLogCtrl {
 					logBuffer.append(lineStr);
 				}
 			} catch (Exception e) {
-				Logger.log(TAG, "genUploadingContent", "io", "读取日志文件内容出错", e, 3, "core_3.3.7");
+				Logger.log(TAG, "genUploadingContent", "io", "读取日志文件内容出错", e, 3, AppConfig.moduleVersion);
 				// 读取出错的文件不上传、不删除，留待下次
 				logBuffer.setLength(fileStart);
 				vecLogFile.remove(i--);

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.control;
 
 import android.content.Context;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.http.HttpWorker2;
@@ -59,7 +60,7 @@ public class VipCtrl {
 							Logger.log(TAG, "isVip", "请求接口出错");
 						}
 					}
-				}, "core_3.3.7");
+				}, AppConfig.moduleVersion);
 	}
 	
 	/**
@@ -95,6 +96,6 @@ public class VipCtrl {
 							Logger.log(TAG, "getVipInfo", "请求接口出错");
 						}
 					}
-				}, "core_3.3.7");
+				}, AppConfig.moduleVersion);
 	}
 }

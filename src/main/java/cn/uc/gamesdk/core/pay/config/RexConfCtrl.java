@@ -3,6 +3,7 @@ package cn.uc.gamesdk.core.pay.config;
 import android.os.Environment;
 import android.util.Log;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.util.ScreenUtil;
 import cn.uc.gamesdk.core.channel.SdkPreference;
@@ -380,10 +381,10 @@ public class RexConfCtrl {
             project.setNodes(rexNodes);
             project.setClientApiNodeMap(clientApiNodeMap);
         } catch (XmlPullParserException e) {
-            Logger.log(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, AppConfig.moduleVersion);
             return null;
         } catch (IOException e) {
-            Logger.log(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsRexProj", "INNER", "读取init_rexproj.xml文件错误", e, 2, AppConfig.moduleVersion);
             return null;
         } finally {
             StreamUtils.closeQuietly(inputStream);
@@ -445,9 +446,9 @@ public class RexConfCtrl {
 
         } catch (XmlPullParserException e) {
 
-            Logger.log(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, AppConfig.moduleVersion);
         } catch (IOException e) {
-            Logger.log(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "getAssetsClientApiNodeMap", "INNER", "读取init_rexproj.xml文件错误", e, 2, AppConfig.moduleVersion);
         } finally {
             StreamUtils.closeQuietly(inputStream);
         }
@@ -482,9 +483,9 @@ public class RexConfCtrl {
                 }
             } while (true);
         } catch (XmlPullParserException e) {
-            Logger.log(TAG, "initClientApiForUrl", "INNER", "解析init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "initClientApiForUrl", "INNER", "解析init_rexproj.xml文件错误", e, 2, AppConfig.moduleVersion);
         } catch (IOException e) {
-            Logger.log(TAG, "initClientApiForUrl", "INNER", "读取init_rexproj.xml文件错误", e, 2, "core_3.3.7");
+            Logger.log(TAG, "initClientApiForUrl", "INNER", "读取init_rexproj.xml文件错误", e, 2, AppConfig.moduleVersion);
         } finally {
             StreamUtils.closeQuietly(inputStream);
         }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StreamUtils;
 
@@ -56,11 +57,11 @@ public class SdkServiceConfigParser extends ConfigParser {
 		} catch (IOException e) {
 			Logger.log(TAG, "parseConfig", "io",
 					"读取sdkServer_service_config.json文件失败", e,
-					3, "core_3.3.7");
+					3, AppConfig.moduleVersion);
 		} catch (JSONException e) {
 			Logger.log(TAG, "parseConfig", "json",
 					"将sdkServer_service_config.json文件内容转化为JSON数组时失败", e,
-					3, "core_3.3.7");
+					3, AppConfig.moduleVersion);
 		} finally {
 			if (inputStream != null) {
 				try {
