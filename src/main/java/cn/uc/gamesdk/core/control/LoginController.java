@@ -317,9 +317,6 @@ public class LoginController {
 				// IMEI禁止登录或IMEI验证失败
 				PromptController.hidePrompt();
 
-				if (loginVo.getSecurityType() == 1) {
-				}
-
 				EventTracker.track("LW_LOGIN_FAIL_IMEICHECKFAIL");
 				res = SdkResponse.withCode(
 						101,
