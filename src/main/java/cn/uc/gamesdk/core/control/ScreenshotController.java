@@ -189,8 +189,8 @@ public class ScreenshotController {
         }
         final UniversalCallback listener = new UniversalCallback<HttpResponse2>() {
             @Override
-            public void callback(Integer integer, HttpResponse2 httpResponse2) {
-                onShareResult(integer, httpResponse2);
+            public void callback(Integer code, HttpResponse2 response) {
+                onShareResult(code, response);
             }
 
             public void onShareResult(Integer what, HttpResponse2 response) {
