@@ -362,11 +362,11 @@ public class SystemConfigCtrl {
 
 		// 解析流控次数参数配置
 		if (returnJson.has("apiLimitCount")) {
-			int netRequestTime = returnJson.optInt("apiLimitCount", GlobalVars.apiLimitCount);
-			if (netRequestTime > 0) {
-				GlobalVars.apiLimitCount = netRequestTime;
+			int count = returnJson.optInt("apiLimitCount", GlobalVars.apiLimitCount);
+			if (count > 0) {
+				GlobalVars.apiLimitCount = count;
 			} else {
-				Logger.log(TAG, "parseClientConfig", "json", "apiLimitCount = " + netRequestTime, null, 62, AppConfig.moduleVersion);
+				Logger.log(TAG, "parseClientConfig", "json", "apiLimitCount = " + count, null, 62, AppConfig.moduleVersion);
 			}
 		}
 		
