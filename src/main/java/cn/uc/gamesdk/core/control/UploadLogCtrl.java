@@ -265,10 +265,10 @@ public class UploadLogCtrl {
 
 	/**
 	 * 上传目录下指定日志类型日志
-	 * @param type
+	 * @param location
 	 * @param level
 	 */
-	private static void uploadLogs(LogLocation type, LogLevel level) 
+	private static void uploadLogs(LogLocation location, LogLevel level) 
 	{
 		int priority = 0;
 		
@@ -284,7 +284,7 @@ public class UploadLogCtrl {
 			break;
 		}
 		
-		String filePath = LogFiles.dirPath(level, type);
+		String filePath = LogFiles.dirPath(level, location);
 		if (filePath == null) {
 			return;
 		}
