@@ -255,7 +255,7 @@ public class LoginFacade {
                     ToastUtil.show(autoLoginResponse.getMessage());
                     SdkPreference.setForceShowLogin(true);
                     switchToManualLogin(loginType);
-                } else if (autoLoginResponse.getCode() == -11) {
+                } else if (autoLoginResponse.getCode() == SdkResponse.CODE_CANCELLED) {
                     // 不提示，也不进入手动登录
                 } else if (autoLoginResponse.getCode() == 102) {
                     // 强制显示登录界面
@@ -514,7 +514,7 @@ public class LoginFacade {
     private static void reportAutoLoginResult(
             final SdkResponse autoLoginResponse) {
         switch (autoLoginResponse.getCode()) {
-            case 1:
+            case SdkResponse.CODE_SUCCESS:
                 Logger.logEvent("autoLogin_succ", "", "");
                 break;
             default:

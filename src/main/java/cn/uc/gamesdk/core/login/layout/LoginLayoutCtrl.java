@@ -550,7 +550,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 						@Override
 						public void onSuccess(SdkResponse response, final LoginVo lv) {
 							switch (response.getCode()) {
-							case 1:
+							case SdkResponse.CODE_SUCCESS:
 								mHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 								
 								// 随机密码且未修改过时，判断是否需要跳转到密码修改页面
@@ -584,7 +584,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 										// 带验证码登录失败时的处理
 										if (response.getCode() == 12
 												|| response.getCode() == 13
-												|| response.getCode() == -3
+												|| response.getCode() == SdkResponse.CODE_NO_NETWORK
 												|| response.getCode() == -5) {
 											if (response.getCode() == 12) {
 												// 验证码无效，刷新验证码

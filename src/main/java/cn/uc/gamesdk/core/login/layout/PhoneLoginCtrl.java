@@ -193,7 +193,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         @Override
         public void onSuccess(final SdkResponse response, LoginVo loginVo) {
             switch (response.getCode()) {
-                case 1:
+                case SdkResponse.CODE_SUCCESS:
                     handler.sendEmptyMessage(2);
 
                     boolean isOpen = response.isOpenTest();
@@ -254,7 +254,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                         if (fromCaptcha) {
                             if (response.getCode() != 12
                                     && response.getCode() != 13
-                                    && response.getCode() != -3
+                                    && response.getCode() != SdkResponse.CODE_NO_NETWORK
                                     && response.getCode() != -5) {
                                 CaptchaCtrl.cancelCaptcha();
                                 restoreLayout();
@@ -588,7 +588,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                         // 带图片验证码的请求
                         if (StringUtils.isNotEmpty(captcha)) {
                             if (response.getCode() != 12 && response.getCode() != 13
-                                    && response.getCode() != -3 && response.getCode() != -5) {
+                                    && response.getCode() != SdkResponse.CODE_NO_NETWORK && response.getCode() != -5) {
                                 CaptchaCtrl.cancelCaptcha();
                                 restoreLayout();
                             } else if (response.getCode() == 12) {

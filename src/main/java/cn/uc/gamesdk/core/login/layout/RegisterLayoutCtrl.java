@@ -207,7 +207,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 							SdkResponse response,
 							LoginVo loginvo) {
 						switch (response.getCode()) {
-						case 1:
+						case SdkResponse.CODE_SUCCESS:
 							handler.sendEmptyMessage(2);
 							// 判断游戏是否开启了公测
 							boolean openTest = response.isOpenTest();
@@ -349,7 +349,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 									String msg = response != null ? response.getMessage() : "注册调用失败!";
 									ToastUtil.show(msg);
 									break;
-								case -3:
+								case SdkResponse.CODE_NO_NETWORK:
 								case -5:
 									String msg2 = response != null ? response.getMessage() : "注册调用失败!";
 									ToastUtil.show(msg2);

@@ -23,7 +23,7 @@ public class WidgetRequestCtrl {
 			@Override
 			public void run() {
 				if(!NetworkUtil.isNetworkAvailable(GlobalVars.context)){//检查联网情况
-					callback.onFailure(SdkResponse.withCode(-3, "没有网络！"),null);
+					callback.onFailure(SdkResponse.withCode(SdkResponse.CODE_NO_NETWORK, "没有网络！"),null);
 					EventTracker.track("LW_REGISTER_FAIL");
 					return;
 				}
@@ -50,7 +50,7 @@ public class WidgetRequestCtrl {
 			public void run() {
 				if(!NetworkUtil.isNetworkAvailable(GlobalVars.context)){
 					EventTracker.track("LW_LOGIN_FAIL_NONETWORK");
-					callback.onFailure(SdkResponse.withCode(-3, "没有网络！"),loginVo);
+					callback.onFailure(SdkResponse.withCode(SdkResponse.CODE_NO_NETWORK, "没有网络！"),loginVo);
 					return;
 				}
 				SdkResponse resultVo=LoginController.login(loginVo);
@@ -76,7 +76,7 @@ public class WidgetRequestCtrl {
 			@Override
 			public void run() {
 				if(!NetworkUtil.isNetworkAvailable(GlobalVars.context)){
-					callback.onFailure(SdkResponse.withCode(-3, "没有网络！"),null);
+					callback.onFailure(SdkResponse.withCode(SdkResponse.CODE_NO_NETWORK, "没有网络！"),null);
 					EventTracker.track("LW_CHANGEPASSWORD_FAIL");
 					return;
 				}
