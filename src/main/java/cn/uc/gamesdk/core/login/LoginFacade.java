@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.core.CoreDispatcher;
 import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.CaptchaManager;
@@ -367,7 +368,7 @@ public class LoginFacade {
         if (StringUtils.isEmpty(server)) {
             Logger.warn(TAG, "ticketManualLogin",
                     "登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
-            CpNotifier.notifyResult(-10,
+            CpNotifier.notifyResult(UCGameSDKStatusCode.NO_INIT,
                     "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
         } else {
             //手机账号登录
@@ -383,8 +384,8 @@ public class LoginFacade {
         EventTracker.track("LW_LOGIN_SUCC");
         if (!processPageJump(autoLoginResponse)) {
             changeToWelcomePrompt();
-            CpNotifier.notifyResult(0,autoLoginResponse.getMessage());
-            CpNotifier.notifyResult(-600, "登录退出");
+            CpNotifier.notifyResult(UCGameSDKStatusCode.SUCCESS, autoLoginResponse.getMessage());
+            CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT, "登录退出");
             LoginConfig.clear();
         }
         CpNotifier.reset();
@@ -402,7 +403,7 @@ public class LoginFacade {
         if (StringUtils.isEmpty(server)) {
             Logger.warn(TAG, "qqManualLogin",
                     "登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
-            CpNotifier.notifyResult(-10,
+            CpNotifier.notifyResult(UCGameSDKStatusCode.NO_INIT,
                     "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
         } else {
             //手机账号登录
@@ -810,7 +811,7 @@ public class LoginFacade {
         if (StringUtils.isEmpty(server)) {
             desc = "登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！";
             Logger.warn(TAG, "login(gameuser)", desc);
-            CpNotifier.notifyResult(-10, "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
+            CpNotifier.notifyResult(UCGameSDKStatusCode.NO_INIT, "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
         } else {
             //对GlobalVars.defaultUcid赋值
             String tempAccount = SdkPreference.getLastLoginUcAccount();

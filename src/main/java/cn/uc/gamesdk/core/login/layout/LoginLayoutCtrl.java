@@ -13,6 +13,7 @@ import android.widget.EditText;
 import cn.uc.gamesdk.core.model.UcAccount;
 import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.CaptchaCtrl;
@@ -382,7 +383,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 			GlobalVars.isAlphaOrNotOpen = true;
 			LoginGuard.request("game_not_open", "", "", "game_not_open");
 		} else {
-			CpNotifier.notifyResult(-600, "登录退出");
+			CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT, "登录退出");
 			CpNotifier.reset();
 			UploadLogCtrl.startUploadThread();
 			CommonService.currentNativeSourcePageInfo = null;

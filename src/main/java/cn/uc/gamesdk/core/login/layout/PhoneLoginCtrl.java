@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.global.FeatureSwitch;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.control.CaptchaCtrl;
@@ -211,7 +212,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     }
                     // 登录成功
                     else {
-                        CpNotifier.notifyResult(-600, "登录退出");
+                        CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT, "登录退出");
                         CpNotifier.reset();
 
                         UploadLogCtrl.startUploadThread();

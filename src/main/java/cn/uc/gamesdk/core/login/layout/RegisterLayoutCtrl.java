@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.common.model.RegisterInfo;
 import cn.uc.gamesdk.core.control.CaptchaCtrl;
@@ -224,7 +225,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 							} else {
 								// 通知游戏登录退出
 								CpNotifier.notifyResult(
-										-600,
+										UCGameSDKStatusCode.LOGIN_EXIT,
 										"登录退出");
 								// 重置CPNotifier
 								CpNotifier.reset();
