@@ -32,6 +32,7 @@ import cn.uc.gamesdk.core.ui.LoadingDialog;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.ui.widget.base.BaseLoginCtrl;
 import cn.uc.gamesdk.core.ui.view.callback.ItemCallback;
+import cn.uc.gamesdk.core.captcha.CaptchaDialog;
 import cn.uc.gamesdk.core.captcha.CaptchaType;
 import cn.uc.gamesdk.core.ui.widget.BaseWidget;
 import cn.uc.gamesdk.core.ui.widget.config.Alignment;
@@ -618,7 +619,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 						public void onCaptchaResult(Integer status,
 								String captcha) {
 							switch (status) {
-							case 1:
+							case CaptchaDialog.RESULT_SUBMIT:
 								mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
 								LoginVo loginData = new LoginVo();
@@ -634,7 +635,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 								}
 								WidgetRequestCtrl.login(loginData, callback);
 								break;
-							case 2:
+							case CaptchaDialog.RESULT_CANCEL:
 								restoreLayout();
 								break;
 							}

@@ -23,6 +23,7 @@ import cn.uc.gamesdk.core.channel.SdkPreference;
 import cn.uc.gamesdk.core.login.RegisterService;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.ui.LoginGuard;
+import cn.uc.gamesdk.core.captcha.CaptchaDialog;
 import cn.uc.gamesdk.core.captcha.CaptchaType;
 import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
 import cn.uc.gamesdk.core.ui.widget.config.Alignment;
@@ -439,7 +440,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 final UniversalCallback captchaCallback = new UniversalCallback() {
                     public void onResult(Integer resultCode, String captcha) {
                         switch (resultCode) {
-                            case 1:
+                            case CaptchaDialog.RESULT_SUBMIT:
                                 handler.sendEmptyMessage(1);
                                 LoginVo loginVo = new LoginVo();
                                 loginVo.setAccount(account);
@@ -452,7 +453,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 loginVo.setFromCaptcha(true);
                                 WidgetRequestCtrl.login(loginVo, loginCallback);
                                 break;
-                            case 2:
+                            case CaptchaDialog.RESULT_CANCEL:
                                 restoreLayout();
                                 break;
                         }
@@ -500,7 +501,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 final UniversalCallback captchaCallback = new UniversalCallback() {
                     public void onResult(Integer resultCode, String captcha) {
                         switch (resultCode) {
-                            case 1:
+                            case CaptchaDialog.RESULT_SUBMIT:
                                 handler.sendEmptyMessage(1);
                                 LoginVo loginVo = new LoginVo();
                                 loginVo.setAccount(account);
@@ -512,7 +513,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 loginVo.setSecurityType(0);
                                 WidgetRequestCtrl.login(loginVo, loginCallback);
                                 break;
-                            case 2:
+                            case CaptchaDialog.RESULT_CANCEL:
                                 restoreLayout();
                                 break;
                         }
@@ -619,10 +620,10 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 RegisterService.showCaptcha(CaptchaType.SendSmsCode, activity, phone, new UniversalCallback() {
                                     public void onResult(Integer resultCode, String captcha) {
                                         switch (resultCode) {
-                                            case 1:
+                                            case CaptchaDialog.RESULT_SUBMIT:
                                                 sendSmsCode(phone, captcha);
                                                 break;
-                                            case 2:
+                                            case CaptchaDialog.RESULT_CANCEL:
                                                 restoreLayout();
                                                 break;
                                         }
@@ -648,10 +649,10 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                             RegisterService.showCaptcha(CaptchaType.SendSmsCode, activity, phone, new UniversalCallback() {
                                 public void onResult(Integer resultCode, String captcha) {
                                     switch (resultCode) {
-                                        case 1:
+                                        case CaptchaDialog.RESULT_SUBMIT:
                                             sendSmsCode(phone, captcha);
                                             break;
-                                        case 2:
+                                        case CaptchaDialog.RESULT_CANCEL:
                                             restoreLayout();
                                             break;
                                     }

@@ -25,6 +25,7 @@ import cn.uc.gamesdk.core.ui.widget.login.LayoutManager;
 import cn.uc.gamesdk.core.ui.view.account.config.RegisterConfig;
 import cn.uc.gamesdk.core.ui.account.RegisterLayout;
 import cn.uc.gamesdk.core.ui.widget.base.BaseLoginCtrl;
+import cn.uc.gamesdk.core.captcha.CaptchaDialog;
 import cn.uc.gamesdk.core.captcha.CaptchaType;
 import cn.uc.gamesdk.core.ui.widget.config.Alignment;
 import cn.uc.gamesdk.core.ui.view.config.LayoutConfig;
@@ -387,7 +388,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		UniversalCallback captchaCallback = new UniversalCallback() {
 			public void handleResult(Integer result, String captchaVal) {
 				switch (result) {
-				case 1:
+				case CaptchaDialog.RESULT_SUBMIT:
 					handler.sendEmptyMessage(1);
 					RegisterInfo regInfo = new RegisterInfo();
 					regInfo.setPassword(account);
@@ -398,7 +399,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 					regInfo.setCaptcha(captchaVal);
 					WidgetRequestCtrl.register(regInfo, registerCallback);
 					break;
-				case 2:
+				case CaptchaDialog.RESULT_CANCEL:
 					// 用户取消验证码了则还原页面
 					restoreLayout();
 					break;
