@@ -312,7 +312,7 @@ public class LoginFacade {
             
             Bundle data = new Bundle();
             data.putString("from", "core");
-            data.putInt("activity_work_type", 5);
+            data.putInt("activity_work_type", LoginGuard.WORK_TYPE_LOGIN_WIDGET);
             data.putInt("login_view_type", loginType);
             
             Intent intent = new Intent();

@@ -465,7 +465,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	 */
 	private LoginHistoryDialog createInputView() {
 		LoginHistoryDialog dialog = new LoginHistoryDialog(activity,
-				0, new ItemCallback<Integer>() {
+				LoginHistoryDialog.TYPE_LOCAL, new ItemCallback<Integer>() {
 
 					@Override
 					public void onCallback(Integer itemId, Object context) {

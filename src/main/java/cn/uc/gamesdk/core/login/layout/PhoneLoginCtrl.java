@@ -389,7 +389,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
     }
 
     private LoginHistoryDialog createInputHelper() {
-        LoginHistoryDialog inputHelper = new LoginHistoryDialog(activity, 1, new ItemCallback<Integer>() {
+        LoginHistoryDialog inputHelper = new LoginHistoryDialog(activity, LoginHistoryDialog.TYPE_REMOTE, new ItemCallback<Integer>() {
             @Override
             public void onCallback(Integer event, Object data) {
                 switch (event) {
