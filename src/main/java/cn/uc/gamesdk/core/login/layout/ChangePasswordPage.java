@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.login.layout;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -231,7 +232,7 @@ public class ChangePasswordPage extends BaseLoginCtrl{
 		v.height=365;
 		v.firstInput.titleStyle.visible=false;
 		v.secondInput.titleStyle.visible=false;
-		v.firstInput.inputStyle.inputType=144;
+		v.firstInput.inputStyle.inputType=InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		v.title.text="<font color='#a0a0a0'>|</font> 修改密码";
 		v.firstInput.height=55;
 		v.firstInput.inputStyle.hint="请输入 6~20 位新密码";

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -793,7 +794,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		layoutConfig.accountInput.buttonStyle.rightMargin = 7;
 
 		// 输入类型
-		layoutConfig.accountInput.inputStyle.inputType=1L;
+		layoutConfig.accountInput.inputStyle.inputType=InputType.TYPE_CLASS_TEXT;
 
 		layoutConfig.passwordInput.height = 60;
 		layoutConfig.passwordInput.width = 410;
@@ -809,7 +810,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 		layoutConfig.passwordInput.inputStyle.leftMargin = 5;
 		layoutConfig.passwordInput.inputStyle.backgroundColor = "#66ffffff";
 		layoutConfig.passwordInput.inputStyle.hint = "请输入密码";
-		layoutConfig.passwordInput.inputStyle.inputType = 129L;
+		layoutConfig.passwordInput.inputStyle.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
 
 		layoutConfig.passwordInput.titleStyle.visible = false;

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.login.layout;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -317,7 +318,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         LoginLayoutConfig phoneConfig = (LoginLayoutConfig) this.buildLayout();
 
         phoneConfig.input.inputStyle.hint = "请输入手机号";
-        phoneConfig.input.inputStyle.inputType = 3L;
+        phoneConfig.input.inputStyle.inputType = InputType.TYPE_CLASS_PHONE;
         phoneConfig.input.buttonStyle.visible = false;
         phoneConfig.tip.text = "我们将发送验证码到该手机";
         phoneConfig.button.text = "发送验证码";
@@ -345,7 +346,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         config.input.buttonStyle.rightMargin = 7;
 
         // 输入框
-        config.input.inputStyle.inputType = 1L;
+        config.input.inputStyle.inputType = InputType.TYPE_CLASS_TEXT;
 
         // 提示
         config.tip.text = "正在向%s发送验证码";
@@ -364,7 +365,7 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
         LoginLayoutConfig config = (LoginLayoutConfig) this.buildLayout();
 
         // 输入框
-        config.input.inputStyle.inputType = 3L;
+        config.input.inputStyle.inputType = InputType.TYPE_CLASS_PHONE;
 
         // 按钮
         config.input.buttonStyle.normalBackground = "input_icon_Arrow.9.png";

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.login.layout;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.KeyEvent.Callback;
 import android.view.View;
@@ -466,7 +467,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 		layoutConfig.secondInput.titleStyle.visible = false;
 		
 		/** 密码输入类型 */
-		layoutConfig.firstInput.inputStyle.inputType = 6 * 24;
+		layoutConfig.firstInput.inputStyle.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		/** 标题 */
 		layoutConfig.title.text = "<font color='#a0a0a0'>|</font> 注册UC号";
 		/** 密码文本请输入密码 */
