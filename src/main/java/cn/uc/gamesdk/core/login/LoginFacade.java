@@ -428,7 +428,7 @@ public class LoginFacade {
                     .log(TAG, "processPageJump", "INNER", "autoLoginResponse == null",
                             null, 3, AppConfig.moduleVersion);
             return false;
-        } else if ((data = (JSONObject) autoLoginResponse.getData()) != null) {
+        } else if ((data = autoLoginResponse.getData()) != null) {
 
             isAlpha = autoLoginResponse.isAlpha();
 

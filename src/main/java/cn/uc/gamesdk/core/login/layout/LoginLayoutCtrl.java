@@ -948,7 +948,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	 * 构建登录信息输入项
 	 */
 	public UcLoginLayout newInputPage(int schemePage) {
-		UcLoginConfig lg = (UcLoginConfig) createLoginConfigLayout();
+		UcLoginConfig lg = createLoginConfigLayout();
 		UcLoginLayout layout = new UcLoginLayout(activity, schemePage, lg);
 		layout.setLinkClickListener(mRegisterClickListener);
 		layout.setLoginClickListener(mLoginClickListener);

@@ -317,7 +317,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 				handler.post(new Runnable() {
 					public void run() {
 						// 跳转至注册成功布局
-						currentWidget = (RegisterLayout) getPage(5);
+						currentWidget = getPage(5);
 						if (currentWidget instanceof RegisterLayout) {
 							((RegisterLayout) currentWidget).setInputTexts(uid,
 									account);
