@@ -349,18 +349,15 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 									// 13: 刷新验证码
 								case 13:
 									CaptchaCtrl.refreshCaptcha( getUniqueKey(), null);
-									String msg = response != null ? response.getMessage() : "注册调用失败!";
-									ToastUtil.show(msg);
+									ToastUtil.show(response != null ? response.getMessage() : "注册调用失败!");
 									break;
 								case SdkResponse.CODE_NO_NETWORK:
 								case -5:
-									String msg2 = response != null ? response.getMessage() : "注册调用失败!";
-									ToastUtil.show(msg2);
+									ToastUtil.show(response != null ? response.getMessage() : "注册调用失败!");
 									break;
 									// 其他错误：取消验证码、还原页面
 								default:
-									String msg1 = response != null ? response.getMessage() : "注册调用失败!";
-									ToastUtil.show(msg1);
+									ToastUtil.show(response != null ? response.getMessage() : "注册调用失败!");
 									// 取消验证码
 									CaptchaCtrl.cancelCaptcha();
 									restoreLayout();
@@ -374,8 +371,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 									registerAccount(account, true);
 									break;
 								default:
-									String msg = response != null ? response.getMessage() : "注册调用失败!";
-									ToastUtil.show(msg);
+									ToastUtil.show(response != null ? response.getMessage() : "注册调用失败!");
 									break;
 								}
 							}
