@@ -8,8 +8,8 @@ import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtils;
 
 public class LoginData implements DataProvider {
-	public static final int LOGIN_FROM_1 = 1;
-	public static final int LOGIN_FROM_2 = 2;
+	public static final int LOGIN_FROM_AUTO = 1;
+	public static final int LOGIN_FROM_BACKGROUND = 2;
 	private static final String TAG = "LoginData";
 	private String captcha;
 	private int encrypt = -1;
@@ -34,10 +34,10 @@ public class LoginData implements DataProvider {
 				jsonObject.put("password", "");
 			}
 			// 登录发生的位置
-			if (loginFrom != LOGIN_FROM_1) {
+			if (loginFrom != LOGIN_FROM_AUTO) {
 				jsonObject.put("loginFrom", loginFrom);
 			} else {
-				jsonObject.put("loginFrom", LOGIN_FROM_1);
+				jsonObject.put("loginFrom", LOGIN_FROM_AUTO);
 			}
 			if (encrypt != -1) {
 				jsonObject.put("encrypt", encrypt);
