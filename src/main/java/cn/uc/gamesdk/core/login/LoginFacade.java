@@ -23,6 +23,7 @@ import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.pay.config.LoginConfig;
 import cn.uc.gamesdk.core.login.layout.ChangePasswordPage;
 import cn.uc.gamesdk.core.login.layout.RequestCallback;
+import cn.uc.gamesdk.core.login2.LoginData;
 import cn.uc.gamesdk.core.util.StringUtils;
 import cn.uc.gamesdk.core.ui.view.dialog.DialogUtils;
 import cn.uc.gamesdk.core.tip.PromptView;
@@ -771,7 +772,7 @@ public class LoginFacade {
                 loginVo.setAccount(account);
                 loginVo.setAccountType(accountType);
                 loginVo.setTicket(ticket);
-                loginVo.setLoginFrom(1);
+                loginVo.setLoginFrom(LoginData.LOGIN_FROM_AUTO);
                 
                 new Thread(new Runnable() {
                     @Override
@@ -886,7 +887,7 @@ public class LoginFacade {
                             loginVo.setPassword(password);
                             loginVo.setRememberPwd(true);
                             loginVo.setSecurityType(1);
-                            loginVo.setLoginFrom(1);
+                            loginVo.setLoginFrom(LoginData.LOGIN_FROM_AUTO);
 
                             new Thread(new Runnable() {
 
