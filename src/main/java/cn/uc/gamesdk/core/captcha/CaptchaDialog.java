@@ -22,7 +22,7 @@ public abstract class CaptchaDialog extends Dialog {
 	protected UniversalCallback<String> callback = null;
 	protected Context context;
 
-	protected ImageView captchaImage;
+	protected ImageView logoImage;
 	protected EditText inputField;
 	protected CaptchaWidget captchaView;
 
@@ -39,7 +39,7 @@ public abstract class CaptchaDialog extends Dialog {
 		this.imageUrl = imageUrl;
 		this.callback = callback;
 
-		captchaImage = new ImageView(context);
+		logoImage = new ImageView(context);
 		inputField = new EditText(context);
 		captchaView = new CaptchaWidget(context);
 		submitButton = new Button(context);

@@ -151,11 +151,11 @@ public class LoginCaptchaDialog extends CaptchaDialog {
 		// LOGO
 		Drawable logoDrawable = WidgetDrawableUtil.loadDrawable(context,
 				logoStyle.normalBackground);
-		captchaImage.setBackgroundDrawable(logoDrawable);
+		logoImage.setBackgroundDrawable(logoDrawable);
 		FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(
 				logoStyle.width, logoStyle.height, Gravity.CENTER_HORIZONTAL);
 		logoParams.topMargin = logoStyle.topMargin;
-		layout.addView(captchaImage, logoParams);
+		layout.addView(logoImage, logoParams);
 
 		// Captcha区域开始
 		LinearLayout captchaLayout = new LinearLayout(context);
