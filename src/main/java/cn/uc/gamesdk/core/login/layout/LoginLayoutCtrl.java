@@ -241,7 +241,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	 * @param inputView 输入用的视图
 	 */
 	private void setupInputView(UcLoginLayout inputView) {
-		final LoginHistoryDialog dialog = createInputView();
+		final LoginHistoryDialog dialog = createHistoryDialog();
 		
         // 事件: 用户选择其他已有账号
 		inputView.setAccountClickListener(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class LoginLayoutCtrl extends BaseLoginCtrl {
 	 * 构建历史账号对话框
 	 * @return 历史账号对话框
 	 */
-	private LoginHistoryDialog createInputView() {
+	private LoginHistoryDialog createHistoryDialog() {
 		LoginHistoryDialog dialog = new LoginHistoryDialog(activity,
 				LoginHistoryDialog.TYPE_LOCAL, new ItemCallback<Integer>() {
 
