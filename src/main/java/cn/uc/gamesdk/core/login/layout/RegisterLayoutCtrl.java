@@ -291,13 +291,13 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 	/**
 	 * 注册
 	 * 
-	 * @param account
-	 *            注册的账户名
-	 * @param hasSwipeResult
-	 *            是否已经调用过滑动验证
+	 * @param password
+	 *            注册的密码
+	 * @param showCaptcha
+	 *            是否先输入图片验证码（服务器要求验证码时）
 	 */
-	private void registerAccount(final String account,
-			final boolean hasSwipeResult) {
+	private void registerAccount(final String password,
+			final boolean showCaptcha) {
 		handler.sendEmptyMessage(1);
 
 		// 注册后的回调
@@ -320,7 +320,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 						currentWidget = getPage(5);
 						if (currentWidget instanceof RegisterLayout) {
 							((RegisterLayout) currentWidget).setInputTexts(uid,
-									account);
+									password);
 						}
 						refreshPage();
 					}
@@ -368,7 +368,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 								switch (response.getCode()) {
 								// 13: 需要验证码
 								case 13:
-									registerAccount(account, true);
+									registerAccount(password, true);
 									break;
 								default:
 									ToastUtil.show(response != null ? response.getMessage() : "注册调用失败!");
@@ -388,7 +388,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 				case CaptchaDialog.RESULT_SUBMIT:
 					handler.sendEmptyMessage(1);
 					RegisterInfo regInfo = new RegisterInfo();
-					regInfo.setPassword(account);
+					regInfo.setPassword(password);
 					regInfo.setRandomPassword(false);
 					// 全局的是否随机密码变量
 					GlobalVars.isRandomPassword = regInfo.isRandomPassword();
@@ -411,10 +411,10 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 
 		// 无需验证码时直接注册
 		if (RegisterController.isCaptchaRequired() == false
-				&& hasSwipeResult == false) {
+				&& showCaptcha == false) {
 			// 注册所需信息
 			RegisterInfo regInfo = new RegisterInfo();
-			regInfo.setPassword(account);
+			regInfo.setPassword(password);
 			regInfo.setRandomPassword(false);
 			// 全局的是否随机密码变量
 			GlobalVars.isRandomPassword = regInfo.isRandomPassword();
