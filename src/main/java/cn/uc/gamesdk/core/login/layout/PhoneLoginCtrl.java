@@ -461,8 +461,8 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     }
 
                     @Override
-                    public void callback(Integer resultCode, Object child) {
-                        this.onResult(resultCode, (String) child);
+                    public void callback(Integer resultCode, Object captcha) {
+                        this.onResult(resultCode, (String) captcha);
                     }
                 };
                 if (showCaptcha) {
@@ -521,8 +521,8 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                     }
 
                     @Override
-                    public void callback(Integer resultCode, Object child) {
-                        this.onResult(resultCode, (String) child);
+                    public void callback(Integer resultCode, Object captcha) {
+                        this.onResult(resultCode, (String) captcha);
                     }
                 };
                 if (showCaptcha) {
@@ -631,8 +631,8 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                     }
 
                                     @Override
-                                    public void callback(Integer resultCode, Object child) {
-                                        this.onResult(resultCode, (String) child);
+                                    public void callback(Integer resultCode, Object captcha) {
+                                        this.onResult(resultCode, (String) captcha);
                                     }
                                 });
                             }
@@ -660,8 +660,8 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                                 }
 
                                 @Override
-                                public void callback(Integer resultCode, Object child) {
-                                    this.onResult(resultCode, (String) child);
+                                public void callback(Integer resultCode, Object captcha) {
+                                    this.onResult(resultCode, (String) captcha);
                                 }
                             });
                         } else {
@@ -909,16 +909,16 @@ public class PhoneLoginCtrl extends BaseLoginCtrl {
                 });
 
                 // 登录历史
-                ArrayList<LoginHistory> ackHistory = AccountStores.historyStore().getRecords();
+                ArrayList<LoginHistory> histories = AccountStores.historyStore().getRecords();
                 // 默认填入第一条记录
-                if (ackHistory != null && ackHistory.size() > 0) {
-                    LoginHistory record = ackHistory.get(0);
+                if (histories != null && histories.size() > 0) {
+                    LoginHistory record = histories.get(0);
                     if (record != null) {
                         page.setAccount(record.getAccount());
                     }
                 }
                 // 记录多于一个时显示下拉
-                if (ackHistory != null && ackHistory.size() > 1) {
+                if (histories != null && histories.size() > 1) {
                     page.setDropdownVisible(true);
                 } else {
                     page.setDropdownVisible(false);
