@@ -129,11 +129,11 @@ public class ChangePasswordPage extends BaseLoginCtrl{
 	}
 	/**
 	 * 
-	 * @param isEnable true：不允许返回
+	 * @param exhausted 随机密码登录次数已用完，true：不允许返回
 	 * false：允许返回
 	 */
-	public static void setPasswordExhausted(boolean isEnable){
-		backDisabled=isEnable;
+	public static void setPasswordExhausted(boolean exhausted){
+		backDisabled=exhausted;
 	}
 	/*
 	 * 检验密码是否合法
