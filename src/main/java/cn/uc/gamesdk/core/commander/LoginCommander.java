@@ -63,7 +63,7 @@ public class LoginCommander implements ICall {
             GlobalVars.defaultUcid = "";
         }
         Logger.logEvent("login", "enter", "");
-        LoginFacade.login2();
+        LoginFacade.login();
         return null;
     }
 

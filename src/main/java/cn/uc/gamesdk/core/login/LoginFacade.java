@@ -93,7 +93,7 @@ public class LoginFacade {
      * 首次登陆或未找到登录类型时，判断是用UC账号登陆还是用短信登录<br>
      * 此方法供SDK内部使用<br>
      */
-    public static void login2() {
+    public static void login() {
         EventTracker.track("LW_CALL_LOGIN");
 
         // 如果已经登陆成功，再次调用登陆清除登陆状态
