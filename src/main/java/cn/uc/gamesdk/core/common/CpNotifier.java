@@ -137,7 +137,7 @@ public class CpNotifier {
 	/**
 	 * 好友列表查询结果
 	 */
-	public static synchronized void notifyResult(int code, JSONObject friends) {
+	public static synchronized void notifyFriends(int code, JSONObject friends) {
 		post("friends", friendsCallback, code, friends);
 	}
 

@@ -41,23 +41,23 @@ public class SnsController {
 						//更新seesionID, timeout
 						LoginController.startSessionTimer(json.getString("sid"), json.getInt("timeout"));
 						//回调游戏结果
-						CpNotifier.notifyResult(UCGameSDKStatusCode.SUCCESS, json);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.SUCCESS, json);
 					} catch (JSONException e) {
 						Logger.log(TAG, "getUCZoneFriendList", "json", json.toString(), null, 62, AppConfig.moduleVersion);
 					}
 				} else {
 					switch (response.getCode()) {
 					case SdkResponse.CODE_NOT_INIT:
-						CpNotifier.notifyResult(UCGameSDKStatusCode.NO_INIT, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_INIT, (JSONObject)null);
 						break;
 					case SdkResponse.CODE_NO_NETWORK:
-						CpNotifier.notifyResult(UCGameSDKStatusCode.NO_NETWORK, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_NETWORK, (JSONObject)null);
 						break;
 					case 11:
-						CpNotifier.notifyResult(UCGameSDKStatusCode.NO_LOGIN, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_LOGIN, (JSONObject)null);
 						break;
 					default:
-						CpNotifier.notifyResult(UCGameSDKStatusCode.GETFRINDS_FAIL, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.GETFRINDS_FAIL, (JSONObject)null);
 					}
 				}
 			}
