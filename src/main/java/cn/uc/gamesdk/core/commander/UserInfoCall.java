@@ -61,7 +61,7 @@ public class UserInfoCall implements ICall {
                     SnsController.loadFriendList(act, params.getInt("page"), params.getInt("count"),
                             params.getInt("type"));
                 } else {
-                    CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_LOGIN, (JSONObject) null);
+                    CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_LOGIN, null);
                 }
                 break;
             default:

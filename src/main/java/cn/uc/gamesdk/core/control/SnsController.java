@@ -48,16 +48,16 @@ public class SnsController {
 				} else {
 					switch (response.getCode()) {
 					case SdkResponse.CODE_NOT_INIT:
-						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_INIT, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_INIT, null);
 						break;
 					case SdkResponse.CODE_NO_NETWORK:
-						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_NETWORK, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_NETWORK, null);
 						break;
 					case 11:
-						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_LOGIN, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.NO_LOGIN, null);
 						break;
 					default:
-						CpNotifier.notifyFriends(UCGameSDKStatusCode.GETFRINDS_FAIL, (JSONObject)null);
+						CpNotifier.notifyFriends(UCGameSDKStatusCode.GETFRINDS_FAIL, null);
 					}
 				}
 			}

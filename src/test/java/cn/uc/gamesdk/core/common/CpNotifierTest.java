@@ -62,7 +62,7 @@ public class CpNotifierTest {
         CpNotifier.notifyBusinessError("bbs", -2, "none");
         CpNotifier.notifyBusinessError("forum", 0, "no callback");
         CpNotifier.notifyEvent(-700, "SdkOpen");
-        CpNotifier.notifyFriends(-300, (JSONObject) null);
+        CpNotifier.notifyFriends(-300, null);
         CpNotifier.notifyVipStatus(0, Boolean.TRUE);
         CpNotifier.notifyVipInfo(0, new JSONObject());
 
