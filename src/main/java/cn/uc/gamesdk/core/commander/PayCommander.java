@@ -35,11 +35,11 @@ public class PayCommander implements ICall {
              if (!GlobalVars.initSucceeded) {
             	 String infoStr = "在未成功初始化的状态下调用 uPointCharge方法！";
                  Logger.warn(TAG, from, infoStr);
-                 CpNotifier.notifyPayError(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用u点充值功能！");
+                 CpNotifier.notifyUPointCharge(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用u点充值功能！");
              } else if (!GlobalVars.loginSucceeded) {
                 String infoStr = "在未成功登录的状态下调用 uPointCharge 方法！";
                 Logger.warn(TAG, from, infoStr);
-                CpNotifier.notifyPayError(UCGameSDKStatusCode.NO_LOGIN, "没有进行登录，请在登录成功再调用u点充值功能！");
+                CpNotifier.notifyUPointCharge(UCGameSDKStatusCode.NO_LOGIN, "没有进行登录，请在登录成功再调用u点充值功能！");
             } else {
                 int serverId = params.getInt("serverId");
                 UChargeController.openUPointCharge(act, serverId);

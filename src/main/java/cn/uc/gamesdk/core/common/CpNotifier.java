@@ -118,7 +118,7 @@ public class CpNotifier {
 		post("pay", payCallback, code, event == null ? null : event.toJson());
 	}
 
-	public static synchronized void notifyPayError(int code, String msg) {
+	public static synchronized void notifyUPointCharge(int code, String msg) {
 		post("uPointCharge", uPointCallback, code, msg);
 	}
 

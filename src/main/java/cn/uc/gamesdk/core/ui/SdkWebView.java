@@ -649,7 +649,7 @@ public class SdkWebView extends WebBridge {
 		} else if ("userCenter".equals(uiBusiness)) {
 			CpNotifier.notifyUserCenterError(0, "");
 		} else if ("uCharge".equals(uiBusiness)) {
-			CpNotifier.notifyPayError(-701, "将要返回游戏界面");
+			CpNotifier.notifyUPointCharge(-701, "将要返回游戏界面");
 		} else if ("tipsPage".equals(uiBusiness)) {
 			NotificationController.close();
 		} else {

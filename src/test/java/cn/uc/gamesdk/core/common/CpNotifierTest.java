@@ -57,7 +57,7 @@ public class CpNotifierTest {
         event.setOrderId("o1");
         CpNotifier.notifyPayResult(0, event);
         CpNotifier.notifyPayResult(-500, null);
-        CpNotifier.notifyPayError(-10, "no init");
+        CpNotifier.notifyUPointCharge(-10, "no init");
         CpNotifier.notifyUserCenterError(-11, "no login");
         CpNotifier.notifyBusinessError("bbs", -2, "none");
         CpNotifier.notifyBusinessError("forum", 0, "no callback");
