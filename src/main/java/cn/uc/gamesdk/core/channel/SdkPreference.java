@@ -223,7 +223,7 @@ public class SdkPreference {
 	/**
 	 * 按账号类型取上次登录的账号：UC账号取上次登录的UC账号，其他类型取上次登录的账号
 	 */
-	public static String getValueByType(int accountType) {
+	public static String getLastAccountByType(int accountType) {
 		return accountType == 0 ? getLastLoginUcAccount() : getLastAccount();
 	}
 

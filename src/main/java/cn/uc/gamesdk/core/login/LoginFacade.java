@@ -732,7 +732,7 @@ public class LoginFacade {
     private static boolean isFirstLogin() {
         int type = SdkPreference.getUserAccountType();
         boolean flag = StringUtils.isEmpty(SdkPreference
-                .getValueByType(type));
+                .getLastAccountByType(type));
         String desc = "判断是否为首次登录 isFirstLogin=" + flag;
         Logger.log(TAG, "isFirstLogin", desc);
         return flag;
@@ -750,7 +750,7 @@ public class LoginFacade {
         int accountType = SdkPreference
                 .getUserAccountType();
         String account = SdkPreference
-                .getValueByType(accountType);
+                .getLastAccountByType(accountType);
         if (StringUtils.isNotEmpty(account)) {
             String ticket = LoginController.getSavedCredential(
                     account, 3);
@@ -836,7 +836,7 @@ public class LoginFacade {
         final int accountType = SdkPreference
                 .getUserAccountType();
         final String account = SdkPreference
-                .getValueByType(accountType);
+                .getLastAccountByType(accountType);
 
         // 未注册账号的情况下登录，用户属性为null，所以要首先添加判断
         if (StringUtils.isNotEmpty(account)) {

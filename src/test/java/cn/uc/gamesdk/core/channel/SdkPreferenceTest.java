@@ -40,8 +40,8 @@ public class SdkPreferenceTest {
         // 上次登录的账号按类型取
         SdkPreference.setLastLoginUcAccount("uc_user");
         SdkPreference.setLastAccount("13800000000");
-        assertEquals("uc_user", SdkPreference.getValueByType(0));
-        assertEquals("13800000000", SdkPreference.getValueByType(3));
+        assertEquals("uc_user", SdkPreference.getLastAccountByType(0));
+        assertEquals("13800000000", SdkPreference.getLastAccountByType(3));
     }
 
     @Test
