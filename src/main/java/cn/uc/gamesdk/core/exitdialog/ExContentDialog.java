@@ -85,8 +85,8 @@ public class ExContentDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setContentView(View contentView2) {
-			contentView = contentView2;
+		public Builder setContentView(View contentView) {
+			this.contentView = contentView;
 			return this;
 		}
 
@@ -110,7 +110,7 @@ public class ExContentDialog extends Dialog {
 			return this;
 		}
 
-		public void show2() {
+		public void show() {
 			create().show();
 		}
 
