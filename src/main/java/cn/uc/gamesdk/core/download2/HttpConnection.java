@@ -133,7 +133,7 @@ public class HttpConnection
     /**
      * 获取cookie
      */
-    private String getCookie2(String url)
+    private String getCookie(String url)
     {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = cookieManager.getCookie(url);
@@ -468,7 +468,7 @@ public class HttpConnection
         return this.responseCode;
     }
 
-    public String getBodyByGet(String urlAddr, HashMap<String, String> headerMap)
+    public String getBodyByGet(String urlAddr, HashMap<String, String> urlParams)
     {
         String urlWithParams = null;
         Context ctx = this.context;
@@ -483,7 +483,7 @@ public class HttpConnection
         DefaultHttpClient httpclient = null;
         BufferedReader in = null;
         String redirectUrl = "";
-        urlWithParams = buildUrlWithParams(urlAddr, headerMap);
+        urlWithParams = buildUrlWithParams(urlAddr, urlParams);
         Logger.debug(LOG_TAG, "getBodyStrByGet", urlWithParams);
         String logInfo = "Http Request Get UrlAddr:" + urlWithParams + "\n";
         try
@@ -512,7 +512,7 @@ public class HttpConnection
             httpget.addHeader("Accept", "*/*");
             // 设置请求头信息
             httpget.setHeader("Accept-Encoding", FORM_CONTENT_TYPE);
-            String cookies = getCookie2(urlWithParams);
+            String cookies = getCookie(urlWithParams);
             if (cookies != null && cookies.length() > 0)
             {
                 httpget.setHeader("Cookie", cookies);
@@ -674,7 +674,7 @@ public class HttpConnection
     }
 
     public String getBodyWithRedirect(String urlAddr,
-        HashMap<String, String> headerMap)
+        HashMap<String, String> urlParams)
     {
         String urlWithParams = null;
         Context ctx = this.context;
@@ -689,7 +689,7 @@ public class HttpConnection
         DefaultHttpClient httpclient = null;
         BufferedReader in = null;
         String redirectUrl = "";
-        urlWithParams = buildUrlWithParams(urlAddr, headerMap);
+        urlWithParams = buildUrlWithParams(urlAddr, urlParams);
         Logger.debug(LOG_TAG, "getBodyStrWithRedirect", urlWithParams);
         String logInfo = "Http Request Get UrlAddr:" + urlWithParams + "\n";
         try
