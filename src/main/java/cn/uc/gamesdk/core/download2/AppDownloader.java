@@ -65,7 +65,7 @@ public class AppDownloader extends BaseDownload {
 	private UniversalCallback<String> callback = null;
 
 	private BroadcastReceiver completeReceiver = null;
-	private HashMap<Long, String> pendingFileNames = null;
+	private HashMap<Long, String> pendingContentTypes = null;
 	private DownloadObserver downloadObserver = null;
 	private ProgressHandler progressHandler = new ProgressHandler();
 
@@ -153,7 +153,7 @@ public class AppDownloader extends BaseDownload {
 
 				if (completeReceiver == null) {
 					completeReceiver = new CompleteReceiver();
-					pendingFileNames = new HashMap<Long, String>();
+					pendingContentTypes = new HashMap<Long, String>();
 					context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 				}
 				if (downloadObserver == null) {
@@ -222,7 +222,7 @@ public class AppDownloader extends BaseDownload {
 				}
 
 				downloadObserver.setDownloadId(downloadId);
-				pendingFileNames.put(downloadId, contentType);
+				pendingContentTypes.put(downloadId, contentType);
 				id = downloadId;
 			} else {
 				Logger.error(TAG, "HttpDownload", "url为空");
@@ -389,8 +389,8 @@ public class AppDownloader extends BaseDownload {
 			if (completeReceiver != null && downloadObserver != null) {
 				DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				if (-1 != downloadId && pendingFileNames.containsKey(downloadId)) {
-					String contentType = pendingFileNames.remove(downloadId);
+				if (-1 != downloadId && pendingContentTypes.containsKey(downloadId)) {
+					String contentType = pendingContentTypes.remove(downloadId);
 					if (StringUtils.isNotEmpty(contentType) && StringUtils.isEqual(MIME_APK, contentType)) {
 						DownloadManager.Query query = new DownloadManager.Query();
 						query.setFilterById(downloadId);
@@ -446,7 +446,7 @@ public class AppDownloader extends BaseDownload {
 									if (callback != null) {
 										callback.callback(STATE_FAILED, msg);
 									}
-									pendingFileNames.remove(downloadId);
+									pendingContentTypes.remove(downloadId);
 								} else if (DownloadManager.STATUS_PAUSED == status) {
 									switch (reason) {
 									case DownloadManager.PAUSED_WAITING_TO_RETRY:
@@ -477,7 +477,7 @@ public class AppDownloader extends BaseDownload {
 				cursor.close();
 				if (runningCount <= 0) {
 					context.unregisterReceiver(completeReceiver);
-					pendingFileNames = null;
+					pendingContentTypes = null;
 					completeReceiver = null;
 
 					context.getContentResolver().unregisterContentObserver(downloadObserver);

@@ -83,7 +83,7 @@ public class HttpDownload extends BaseDownload {
 	private DownloadCompleteReceiver completeReceiver = null;
 
 	/** 存放当前下载任务的mimetype的哈希表,键为下载中的ID */
-	private HashMap<Long, String> downloadFileNames = null;
+	private HashMap<Long, String> downloadMimeTypes = null;
 
 	/**
 	 * POST请求下载文件，保存到指定目录
@@ -124,25 +124,25 @@ public class HttpDownload extends BaseDownload {
 					return false;
 				}
 				try {
-					File tmpFile = new File(filePath);
-					if (!tmpFile.exists()) {
-						tmpFile.mkdirs();
+					File dir = new File(filePath);
+					if (!dir.exists()) {
+						dir.mkdirs();
 					} else {
-						if (!tmpFile.isDirectory()) {
-							tmpFile.delete();
-							tmpFile.mkdir();
+						if (!dir.isDirectory()) {
+							dir.delete();
+							dir.mkdir();
 						}
 					}
 				} catch (Exception e) {
 					handler.sendMessage(Message.obtain(handler, STATUS_DIR_ERROR, 0));
 					return false;
 				}
-				File isFile = new File(filePath + File.separator + fileName);
-				if (isFile.exists() && isFile.isDirectory()) {
-					isFile.delete();
-					isFile.createNewFile();
+				File file = new File(filePath + File.separator + fileName);
+				if (file.exists() && file.isDirectory()) {
+					file.delete();
+					file.createNewFile();
 				}
-				FileOutputStream outStream1 = new FileOutputStream(isFile);
+				FileOutputStream outStream = new FileOutputStream(file);
 				InputStream inputStream = respEntity.getContent();
 				long curPos = 0;
 				try {
@@ -156,7 +156,7 @@ public class HttpDownload extends BaseDownload {
 					byte[] buffer = new byte[1024];
 
 					while (true) {
-						int readByes = inputStream.read(buffer);
+						int readBytes = inputStream.read(buffer);
 
 						// 首块数据为m9加密时放弃下载
 						if (cnt == 0 && ByteChecker.isEncrypted(buffer)) {
@@ -165,16 +165,16 @@ public class HttpDownload extends BaseDownload {
 						}
 						cnt++;
 
-						if (readByes < 0) {
+						if (readBytes < 0) {
 							break;
 						}
-						outStream1.write(buffer, 0, readByes);
-						curPos += readByes;
+						outStream.write(buffer, 0, readBytes);
+						curPos += readBytes;
 						handler.sendMessage(Message.obtain(handler, STATUS_PROGRESS, curPos));
 					}
 				} finally {
-					if (outStream1 != null) {
-						outStream1.close();
+					if (outStream != null) {
+						outStream.close();
 					}
 					if (inputStream != null) {
 						inputStream.close();
@@ -283,13 +283,13 @@ public class HttpDownload extends BaseDownload {
 
 						if (completeReceiver == null) {// 注册广播接收者
 							completeReceiver = new DownloadCompleteReceiver();
-							downloadFileNames = new HashMap<Long, String>();
+							downloadMimeTypes = new HashMap<Long, String>();
 							context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 						}
 
 						long download = manager.enqueue(request);
 
-						downloadFileNames.put(download, mimeType);
+						downloadMimeTypes.put(download, mimeType);
 					} else {
 						Logger.warn(TAG, "HttpDownload", "url为空");
 						ToastUtil.show("url为空");
@@ -404,10 +404,10 @@ public class HttpDownload extends BaseDownload {
 			DownloadManager downloadManager = (DownloadManager) HttpDownload.this.context.getSystemService(Context.DOWNLOAD_SERVICE);
 			long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			if (-1 != downloadId) {
-				String fileName = downloadFileNames.remove(downloadId);
+				String mimeType = downloadMimeTypes.remove(downloadId);
 
 				// 如果下载的是APK，则发起安装APK的动作
-				if (StringUtils.isNotEmpty(fileName) && StringUtils.isEqual(APK_MIME_TYPE, fileName)) {
+				if (StringUtils.isNotEmpty(mimeType) && StringUtils.isEqual(APK_MIME_TYPE, mimeType)) {
 					DownloadManager.Query query = new DownloadManager.Query();
 					query.setFilterById(downloadId);
 					Cursor cur = downloadManager.query(query);
@@ -445,7 +445,7 @@ public class HttpDownload extends BaseDownload {
 								default:
 									break;
 								}
-								downloadFileNames.remove(downloadId);
+								downloadMimeTypes.remove(downloadId);
 							} else if (DownloadManager.STATUS_PAUSED == state) {
 								// 下载暂停
 								switch (reason) {
@@ -467,7 +467,7 @@ public class HttpDownload extends BaseDownload {
 			cur.close();
 			if (count <= 0) {
 				HttpDownload.this.context.unregisterReceiver(completeReceiver);
-				downloadFileNames = null;
+				downloadMimeTypes = null;
 				completeReceiver = null;
 			}
 		}
