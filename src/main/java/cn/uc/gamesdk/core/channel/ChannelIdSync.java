@@ -102,15 +102,15 @@ public class ChannelIdSync {
 								sdChannelIdEncrypt = DigestUtil
 										.decrypt(Base64Codec.decode(sdChannelIdEncrypt));
 							}
-							boolean m1 = StringUtils.isEqual(sdChannelIdEncrypt,
+							boolean encryptedMatches = StringUtils.isEqual(sdChannelIdEncrypt,
 									channelId);
-							boolean m2 = StringUtils.isEqual(
+							boolean plainMatches = StringUtils.isEqual(
 									json.optString(KEY_CHANNEL_ID, ""),
 									channelId);
-							boolean m3 = installTime == json.optLong(
+							boolean installTimeMatches = installTime == json.optLong(
 									KEY_INSTALL_TIME, -1);
 
-							needWrite = !(m1 && m2 && m3);
+							needWrite = !(encryptedMatches && plainMatches && installTimeMatches);
 
 						} catch (Exception ee) {
 							Logger.log(TAG, "saveChannelId",
