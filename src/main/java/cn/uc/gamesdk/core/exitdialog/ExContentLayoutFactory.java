@@ -95,10 +95,10 @@ public class ExContentLayoutFactory {
 			throws JSONException {
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams itemParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 16);
-		params1.setMargins(10, 0, 10, 10);
-		LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		itemParams.setMargins(10, 0, 10, 10);
+		LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, 16);
 
 		for (int i = 0; i < params.length(); i++) {
@@ -155,9 +155,9 @@ public class ExContentLayoutFactory {
 				}
 			});
 
-			view.addView(textview, params2);
+			view.addView(textview, textParams);
 
-			content.addView(view, params1);
+			content.addView(view, itemParams);
 		}
 		return content;
 	}
@@ -167,12 +167,12 @@ public class ExContentLayoutFactory {
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
 
-		LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams itemParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 16);
-		params1.setMargins(0, 0, 0, 0);
-		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT,
+		itemParams.setMargins(0, 0, 0, 0);
+		LayoutParams imageParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, 16);
-		params2.setMargins(0, 0, 0, 0);
+		imageParams.setMargins(0, 0, 0, 0);
 
 		for (int i = 0; i < params.length(); i++) {
 			JSONObject configObj = params.getJSONObject(i);
@@ -185,8 +185,8 @@ public class ExContentLayoutFactory {
 			ExDialogCtrl.statSuffix = "_" + configObj.optString("id", "");
 
 			LinearLayout view = new LinearLayout(context);
-			ImageView bannerLayout = new ImageView(context);
-			bannerLayout.setImageBitmap(ExDialogCtrl.loadBannerBitmap(icon,
+			ImageView bannerView = new ImageView(context);
+			bannerView.setImageBitmap(ExDialogCtrl.loadBannerBitmap(icon,
 					configObj.optString("id", "")));
 
 			view.setOnTouchListener(new OnTouchListener() {
@@ -217,8 +217,8 @@ public class ExContentLayoutFactory {
 					}
 				}
 			});
-			view.addView(bannerLayout, params2);
-			content.addView(view, params1);
+			view.addView(bannerView, imageParams);
+			content.addView(view, itemParams);
 		}
 
 		return content;

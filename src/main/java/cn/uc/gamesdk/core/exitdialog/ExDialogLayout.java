@@ -34,11 +34,11 @@ public class ExDialogLayout extends BaseWidget {
     private ImageView iconView;
     private TextView messageView;
 
-    public ExDialogLayout(Dialog d, ExDialogConfig vc, View contentView) {
-        super(d.getContext(), 0);
-        config = vc;
+    public ExDialogLayout(Dialog dialog, ExDialogConfig config, View contentView) {
+        super(dialog.getContext(), 0);
+        this.config = config;
         this.contentView = contentView;
-        this.dialog = d;
+        this.dialog = dialog;
         update();
     }
 
@@ -83,13 +83,13 @@ public class ExDialogLayout extends BaseWidget {
         //标题
         if(config.messageConfig.visible) {
             messageView = new TextView(context);
-            FrameLayout.LayoutParams lpLogo = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.LEFT);
-            lpLogo.leftMargin = config.messageConfig.x;
-            lpLogo.topMargin = config.messageConfig.y;
+            FrameLayout.LayoutParams lpMessage = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,Gravity.LEFT);
+            lpMessage.leftMargin = config.messageConfig.x;
+            lpMessage.topMargin = config.messageConfig.y;
             messageView.setText(Html.fromHtml(config.messageConfig.text));
             messageView.setTextSize(ScreenUtil.toPixels(config.messageConfig.textSize, ScreenUtil.getDensity()));
             messageView.setTextColor(Color.parseColor(config.messageConfig.textColor));
-            contentLayout.addView(messageView, lpLogo);
+            contentLayout.addView(messageView, lpMessage);
         }
         
         //内容区域
@@ -103,9 +103,9 @@ public class ExDialogLayout extends BaseWidget {
             lpLeftItem.topMargin = config.leftItemConfig.y;
             
             LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
-            LinearLayout linearLayout2 = new LinearLayout(context);
-            linearLayout2.setGravity(Gravity.CENTER);
-            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout iconAndTextLayout = new LinearLayout(context);
+            iconAndTextLayout.setGravity(Gravity.CENTER);
+            iconAndTextLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             String loadImagePath = config.leftItemConfig.icon;
             TextView textWithIcon = new TextView(context);
@@ -119,14 +119,14 @@ public class ExDialogLayout extends BaseWidget {
 
                 textWithIcon.setCompoundDrawables(iconDrawableItem, null, null, null);
             }
-            linearLayout2.addView(textWithIcon, lpIconAndText);
+            iconAndTextLayout.addView(textWithIcon, lpIconAndText);
             
             LinearLayout.LayoutParams lpLeftPanel = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 16);
             leftPanel = new LinearLayout(context);
             leftPanel.setOrientation(LinearLayout.VERTICAL);
             leftPanel.setGravity(Gravity.CENTER);
             WidgetDrawableUtil.setBackgroundWithStates(leftPanel, config.leftItemConfig.normalImage, config.leftItemConfig.pressedImage);
-            leftPanel.addView(linearLayout2, lpLeftPanel);
+            leftPanel.addView(iconAndTextLayout, lpLeftPanel);
             contentLayout.addView(leftPanel, lpLeftItem);
         }
         
@@ -136,9 +136,9 @@ public class ExDialogLayout extends BaseWidget {
             lpRightItem.topMargin = config.rightItemConfig.y;
             
             LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
-            LinearLayout linearLayout2 = new LinearLayout(context);
-            linearLayout2.setGravity(Gravity.CENTER);
-            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout iconAndTextLayout = new LinearLayout(context);
+            iconAndTextLayout.setGravity(Gravity.CENTER);
+            iconAndTextLayout.setOrientation(LinearLayout.HORIZONTAL);
 
             String loadImagePath = config.rightItemConfig.icon;
             TextView textWithIcon = new TextView(context);
@@ -152,14 +152,14 @@ public class ExDialogLayout extends BaseWidget {
 
                 textWithIcon.setCompoundDrawables(iconDrawableItem, null, null, null);
             }
-            linearLayout2.addView(textWithIcon, lpIconAndText);
+            iconAndTextLayout.addView(textWithIcon, lpIconAndText);
             
             LinearLayout.LayoutParams lpRightPanel = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 16);
             rightPanel = new LinearLayout(context);
             rightPanel.setOrientation(LinearLayout.VERTICAL);
             rightPanel.setGravity(Gravity.CENTER);
             WidgetDrawableUtil.setBackgroundWithStates(rightPanel, config.rightItemConfig.normalImage, config.rightItemConfig.pressedImage);
-            rightPanel.addView(linearLayout2, lpRightPanel);
+            rightPanel.addView(iconAndTextLayout, lpRightPanel);
 
             contentLayout.addView(rightPanel, lpRightItem);
         }
