@@ -48,14 +48,14 @@ public class KeyManager {
         if (key == null || keyVersion > 0) {
             loadKey();
         }
-        String UUID = DeviceInfo.getUuid(GlobalVars.context);
+        String uuid = DeviceInfo.getUuid(GlobalVars.context);
         String encryptData = "";
         switch (encryptType) {
         case 1:
-            encryptData = encryptForDevice(data, UUID);
+            encryptData = encryptForDevice(data, uuid);
             break;
         case 2:
-            encryptData = encryptWithNonce(data, UUID);
+            encryptData = encryptWithNonce(data, uuid);
             break;
         }
         return encryptData;
@@ -67,16 +67,16 @@ public class KeyManager {
     }
 
     // 不带随机数的加密串
-    private static String encryptForDevice(String data, String UUID) throws Exception {
-        data = DigestUtil.digest(UUID).substring(1, 17) + "||" + data;
+    private static String encryptForDevice(String data, String uuid) throws Exception {
+        data = DigestUtil.digest(uuid).substring(1, 17) + "||" + data;
         return keyVersion + "|" + encryptString(data);
     }
 
     // 带随机数的加密串
-    private static String encryptWithNonce(String data, String UUID) throws Exception {
+    private static String encryptWithNonce(String data, String uuid) throws Exception {
         long dom = 100000L + nonceRandom.nextInt(900000);
         String nonce = String.valueOf(dom);
-        data = DigestUtil.digest(UUID).substring(1, 17) + "|" + nonce + "|" + data;
+        data = DigestUtil.digest(uuid).substring(1, 17) + "|" + nonce + "|" + data;
         return keyVersion + "|" + encryptString(data);
     }
 
@@ -206,9 +206,9 @@ public class KeyManager {
 
     // AES加密串，并且进行Base64编码
     private static String encryptBytesToBase64(byte[] bt) throws Exception {
-        byte[] decarr = encryptBytes(bt);
+        byte[] encrypted = encryptBytes(bt);
         String codeStr = null;
-        codeStr = Base64Codec.encode(decarr);
+        codeStr = Base64Codec.encode(encrypted);
         return codeStr;
     }
 
