@@ -53,10 +53,9 @@ public class ChannelIdSync {
 	 * 配置文件位置 SD卡的路径：/ucgamesdk/{gameId}/config
 	 */
 	public static String getConfigFilePath() {
-		String cofigFilePath = StorageUtil.getSdCardPath() + File.separator + FOLDER_NAME
+		return StorageUtil.getSdCardPath() + File.separator + FOLDER_NAME
 				+ File.separator + GlobalVars.gameParam.getGameId()
 				+ File.separator + FILE_NAME;
-		return cofigFilePath;
 	}
 
 	/**

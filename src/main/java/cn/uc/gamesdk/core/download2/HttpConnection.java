@@ -136,8 +136,7 @@ public class HttpConnection
     private String getCookie(String url)
     {
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(url);
-        return cookie;
+        return cookieManager.getCookie(url);
     }
 
     private static void setProxy(DefaultHttpClient client, Context ctx)

@@ -34,10 +34,8 @@ public class ExContentDialog extends Dialog {
 				WidgetDrawableUtil.loadDrawable(context, "bg.9.png"));
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		int WIDTH = ScreenUtil.dipToPx(460);
-		int height = ScreenUtil.dipToPx(365);
-		lp.width = WIDTH;
-		lp.height = height;
+		lp.width = ScreenUtil.dipToPx(460);
+		lp.height = ScreenUtil.dipToPx(365);
 		lp.flags = 0;
 		dialogWindow.setAttributes(lp);
 		setCancelable(true);

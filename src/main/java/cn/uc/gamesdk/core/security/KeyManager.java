@@ -74,8 +74,7 @@ public class KeyManager {
 
     // 带随机数的加密串
     private static String encryptWithNonce(String data, String uuid) throws Exception {
-        long dom = 100000L + nonceRandom.nextInt(900000);
-        String nonce = String.valueOf(dom);
+        String nonce = String.valueOf(100000L + nonceRandom.nextInt(900000));
         data = DigestUtil.digest(uuid).substring(1, 17) + "|" + nonce + "|" + data;
         return keyVersion + "|" + encryptString(data);
     }
@@ -207,9 +206,7 @@ public class KeyManager {
     // AES加密串，并且进行Base64编码
     private static String encryptBytesToBase64(byte[] bt) throws Exception {
         byte[] encrypted = encryptBytes(bt);
-        String codeStr = null;
-        codeStr = Base64Codec.encode(encrypted);
-        return codeStr;
+        return Base64Codec.encode(encrypted);
     }
 
     // AES加密串，并且进行Base64编码
