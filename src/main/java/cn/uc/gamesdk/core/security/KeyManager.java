@@ -112,7 +112,7 @@ public class KeyManager {
                 .getHostUrl(), "system.getSecurityKey",
                 new JSONObject().toString(), AppConfig.moduleVersion);
         if (response.isSuccess()) {
-            JSONObject responseData = (JSONObject) response
+            JSONObject responseData = response
                     .getData();
             String securityKey = responseData
                     .optString("securityKey");       
