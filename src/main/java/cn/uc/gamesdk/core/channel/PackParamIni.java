@@ -194,7 +194,7 @@ public class PackParamIni {
 		try {
 			packageName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(),
-					16384).packageName;
+					PackageManager.GET_CONFIGURATIONS).packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.log(TAG, "getPackageName", "获取游戏包名错误");
 			packageName = null;
@@ -214,7 +214,7 @@ public class PackParamIni {
 		try {
 			versionCode = context.getPackageManager().getPackageInfo(
 					context.getPackageName(),
-					16384).versionCode;
+					PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.log(TAG, "getVersionCode", "获取游戏版本号错误");
 			versionCode = -1;

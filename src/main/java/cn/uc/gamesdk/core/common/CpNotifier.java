@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.common;
 
 import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.pay.PayEvent;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -108,7 +109,7 @@ public class CpNotifier {
 	 * 游客绑定界面退出：已绑定成功时以成功码通知
 	 */
 	public static synchronized void notifyBindGuest(int code, String msg, boolean bound) {
-		post("bindGuest", bindCallback, bound ? 0 : code, msg);
+		post("bindGuest", bindCallback, bound ? UCGameSDKStatusCode.SUCCESS : code, msg);
 	}
 
 	/**

@@ -125,9 +125,9 @@ public class AppDownloader extends BaseDownload {
 	public long startDownload(String urlString, String contentDisposition, String contentType, Activity activity, final UniversalCallback<Long> downloadCallback) {
 		long id = -1;
 		if (!NetworkUtil.isNetworkAvailable(context)) {
-			responseCode = -1;
+			responseCode = ERROR_NO_NETWORK;
 			if (callback != null) {
-				callback.callback(1, "下载失败,请检查网络设置");
+				callback.callback(STATE_FAILED, "下载失败,请检查网络设置");
 			}
 		} else if (StorageUtil.isSdCardAvailable()) {
 			// 下载的文件路径（在系统的下载目录下），这里除去文件名
@@ -148,7 +148,7 @@ public class AppDownloader extends BaseDownload {
 				request.setShowRunningNotification(true);
 
 				if (Build.VERSION.SDK_INT > 13) {
-					request.setNotificationVisibility(1);
+					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				}
 
 				if (completeReceiver == null) {
@@ -428,7 +428,7 @@ public class AppDownloader extends BaseDownload {
 									case DownloadManager.ERROR_DEVICE_NOT_FOUND:
 										msg = "找不到SD卡";
 										break;
-									case 1009:// 文件已存在时删除本地文件
+									case DownloadManager.ERROR_FILE_ALREADY_EXISTS:// 文件已存在时删除本地文件
 										msg = "文件写入失败，请重试";
 										String path = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
 										File localFile = new File(Uri.parse(path).getPath());

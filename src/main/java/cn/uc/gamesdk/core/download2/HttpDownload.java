@@ -98,7 +98,7 @@ public class HttpDownload extends BaseDownload {
 			bodyData = new byte[] {};
 		}
 		if (!NetworkUtil.isNetworkAvailable(context)) {
-			responseCode = -1;
+			responseCode = ERROR_NO_NETWORK;
 			return false;
 		}
 
@@ -202,7 +202,7 @@ public class HttpDownload extends BaseDownload {
 			if (response != null) {
 				responseCode = response.getStatusLine().getStatusCode();
 			} else {
-				responseCode = -2;
+				responseCode = ERROR_NO_RESPONSE;
 			}
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
@@ -272,7 +272,7 @@ public class HttpDownload extends BaseDownload {
 						String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
 						Logger.debug(TAG, "DownloadMyManager", "开始下载：" + fileName);
 
-						DownloadManager manager = (DownloadManager) context.getSystemService("download");
+						DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fixedPath + File.separator + fileName);
 						request.setVisibleInDownloadsUi(true);
@@ -323,7 +323,7 @@ public class HttpDownload extends BaseDownload {
 			HttpResponse response = httpClient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			Message message = new Message();
-			message.what = 0;
+			message.what = STATUS_START;
 			if (response.getStatusLine().getStatusCode() == 200) {
 				long length = entity.getContentLength();
 				message.arg1 = (int) length;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.ui.LoginGuard;
 import cn.uc.gamesdk.core.exitdialog.ctrl.ExDialogCtrl;
@@ -85,7 +86,7 @@ public class ExContentLayoutFactory {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Logger.log(LOG_TAG, "getExContentView", "json", "", e, 2,
-					"core_3.3.7");
+					AppConfig.moduleVersion);
 		}
 
 		return null;

@@ -102,7 +102,7 @@ public class ExDialogLayout extends BaseWidget {
             lpLeftItem.leftMargin = config.leftItemConfig.x;
             lpLeftItem.topMargin = config.leftItemConfig.y;
             
-            LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
+            LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
             LinearLayout iconAndTextLayout = new LinearLayout(context);
             iconAndTextLayout.setGravity(Gravity.CENTER);
             iconAndTextLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -135,7 +135,7 @@ public class ExDialogLayout extends BaseWidget {
             lpRightItem.leftMargin = config.rightItemConfig.x;
             lpRightItem.topMargin = config.rightItemConfig.y;
             
-            LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(-2, -2, 17);
+            LinearLayout.LayoutParams lpIconAndText = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
             LinearLayout iconAndTextLayout = new LinearLayout(context);
             iconAndTextLayout.setGravity(Gravity.CENTER);
             iconAndTextLayout.setOrientation(LinearLayout.HORIZONTAL);
