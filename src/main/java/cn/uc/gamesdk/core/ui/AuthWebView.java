@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.common.BackgroundExecutor;
 import cn.uc.gamesdk.core.common.CpNotifier;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.control.ThirdPartyLoginController;
 import cn.uc.gamesdk.core.control.UploadLogCtrl;
 import cn.uc.gamesdk.core.pay.config.UiConfigStore;
@@ -408,8 +409,8 @@ public class AuthWebView extends WebBridge {
         }
         GlobalVars.isJumpToH5FromWidget = false;
         GlobalVars.isAlphaOrNotOpen = false;
-        CpNotifier.notifyEvent(-701, "SdkClose");
-        CpNotifier.notifyResult(-600, "登录退出");
+        CpNotifier.notifyEvent(UCGameSDKStatusCode.SDK_CLOSE, "SdkClose");
+        CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT, "登录退出");
         Logger.flush();
         Logger.close();
         UploadLogCtrl.startUploadThread();

@@ -24,6 +24,7 @@ import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.core.common.BackgroundExecutor;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.common.ToastUtil;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.control.NotificationController;
 import cn.uc.gamesdk.core.control.SettingsStore;
 import cn.uc.gamesdk.core.control.UploadLogCtrl;
@@ -227,7 +228,7 @@ public class SdkWebView extends WebBridge {
 					UpdateController.unzipInProgress = false;
 					switch (code) {
 					// 解压检查完成
-					case 0:
+					case UCGameSDKStatusCode.SUCCESS:
 						RexConfCtrl.initUiHtmlEntryConf();
 						Logger.debug(TAG,
 								"loadUrlByH5EntryKeyAfterCheckRexUpdate",
@@ -236,7 +237,7 @@ public class SdkWebView extends WebBridge {
 						break;
 
 					// 解压失败，清空资源后进入页面
-					case -2:
+					case UCGameSDKStatusCode.FAIL:
 						Logger.debug(
 								TAG,
 								"loadUrlByH5EntryKeyAfterCheckRexUpdate",
@@ -630,26 +631,26 @@ public class SdkWebView extends WebBridge {
 		UiEntryState.reset();
 		UiEntryState.refresh();
 		if ("login".equals(uiBusiness)) {
-			CpNotifier.notifyResult(-600,
+			CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT,
 					"登录退出");
 
 		} else if ("alpha_code".equals(uiBusiness)) {
-			CpNotifier.notifyResult(-600,
+			CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT,
 					"登录退出");
 		} else if ("game_not_open".equals(uiBusiness) || GlobalVars.isAlphaOrNotOpen) {
-			CpNotifier.notifyResult(-600,
+			CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_EXIT,
 					"登录退出");
 		} else if ("bindGuest".equals(uiBusiness)) {
 			CpNotifier.notifyBindGuest(
-					-900,
+					UCGameSDKStatusCode.BIND_EXIT,
 					"激活绑定退出", GlobalVars.bindResult);
 		} else if ("pay".equals(uiBusiness)) {
-			CpNotifier.notifyPayResult(-500,
+			CpNotifier.notifyPayResult(UCGameSDKStatusCode.PAY_USER_EXIT,
 					(PayEvent) null);
 		} else if ("userCenter".equals(uiBusiness)) {
 			CpNotifier.notifyUserCenterError(0, "");
 		} else if ("uCharge".equals(uiBusiness)) {
-			CpNotifier.notifyUPointCharge(-701, "将要返回游戏界面");
+			CpNotifier.notifyUPointCharge(UCGameSDKStatusCode.SDK_CLOSE, "将要返回游戏界面");
 		} else if ("tipsPage".equals(uiBusiness)) {
 			NotificationController.close();
 		} else {

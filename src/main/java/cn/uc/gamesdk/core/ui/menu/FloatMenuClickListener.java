@@ -9,6 +9,7 @@ import android.view.View;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.core.common.CpNotifier;
 import cn.uc.gamesdk.core.config.GameSdkFlags;
+import cn.uc.gamesdk.core.consts.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.control.SettingsStore;
 import cn.uc.gamesdk.core.control.ScreenshotController;
 import cn.uc.gamesdk.core.control.SdkLauncher;
@@ -76,12 +77,12 @@ public class FloatMenuClickListener implements View.OnClickListener {
 	private void launchSdk(final MenuItem menuItem) {
 
 		CpNotifier
-				.notifyEvent(-700, "SdkOpen");
+				.notifyEvent(UCGameSDKStatusCode.SDK_OPEN, "SdkOpen");
 		if (SdkLauncher.prepare(
 				menuItem.getAction().getKey(), new UCCallbackListener<String>() {
 					@Override
 					public void callback(int code, String data) {
-						CpNotifier.notifyEvent(-701,
+						CpNotifier.notifyEvent(UCGameSDKStatusCode.SDK_CLOSE,
 								"SdkClose");
 					}
 
