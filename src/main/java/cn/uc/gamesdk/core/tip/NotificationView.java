@@ -134,7 +134,7 @@ public class NotificationView extends TipView {
                     case MotionEvent.ACTION_UP:
                         if (tipView != null) {
                             tipView.setBackgroundDrawable(DrawableUtil
-                                    .getNinePatchDrawable("conf/tipsBackground.9.png"));
+                                    .getNinePatchDrawable(backgroundPath));
                         }
                         break;
                     default:

@@ -152,7 +152,7 @@ public class PromptView extends TipView {
         int screenWidth = metrics.widthPixels;
 
         if(switchButton != null && switchButton.getVisibility() == View.VISIBLE) {
-            reservedWidth = 115;
+            reservedWidth = buttonReservedWidth;
         } else {
             reservedWidth = marginDp;
         }

@@ -38,6 +38,7 @@ import cn.uc.gamesdk.core.model.ui.menu.PanelConfig;
 import cn.uc.gamesdk.core.pay.PayEvent;
 import cn.uc.gamesdk.core.context.SdkContext;
 import cn.uc.gamesdk.core.model.config.menu.MenuConfig;
+import cn.uc.gamesdk.core.ui.menu.BasePanel;
 import cn.uc.gamesdk.core.ui.menu.MenuListener;
 import cn.uc.gamesdk.core.ui.menu.MenuPanel;
 import cn.uc.gamesdk.core.util.PatternMatcher;
@@ -155,7 +156,7 @@ public class SdkWebView extends WebBridge {
 		if (bottomBarManager != null) {
 			bottomBarManager.getHandler().sendMessage(
 					Message.obtain(bottomBarManager.getHandler(),
-							2310691,
+							BasePanel.MSG_SELECT_ENTRY,
 							new PanelConfig(entryKey, uiHash, uiGetParams)));
 		}
 
@@ -219,7 +220,7 @@ public class SdkWebView extends WebBridge {
 		String url = RexConfCtrl.getEntryUrl(key);
 		initWebUI(url);
 		//显示更新进度
-		Message.obtain(mHandler, 0, 20)
+		Message.obtain(mHandler, PROGRESS_UPDATE, 20)
 				.sendToTarget();
 		final SdkWebView self = this;
 		UpdateController.startUnzip(
@@ -280,7 +281,7 @@ public class SdkWebView extends WebBridge {
 		final String key = entryKey;
 		String url = RexConfCtrl.getEntryUrl(key);
 		initWebUI(url);
-		Message.obtain(mHandler, 0, 20).sendToTarget();
+		Message.obtain(mHandler, PROGRESS_UPDATE, 20).sendToTarget();
 
 		final SdkWebView self = this;
 		UpdateController.setUnzipListener(new UCCallbackListener<String>() {
@@ -316,7 +317,7 @@ public class SdkWebView extends WebBridge {
 		final String key = entryKey;
 		String url = RexConfCtrl.getEntryUrl(key);
 		initWebUI(url);
-		Message.obtain(mHandler, 0, 20)
+		Message.obtain(mHandler, PROGRESS_UPDATE, 20)
 				.sendToTarget();
 
 		final SdkWebView self = this;
@@ -592,7 +593,7 @@ public class SdkWebView extends WebBridge {
 			bottomBarView.setId(BOTTOM_BAR_ID);
 			bottomBarView.setVisibility(View.GONE);
 			bottomBarManager.getHandler()
-					.sendEmptyMessage(2310708);
+					.sendEmptyMessage(BasePanel.MSG_REFRESH);
 		}
 		return bottomBarView;
 	}
