@@ -67,12 +67,12 @@ public abstract class TipView extends LinearLayout {
 	}
 
 	// Switches to a software layer when the canvas is hardware accelerated
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	private void disableGpuLayer(Canvas canvas) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			try {
 				if (canvas.isHardwareAccelerated()) {
-					setLayerType(1, null);
+					setLayerType(LAYER_TYPE_SOFTWARE, null);
 				}
 			} catch (Exception e) {
 				Logger.log(TAG, "disableGPU", "unknown", "", e, 2,

@@ -96,10 +96,10 @@ public class AuthWebView extends WebBridge {
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         if (Integer.valueOf(Build.VERSION.SDK).intValue() > 3) {
             lp1.setMargins(13, 0, 0, 0);
-            lp1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         } else
             lp1.setMargins(13, 9, 0, 0);
 
@@ -126,10 +126,10 @@ public class AuthWebView extends WebBridge {
         lp1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         if (Integer.parseInt(android.os.Build.VERSION.SDK) > 3) {
             lp1.setMargins(0, 0, 13, 0);
-            lp1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         } else {
             lp1.setMargins(0, 5, 13, 0);
         }
@@ -147,7 +147,7 @@ public class AuthWebView extends WebBridge {
         titleView = new TextView(activity);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setText("九游");
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         titleView.setPadding(0, paddingVal, 0, paddingVal);
 
@@ -156,9 +156,9 @@ public class AuthWebView extends WebBridge {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         if (Integer.parseInt(android.os.Build.VERSION.SDK) > 3)
-            lp1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         else {
-            lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             lp1.setMargins(0, 5, 0, 0);
         }
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);

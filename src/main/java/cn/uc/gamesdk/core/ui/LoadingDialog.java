@@ -300,7 +300,7 @@ public class LoadingDialog {
 		spinAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		spinAnimation.setDuration(800L);
 		spinAnimation.setInterpolator(new LinearInterpolator());
-		spinAnimation.setRepeatCount(-1);
+		spinAnimation.setRepeatCount(Animation.INFINITE);
 		refreshIcon.startAnimation(spinAnimation);
 	}
 	

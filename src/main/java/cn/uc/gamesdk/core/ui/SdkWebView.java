@@ -428,7 +428,7 @@ public class SdkWebView extends WebBridge {
 	 * @param paramObj
 	 */
 	@SuppressWarnings({ "deprecation" })
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setUIConfig(JSONObject paramObj) {
 
 		try {

@@ -41,7 +41,7 @@ public class CaptchaWidget extends LinearLayout {
         loadingAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         loadingAnimation.setDuration(1500);// 设置动画的执行时间
         loadingAnimation.setStartOffset(-1);
-        loadingAnimation.setRepeatCount(-1);// 设置旋转的次数，ValueAnimator.INFINITE 无限旋转
+        loadingAnimation.setRepeatCount(Animation.INFINITE);// 设置旋转的次数，ValueAnimator.INFINITE 无限旋转
         loadingAnimation.setInterpolator(new LinearInterpolator());// 匀速
         // 2. 开始播放动画
         refreshButton.setAnimation(loadingAnimation);
