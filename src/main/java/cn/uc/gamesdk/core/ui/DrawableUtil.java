@@ -26,7 +26,6 @@ import cn.uc.gamesdk.core.ui.drawable.CornerButtonDrawable;
 import cn.uc.gamesdk.core.pay.config.RexConfCtrl;
 import cn.uc.gamesdk.global.GlobalVars;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -86,7 +85,7 @@ public class DrawableUtil {
 	    } catch (IOException e) {
 	        Logger.log("getDrawableByFileName", "getAssetDrawable", e.getMessage());
 	    } finally {
-	    	StreamUtils.closeQuietly((Closeable) is);
+	    	StreamUtils.closeQuietly(is);
 	    }
 	    return res;
 	}
@@ -243,7 +242,7 @@ public class DrawableUtil {
 		} catch (Exception e) {
 			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
 		} finally {
-			StreamUtils.closeQuietly((Closeable) is);
+			StreamUtils.closeQuietly(is);
 		}
 		
 		return res;

@@ -35,7 +35,6 @@ import cn.uc.gamesdk.core.pay.config.UpdateController;
 import cn.uc.gamesdk.core.control.config.UrlFilter;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.model.ui.menu.PanelConfig;
-import cn.uc.gamesdk.core.pay.PayEvent;
 import cn.uc.gamesdk.core.context.SdkContext;
 import cn.uc.gamesdk.core.model.config.menu.MenuConfig;
 import cn.uc.gamesdk.core.ui.menu.BasePanel;
@@ -647,7 +646,7 @@ public class SdkWebView extends WebBridge {
 					"激活绑定退出", GlobalVars.bindResult);
 		} else if ("pay".equals(uiBusiness)) {
 			CpNotifier.notifyPayResult(UCGameSDKStatusCode.PAY_USER_EXIT,
-					(PayEvent) null);
+					null);
 		} else if ("userCenter".equals(uiBusiness)) {
 			CpNotifier.notifyUserCenterError(0, "");
 		} else if ("uCharge".equals(uiBusiness)) {

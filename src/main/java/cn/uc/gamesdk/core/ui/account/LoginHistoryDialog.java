@@ -208,7 +208,7 @@ public class LoginHistoryDialog {
 					final int i = (Integer) obj;
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					String msg = "确定要删除账号%s?";
-					builder.setMessage(String.format(msg, (String) items.get(i).get(1)));
+					builder.setMessage(String.format(msg, items.get(i).get(1)));
 					builder.setCancelable(false);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {

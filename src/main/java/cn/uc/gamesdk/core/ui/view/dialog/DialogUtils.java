@@ -63,7 +63,7 @@ public class DialogUtils {
 					callback.callback(response.getCode(), null);
 					return;
 				}
-				JSONObject result = response.getData() instanceof JSONObject ? (JSONObject) response.getData() : new JSONObject();
+				JSONObject result = response.getData() instanceof JSONObject ? response.getData() : new JSONObject();
 				synchronized (DialogUtils.class) {
 					notice = result;
 				}
