@@ -49,8 +49,7 @@ public class DrawableUtil {
 	 */
 	public static int dipToPx(int rawDip) {
 		float density = ToastUtil.getContext().getResources().getDisplayMetrics().density;
-		int actualDip = (int) (density * rawDip + 0.5f);
-		return actualDip;
+		return (int) (density * rawDip + 0.5f);
 	}
 	
     /**

@@ -194,8 +194,7 @@ public class LoadingDialog {
 		float density = context.getResources().getDisplayMetrics().density;
 		Bitmap after = Bitmap.createScaledBitmap(raw, (int) (width * density + 0.5F), (int) (height * density + 0.5F), true);
 		
-		BitmapDrawable afterDrawable = new BitmapDrawable(after);
-		return afterDrawable;
+		return new BitmapDrawable(after);
 	}
 
 	/**

@@ -16,8 +16,7 @@ public class KeyboardUtil {
 	 * 在主线程切换软键盘的显示状态
 	 */
 	public static void showSoftInput() {
-		Handler mHander = new Handler(GlobalVars.context.getMainLooper());
-		mHander.post(new Runnable() {
+		new Handler(GlobalVars.context.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) GlobalVars.context

@@ -203,8 +203,7 @@ public class WidgetDrawableUtil {
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		GlobalVars.context.startActivity(intent);
 		System.exit(0);
-		int currentPackageId = android.os.Process.myPid();
-		android.os.Process.killProcess(currentPackageId);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	/**
