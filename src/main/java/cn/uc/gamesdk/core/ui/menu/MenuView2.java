@@ -78,7 +78,6 @@ public class MenuView2 extends LinearLayout {
             itemView.setTag(menuItem);
             itemView.setOnClickListener(this.itemClickListener);
 
-                menuItem.getBubble();
 
                 BubbleView bubbleView = new BubbleView(getContext(),itemView.getChildAt(0),menuItem.getBubble());
                 bubbleView.setId(MENU_ITEM_ID);
