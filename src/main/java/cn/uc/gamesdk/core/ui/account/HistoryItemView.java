@@ -68,10 +68,10 @@ public class HistoryItemView extends LinearLayout {
 	 */
 	public void setColumnValue(int columnId, Object value) {
 		switch (columnId) {
-		case UserHistoryListAdapter.VIEW_TYPE_2:
+		case UserHistoryListAdapter.COLUMN_NAME:
 			nameView.setText(String.valueOf(value));
 			break;
-		case UserHistoryListAdapter.VIEW_TYPE_3:
+		case UserHistoryListAdapter.COLUMN_SELECTED:
 			boolean selected = Boolean.TRUE.equals(value);
 			nameView.setTextColor(Color.parseColor(selected ? SELECTED_TEXT_COLOR : TEXT_COLOR));
 			break;

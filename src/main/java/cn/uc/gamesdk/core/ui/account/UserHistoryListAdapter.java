@@ -16,11 +16,11 @@ import java.util.Map;
  */
 public class UserHistoryListAdapter extends BaseAdapter implements ListAdapter {
 
-    public static final int VIEW_TYPE_1 = 1;
+    public static final int COLUMN_ACCOUNT = 1;
 
-    public static final int VIEW_TYPE_2 = 2;
+    public static final int COLUMN_NAME = 2;
 
-    public static final int VIEW_TYPE_3 = 3;
+    public static final int COLUMN_SELECTED = 3;
 
     private static final String TAG = "UserHistorylistAdapter";
 
@@ -39,17 +39,17 @@ public class UserHistoryListAdapter extends BaseAdapter implements ListAdapter {
      * 
      * @param context 上下文对象
      * @param items 填充数据
-     * @param mColumnIds 数据列索引
+     * @param columnIds 数据列索引
      * @param callback 回调类
      */
     public UserHistoryListAdapter(
         Context context,
         List<Map<Integer, Object>> items,
-        int[] mColumnIds,
+        int[] columnIds,
         ItemCallback<Integer> callback) {
         this.context = context;
         this.items = items;
-        this.columnIds = mColumnIds;
+        this.columnIds = columnIds;
         this.callback = callback;
         count = items.size();
     }
