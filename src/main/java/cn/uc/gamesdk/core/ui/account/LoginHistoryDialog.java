@@ -74,7 +74,7 @@ public class LoginHistoryDialog {
 	}
 
 	private void removeEntry(List<Map<Integer, Object>> items, int i, List<Object> accounts) {
-		Object selectedObj = items.get(i).get(1);
+		Object selectedObj = items.get(i).get(UserHistoryListAdapter.COLUMN_ACCOUNT);
 		boolean ret = deleteAccount(selectedObj.toString());
 		if (ret) {
 			items.remove(i);
@@ -158,7 +158,8 @@ public class LoginHistoryDialog {
 		window.setAttributes(layoutParams);
 		listView = new ListView(context);
 		final List<Map<Integer, Object>> items = new ArrayList<Map<Integer, Object>>();
-		final int[] itemIds = new int[] { 1, 2, 3 };
+		final int[] itemIds = new int[] { UserHistoryListAdapter.COLUMN_ACCOUNT,
+				UserHistoryListAdapter.COLUMN_NAME, UserHistoryListAdapter.COLUMN_SELECTED };
 		final List<Object> accounts = new ArrayList<Object>();
 		if (TYPE_REMOTE == this.dialogType) {
 			for (Iterator<LoginHistory> ite = loadRemoteAccounts().iterator(); ite.hasNext();) {
@@ -208,7 +209,7 @@ public class LoginHistoryDialog {
 					final int i = (Integer) obj;
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					String msg = "确定要删除账号%s?";
-					builder.setMessage(String.format(msg, items.get(i).get(1)));
+					builder.setMessage(String.format(msg, items.get(i).get(UserHistoryListAdapter.COLUMN_ACCOUNT)));
 					builder.setCancelable(false);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
