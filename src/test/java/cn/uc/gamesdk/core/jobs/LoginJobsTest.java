@@ -335,7 +335,7 @@ public class LoginJobsTest extends JobsTestBase {
 		Player.click(register, "完成注册");
 		RegisterLayout done = Player.page(RegisterLayout.class, 5);
 		assertNotNull("注册成功页", done);
-		String ucid = done.getSecondInputText();
+		String ucid = done.getFirstInputText();
 		Player.click(done, "进入游戏");
 		waitFor("Login -> 0", 1);
 		assertEquals(ucid, String.valueOf(GlobalVars.ucid));

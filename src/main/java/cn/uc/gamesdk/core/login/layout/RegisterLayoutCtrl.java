@@ -80,7 +80,7 @@ public class RegisterLayoutCtrl extends BaseLoginCtrl {
 			EventTracker.track("LW_REGISTER_LOGIN_B");
 			if (currentWidget instanceof RegisterLayout) {
 				RegisterLayout tmpCurrentWidget = (RegisterLayout) currentWidget;
-				String uid = tmpCurrentWidget.getSecondInputText();
+				String uid = tmpCurrentWidget.getFirstInputText();
 				String password = tmpCurrentWidget.getInputText();
 				loginWithAccount(uid, password);
 			}

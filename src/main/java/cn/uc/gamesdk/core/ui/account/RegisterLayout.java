@@ -351,7 +351,7 @@ public class RegisterLayout extends BaseWidget {
 	 * 获取第一个输入框的内容（仅限控件类型5）
 	 * @return 输入的内容，其他类型返回null
 	 */
-	public String getSecondInputText() {
+	public String getFirstInputText() {
 		String inputText = null;
 		if (5 == getWidgetType()) {
 			inputText = firstInput.getInputView().getText().toString();

@@ -147,7 +147,7 @@ public class LoginWidgetTest {
 			done = find(RegisterLayout.class, 5);
 		}
 		assertNotNull("注册成功后显示注册成功页面", done);
-		assertEquals(String.valueOf(GlobalVars.ucid), done.getSecondInputText());
+		assertEquals(String.valueOf(GlobalVars.ucid), done.getFirstInputText());
 		assertEquals("secret1", done.getInputText());
 	}
 
