@@ -62,7 +62,7 @@ public class AuthWebView extends WebBridge {
     /** 标题 */
     private TextView titleView = null;
     /** 标题条 */
-    private View topBarView2 = null;
+    private View topBarLayout = null;
     
     // 参数
     private ThirdPartyLoginItem thirdPartyParams = null;
@@ -164,10 +164,10 @@ public class AuthWebView extends WebBridge {
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
         topBar.addView(titleView, lp1);
 
-        this.topBarView2 = topBar;
-        topBarView2.setVisibility(View.GONE);
+        this.topBarLayout = topBar;
+        topBarLayout.setVisibility(View.GONE);
         checkAndSetUIConfig(title, true);
-        return topBarView2;
+        return topBarLayout;
     }
 
     /**
@@ -235,14 +235,14 @@ public class AuthWebView extends WebBridge {
 
                 if (topBarRel.has("visible")) {
                     if (topBarRel.optBoolean("visible")) {
-                        topBarView2.setVisibility(View.VISIBLE);
+                        topBarLayout.setVisibility(View.VISIBLE);
                     } else {
-                        topBarView2.setVisibility(View.GONE);
+                        topBarLayout.setVisibility(View.GONE);
                     }
                 }
                 if (topBarRel.has("backgroundColor")) {
                     String strTopBarCol = topBarRel.optString("backgroundColor", "");
-                    topBarView2.setBackgroundColor(Color.parseColor(strTopBarCol));
+                    topBarLayout.setBackgroundColor(Color.parseColor(strTopBarCol));
                 }
 
             }

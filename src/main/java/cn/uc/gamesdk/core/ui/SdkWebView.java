@@ -73,7 +73,7 @@ public class SdkWebView extends WebBridge {
 	private TopBarButton backPageButton;
 	private TopBarButton backGameButton = null;
 	private TextView titleView = null;
-	private View topBarView3 = null;
+	private View topBarLayout = null;
 	private View bottomBarView = null;
 	private int workType;
 
@@ -440,14 +440,14 @@ public class SdkWebView extends WebBridge {
 				}
 				if (topBar.has("visible")) {
 					if (topBar.optBoolean("visible")) {
-						topBarView3.setVisibility(View.VISIBLE);
+						topBarLayout.setVisibility(View.VISIBLE);
 					} else {
-						topBarView3.setVisibility(View.GONE);
+						topBarLayout.setVisibility(View.GONE);
 					}
 				}
 				if (topBar.has("backgroundColor")) {
 					String colorString = topBar.optString("backgroundColor", "");
-					topBarView3.setBackgroundColor(Color.parseColor(colorString));
+					topBarLayout.setBackgroundColor(Color.parseColor(colorString));
 				}
 			}
 
@@ -738,8 +738,8 @@ public class SdkWebView extends WebBridge {
 			Logger.debug(TAG, "onPageFinished", "url = " + url);
 			checkAndSetUIConfig(url, false);
 
-			if (topBarView3 != null) {
-				if (topBarView3.getVisibility() == View.GONE) {
+			if (topBarLayout != null) {
+				if (topBarLayout.getVisibility() == View.GONE) {
 					// there is not top bar
 					loadUrl("javascript:try{bridge.fireDocumentEvent('topBarChanged', { "
 							+ "visible : false, "
@@ -892,10 +892,10 @@ public class SdkWebView extends WebBridge {
 				RelativeLayout.TRUE);
 		topBarView.addView(titleView, layoutParams);
 
-		this.topBarView3 = topBarView;
-		this.topBarView3.setVisibility(View.GONE);
+		this.topBarLayout = topBarView;
+		this.topBarLayout.setVisibility(View.GONE);
 		checkAndSetUIConfig(url, true);
-		return topBarView3;
+		return topBarLayout;
 
 	}
 }
