@@ -20,7 +20,7 @@ import cn.uc.gamesdk.global.GlobalVars;
 
 public class PromptView extends TipView {
 
-    private static final String TAG2 = "UCPrompt";
+    private static final String TAG = "UCPrompt";
     public static final int DEFAULT_COUNT = 3;
     private static final String BUTTON_TEXT = "切换账号";
 
@@ -106,7 +106,7 @@ public class PromptView extends TipView {
                 switchButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger.debug(TAG2,
+                        Logger.debug(TAG,
                                 "setCancelLoginButtonClickListener",
                                 "welcome prompt cancel button click........");
                         PromptController.hidePrompt();
@@ -123,7 +123,7 @@ public class PromptView extends TipView {
                     @Override
                     public void onClick(View v) {
                         Logger
-                                .debug(TAG2,
+                                .debug(TAG,
                                         "setCancelLoginButtonClickListener",
                                         "loading prompt cancel button click........");
                         LoginController.logout(false);
