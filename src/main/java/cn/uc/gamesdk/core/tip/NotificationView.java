@@ -32,7 +32,7 @@ public class NotificationView extends TipView {
     private ImageButton closeButton;
     private ImageView iconView;
 
-    private final String backgroundPath2 = "conf/tipsBackgroundSelected.9.png";
+    private final String selectedBackgroundPath = "conf/tipsBackgroundSelected.9.png";
     private final String iconPath = "conf/tipsGameIcon.png";
     private final String closeIconPath = "conf/tipsClose.png";
     private final String closeActiveIconPath = "conf/tipsCloseActive.png";
@@ -127,7 +127,7 @@ public class NotificationView extends TipView {
                         if (tipView != null) {
                             tipView
                                     .setBackgroundDrawable(DrawableUtil
-                                            .getNinePatchDrawable(backgroundPath2));
+                                            .getNinePatchDrawable(selectedBackgroundPath));
                         }
 
                         break;
