@@ -27,7 +27,7 @@ import cn.uc.gamesdk.core.ui.widget.InputWidget;
 public class RegisterLayout extends BaseWidget {
 	private static final String TAG = "RegisterLayout";
 
-	private ImageView backgroundImage;
+	private ImageView logoImage;
 	private TextView topText;
 	private InputWidget firstInput;
 	private InputWidget secondInput;
@@ -62,14 +62,14 @@ public class RegisterLayout extends BaseWidget {
 		FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(config.width, config.height, Gravity.LEFT | Gravity.TOP);
 
 		// Logo图片
-		backgroundImage = new ImageView(context);
+		logoImage = new ImageView(context);
 		Drawable backgroundDraw = WidgetDrawableUtil.loadDrawable(context, config.logo.normalImage);
-		backgroundImage.setBackgroundDrawable(backgroundDraw);
+		logoImage.setBackgroundDrawable(backgroundDraw);
 		FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(
 				config.logo.width, config.logo.height, Gravity.LEFT);
 		logoLp.leftMargin = config.logo.leftMargin;
 		logoLp.topMargin = config.logo.topMargin;
-		contentLayout.addView(backgroundImage, logoLp);
+		contentLayout.addView(logoImage, logoLp);
 
 		// 顶部文字说明
 		if (config.title.visible) {
