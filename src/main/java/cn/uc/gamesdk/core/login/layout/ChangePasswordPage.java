@@ -264,7 +264,7 @@ public class ChangePasswordPage extends BaseLoginCtrl{
 		UpdatePasswordLayout view = new UpdatePasswordLayout(activity, index,itemPagemodel);
 		view.setConfirmClickListener(confirmListener);//点击确定按钮
 		view.setKeyListener(keyCallback);//  监听返回键
-		view.setLeftClickListener(backListener);//返回登录
+		view.setBackClickListener(backListener);//返回登录
 		return view;
 	}
 

@@ -64,14 +64,14 @@ public class UpdatePasswordLayout extends BaseWidget {
     private Button confirmButton;
 
     /**
-     * 左链接
+     * 右下角的返回登录链接
      */
-    private TextView leftLinkView;
+    private TextView backLinkView;
 
     /**
-     * 右链接
+     * 左下角的服务条款链接
      */
-    private TextView rightLinkView;
+    private TextView agreementLinkView;
     
     /**
      * 构造方法
@@ -180,53 +180,53 @@ public class UpdatePasswordLayout extends BaseWidget {
         confirmButton.setTextSize(ScreenUtil.toPixels(config.confirmButton.textSize, ScreenUtil.getDensity()));
         contentLayout.addView(this.confirmButton,confirmParams);
         }
-        //左链接
+        //返回登录链接
         if(config.backButton.visible){
-        leftLinkView = new TextView(context);
-        WidgetDrawableUtil.setBackgroundWithStates(leftLinkView, config.backButton.normalBackground, config.backButton.activeBackground);
-        FrameLayout.LayoutParams leftLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.backButton.height,Gravity.RIGHT | Gravity.BOTTOM);
-        leftLinkParams.rightMargin=config.backButton.rightMargin;
-        leftLinkParams.bottomMargin=config.backButton.bottomMargin;
-        leftLinkView.setText(config.backButton.text);
-        leftLinkView.setTextSize(ScreenUtil.toPixels(config.backButton.textSize,ScreenUtil.getDensity()));
-        leftLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.backButton.textColor, config.backButton.pressedTextColor));
-        leftLinkView.setGravity(Gravity.CENTER_VERTICAL);
+        backLinkView = new TextView(context);
+        WidgetDrawableUtil.setBackgroundWithStates(backLinkView, config.backButton.normalBackground, config.backButton.activeBackground);
+        FrameLayout.LayoutParams backLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.backButton.height,Gravity.RIGHT | Gravity.BOTTOM);
+        backLinkParams.rightMargin=config.backButton.rightMargin;
+        backLinkParams.bottomMargin=config.backButton.bottomMargin;
+        backLinkView.setText(config.backButton.text);
+        backLinkView.setTextSize(ScreenUtil.toPixels(config.backButton.textSize,ScreenUtil.getDensity()));
+        backLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.backButton.textColor, config.backButton.pressedTextColor));
+        backLinkView.setGravity(Gravity.CENTER_VERTICAL);
         
         if (StringUtils.isNotEmpty(config.backButton.icon)) { // 如果有图标，则按配置的位置显示
-            Drawable leftDrawable = WidgetDrawableUtil.loadDrawable(context, config.backButton.icon);
+            Drawable backIcon = WidgetDrawableUtil.loadDrawable(context, config.backButton.icon);
             switch (config.backButton.iconAlign) {
                 case INVISIBLE:
-                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    this.backLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     break;
                 case TOP:
-                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, leftDrawable, null, null);
+                    this.backLinkView.setCompoundDrawablesWithIntrinsicBounds(null, backIcon, null, null);
                     break;
                 case RIGHT:
-                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null);
+                    this.backLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, backIcon, null);
                     break;
                 case BOTTOM:
-                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftDrawable);
+                    this.backLinkView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, backIcon);
                     break;
                 default: // 默认显示在链接的左边
-                    this.leftLinkView.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
+                    this.backLinkView.setCompoundDrawablesWithIntrinsicBounds(backIcon, null, null, null);
                     break;
             }
         }
         
-        contentLayout.addView(this.leftLinkView,leftLinkParams);
+        contentLayout.addView(this.backLinkView,backLinkParams);
         }
-        //右链接
+        //服务条款链接
         if(config.agreement.visible){
-        rightLinkView = new TextView(context);
-        WidgetDrawableUtil.setBackgroundWithStates(rightLinkView, config.agreement.normalBackground, config.agreement.activeBackground);
-        FrameLayout.LayoutParams rightLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.agreement.height,Gravity.LEFT | Gravity.BOTTOM);
-        rightLinkParams.leftMargin=config.agreement.leftMargin;
-        rightLinkParams.bottomMargin=config.agreement.bottomMargin;
-        rightLinkView.setText(config.agreement.text);
-        rightLinkView.setTextSize(ScreenUtil.toPixels(config.agreement.textSize,ScreenUtil.getDensity()));
-        rightLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.agreement.textColor, config.agreement.pressedTextColor));
-        rightLinkView.setGravity(Gravity.CENTER_VERTICAL);
-        contentLayout.addView(rightLinkView,rightLinkParams);
+        agreementLinkView = new TextView(context);
+        WidgetDrawableUtil.setBackgroundWithStates(agreementLinkView, config.agreement.normalBackground, config.agreement.activeBackground);
+        FrameLayout.LayoutParams agreementLinkParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, config.agreement.height,Gravity.LEFT | Gravity.BOTTOM);
+        agreementLinkParams.leftMargin=config.agreement.leftMargin;
+        agreementLinkParams.bottomMargin=config.agreement.bottomMargin;
+        agreementLinkView.setText(config.agreement.text);
+        agreementLinkView.setTextSize(ScreenUtil.toPixels(config.agreement.textSize,ScreenUtil.getDensity()));
+        agreementLinkView.setTextColor(WidgetDrawableUtil.createColorStateListFromHex(config.agreement.textColor, config.agreement.pressedTextColor));
+        agreementLinkView.setGravity(Gravity.CENTER_VERTICAL);
+        contentLayout.addView(agreementLinkView,agreementLinkParams);
         }
         this.addView(contentLayout,layoutParams);
         this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
@@ -305,11 +305,11 @@ public class UpdatePasswordLayout extends BaseWidget {
     }
 
     /**
-     * 为左链接设置点击监听
+     * 为返回登录链接设置点击监听
      */
-    public void setLeftClickListener(View.OnClickListener listener) {
-        if (leftLinkView != null) {
-            leftLinkView.setOnClickListener(listener);
+    public void setBackClickListener(View.OnClickListener listener) {
+        if (backLinkView != null) {
+            backLinkView.setOnClickListener(listener);
         }
     }
 
@@ -327,17 +327,17 @@ public class UpdatePasswordLayout extends BaseWidget {
         if (confirmButton != null) {
             confirmButton.setOnClickListener(null);
         }
-        if (leftLinkView != null) {
-            leftLinkView.setOnClickListener(null);
+        if (backLinkView != null) {
+            backLinkView.setOnClickListener(null);
         }
     }
 
     /**
-     * 为右链接设置点击监听
+     * 为服务条款链接设置点击监听
      */
-    public void setRightClickListener(View.OnClickListener listener) {
-        if (rightLinkView != null) {
-            rightLinkView.setOnClickListener(listener);
+    public void setAgreementClickListener(View.OnClickListener listener) {
+        if (agreementLinkView != null) {
+            agreementLinkView.setOnClickListener(listener);
         }
     }
 
