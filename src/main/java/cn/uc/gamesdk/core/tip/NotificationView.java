@@ -48,9 +48,9 @@ public class NotificationView extends TipView {
     private void buildViews(Context context) {
 
         iconView = new ImageView(context);
-        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
-        closeParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
-        iconView.setLayoutParams(closeParams);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
+        iconParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
+        iconView.setLayoutParams(iconParams);
         Drawable drawable = DrawableUtil.getAssetDrawable(iconPath);
         iconView.setImageDrawable(drawable);
         addView(iconView);
@@ -66,15 +66,15 @@ public class NotificationView extends TipView {
         // 设置关闭按钮
 
         closeButton = new ImageButton(context);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
-        textParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
+        closeParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
 
-        closeButton.setLayoutParams(textParams);
-        Drawable closeIcon2 = DrawableUtil.getAssetDrawable(closeIconPath);
+        closeButton.setLayoutParams(closeParams);
+        Drawable closeIcon = DrawableUtil.getAssetDrawable(closeIconPath);
         Drawable closeActiveIcon = DrawableUtil.getAssetDrawable(closeActiveIconPath);
-        Drawable darwable2 = DrawableUtil
-                .createFocusStateDrawable(closeIcon2, closeActiveIcon);
-        closeButton.setBackgroundDrawable(darwable2);
+        Drawable closeBackground = DrawableUtil
+                .createFocusStateDrawable(closeIcon, closeActiveIcon);
+        closeButton.setBackgroundDrawable(closeBackground);
         addView(closeButton);
 
     }

@@ -56,9 +56,9 @@ public class PromptView extends TipView {
     private void buildViews(Context context) {
 
         iconView = new ImageView(context);
-        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
-        closeParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
-        iconView.setLayoutParams(closeParams);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(26), DrawableUtil.dipToPx(26));
+        iconParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
+        iconView.setLayoutParams(iconParams);
         Drawable drawable = DrawableUtil.getAssetDrawable(iconPath);
         iconView.setImageDrawable(drawable);
         addView(iconView);
@@ -76,10 +76,10 @@ public class PromptView extends TipView {
 
         // 设置切换按钮
         switchButton = new Button(context);
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(65), DrawableUtil.dipToPx(26));
-        textParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DrawableUtil.dipToPx(65), DrawableUtil.dipToPx(26));
+        buttonParams.setMargins(DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8), DrawableUtil.dipToPx(2), DrawableUtil.dipToPx(8));
 
-        switchButton.setLayoutParams(textParams);
+        switchButton.setLayoutParams(buttonParams);
         Drawable bg = DrawableUtil.createFocusStateDrawable(DrawableUtil.getNinePatchDrawable(buttonBgPath),DrawableUtil.getNinePatchDrawable(bgPath));
         switchButton.setBackgroundDrawable(bg);
         switchButton.setGravity(Gravity.CENTER);
