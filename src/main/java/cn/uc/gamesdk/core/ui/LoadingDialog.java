@@ -121,8 +121,8 @@ public class LoadingDialog {
 		refreshLp.gravity = Gravity.CENTER;
 		refreshLp.setMargins(px_textSize/2, px_textSize/2, px_textSize/2, px_textSize/2);
 		refreshIcon = new ImageView(context);
-		int px_103 = (int) (px_textSize * 1.7F);
-		refreshDrawable = loadScaledAsset(context, "ucgamesdk/images/loadrefresh.png", px_103,  px_103);
+		int refreshIconSize = (int) (px_textSize * 1.7F);
+		refreshDrawable = loadScaledAsset(context, "ucgamesdk/images/loadrefresh.png", refreshIconSize,  refreshIconSize);
 		refreshIcon.setBackgroundDrawable(refreshDrawable);
 		llBack.addView(refreshIcon, refreshLp);
 		
@@ -225,8 +225,8 @@ public class LoadingDialog {
 		instance = null;
 	}
 
-	private void setCancelVisible(int status) {
-		if (status == MODE_SHOW) {
+	private void setCancelVisible(int mode) {
+		if (mode == MODE_SHOW) {
 			this.cancelLayout.setVisibility(View.VISIBLE);
 		} else {
 			this.cancelLayout.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class LoadingDialog {
 		refreshIcon.startAnimation(spinAnimation);
 	}
 	
-	private synchronized void display(final Context context, String text, OnClickListener listener, int status) {
+	private synchronized void display(final Context context, String text, OnClickListener listener, int mode) {
 		dismissTimer.cancel();
 		try {
 			if (this.dialog != null) {
@@ -319,7 +319,7 @@ public class LoadingDialog {
 						
 					}
 					
-					setCancelVisible(status);
+					setCancelVisible(mode);
 					messageView.setText(text);
 				}
 			}

@@ -806,11 +806,11 @@ public class SdkWebView extends WebBridge {
 	protected View topBar(String url) {
 
 		String backColor = "#2C2C2C";
-		int textColor = Color.parseColor(backColor);
+		int bgColor = Color.parseColor(backColor);
 		int topBarHeight = ScreenUtil.dipToPx(37);
 
 		RelativeLayout topBarView = new RelativeLayout(activity);
-		topBarView.setBackgroundColor(textColor);
+		topBarView.setBackgroundColor(bgColor);
 
 		/* 设置topBar 左按钮 */
 		LayoutParams layoutParams = new LayoutParams(

@@ -102,10 +102,10 @@ public class UpdatePasswordLayout extends BaseWidget {
         this.iconView=new ImageView(context);
         Drawable logoDrawable=WidgetDrawableUtil.loadDrawable(context, config.logo.normalImage);
         iconView.setBackgroundDrawable(logoDrawable);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(config.logo.width, config.logo.height,Gravity.LEFT);
-        layoutParams2.leftMargin=config.logo.leftMargin;
-        layoutParams2.topMargin=config.logo.topMargin;
-        contentLayout.addView(this.iconView,layoutParams2);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(config.logo.width, config.logo.height,Gravity.LEFT);
+        logoParams.leftMargin=config.logo.leftMargin;
+        logoParams.topMargin=config.logo.topMargin;
+        contentLayout.addView(this.iconView,logoParams);
         
         //标题文字
         if(config.title.visible){
@@ -126,8 +126,8 @@ public class UpdatePasswordLayout extends BaseWidget {
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(config.firstInput.width, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
-        layoutParams3.topMargin=config.firstInput.topMargin;
+        FrameLayout.LayoutParams inputLayoutParams = new FrameLayout.LayoutParams(config.firstInput.width, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL);
+        inputLayoutParams.topMargin=config.firstInput.topMargin;
         
 
         WidgetDrawableUtil.setBackgroundWithStates(linearLayout,config.firstInput.inputStyle.normalBackground,config.firstInput.inputStyle.activeBackground);
@@ -158,7 +158,7 @@ public class UpdatePasswordLayout extends BaseWidget {
             linearLayout.addView(newPasswordInput,lineNewlayoutParams);
         }
         
-        contentLayout.addView(linearLayout,layoutParams3);
+        contentLayout.addView(linearLayout,inputLayoutParams);
         //错误提示
         if(config.tip.visible){
         messageView=new TextView(context);

@@ -43,9 +43,9 @@ public class GameNoticeDialog extends Dialog {
         this.context = context;
         
         int borderColor= Color.parseColor("#2E3135");
-        int endColor= Color.parseColor(config.contentConfig.backgroundColor);
+        int fillColor= Color.parseColor(config.contentConfig.backgroundColor);
         GradientDrawable content = new GradientDrawable(); // 弹出框背景
-        content.setColor(endColor);
+        content.setColor(fillColor);
         content.setCornerRadius(8);
         content.setStroke(3, borderColor);
         
