@@ -25,7 +25,7 @@ public abstract class BasePanel {
 
 	protected MenuConfig config;
 	/** 构建后的菜单（菜单项和背景图） */
-	protected MenuConfig backgroundConfig;
+	protected MenuConfig builtMenu;
 	protected MenuView2 menuView;
 	private final Handler handler;
 
@@ -35,8 +35,8 @@ public abstract class BasePanel {
 
 	protected BasePanel(Context context, MenuConfig config, View.OnClickListener itemClickListener) {
 		this.config = config;
-		this.backgroundConfig = buildMenu();
-		this.menuView = new MenuView2(context, backgroundConfig, itemClickListener);
+		this.builtMenu = buildMenu();
+		this.menuView = new MenuView2(context, builtMenu, itemClickListener);
 		this.handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -56,7 +56,7 @@ public abstract class BasePanel {
 	protected abstract MenuConfig buildMenu();
 
 	public MenuConfig getConfig() {
-		return backgroundConfig;
+		return builtMenu;
 	}
 
 	public Handler getHandler() {

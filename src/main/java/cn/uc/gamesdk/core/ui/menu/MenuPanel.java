@@ -30,8 +30,8 @@ public class MenuPanel extends BasePanel {
      */
     public void initBackground(){
 
-        Drawable bgColor = DrawableUtil.getNinePatchDrawable(backgroundConfig.getBackgroundPath());
-        menuView.setPanelBackground(bgColor);
+        Drawable background = DrawableUtil.getNinePatchDrawable(builtMenu.getBackgroundPath());
+        menuView.setPanelBackground(background);
     }
     
 	public void refreshMenuWidths() {
