@@ -61,9 +61,8 @@ public class MenuItemView extends LinearLayout  {
     private void buildViews(MenuItem menuItem) {
 
         container = new LinearLayout(context);
-        int containerWidth = LinearLayout.LayoutParams.MATCH_PARENT;
-        int containerHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(containerWidth, containerHeight);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setPadding(DrawableUtil.dipToPx(menuItem.getPaddingLeft()),
                 DrawableUtil.dipToPx(3), DrawableUtil.dipToPx(menuItem.getPaddingRight()),
                 DrawableUtil.dipToPx(1));
@@ -76,9 +75,8 @@ public class MenuItemView extends LinearLayout  {
         container.setOrientation(VERTICAL);
 
         iconView = new ImageView(context);
-        int iconWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
-        int iconHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         iconParams.setMargins(0, DrawableUtil.dipToPx(1), 0, 0);
         iconParams.width = DrawableUtil.dipToPx(30);
         iconParams.height = DrawableUtil.dipToPx(30);
