@@ -1539,7 +1539,7 @@ public class LoginController {
 						"密码为空！");
 			}
 			GlobalVars.curLoginVo.setPassword(password);
-			GlobalVars.curLoginVo.setLoginFrom(2);
+			GlobalVars.curLoginVo.setLoginFrom(LoginData.LOGIN_FROM_BACKGROUND);
 			res = ucLogin(1, GlobalVars.curLoginVo, false);
 		} else if (GlobalVars.curLoginVo.getAccountType() == 3) {
 			// 手机号登录，使用保存的ticket
@@ -1556,7 +1556,7 @@ public class LoginController {
 						"ticket 为空！");
 			}
 			GlobalVars.curLoginVo.setTicket(ticket);
-			GlobalVars.curLoginVo.setLoginFrom(2);
+			GlobalVars.curLoginVo.setLoginFrom(LoginData.LOGIN_FROM_BACKGROUND);
 			res = ticketLogin(GlobalVars.curLoginVo, false);
 		} else if (GlobalVars.curLoginVo.getAccountType() == 301) {
 			// QQ 登录后台登录时使用保存的ticket
@@ -1573,7 +1573,7 @@ public class LoginController {
 						"ticket 为空！");
 			}
 			GlobalVars.curLoginVo.setTicket(ticket);
-			GlobalVars.curLoginVo.setLoginFrom(2);
+			GlobalVars.curLoginVo.setLoginFrom(LoginData.LOGIN_FROM_BACKGROUND);
 			res = qqLogin(GlobalVars.curLoginVo, false);
 		}
 
