@@ -460,10 +460,10 @@ public class LoginService extends Service {
         String msg = paramObj.optString("msg");
         if (code == 1) {
             GlobalVars.loginSucceeded = true;
-            CpNotifier.notifyResult(0, msg);
+            CpNotifier.notifyResult(UCGameSDKStatusCode.SUCCESS, msg);
         } else {
             GlobalVars.loginSucceeded = false;
-            CpNotifier.notifyResult(-200, msg);
+            CpNotifier.notifyResult(UCGameSDKStatusCode.LOGIN_FAIL, msg);
         }
 
         return ServiceResultConverter.toWrapSuccessResult(null);
