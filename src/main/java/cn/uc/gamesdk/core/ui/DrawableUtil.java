@@ -18,6 +18,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import cn.uc.gamesdk.core.base.AppConfig;
 import cn.uc.gamesdk.core.common.ToastUtil;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StorageUtil;
@@ -237,9 +238,9 @@ public class DrawableUtil {
 				res = new NinePatchDrawable(GlobalVars.context.getResources(), bm, chunk, padding, null);
 			}
 		} catch (IOException e) {
-			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
+			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, AppConfig.moduleVersion);
 		} catch (Exception e) {
-			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, "core_3.3.7");
+			Logger.log("DrawableUtil","getNiceDrawableFromName","io","failed read file " + filename, e, 3, AppConfig.moduleVersion);
 		} finally {
 			StreamUtils.closeQuietly(is);
 		}
